@@ -1,0 +1,33 @@
+package accessibility;
+
+import android.os.Bundle;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * Clickable span for accessibility.
+ */
+
+public final class AccessibilityClickableSpan extends ClickableSpan {
+
+    private final int virtualViewId;
+    private final int action;
+    private final NodeCompat node;
+
+    /**
+     * The node receives the action when the span is clicked.
+     */
+    public AccessibilityClickableSpan(int virtualViewId, NodeCompat node, int action) {
+        this.virtualViewId = virtualViewId;
+        this.node = node;
+        this.action = action;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        Bundle bundle = new Bundle();
+        // The virtual view id rides in the arguments so the action can tell which span fired.
+        bundle.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", virtualViewId);
+        node.performAction(action, bundle);
+    }
+}

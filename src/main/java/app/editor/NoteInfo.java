@@ -1,0 +1,359 @@
+package app.editor;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.vivo.notes.common.NoteAttribute;
+
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+/**
+ * Mutable model of one note. Only saving is volatile, so it alone is visible across threads
+ * without further locking.
+ */
+public class NoteInfo {
+    public static final String SOLID_BULLET = String.valueOf('\u25cf');
+    public static final String HOLLOW_BULLET = String.valueOf('\u25cb');
+    /**
+     * A match includes both __END_OF_PART__ delimiters; savePictureDb strips them to get the
+     * stored picture name, and hasPhoto only tests for a match.
+     */
+    public static final Pattern PICTURE_PATTERN = Pattern.compile("__END_OF_PART__IMG([^IMG]*?)[^(__END_OF_PART__)]*__END_OF_PART__", 32);
+    /**
+     * Same form as PICTURE_PATTERN, with LOCATION in place of IMG.
+     */
+    public static final Pattern LOCATION_PATTERN = Pattern.compile("__END_OF_PART__LOCATION([^LOCATION]*?)[^(__END_OF_PART__)]*__END_OF_PART__", 32);
+    /**
+     * -1 means no alarm; isNoteEmpty treats only values above 0 as set.
+     */
+    public long alarmTime = -1L;
+    public String[] attachments;
+    private ArrayList<NoteAttribute> attributes = null;
+    private int category;
+    public int color;
+    public String content;
+    public long createdTime;
+    private boolean encrypted = false;
+    public int fontSize = 5;
+    private long folderId;
+    public int indent;
+    public int layout;
+    public String location;
+    public boolean locked;
+    public boolean modified;
+    public long modifiedTime = 0L;
+    public int order;
+    public int pictureCount;
+    private ArrayList<String> pictures;
+    private boolean readOnly;
+    public int recordCount;
+    public long reminderTime;
+    private volatile boolean saving;
+    public long serverId;
+    public int state = 3;
+    public int style;
+    public String subject;
+    /**
+     * Starts empty, but setSummary may store null, which isNoteEmpty treats as empty.
+     */
+    public String summary = "";
+    private int syncState;
+    public String title;
+    private Uri uri;
+    private boolean trashed;
+    private int type;
+    public String voicePath;
+
+    /**
+     * Creates the attribute list, which addAttribute needs.
+     */
+    public NoteInfo(Context context) {
+        initAttributes();
+    }
+
+    /**
+     * A checklist only when type is 3, as set through setType.
+     */
+    public boolean isChecklist() {
+        return this.type == 3;
+    }
+
+    public boolean isEncrypted() {
+        return this.encrypted;
+    }
+
+    /**
+     * Only syncState 1 counts as synced; setSynced writes 1 or 0, while setSyncState accepts any
+     * value.
+     */
+    public boolean isSynced() {
+        return this.syncState == 1;
+    }
+
+    public boolean isSaving() {
+        return this.saving;
+    }
+
+    public void applyAttribute(NoteAttribute noteAttribute) {
+        int type = noteAttribute.type;
+    }
+
+    public void setModifiedTime(long j) {
+        this.modifiedTime = j;
+    }
+
+    public void setAlarmTime(long j) {
+        this.alarmTime = j;
+    }
+
+    public void setAttachments(String[] strArr) {
+        this.attachments = strArr;
+    }
+
+    public void setVoicePath(String str) {
+        this.voicePath = str;
+    }
+
+    public Uri getUri() {
+        return this.uri;
+    }
+
+    public void setPictures(ArrayList<String> arrayList) {
+        this.pictures = arrayList;
+    }
+
+    public void setReadOnly(boolean z) {
+        this.readOnly = z;
+    }
+
+    public void setContent(String str) {
+        this.content = str;
+    }
+
+    public void setFolderId(long j) {
+        this.folderId = j;
+    }
+
+    public void setFontSize(int i) {
+        this.fontSize = i;
+    }
+
+    public void setTitle(String str) {
+        this.title = str;
+    }
+
+    public void setSubject(String str) {
+        this.subject = str;
+    }
+
+    public void setCategory(int i) {
+        this.category = i;
+    }
+
+    public void setCreatedTime(long j) {
+        this.createdTime = j;
+    }
+
+    public void setLayout(int i) {
+        this.layout = i;
+    }
+
+    public void setIndent(int i) {
+        this.indent = i;
+    }
+
+    public void setPictureCount(int i) {
+        this.pictureCount = i;
+    }
+
+    public void setRecordCount(int i) {
+        this.recordCount = i;
+    }
+
+    public void setReminderTime(long j) {
+        this.reminderTime = j;
+    }
+
+    public void setType(int i) {
+        this.type = i;
+    }
+
+    /**
+     * Needs the attribute list from the constructor or initAttributes. Stamps the wall-clock
+     * creation time; type 0 attributes also go through applyAttribute.
+     */
+    public void addAttribute(int i, String str) {
+        NoteAttribute noteAttribute = new NoteAttribute(i, str, 1);
+        noteAttribute.created = System.currentTimeMillis();
+        this.attributes.add(noteAttribute);
+        if (noteAttribute.type == 0) {
+            applyAttribute(noteAttribute);
+        }
+    }
+
+    public void setOrder(int i) {
+        this.order = i;
+    }
+
+    public long getCreatedTimeValue() {
+        return this.modifiedTime;
+    }
+
+    public void setLocked(boolean z) {
+        this.locked = z;
+    }
+
+    public long getAlarmTime() {
+        return this.alarmTime;
+    }
+
+    public void setColor(int i) {
+        this.color = i;
+    }
+
+    public String[] getAttachments() {
+        return this.attachments;
+    }
+
+    public void setServerId(long j) {
+        this.serverId = j;
+    }
+
+    public String getVoicePath() {
+        return this.voicePath;
+    }
+
+    /**
+     * Repeated calls keep the existing list and its attributes.
+     */
+    public void initAttributes() {
+        if (this.attributes == null) {
+            this.attributes = new ArrayList<>();
+        }
+    }
+
+    public void setLocation(String str) {
+        this.location = str;
+    }
+
+    public String getContent() {
+        return this.content;
+    }
+
+    public void setEncrypted(boolean z) {
+        this.encrypted = z;
+    }
+
+    public long getFolderId() {
+        return this.folderId;
+    }
+
+    public void setModified(boolean z) {
+        this.modified = z;
+    }
+
+    public int getFontSize() {
+        return this.fontSize;
+    }
+
+    public void setSyncState(int i) {
+        this.syncState = i;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public void setSynced(boolean z) {
+        this.syncState = z ? 1 : 0;
+    }
+
+    public String getSubject() {
+        return this.subject;
+    }
+
+    public void setStyle(int i) {
+        this.style = i;
+    }
+
+    public long getCreatedTime() {
+        return this.createdTime;
+    }
+
+    public void setSaving(boolean z) {
+        this.saving = z;
+    }
+
+    public int getLayout() {
+        return this.layout;
+    }
+
+    public void setSummary(String str) {
+        this.summary = str;
+    }
+
+    public int getIndent() {
+        return this.indent;
+    }
+
+    public void setTrashed(boolean z) {
+        this.trashed = z;
+    }
+
+    public int getPictureCount() {
+        return this.pictureCount;
+    }
+
+    public void setUri(Uri uri2) {
+        this.uri = uri2;
+    }
+
+    public int getRecordCount() {
+        return this.recordCount;
+    }
+
+    public long getReminderTime() {
+        return this.reminderTime;
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+    public int getOrder() {
+        return this.order;
+    }
+
+    public boolean isLocked() {
+        return this.locked;
+    }
+
+    public int getColor() {
+        return this.color;
+    }
+
+    public long getServerId() {
+        return this.serverId;
+    }
+
+    public String getLocation() {
+        return this.location;
+    }
+
+    public boolean isModified() {
+        return this.modified;
+    }
+
+    public int getSyncState() {
+        return this.syncState;
+    }
+
+    public int getStyle() {
+        return this.style;
+    }
+
+    public String getSummary() {
+        return this.summary;
+    }
+}

@@ -1,0 +1,240 @@
+package com.vivo.notes.easyshare;
+
+import android.text.TextUtils;
+
+import com.vivo.notes.NotesApplication;
+import com.vivo.notes.utils.X;
+import com.vivo.notes.utils.n;
+import com.vivo.notes.utils.t;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+public class FilePackingUtils {
+    private static final String TAG = "FilePackingUtils";
+    private static final String ZIP_FILE_NAME = "NotesTransFerData.zip";
+
+    /**
+     * 将指定路径的文件添加到指定的ZipOutputStream中
+     *
+     * @param fileName ：待添加的文件路径
+     * @param zos      : 目的文件索引
+     * @return : 是否添加成功
+     */
+    private static boolean addFileToZip(String fileName, ZipOutputStream zos, byte[] buffer, boolean compressRatioFlag) {
+        FileInputStream fis = null;
+        boolean isCompressEnd = false;
+        File file = new File(fileName);
+        if (!file.exists()) {
+            return false;
+        }
+        try {
+            CRC32 crc_32 = new CRC32();
+            ZipEntry zipEntry = new ZipEntry(file.getPath());
+            if (!compressRatioFlag) {
+                zipEntry.setSize(file.length());
+                zipEntry.setCompressedSize(file.length());
+                zipEntry.setCrc(getFileCRCValue(fileName));
+                zipEntry.setMethod(ZipEntry.STORED);
+            }
+            //为当前ZipEntry设置extra字段来存储文件的最后修改时间：
+            zipEntry.setExtra(Long.toString(file.lastModified()).getBytes("UTF-8"));
+            zos.putNextEntry(zipEntry);
+            //读取要压缩的文件并将其添加到zip文件中
+            fis = new FileInputStream(fileName);
+            int length;
+            while ((length = fis.read(buffer)) >= 0)
+                zos.write(buffer, 0, length);
+
+            zos.closeEntry();
+            isCompressEnd = true;
+        } catch (Exception e) {
+            t.b(TAG,
+                    "<addFileToZip> e:" + e + " msg:" + e.getMessage());
+            e.printStackTrace();
+        } finally {
+            X.a(fis);
+        }
+        return isCompressEnd;
+    }
+
+    /**
+     * 解压zip文件中的单个文件到指定路径
+     */
+    private static void extractFileFromZip(ZipInputStream zis, ZipEntry zipEntry) {
+        if (zis == null || zipEntry == null)
+            return;
+        BufferedOutputStream bos = null;
+        CRC32 crc_64 = new CRC32();
+        String filePath = zipEntry.getName();
+        String fileName = zipEntry.getName();
+        int method = zipEntry.getMethod();
+        byte[] extra = zipEntry.getExtra();
+        t.a(TAG, "DeCompress file: " + fileName + " method:" + method + " extra:" + new String(extra));
+        File file = new File(filePath);
+        if (!zipEntry.isDirectory()) {
+            try {
+                String name = file.getName();
+                if (filePath.contains("/.vivoNotes/record")) {
+                    String path = n.b(NotesApplication.n()).k
+                            ("/.vivoNotes/record") + File.separator + name;
+                    file = new File(path);
+                } else if (filePath.contains(".vivoNotes")) {
+                    n.b(NotesApplication.n());
+                    String path = n.j(".vivoNotes") + File.separator + name;
+                    file = new File(path);
+                }
+                if (!file.exists()) {
+                    File parentFile = file.getParentFile();
+                    if (parentFile != null && !parentFile.exists()) parentFile.mkdirs();
+                    file.createNewFile();
+                }
+                bos = new BufferedOutputStream(new FileOutputStream(file));
+                int read = 0;
+                byte[] buffer = new byte[1024 * 4];
+                while ((read = zis.read(buffer)) != -1) {
+                    crc_64.update(buffer, 0, read);
+                    bos.write(buffer, 0, read);
+                }
+                t.a(TAG, "<extractFileFromZip> file:" + filePath + " crc1:" + zipEntry.getCrc() + "crc2:" + crc_64.getValue());
+
+                // CRC校验不一致则删除解压出的文件
+                if (zipEntry.getCrc() != crc_64.getValue()) file.delete();
+            } catch (Exception e) {
+                t.b(TAG,
+                        "<extractFileFromZip> e:" + e.getClass().getName() + " msg:" + e.getMessage());
+                e.printStackTrace();
+            } finally {
+                X.a(bos);
+            }
+        }
+        if (zipEntry.isDirectory() && !file.exists()) file.mkdirs();
+    }
+
+    public static String getZipFilePath() {
+        return NotesApplication.n().getFilesDir().getPath() + File.separator + ZIP_FILE_NAME;
+    }
+
+    /**
+     * 压缩多个文件到一个路径
+     */
+    public static String packMultiFiles(List<String> listPath, boolean compressRatioFlag) {
+        boolean isComplete = false;
+        if (listPath == null || listPath.size() == 0) return null;
+        String zipFilePath = NotesApplication.n().getFilesDir().getPath() +
+                File.separator + ZIP_FILE_NAME;
+        ZipOutputStream zos = null;
+        byte[] buffer = new byte[1024];
+        try {
+            zos = new ZipOutputStream(new FileOutputStream(zipFilePath));
+            for (String str : listPath) {
+                if (TextUtils.isEmpty(str)) continue;
+                addFileToZip(str, zos, buffer, compressRatioFlag);
+            }
+            zos.finish();
+            zos.flush();
+            isComplete = true;
+        } catch (Exception e) {
+            t.b(TAG,
+                    "<packMultiFiles> e:" + e + " msg:" + e.getMessage());
+            e.printStackTrace();
+        } finally {
+            X.a(zos);
+        }
+        return isComplete ? zipFilePath : null;
+    }
+
+    /**
+     * 解压多个文件到指定路径
+     */
+    public static void unPackMultiFiles(String zipFilePath) {
+        ZipInputStream zis = null;
+        try {
+            zis = new ZipInputStream(new FileInputStream(zipFilePath));
+            ZipEntry zipEntry = null;
+            while ((zipEntry = zis.getNextEntry()) != null) {
+                extractFileFromZip(zis, zipEntry);
+                zis.closeEntry();
+            }
+
+        } catch (Exception e) {
+            t.b(TAG,
+                    "<unPackMultiFiles> e:" + e.getClass().getName() + " msg:" + e.getMessage());
+            e.printStackTrace();
+        } finally {
+            X.a(zis);
+        }
+    }
+
+    private static int sCountEncrypted = 0;
+    private static int sCountUnEncrypted = 0;
+
+    public static void testBackup() {
+        int[] aCount = EasyShareTransferSendHandler.getInstance().countNotesAndBillForShare();
+        t.a(TAG, "testBackup encrypted:" + aCount[1] + " uncrypted:" + aCount[0]);
+        EasyShareTransferSendHandler.getInstance().getStoredSpFile();
+        EasyShareTransferSendHandler.getInstance().startBackUpNotes(new EasyShareTransferSendHandler.OnBackUpDatabaseListener() {
+            @Override
+            public void onBackUpdate(boolean secret) {
+                if (secret) {
+                    sCountEncrypted++;
+                    t.a(TAG, "encrypted:" + sCountEncrypted);
+                } else {
+                    sCountUnEncrypted++;
+                    t.a(TAG, "unencrypted:" + sCountUnEncrypted);
+                }
+            }
+        }, 3);
+    }
+
+    public static void testRestore() {
+        t.a(TAG, "testRestore");
+        EasyShareTransferReceiveHandler.getInstance().restoreDbData(new EasyShareTransferReceiveHandler.OnRestoreDatabaseListener() {
+            @Override
+            public void onRestore(boolean secret) {
+                if (secret) {
+                    sCountEncrypted++;
+                    t.a(TAG, "encrypted:" + sCountEncrypted);
+                } else {
+                    sCountUnEncrypted++;
+                    t.a(TAG, "unencrypted:" + sCountUnEncrypted);
+                }
+            }
+        }, 3);
+        EasyShareTransferReceiveHandler.getInstance().restoreSPData();
+    }
+
+    private static long getFileCRCValue(String fileName) {
+        CRC32 crc_64 = new CRC32();
+        long retVal = 0;
+        File file = new File(fileName);
+        if (!file.exists())
+            return retVal;
+
+        FileInputStream fis = null;
+        try {
+             fis = new FileInputStream(file);
+             int length = 0;
+             byte[] buffer = new byte[1024];
+             while ((length = fis.read(buffer)) >= 0)
+                 crc_64.update(buffer, 0, length);
+
+             t.a(TAG, "<getFileCRCValue> path:" + fileName + " crc:" + crc_64.getValue());
+             retVal = crc_64.getValue();
+        } catch (Exception e) {
+            t.b(TAG,
+                    "<getFileCRCValue> e:" + e.getClass().getName() + " msg:" + e.getMessage());
+            e.printStackTrace();
+        } finally {
+            X.a(fis);
+        }
+        return retVal;
+    }
+}

@@ -1,0 +1,321 @@
+package com.vivo.notes.easyshare.io;
+
+import android.os.ParcelFileDescriptor;
+
+import com.vivo.notes.NotesApplication;
+import com.vivo.notes.utils.X;
+import com.vivo.notes.utils.n;
+import com.vivo.notes.utils.t;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+
+public class ZipStreamHandler {
+    private static final int BUFFER_SIZE = 4096;
+    private static final int CHUNK_SIZE = 38912;
+    private static final String TAG = "ZipStreamHandler";
+    private static final String RECORD_PATH = "/.vivoNotes/record";
+    private static final String NOTES_TEMP_FILE_PATH = ".vivoNotes";
+    private static final String FILE_PREFIX = "easy_transfer";
+
+    private BufferedInputStream bufferedFileInput = null;
+    private CRC32 crc32 = new CRC32();
+    private ZipEntry mEntry = null;
+
+    private ByteArrayOutputStreamWithoutCopy mByteArrayStream;
+    private ChunkedZipOutputStream mZipOutPutStream;// 将压缩流转成zip流
+    private byte[] mBufferBytes;// 每次拷贝文件buffer
+    private List<String> mFiles;// 需要压缩的列表
+    private InputStream mInputStream;
+    private OutputStream mOutputStream;
+    private UnzipStreamThread mUnzipStreamThread;
+    private final CountDownLatch writeLatch = new CountDownLatch(1);
+
+    File currentFile = null;
+    boolean isNewFile = true;
+    boolean more = true;
+
+    boolean endDeflater = false;
+    int  filePos = 0;
+
+    private int mOffset = 0;
+    private volatile boolean mUnZipThreadStarted = false;
+    private volatile boolean mCancel = false;
+    private Exception mWriteException = null;
+
+    public void cancel() {
+        mCancel = true;
+        X.a(mInputStream);
+        X.a(mOutputStream);
+    }
+
+    class UnzipStreamThread extends Thread {
+        @Override
+        public void run() {
+            t.a(TAG, "UnzipStreamThread start");
+            t.a(TAG, "doInBackground  mCancel:" + mCancel);
+
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                t.a(TAG, "UnzipStreamThread sleep", e);
+            }
+
+            InputStream inputStream = mInputStream;
+            ZipInputStreamWithoutCRC zipInputStream = new ZipInputStreamWithoutCRC(inputStream);
+            ZipEntry zipEntry = null;
+            BufferedOutputStream ouputStream = null;
+            try {
+                //获取ZipInputStream中的ZipEntry
+                while ((zipEntry = zipInputStream.getNextEntry()) != null && !mCancel) {
+                    String name = zipEntry.getName();
+                    t.a(TAG, "DeCompress file: " + zipEntry.getName());
+                    File file = new File(name);
+
+                    if (zipEntry.isDirectory()) {
+                        if (!file.exists()) {
+                            file.mkdirs();
+                        }
+
+                    } else {
+                        ouputStream = null;
+                        String fileName = file.getName();
+                        if (name.contains(RECORD_PATH)) {
+                            name = n.b(NotesApplication.n()).k(RECORD_PATH) + File.separator + fileName;
+                            file = new File(name);
+                        } else if (name.contains(NOTES_TEMP_FILE_PATH)) {
+                            n.b(NotesApplication.n());
+                            name = n.j(NOTES_TEMP_FILE_PATH) + File.separator + fileName;
+                            file = new File(name);
+                        } else if (fileName.startsWith(FILE_PREFIX)) {
+                            name = NotesApplication.n().getFilesDir().getPath() + File.separator + fileName;
+                            file = new File(name);
+                        }
+                        try {
+                            //创建父路径文件
+                            if (!file.exists()) {
+                                File parentFile = file.getParentFile();
+                                if (!parentFile.exists()) {
+
+                                    parentFile.mkdirs();
+                                }
+
+                                file.createNewFile();
+                            }
+
+                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                            ouputStream = new BufferedOutputStream(fileOutputStream);
+
+                            int readCount = -1;
+                            byte[] bufferBytes = new byte[BUFFER_SIZE * 10];
+                            while ((readCount = zipInputStream.read(bufferBytes)) != -1) {
+                                ouputStream.write(bufferBytes, 0, readCount);
+                            }
+
+                        } catch (Exception e) {
+                            t.a(TAG, "UnzipStreamThread exception", e);
+                            mWriteException = e;
+                            break;
+                        } finally {
+                            if (ouputStream != null) {
+                                ouputStream.close();
+                            }
+
+                            if (file.exists()) {
+                                mFiles.add(file.getAbsolutePath());
+                            }
+                        }
+
+                    }
+                }
+
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                t.b(TAG, "run: unzip mutifiles fail");
+                mWriteException = e;
+            } finally {
+                writeLatch.countDown();
+                X.a(zipInputStream);
+                mUnZipThreadStarted = false;
+                mCancel = false;
+            }
+            t.a(TAG, "deCompress end");
+        }
+    }
+
+    /**
+     * 准备开始压缩文件
+     */
+    public void prepareRead(List<String> files) {
+        mByteArrayStream = new ByteArrayOutputStreamWithoutCopy(CHUNK_SIZE);
+        mZipOutPutStream = new ChunkedZipOutputStream(mByteArrayStream);
+        mBufferBytes = new byte[BUFFER_SIZE];
+        mFiles = files;
+        t.a(TAG, "prepareRead files:");
+        for (String file : files) {
+            t.a(TAG, "file:" + file);
+        }
+
+        currentFile = null;
+        isNewFile = true;
+        more = true;
+        filePos = 0;
+        endDeflater = false;
+    }
+
+    public void prepareWrite() throws IOException {
+        ParcelFileDescriptor[] descriptors = ParcelFileDescriptor.createPipe();
+        mCancel = false;
+        if (mFiles != null) {
+            mFiles.clear();
+        } else {
+            mFiles = new LinkedList<>();
+        }
+
+        mWriteException = null;
+
+        X.a(mInputStream);
+        X.a(mOutputStream);
+        mInputStream = new ParcelFileDescriptor.AutoCloseInputStream(descriptors[0]);
+        mOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(descriptors[1]);
+        mUnzipStreamThread = new UnzipStreamThread();
+    }
+
+    /**
+     * 阻塞任务，读取匹配的文件信息，压缩给读文件
+     */
+    public int readFiles(byte[] bytes) throws IOException {
+        mByteArrayStream.reset();
+        if (mFiles == null || mFiles.size() == 0) {
+            return -1;
+        }
+
+        while (mByteArrayStream.size() + BUFFER_SIZE < CHUNK_SIZE) {
+            if (endDeflater) {
+                currentFile = null;
+                mZipOutPutStream.finish();
+                mZipOutPutStream.endDeflater();
+                mZipOutPutStream.flush();
+                endDeflater = false;
+                break;
+            }
+
+            if (currentFile != null && currentFile.exists()) {
+                if (isNewFile) {
+                    mOffset = 0;
+                    String fileName = currentFile.getAbsolutePath();
+                    t.a(TAG, "file:" + currentFile.getName() + " start read");
+                    mEntry = new ZipEntry(fileName);
+                    long fileLength = currentFile.length();
+                    mEntry.setCompressedSize(fileLength);
+                    mEntry.setSize(fileLength);
+                    mEntry.setCrc(0);
+                    long time = currentFile.lastModified();
+                    mEntry.setExtra(Long.toString(time).getBytes("UTF-8"));
+
+                    // 4、创建文件的CRC32校验码
+                    crc32.reset(); // 重置crc32
+
+                    mEntry.setMethod(ZipEntry.STORED);
+                    // 5、将ZipEntry加入ZipOutputStream中
+                    mZipOutPutStream.putNextEntry(mEntry);
+
+                    // 6、读取待压缩的文件并写入压缩包中
+                    bufferedFileInput = new BufferedInputStream(new FileInputStream(currentFile));
+                    isNewFile = false;
+                }
+
+
+                int b;
+                b = bufferedFileInput.read(mBufferBytes);
+                if (b != -1) {
+                    crc32.update(mBufferBytes, 0, b);
+                    mZipOutPutStream.write(mBufferBytes, 0, b);
+                } else {
+                    isNewFile = true;
+                    X.a(bufferedFileInput);
+                    bufferedFileInput = null;
+
+                    mEntry.setCrc(crc32.getValue());
+                    mZipOutPutStream.closeEntry();
+                    t.a(TAG, "file:" + currentFile.getName() + " have read");
+
+                    if (filePos < mFiles.size()) {
+                        String path = mFiles.get(filePos++);
+                        currentFile = new File(path);
+                        more = true;
+                    } else {
+                        more = false;
+                        endDeflater = true;
+                        break;
+                    }
+                }
+
+            } else if (isNewFile) {
+                isNewFile = true;
+                if (filePos < mFiles.size()) {
+                    String path = mFiles.get(filePos++);
+                    currentFile = new File(path);
+                } else {
+                    more = false;
+                    t.a(TAG, "readFiles: end of file list 1");
+                    return -1;
+                }
+            } else {
+                break;
+            }
+
+        }
+        mZipOutPutStream.flush();
+        byte[] bytes1 = mByteArrayStream.toByteArray();
+        mByteArrayStream.reset();
+        System.arraycopy(bytes1, 0, bytes, 0, bytes1.length);
+        return bytes1.length;
+    }
+
+
+    public void readFinish() {
+        X.a(mZipOutPutStream);
+        X.a(mByteArrayStream);
+    }
+
+    public void writeFiles(byte[] buffer, int offset, int len) throws Exception {
+        if (mWriteException != null) {
+            t.a(TAG, "writeFiles mWriteException:" + mWriteException);
+            throw mWriteException;
+        }
+
+        mOutputStream.write(buffer, offset, len);
+        if (!mUnZipThreadStarted && mUnzipStreamThread != null && !mUnzipStreamThread.isAlive()) {
+            mUnZipThreadStarted = true;
+            mUnzipStreamThread.start();
+        }
+    }
+
+    public void writeFinish() {
+        if (mUnZipThreadStarted) {
+            try {
+                writeLatch.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        X.a(mInputStream);
+        X.a(mOutputStream);
+        mWriteException = null;
+        t.a(TAG, "writeFinish");
+    }
+}

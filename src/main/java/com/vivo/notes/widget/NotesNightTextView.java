@@ -1,0 +1,44 @@
+package com.vivo.notes.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.util.NotesStaticUtils;
+
+/**
+ * Text view that applies night mode 1 only when support is enabled. Constructors always apply 0,
+ * because the flag is still false at that point.
+ */
+public class NotesNightTextView extends AppCompatTextView {
+    private boolean nightModeSupported = false;
+    
+    public NotesNightTextView(Context context) {
+        super(context);
+        applyNightMode();
+    }
+
+    public NotesNightTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyNightMode();
+    }
+
+    public NotesNightTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyNightMode();
+    }
+
+    private void applyNightMode() {
+        int nightModel = nightModeSupported ? 1 : 0;
+        NotesStaticUtils.switchViewNightMode(this, nightModel);
+    }
+
+    /**
+     * Reapplies the mode immediately so the change takes effect without recreating the view.
+     */
+    public void setIsSupportNightModel(boolean isSupported) {
+        nightModeSupported = isSupported;
+        applyNightMode();
+    }
+}

@@ -1,0 +1,8 @@
+package ui.swipemenu;
+
+public interface SwipeMenuCallback {
+    /**
+     * Receives a tap on a swipe menu item, with its row position.
+     */
+    void onMenuItemClick(SwipeMenu swipeMenu, int position, int direction, int ruleIndex);
+}
