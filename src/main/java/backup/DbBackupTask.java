@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import app.util.NotesUtils;
 import app.util.ReportUtils;
@@ -441,6 +441,16 @@ public final class DbBackupTask extends AsyncTask<String, Void, Integer> {
         // Restore runs synchronously on the calling thread. doInBackground and onPostExecute never
         // run, so no result line is logged.
         dbBackupTask.restoreDb();
+    }
+
+    /**
+     * 数据库损坏被删除后，从备份恢复
+     */
+    public static void onDatabaseDeleted() {
+        LogUtils.debug(TAG, "<onDatabaseDeleted>");
+        // Called from the corruption handler after the notes.db files are deleted and before
+        // SQLite opens the file again, so the restore runs on the calling thread.
+        startRestore();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.vivo.notes.NotesApplication;
-import com.vivo.notes.utils.ReflectUtils;
+import app.util2.ReflectionUtils;
 
 /**
  * 通知渠道的参数配置
@@ -70,34 +70,34 @@ public class ChannelConfig {
          * {@link IMPORTANCE_LOW}, {@link IMPORTANCE_DEFAULT}, {@link IMPORTANCE_HIGH}.
          */
         this.importance = importance == NotificationManager.IMPORTANCE_UNSPECIFIED
-                ? ((Integer) ReflectUtils
-                .reflect(notificationManager)
+                ? ((Integer) ReflectionUtils
+                .on(notificationManager)
                 .field("IMPORTANCE_UNSPECIFIED").get())
                 .intValue() :
                 importance == NotificationManager.IMPORTANCE_NONE
-                        ? ((Integer) ReflectUtils
-                        .reflect(notificationManager)
+                        ? ((Integer) ReflectionUtils
+                        .on(notificationManager)
                         .field("IMPORTANCE_NONE").get())
                         .intValue() :
                         importance == NotificationManager.IMPORTANCE_MIN
-                                ? ((Integer) ReflectUtils
-                                .reflect(notificationManager)
+                                ? ((Integer) ReflectionUtils
+                                .on(notificationManager)
                                 .field("IMPORTANCE_MIN").get())
                                 .intValue() :
                                 importance == NotificationManager.IMPORTANCE_LOW
-                                        ? ((Integer) ReflectUtils
-                                        .reflect(notificationManager)
+                                        ? ((Integer) ReflectionUtils
+                                        .on(notificationManager)
                                         .field("IMPORTANCE_LOW").get())
                                         .intValue() :
-                                        importance == NotificationManager.IMPORTANCE_DEFAULT ? ((Integer) ReflectUtils
-                                                .reflect(notificationManager)
+                                        importance == NotificationManager.IMPORTANCE_DEFAULT ? ((Integer) ReflectionUtils
+                                                .on(notificationManager)
                                                 .field("IMPORTANCE_DEFAULT").get())
                                                 .intValue() :
-                                                importance == NotificationManager.IMPORTANCE_HIGH ? ((Integer) ReflectUtils
-                                                        .reflect(notificationManager)
+                                                importance == NotificationManager.IMPORTANCE_HIGH ? ((Integer) ReflectionUtils
+                                                        .on(notificationManager)
                                                         .field("IMPORTANCE_HIGH").get())
-                                                        .intValue() : ((Integer) ReflectUtils
-                                                        .reflect(notificationManager)
+                                                        .intValue() : ((Integer) ReflectionUtils
+                                                        .on(notificationManager)
                                                         .field("IMPORTANCE_DEFAULT").get())
                                                         .intValue();;
     }

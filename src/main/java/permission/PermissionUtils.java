@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
-import app.compat.AppOpsHelper;
+import androidx.core.app.AppOpsManagerCompat;
 
 public final class PermissionUtils {
     public static int checkPermissionForUid(Context context, String permission, int pid, int uid, String packageName) {
@@ -13,7 +13,7 @@ public final class PermissionUtils {
         if (context.checkPermission(permission, pid, uid) == PackageManager.PERMISSION_DENIED) {
             return PackageManager.PERMISSION_DENIED;
         }
-        String operation = AppOpsHelper.permissionToOp(permission);
+        String operation = AppOpsManagerCompat.permissionToOp(permission);
         // Permissions with no app op rely on the check above alone.
         if (operation == null) {
             return PackageManager.PERMISSION_GRANTED;
@@ -27,7 +27,7 @@ public final class PermissionUtils {
             }
             packageName = packages[0];
         }
-        int opMode = AppOpsHelper.checkOp(context, operation, packageName);
+        int opMode = AppOpsManagerCompat.noteProxyOpNoThrow(context, operation, packageName);
         // -2 lets callers tell an app-op denial apart from PERMISSION_DENIED (-1).
         if (opMode != AppOpsManager.MODE_ALLOWED) {
             // denied by app op

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.util.NoteNavigator;
+import app.util.NotesUtils;
 
 /**
  * Per-widget state kept in three preference files. Keys are app widget ids written as decimal
@@ -47,7 +47,7 @@ public final class WidgetPreferences {
      */
     public SparseArray<Boolean> getBlackFlags() {
         SparseArray<Boolean> blackFlags = new SparseArray<>();
-        SharedPreferences widgetColorPreference = NoteNavigator.getPrefs(context, "widgetColorPreference");
+        SharedPreferences widgetColorPreference = NotesUtils.getPrefs(context, "widgetColorPreference");
         Iterator<String> iterator;
         Map<String, ?> entries = widgetColorPreference.getAll();
         iterator = entries.keySet().iterator();
@@ -65,7 +65,7 @@ public final class WidgetPreferences {
      * the cast.
      */
     public ConcurrentHashMap<Integer, Integer> getNoteMap() {
-        Map<String, ?> entries = NoteNavigator.getPrefs(context, "widgetNotePreference").getAll();
+        Map<String, ?> entries = NotesUtils.getPrefs(context, "widgetNotePreference").getAll();
         Iterator<String> iterator = entries.keySet().iterator();
         ConcurrentHashMap<Integer, Integer> mNoteMap = new ConcurrentHashMap<>();
         String appWidgetId;
@@ -79,7 +79,7 @@ public final class WidgetPreferences {
     }
 
     public HashMap<String, Integer> getUpgradeMap() {
-        return (HashMap<String, Integer>) NoteNavigator.getPrefs(context, "widgetUpgradePreference").getAll();
+        return (HashMap<String, Integer>) NotesUtils.getPrefs(context, "widgetUpgradePreference").getAll();
     }
 
     /**
@@ -88,7 +88,7 @@ public final class WidgetPreferences {
      * unboxing.
      */
     public void saveNoteMap(Map<Integer, Integer> noteMap){
-        SharedPreferences.Editor editor = NoteNavigator.getPrefs(context, "widgetNotePreference").edit();
+        SharedPreferences.Editor editor = NotesUtils.getPrefs(context, "widgetNotePreference").edit();
         editor.clear();
         for (Integer key : noteMap.keySet()) {
             editor.putInt(String.valueOf(key), noteMap.get(key));
@@ -97,7 +97,7 @@ public final class WidgetPreferences {
     }
 
     public void saveUpgradeMap(HashMap<String,Integer> upgradeMap){
-        SharedPreferences.Editor editor = NoteNavigator.getPrefs(context, "widgetUpgradePreference").edit();
+        SharedPreferences.Editor editor = NotesUtils.getPrefs(context, "widgetUpgradePreference").edit();
         editor.clear();
         Set<String> keySet = upgradeMap.keySet();
         for (String key : keySet) {
@@ -110,7 +110,7 @@ public final class WidgetPreferences {
      * There is no clear here. Ids absent from colorMap keep their old stored color.
      */
     public void saveColorMap(HashMap<Integer, String> colorMap){
-        SharedPreferences.Editor editor =  NoteNavigator.getPrefs(context, "widgetColorPreference").edit();
+        SharedPreferences.Editor editor =  NotesUtils.getPrefs(context, "widgetColorPreference").edit();
         for (Integer key : colorMap.keySet()) {
             editor.putString(String.valueOf(key), colorMap.get(key));
         }
@@ -122,7 +122,7 @@ public final class WidgetPreferences {
      * apply.
      */
     public void applyNoteMap(Map<Integer, Integer> noteMap){
-        SharedPreferences.Editor editor =  NoteNavigator.getPrefs(context, "widgetNotePreference").edit();
+        SharedPreferences.Editor editor =  NotesUtils.getPrefs(context, "widgetNotePreference").edit();
         for (Integer key : noteMap.keySet()) {
             editor.putInt(String.valueOf(key), noteMap.get(key));
         }

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import app.util.GdprFlagUtils;
 import app.util.LogUtils;
-import app.util.PermissionUtils;
+import util.PermissionUtils;
 import app.util.ReportUtils;
 import app.util.TraceLogger;
 

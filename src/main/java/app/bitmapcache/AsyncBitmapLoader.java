@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.distribution.StatsReporter;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import app.util.ThreadPoolUtils;
 

@@ -10,7 +10,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 /**
@@ -34,7 +34,7 @@ public class BitmapCacheHelper {
         this.context = context.getApplicationContext();
         long kbMemory = Runtime.getRuntime().maxMemory() / 1024;
 
-        memoryClassMb = NotesStaticUtils.getScreenSizeLevel(this.context);
+        memoryClassMb = NotesStaticUtils.getScreenSizeBucket(this.context);
         // Levels 60, 50 and 40 give minimums of 30, 26 and 16 MB. Any other level gives 16 MB.
         if(memoryClassMb == 60){
             minCacheMb = 30;

@@ -24,7 +24,7 @@ import com.vivo.notes.R;
 import java.util.HashSet;
 
 import app.util.FileUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 public class DynamicImageHelper implements TextWatcher {

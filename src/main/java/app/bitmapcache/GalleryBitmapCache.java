@@ -5,7 +5,7 @@ import android.util.LruCache;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * A lazily created singleton holding bitmaps by url. All sizes are in KB.

@@ -36,7 +36,7 @@ import com.vivo.notes.R;
 
 import app.distribution.StatsReporter;
 import app.util.AppInfoCache;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NetworkUtils;
 import app.util.NotesStaticUtils;
 import app.util.NotesUtils;

@@ -12,12 +12,12 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 
-import permission.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static helpers that choose an Activity call by SDK level.
  */
-public class ActivityCompatHelper extends ResourceUtils {
+public class ActivityCompatHelper extends ContextCompat {
     private static PermissionDelegate permissionDelegate;
 
     /**

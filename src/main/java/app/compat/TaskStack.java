@@ -11,7 +11,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import permission.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Ordered intents, root first and top last, launched together as one back stack.
@@ -92,7 +92,7 @@ public final class TaskStack implements Iterable<Intent> {
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         // If the batch start reports false, only the top intent is started in a new task, without
         // the back stack.
-        if (!ResourceUtils.startActivitiesCompat(context, intents, options)) {
+        if (!ContextCompat.startActivities(context, intents, options)) {
             Intent topIntent = new Intent(intents[intents.length - 1]);
             topIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(topIntent);

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 import app.editor.NoteInfo;
 import app.util.LogUtils;
-import app.util.NoteNavigator;
+import app.util.NotesUtils;
 import app.util.NotesStaticUtils;
 import settings.WidgetPreferences;
 
@@ -109,7 +109,7 @@ public class NotesDistributionTask {
         String lastUploadDate = "";
         String currentDate = "";
         try {
-            SharedPreferences prefs = NoteNavigator.getPrefs(NotesApplication.getInstance(), "notes_preferences");
+            SharedPreferences prefs = NotesUtils.getPrefs(NotesApplication.getInstance(), "notes_preferences");
             lastUploadDate = prefs.getString("current_date", "");
             currentDate = NotesStaticUtils.formatDateSlash(System.currentTimeMillis());
             LogUtils.debug(TAG, "--vcdDistribution-- lastUploadDate=" + lastUploadDate + "  currentDate=" + currentDate);
@@ -367,7 +367,7 @@ public class NotesDistributionTask {
             params.put("widget_num", Integer.toString(appWidgetNum));
             params.put("data", data);
 
-            SharedPreferences prefs = NoteNavigator.getPrefs(NotesApplication.getInstance(), "note_file");
+            SharedPreferences prefs = NotesUtils.getPrefs(NotesApplication.getInstance(), "note_file");
             // is_sp is "1" only when the stored int equals 1. A missing key falls back to
             // NotesStaticUtils.sStateE.
             boolean isSp = prefs.getInt("bill_function", NotesStaticUtils.sStateE) == 1;

@@ -100,7 +100,7 @@ public class EditorUtils {
         String summary = "";
         // Markup tags, bullet symbols, spaces and zero-width spaces do not count as text
         boolean textEmpty = TextUtils.isEmpty((!contentEmpty
-                ? content.replaceAll("_TAG_OF_NORMAL_|" + NoteInfo.SOLID_BULLET + "|" + NoteInfo.HOLLOW_BULLET + "| |\u200b", "") : "").trim());
+                ? content.replaceAll("_TAG_OF_NORMAL_|" + NoteInfo.BULLET_FILLED + "|" + NoteInfo.BULLET_EMPTY + "| |\u200b", "") : "").trim());
         // A null stored summary counts as empty.
         if (editText2 != null) {
             summary = getTextOf(editText2).trim();
@@ -132,7 +132,7 @@ public class EditorUtils {
         }
         // Bullets turn into line breaks, so each list item counts as its own line.
         String plainText = content.replaceAll("_TAG_OF_NORMAL_|__END_OF_CONTENT__|__RECORD__", "")
-                .replaceAll(NoteInfo.SOLID_BULLET + "|" + NoteInfo.HOLLOW_BULLET, System.lineSeparator());
+                .replaceAll(NoteInfo.BULLET_FILLED + "|" + NoteInfo.BULLET_EMPTY, System.lineSeparator());
         // First non-blank line of the text once image parts are removed
         String firstLine = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", 2).matcher(plainText).replaceAll("")
                 .replaceAll("(?m)^\\s*$" + System.lineSeparator(), "").split(System.lineSeparator())[0];

@@ -13,8 +13,8 @@ import java.util.regex.Pattern;
  * without further locking.
  */
 public class NoteInfo {
-    public static final String SOLID_BULLET = String.valueOf('\u25cf');
-    public static final String HOLLOW_BULLET = String.valueOf('\u25cb');
+    public static final String BULLET_FILLED = String.valueOf('\u25cf');
+    public static final String BULLET_EMPTY = String.valueOf('\u25cb');
     /**
      * A match includes both __END_OF_PART__ delimiters; savePictureDb strips them to get the
      * stored picture name, and hasPhoto only tests for a match.
@@ -34,6 +34,8 @@ public class NoteInfo {
     public int color;
     public String content;
     public long createdTime;
+    public String date;
+    public String displayTime;
     private boolean encrypted = false;
     public int fontSize = 5;
     private long folderId;
@@ -171,8 +173,22 @@ public class NoteInfo {
         this.recordCount = i;
     }
 
-    public void setReminderTime(long j) {
+    public void setRemindTime(long j) {
         this.reminderTime = j;
+    }
+
+    /**
+     * The note's date, normally as "yyyyMMddHHmmss".
+     */
+    public void setDate(String str) {
+        this.date = str;
+    }
+
+    /**
+     * The modified time as shown to the user.
+     */
+    public void setDisplayTime(String str) {
+        this.displayTime = str;
     }
 
     public void setType(int i) {
@@ -313,7 +329,7 @@ public class NoteInfo {
         return this.recordCount;
     }
 
-    public long getReminderTime() {
+    public long getRemindTime() {
         return this.reminderTime;
     }
 

@@ -33,7 +33,7 @@ import app.util.FileUtils;
 import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import app.util.NotesUtils;
-import app.util.PermissionUtils;
+import util.PermissionUtils;
 import app.util.ReportUtils;
 import app.util.ThreadPoolUtils;
 import table.TableUtils;
@@ -243,7 +243,7 @@ public class NotesSaveLoadHelper {
         values.put("content_no_tag", contentTemp);
         noteInfo.setLocation(contentTemp);
 
-        values.put("reachable_encrypted_content", EditorUtils.buildSummary(noteInfo.getSummary(), noteInfo
+        values.put("reachable_encrypted_content", EditorUtils.getNotePreview(noteInfo.getSummary(), noteInfo
                 .getContent()));
         values.put("font_style_position", noteInfo.getVoicePath());
         String title = noteInfo.getSummary();
@@ -320,7 +320,7 @@ public class NotesSaveLoadHelper {
                             PermissionUtils.requestCalendarPermission(NotesApplication.getInstance().getCurrentEditActivity())) {
                         AlarmInfo alarmInfo = new AlarmInfo(1, noteInfo.getRemindTime(), noteInfo.getContent(),
                                 noteInfo.getAlarmTime());
-                        CalendarManager.getInstance(context).addAlarmEvent(alarmInfo);
+                        CalendarManager.getInstance(context).submitSyncTask(alarmInfo);
                     }
                     resetState(isTimedSave);
                 }
@@ -378,11 +378,11 @@ public class NotesSaveLoadHelper {
                         alarmInfo = new AlarmInfo(1, ContentUris.parseId(noteInfo.getUri()),
                                 noteInfo.getContent(), alarmTime);
                     }
-                    CalendarManager.getInstance(context).addAlarmEvent(alarmInfo);
+                    CalendarManager.getInstance(context).submitSyncTask(alarmInfo);
                 }
             } else if (oldAlarmTime > 0) {
                 AlarmInfo info = new AlarmInfo(3, ContentUris.parseId(noteInfo.getUri()));
-                CalendarManager.getInstance(context).addAlarmEvent(info);
+                CalendarManager.getInstance(context).submitSyncTask(info);
             }
         }
     }

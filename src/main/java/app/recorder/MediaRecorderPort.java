@@ -2,7 +2,7 @@ package app.recorder;
 
 import android.media.MediaRecorder;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;

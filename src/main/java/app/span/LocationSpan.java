@@ -11,7 +11,7 @@ import android.text.style.ReplacementSpan;
 import com.vivo.notes.NotesApplication;
 
 import app.util.DisplayHelper;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 /**
@@ -77,7 +77,7 @@ public class LocationSpan extends ReplacementSpan implements TypedSpan{
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         // Text and icon are white in night mode when mode is 5, and always when mode is 9;
         // otherwise they are black.
-        if (NotesStaticUtils.isNightMode(NotesApplication.getInstance()) && 5 == mode || 9 == mode) {
+        if (NotesStaticUtils.isDarkMode(NotesApplication.getInstance()) && 5 == mode || 9 == mode) {
             mPaint.setColor(Color.WHITE);
             icon = whiteIcon;
         } else {

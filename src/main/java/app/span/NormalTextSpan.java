@@ -13,7 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.util.DisplayHelper;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 /**
@@ -63,7 +63,7 @@ public class NormalTextSpan   extends ReplacementSpan implements TypedSpan{
             mPaint.setColor(Color.BLACK);
         }
 
-        NotesStaticUtils.switchCanvasNightMode(canvas, false);
+        NotesStaticUtils.switchCanvasNightMode(canvas, 0);
 
         int spanTop = top+3;
         int spanBottom = bottom;

@@ -12,7 +12,7 @@ import android.text.style.ImageSpan;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 /**

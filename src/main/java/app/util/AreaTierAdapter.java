@@ -5,6 +5,10 @@ import android.os.FtBuild;
 public class AreaTierAdapter {
     public static final int TIER1 = FtBuild.VIVO_TIER1;
     public static final int TIER2 = FtBuild.VIVO_TIER2;
+    /**
+     * The first tier, the one getAreaTierLevel reports.
+     */
+    public static final int BASE_TIER_LEVEL = TIER1;
     private static Boolean gdprCache = null;
     private static int cachedTierA = -1;
     private static int cachedTierB = -1;

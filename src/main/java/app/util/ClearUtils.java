@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.vivo.notes.NotesApplication;
 import com.vivo.notes.db.VivoNotesContract;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -29,13 +29,13 @@ public class ClearUtils {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                boolean hasHiBoardNotesCard = NoteNavigator.isHiboardNotesCardAdded();
+                boolean hasHiBoardNotesCard = NotesUtils.isHiboardNotesCardAdded();
                 Cursor c = null;
                 try {
                     c = NotesApplication.getInstance().getContentResolver().query(
                             VivoNotesContract.Note.CONTENT_URI,
                             new String[]{"_id"},
-                            "dirty<2 AND has_passwd<2 AND is_default=3", null, NoteNavigator.getIdSortOrder());
+                            "dirty<2 AND has_passwd<2 AND is_default=3", null, NotesUtils.getIdSortOrder());
                     if (c != null) {
                         int count = c.getCount();
                         // With the card added, one default sketch note is kept, the first in id
@@ -62,7 +62,7 @@ public class ClearUtils {
                             // no change broadcast is sent.
                             NotesApplication.getInstance().getContentResolver().applyBatch("com.provider.notes", operations);
                             // The broadcast is sent only after the batch returns without throwing.
-                            LocalBroadcastHelper.getInstance(NotesApplication.getInstance()).sendBroadcast(new Intent("com.vivo.notes.ACTION_NOTES_CHANGED"));
+                            LocalBroadcastManager.getInstance(NotesApplication.getInstance()).sendBroadcast(new Intent("com.vivo.notes.ACTION_NOTES_CHANGED"));
                         }
                     }
                 } catch (Exception e) {

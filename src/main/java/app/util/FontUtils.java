@@ -3,7 +3,7 @@ package app.util;
 import android.graphics.Typeface;
 
 import com.vivo.notes.NotesApplication;
-import com.vivo.notes.utils.ReflectUtils;
+import app.util2.ReflectionUtils;
 
 public class FontUtils {
 
@@ -33,7 +33,7 @@ public class FontUtils {
         try {
             // The system font is tried only on ROM 11 or later; otherwise, or on any error, the
             // bundled asset is used.
-            if (NotesStaticUtils.isRomVersionAtLeast11()) {
+            if (NotesStaticUtils.isRom11OrLater()) {
                 font = Typeface.createFromFile("/system/fonts/HYQiHei-50.ttf");// 字体路径
             }
         } catch (Exception e) {
@@ -51,7 +51,7 @@ public class FontUtils {
     public static Typeface createTypefaceFromPath(String customFontPath) {
         Typeface customFont = null;
         try {
-            if (NotesStaticUtils.isRomVersionAtLeast11()) {
+            if (NotesStaticUtils.isRom11OrLater()) {
                 customFont = Typeface.createFromFile(customFontPath);
             }
         } catch (Exception e) {
@@ -70,10 +70,10 @@ public class FontUtils {
         // Any reflection failure, including a missing class, field or a null result, gives false.
         boolean result = false;
         try {
-            String monsterFeature = (String) ReflectUtils.reflect("android.util.FtFeature")
+            String monsterFeature = (String) ReflectionUtils.on("android.util.FtFeature")
                     .field("FEATURE_MONSTER_FONT").get();
-            result = (Boolean) ReflectUtils.reflect("android.util.FtFeature")
-                    .method("isFeatureSupport", monsterFeature).get();
+            result = (Boolean) ReflectionUtils.on("android.util.FtFeature")
+                    .call("isFeatureSupport", monsterFeature).get();
         } catch (Exception e) {
             LogUtils.error(TAG, "<isFeatureMonsterFont> exception," + e.toString());
         }

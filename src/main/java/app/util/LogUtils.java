@@ -88,4 +88,47 @@ public class LogUtils {
     public static void widgetErrorWithThrowable(String tag, String msg, Throwable throwable) {
         VLog.e(WIDGET_PREFIX + tag, msg, throwable);
     }
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void debugWithoutProguard(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void dp(String tag, String msg) {
+        debugPrivileged(tag, msg);
+    }
+
+    public static void v(String tag, String msg) {
+        verbose(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable throwable) {
+        errorWithThrowable(tag, msg, throwable);
+    }
+
+    public static void exception(String tag, String msg, Throwable throwable) {
+        errorWithThrowable(tag, msg, throwable);
+    }
+
+    public static void logException(String tag, String msg, Throwable throwable) {
+        errorWithThrowable(tag, msg, throwable);
+    }
+
+    public static void ex(String tag, String msg, Throwable throwable) {
+        errorWithThrowable(tag, msg, throwable);
+    }
 }

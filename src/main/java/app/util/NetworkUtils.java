@@ -78,7 +78,7 @@ public final class NetworkUtils {
                             dialogInterface.dismiss();
                             // Cancelling also clears the stored preference that records a denied
                             // internet permission.
-                            InternetPermissionUtils.clearDenyInternetPermissionPref(context);
+                            NotesUtils.clearDenyInternetPermissionPref(context);
                         }
                     });
             return builder.create();

@@ -61,7 +61,7 @@ import com.vivo.notes.NotesApplication;
 import com.vivo.notes.R;
 import com.vivo.notes.span.NotesBulletSpan;
 import com.vivo.notes.span.NotesCheckLeadingSpan;
-import com.vivo.notes.utils.ReflectUtils;
+import app.util2.ReflectionUtils;
 import com.vivo.notes.widget.LinedEditText;
 
 import app.bitmapcache.BitmapCacheHelper;
@@ -70,7 +70,7 @@ import app.editor.EditAction;
 import app.editor.NoteInfo;
 import app.recorder.RecordSpan;
 import app.span.OrderedListSpan;
-import permission.ResourceUtils;
+import androidx.core.content.ContextCompat;
 import table.TableUtils;
 
 import java.io.BufferedInputStream;
@@ -187,6 +187,7 @@ public class NotesStaticUtils {
 	public static boolean sIsFlagSOn = false;
 	private static boolean sIsFlagTOn = false;
 	public static boolean sIsUserExperiencePlanOpen = false;
+	public static boolean sIsToNotificationSettings = false;
 	public static int sMaxRecordCount = 9999;
 	public static boolean sIsApi33Allowed = false;
 	public static float sListItemSuperFontSize = 17.0f;
@@ -496,7 +497,7 @@ public class NotesStaticUtils {
 		bundle.putBoolean("isFromNewNote", true);
 		bundle.putLong("folderid", 0L);
 		intent.putExtras(bundle);
-		intent.setAction(EditAction.ACTION_NEW_NOTE);
+		intent.setAction(EditAction.ACTION_ADD);
 		intent.setClass(context, EditNote.class);
 		intent.putExtra("come_from", "com.notes.home");
 		// NEW_TASK together with CLEAR_TASK starts the editor in a fresh task every time.
@@ -899,7 +900,7 @@ public class NotesStaticUtils {
 	 * A no-op unless sIsTimingLogEnabled is set. Otherwise it logs the time since the previous
 	 * call or reset.
 	 */
-	public static void StartTimer(String tag, String string) {
+	public static void logTimeSpent(String tag, String string) {
 		if (!sIsTimingLogEnabled) {
 			return;
 		}
@@ -908,7 +909,7 @@ public class NotesStaticUtils {
 		sLastTimingMillis = currentMillis;
 	}
 
-	public static void ResetTimer() {
+	public static void resetTimer() {
 		if (!sIsTimingLogEnabled) {
 			return;
 		}
@@ -1424,7 +1425,7 @@ public class NotesStaticUtils {
 
 	public static void setSpringEffect(ListView listView, boolean isSpringEffect) {
 		try {
-			ReflectUtils.on(listView).call("setSpringEffect", isSpringEffect);
+			ReflectionUtils.on(listView).call("setSpringEffect", isSpringEffect);
 		} catch (Exception e) {
 			LogUtils.error(TAG, "<setSpringEffect> exception, " + e.toString());
 		}
@@ -1441,7 +1442,7 @@ public class NotesStaticUtils {
 		Canvas canvas = new Canvas(bitmapResult);
 		Rect rect = canvas.getClipBounds();
 		Paint paint = new Paint();
-		paint.setColor(ResourceUtils.getColor(context, borderColorId));
+		paint.setColor(ContextCompat.getColor(context, borderColorId));
 		paint.setAntiAlias(true);
 		paint.setDither(true);
 		paint.setStyle(Paint.Style.STROKE);

@@ -94,7 +94,7 @@ public class NotesUtils {
             isSpecialNoteTypeFlag = false;
         }
         int iconId;
-        if (NotesStaticUtils.isApi33Allowed) {
+        if (NotesStaticUtils.sIsApi33Allowed) {
             iconId = isSyncFlag ? 2131231594 : 2131231590;
         } else {
             iconId = isSyncFlag ? 2131231595 : 2131231590;
@@ -327,8 +327,8 @@ public class NotesUtils {
         if (editorHelper == null || editorHelper.getNoteInfo() == null) {
             return false;
         }
-        // Font size 9 always counts, and size 5 counts only in tablet mode.
-        if (editorHelper.getNoteInfo().getFontSize() == 9 || (NotesStaticUtils.isTabletMode(NotesApplication.getInstance()) && editorHelper.getNoteInfo().getFontSize() == 5)) {
+        // Font size 9 always counts, and size 5 counts only in dark mode.
+        if (editorHelper.getNoteInfo().getFontSize() == 9 || (NotesStaticUtils.isDarkMode(NotesApplication.getInstance()) && editorHelper.getNoteInfo().getFontSize() == 5)) {
             return true;
         }
         return false;
@@ -930,8 +930,8 @@ public class NotesUtils {
     }
 
     /**
-     * Accepting the tips also records internet permission as granted and sets the static accepted
-     * flag before stats reporting is initialised.
+     * Accepting the tips also records internet permission as granted and sets the static
+     * network-allowed flag before stats reporting is initialised.
      */
     public static void clearAccessTipsPref(Context context) {
         LogUtils.d(TAG, "<editAccessTipsDialogSharedPreferences>");
@@ -940,7 +940,7 @@ public class NotesUtils {
         editor.putInt("repop_tips", SharedPreferencesConstant.DEFAULT_VERSION);
         editor.apply();
         setInternetPermissionPref(context, true);
-        NotesStaticUtils.sIsAccessTipsAccepted = true;
+        NotesStaticUtils.sIsFeatureXEnabled = true;
         StatsReporter.init(context);
     }
 
@@ -1133,12 +1133,12 @@ public class NotesUtils {
     }
 
     /**
-     * Tablet mode reads a different colour array. An index outside that array returns -1 instead
+     * Dark mode reads a different colour array. An index outside that array returns -1 instead
      * of throwing.
      */
     public static int getFolderColorByIndex(int position) {
         int[] folderColorResources = NotesApplication.getInstance().getResources().getIntArray(2130903042);
-        if (NotesStaticUtils.isTabletMode(NotesApplication.getInstance())) {
+        if (NotesStaticUtils.isDarkMode(NotesApplication.getInstance())) {
             folderColorResources = NotesApplication.getInstance().getResources().getIntArray(2130903043);
         }
         if (position < 0 || position >= folderColorResources.length) {

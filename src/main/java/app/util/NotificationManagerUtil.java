@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.vivo.notes.NotesApplication;
 import com.vivo.notes.R;
-import com.vivo.notes.utils.ReflectUtils;
+import app.util2.ReflectionUtils;
 
 import notification.ChannelConfig;
 import notification.NotificationConfig;
@@ -58,13 +58,13 @@ public class NotificationManagerUtil {
             return false;
         }
         try {
-            Object channel = ReflectUtils.ofClass("android.app.NotificationChannel")
+            Object channel = ReflectionUtils.on("android.app.NotificationChannel")
                     .newInstance(channelConfig.channelId, channelConfig.channelName, channelConfig.importance).get();
-            ReflectUtils.ofObject(channel)
+            ReflectionUtils.on(channel)
                     .call("enableLights", channelConfig.enableLights)
                     .call("setLightColor", channelConfig.lightColor)
                     .call("enableVibration", channelConfig.enableVibration);
-            ReflectUtils.ofObject(notificationManager).call("createNotificationChannel", channel);
+            ReflectionUtils.on(notificationManager).call("createNotificationChannel", channel);
         } catch (Exception ex) {
             LogUtils.error(TAG, "creatChannels,exception:" + ex);
             return false;
@@ -119,9 +119,9 @@ public class NotificationManagerUtil {
             try {
                 // On API 26+ the second Builder argument is the channel id, so config.title must
                 // name a channel that already exists.
-                Object builder = ReflectUtils.ofClass("android.app.Notification$Builder").newInstance(context, notificationConfig.title).get();
+                Object builder = ReflectionUtils.on("android.app.Notification$Builder").newInstance(context, notificationConfig.title).get();
 
-                ReflectUtils.ofObject(builder)
+                ReflectionUtils.on(builder)
                         .call("setSmallIcon", notificationConfig.smallIcon)
                         .call("setContentTitle", notificationConfig.text)
                         .call("setContentText", notificationConfig.tag)
@@ -133,11 +133,11 @@ public class NotificationManagerUtil {
                         .call("setDeleteIntent", notificationConfig.contentIntent)
                         .call("setShowWhen", Boolean.TRUE);
                 if (notificationConfig.primaryAction != null) {
-                    ReflectUtils.ofObject(builder)
+                    ReflectionUtils.on(builder)
                             .call("addAction", notificationConfig.primaryAction);
                     // The secondary action is added only when a primary action exists.
                     if (notificationConfig.secondaryAction != null) {
-                        ReflectUtils.ofObject(builder)
+                        ReflectionUtils.on(builder)
                                 .call("addAction", notificationConfig.secondaryAction);
                     }
                 }

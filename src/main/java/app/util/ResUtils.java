@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.vivo.notes.NotesApplication;
 
-import permission.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 public class ResUtils {
     /**
@@ -18,13 +18,13 @@ public class ResUtils {
         Context instance = NotesApplication.getInstance();
         String entryName = getMonsterEntryName(instance, i);
         if (entryName == null) {
-            return ResourceUtils.getColor(instance, i);
+            return ContextCompat.getColor(instance, i);
         }
         int resourceId = getResourceId(entryName, "color");
         if (resourceId != 0) {
             i = resourceId;
         }
-        return ResourceUtils.getColor(instance, i);
+        return ContextCompat.getColor(instance, i);
     }
 
     public static final int getMonsterDimen(int i) {
@@ -99,7 +99,7 @@ public class ResUtils {
         String entryName = getMonsterEntryName(instance, i);
         if (entryName == null) {
             if (!z) {
-                setDrawableOn(view, ResourceUtils.getDrawable(instance, i));
+                setDrawableOn(view, ContextCompat.getDrawable(instance, i));
                 return;
             }
             return;
@@ -108,7 +108,7 @@ public class ResUtils {
         if (resourceId != 0) {
             i = resourceId;
         }
-        setDrawableOn(view, ResourceUtils.getDrawable(instance, i));
+        setDrawableOn(view, ContextCompat.getDrawable(instance, i));
     }
 
     /**

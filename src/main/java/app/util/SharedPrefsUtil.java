@@ -16,7 +16,7 @@ public class SharedPrefsUtil {
     }
 
     public static Object getFromFile(Context context, String fileName, String key, Object value) {
-        SharedPreferences prefs = NoteNavigator.getPrefs(context, fileName);
+        SharedPreferences prefs = NotesUtils.getPrefs(context, fileName);
         if (value instanceof String) {
             return prefs.getString(key, (String) value);
         } else if (value instanceof Integer) {
@@ -57,14 +57,14 @@ public class SharedPrefsUtil {
     }
 
     public static void put(Context context, String fileName, String key, Object value) {
-        SharedPreferences.Editor editor = NoteNavigator.getPrefs(context, fileName).edit();
+        SharedPreferences.Editor editor = NotesUtils.getPrefs(context, fileName).edit();
         putValue(key, value, editor);
         // apply writes in the background and reports no result.
         editor.apply();
     }
 
     public static boolean putSync(Context context, String fileName, String key, Object value) {
-        SharedPreferences.Editor editor = NoteNavigator.getPrefs(context, fileName).edit();
+        SharedPreferences.Editor editor = NotesUtils.getPrefs(context, fileName).edit();
         putValue(key, value, editor);
         // commit writes synchronously and returns whether the write succeeded.
         return editor.commit();

@@ -16,7 +16,7 @@ import com.vivo.aivoice.sdk.command.SystemIntentCommand;
 import com.vivo.notes.EditWidget;
 import com.vivo.notes.Notes;
 import com.vivo.notes.NotesApplication;
-import com.vivo.notes.utils.ReflectUtils;
+import app.util2.ReflectionUtils;
 
 import java.util.Map;
 
@@ -100,7 +100,7 @@ public class VoiceUtils {
             if (NotesStaticUtils.isApi28OrLater() && NotesStaticUtils.isMultiDisplay()) {
                 ActivityOptions option = ActivityOptions.makeBasic();
                 // Launch on the display the app is currently shown on
-                ReflectUtils.on(option).call("setLaunchDisplayId", NotesApplication.getDisplayScreen());
+                ReflectionUtils.on(option).call("setLaunchDisplayId", NotesApplication.getDisplayScreen());
                 LogUtils.d(TAG, "is Multi Display, display id =" + NotesApplication.getDisplayScreen());
                 try {
                     appContext.startActivity(newNoteIntent, option.toBundle());

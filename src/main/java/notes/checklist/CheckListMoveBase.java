@@ -5,7 +5,7 @@ import static app.editor.NoteInfo.BULLET_FILLED;
 
 import android.text.TextUtils;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 abstract class CheckListMoveBase {
     /**

@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import style.SpanStyleSerializer;
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Is used to quickly move a check list item within its paragraph.

@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.notes.StyleSpanRenderer;
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * the helper two up and down move of check list item, as well as check leading span.

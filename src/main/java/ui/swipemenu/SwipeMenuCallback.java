@@ -1,5 +1,7 @@
 package ui.swipemenu;
 
+import com.vos.swipemenu.SwipeMenu;
+
 public interface SwipeMenuCallback {
     /**
      * Receives a tap on a swipe menu item, with its row position.

@@ -15,7 +15,7 @@ import com.vivo.notes.utils.CalendarManager;
 
 import app.model.AlarmInfo;
 import app.util.LogUtils;
-import app.util.NoteNavigator;
+import app.util.NotesUtils;
 import app.util.NotesStaticUtils;
 
 /**
@@ -197,7 +197,7 @@ public class NotesQueryTask {
      */
     public String getSortOrder() {
         if (mode != 4) {
-            return NoteNavigator.getNoteSortOrder();
+            return NotesUtils.getNoteSortOrder();
         } else {
             return "alarmtime ASC";
         }

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.autolink.TelephonyConfig;
 import app.bitmapcache.BitmapCacheHelper;
 import app.bitmapcache.HalfBitmapCache;
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.compat.ActivityCompatHelper;
 import app.distribution.StatsReporter;
 import app.editor.EditAction;
@@ -38,7 +38,7 @@ import app.util.LaunchFromUtils;
 import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import app.util.NotesUtils;
-import app.util.PermissionUtils;
+import util.PermissionUtils;
 import app.util.ReportUtils;
 import app.util.ResUtils;
 import app.util.StatusBarUtils;
@@ -236,7 +236,7 @@ public class EditNote extends FragmentActivity {
      * A single thread runs the saves in order, so two autosaves never overlap.
      */
     private ExecutorService saveExecutor = Executors.newSingleThreadExecutor();
-    private LocalBroadcastHelper localBroadcastHelper;
+    private LocalBroadcastManager localBroadcastHelper;
 
     /**
      * Starts or restarts the 4000 ms autosave cycle. The handler thread is created once and reused
@@ -329,8 +329,8 @@ public class EditNote extends FragmentActivity {
      */
     private boolean isNewOrEditState() {
         return currentFragment != null
-            && (EditAction.ADD.equals(currentFragment.getState())
-            || EditAction.EDIT.equals(currentFragment.getState()));
+            && (EditAction.ACTION_ADD.equals(currentFragment.getState())
+            || EditAction.ACTION_EDIT.equals(currentFragment.getState()));
     }
 
     /**
@@ -348,7 +348,7 @@ public class EditNote extends FragmentActivity {
     }
 
     private void updateNewNoteFlag() {
-        NotesUtils.isNewNote = EditAction.ADD.equals(action);
+        NotesUtils.isNewNote = EditAction.ACTION_ADD.equals(action);
     }
 
     /**
@@ -655,7 +655,7 @@ public class EditNote extends FragmentActivity {
             try {
                 // Any swipe while the current page is not in VIEW state is traced. Exceptions,
                 // including one from a null current fragment, are only logged.
-                if (!EditAction.VIEW.equals(currentFragment.getState())) {
+                if (!EditAction.ACTION_VIEW.equals(currentFragment.getState())) {
                     Map<String, String> dataError = new HashMap();
                     dataError.put("errortype", "7");
                     StatsReporter.onTraceEvent(NotesApplication.getInstance().getApplicationContext(), "00006|040", Long.toString(System.currentTimeMillis()), "0", dataError);
@@ -974,7 +974,7 @@ public class EditNote extends FragmentActivity {
             }
             // The custom exit transition applies only to new notes, and only when exit animation
             // is not disabled.
-            if (EditAction.ADD.equals(action) && !NotesStaticUtils.isExitAnimationDisabled()) {
+            if (EditAction.ACTION_ADD.equals(action) && !NotesStaticUtils.isExitAnimationDisabled()) {
                 overridePendingTransition(50593792, 50593793);
             }
         }
@@ -1004,7 +1004,7 @@ public class EditNote extends FragmentActivity {
         Cursor c = null;
         // Both receivers are created before registerReceivers, which uses them.
         screenOffReceiver = new ScreenOffReceiver();
-        localBroadcastHelper = LocalBroadcastHelper.getInstance(this);
+        localBroadcastHelper = LocalBroadcastManager.getInstance(this);
         registerReceivers();
         Intent intent = getIntent();
         action = intent.getAction();
@@ -1051,7 +1051,7 @@ public class EditNote extends FragmentActivity {
         // only the title layout is applied.
         updateTitleBar();
         // A new note gets a single page with no note id.
-        if (EditAction.ADD.equals(action)) {
+        if (EditAction.ACTION_ADD.equals(action)) {
             PageItem page = new PageItem();
             page.action = action;
             page.position = 0;
@@ -1063,7 +1063,7 @@ public class EditNote extends FragmentActivity {
             viewPager.setOnPageChangeListener(pageChangeListener);
             LogUtils.debug("EditNote", "EditNote.ADD  mPosition=" + position);
             viewPager.setCurrentItem(position);
-        } else if (EditAction.VIEW.equals(action)) {
+        } else if (EditAction.ACTION_VIEW.equals(action)) {
             try {
                 if (searchText != null) {
                     c = getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, searchSelection, null, NotesUtils.getDefaultSortOrder());
@@ -1104,7 +1104,7 @@ public class EditNote extends FragmentActivity {
             // Any action other than ADD or VIEW closes the activity.
             finish();
         }
-        if (EditAction.ADD.equals(action)) {
+        if (EditAction.ACTION_ADD.equals(action)) {
             int resid = getResources().getIdentifier("vigourNewBuildActivity", "style", "android");
             LogUtils.debug("EditNote", "<onCreate> resid:" + resid);
             // getIdentifier returns 0 when the platform style does not exist. In that case the
@@ -1363,7 +1363,7 @@ public class EditNote extends FragmentActivity {
             fragments.clear();
             pagerAdapter.l();
             int positionAfterSave = 0;
-            action = EditAction.VIEW;
+            action = EditAction.ACTION_VIEW;
             if (cursor == null || cursor.getCount() <= 0) {
                 LogUtils.debug("EditNote", "---setFragmentLists has no search result---");
                 finish();

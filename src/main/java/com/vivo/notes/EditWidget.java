@@ -37,7 +37,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.autolink.TelephonyConfig;
 import app.bitmapcache.BitmapCacheHelper;
 import app.bitmapcache.HalfBitmapCache;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.compat.ActivityCompatHelper;
 import app.distribution.StatsReporter;
 import app.editor.EditAction;
@@ -59,7 +59,7 @@ import app.util.ThreadPoolUtils;
 import com.vivo.notes.common.ImeInsetsListener;
 import com.vivo.notes.db.VivoNotesContract;
 import com.vivo.notes.security.SecurityWrappedIntent;
-import com.vivo.notes.utils.ReflectUtils;
+import app.util2.ReflectionUtils;
 import com.vivo.notes.widget.CustomViewPager;
 import com.vivo.notes.widget.NotesEditTitleView;
 import com.vivo.notes.widget.PrivacyAgreementHelper;
@@ -101,7 +101,7 @@ public class EditWidget extends FragmentActivity {
     private HandlerThread handlerThread;
     private NotesEditTitleView titleView;
 
-    private LocalBroadcastHelper localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private ScreenOffReceiver screenOffReceiver;
 
     private int lastSelectedPosition = -1;
@@ -1462,14 +1462,14 @@ public class EditWidget extends FragmentActivity {
         int flags = intent.getFlags();
 
         homeKeyReceiver = new HomeKeyReceiver();
-        localBroadcastManager = LocalBroadcastHelper.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         screenOffReceiver = new ScreenOffReceiver();
         registerReceivers();
 
         handleShareIntent(intent);
 
         if (NotesStaticUtils.isApi28OrLater() && NotesStaticUtils.isMultiDisplay()) {
-            Display display = (Display) ReflectUtils.u(this).o("getDisplay").f();
+            Display display = (Display) ReflectionUtils.on(this).call("getDisplay").get();
             int displayId = display.getDisplayId();
             NotesApplication.setDisplayScreen(displayId);
             LogUtils.debug(TAG, "is Multi Display, display id =" + displayId);

@@ -54,7 +54,7 @@ import com.vivo.notes.widget.navigation.CustomNavigationView;
 import com.vos.widget.VToolBar;
 
 import backup.DbBackupTask;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.cloudsync.CloudOpenSyncHelper;
 import app.editor.EditAction;
 import app.model.AlarmInfo;
@@ -65,7 +65,7 @@ import app.util.AreaTierAdapter;
 import app.util.DialogStyleUtils;
 import app.util.GdprFlagUtils;
 import app.util.LaunchFromUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import app.util.NotesUtils;
 import util.PermissionUtils;
@@ -113,7 +113,7 @@ public class Notes extends FragmentActivity
     private boolean needAccessTips = false;
     private int tipsType = -1;
     private boolean agreementShown = false;
-    private LocalBroadcastHelper helper;
+    private LocalBroadcastManager helper;
     private DailyDataCollector trackerHelper;
     private AlertDialog tipsDialog;
 
@@ -1191,7 +1191,7 @@ public class Notes extends FragmentActivity
         }
         checkIfDataLost();
         NotesStaticUtils.initLayoutSizes(this.appContext);
-        this.helper = LocalBroadcastHelper.getInstance(this);
+        this.helper = LocalBroadcastManager.getInstance(this);
         registerLocaleReceiver();
         initHomeKeyWatcher();
         this.trackerHelper = NotesUtils.startDailyDataCollection();

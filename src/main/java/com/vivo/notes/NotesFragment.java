@@ -59,7 +59,7 @@ import com.vivo.notes.widget.common.FakeView;
 import com.vivo.notes.widget.common.LoadingView;
 import com.vivo.notes.widget.common.list.DragSortListView;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.editor.EditAction;
 import app.editor.EditorUtils;
 import folder.selector.FolderSelectorHandler;
@@ -645,8 +645,8 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
             notesActivity.unregisterReceiver(finishSelfReceiver);
 
         if (refreshReceiver != null)
-            LocalBroadcastHelper.getInstance(appContext).unregisterReceiver(refreshReceiver);
-        LocalBroadcastHelper.getInstance(appContext).unregisterReceiver(listDataReceiver);
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(listDataReceiver);
     }
 
     @SuppressLint("StringFormatInvalid")
@@ -1180,8 +1180,8 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.vivo.notes.ACTION_NOTES_CHANGED");
-        LocalBroadcastHelper.getInstance(appContext).registerReceiver(refreshReceiver, intentFilter);
-        LocalBroadcastHelper.getInstance(appContext).registerReceiver(listDataReceiver, new IntentFilter("com.vivo.notes.action.LIST_DATA_UPDATE"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(refreshReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(listDataReceiver, new IntentFilter("com.vivo.notes.action.LIST_DATA_UPDATE"));
     }
 
 

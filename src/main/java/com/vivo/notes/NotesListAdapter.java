@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.util.FileUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import app.util.NotesUtils;
 

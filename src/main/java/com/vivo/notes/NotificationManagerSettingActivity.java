@@ -26,8 +26,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.util.AlarmUtils;
-import util.LogUtils;
-import util.NoteNavigator;
+import app.util.LogUtils;
+import app.util.NotesUtils;
 import app.util.NotesStaticUtils;
 import app.util.ReportUtils;
 
@@ -126,7 +126,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
             LogUtils.debug("NotificationManagerSettingActivity", "notification is close!");
             // The current dialog is passed in and the returned one replaces it. A null result
             // leaves nothing shown and only logs.
-            dailyAlarmCheckedDialog =  NoteNavigator.createNotificationPermissionDialog(this, dailyAlarmCheckedDialog);
+            dailyAlarmCheckedDialog =  NotesUtils.createNotificationPermissionDialog(this, dailyAlarmCheckedDialog);
             if (null == dailyAlarmCheckedDialog) {
                 LogUtils.error("NotificationManagerSettingActivity", "null == DailyAlarmCheckedDialog");
                 return true;
@@ -159,7 +159,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 LogUtils.debug("NotificationManagerSettingActivity", "Tips Positive");
-                                NoteNavigator.clearAccessTipsPref(NotesApplication.getInstance().getApplicationContext());
+                                NotesUtils.clearAccessTipsPref(NotesApplication.getInstance().getApplicationContext());
                                 accessTipsDialog.dismiss();
                                 needShowTips = false;
                             }
@@ -170,7 +170,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
                             public void onClick(DialogInterface dialog, int which) {
                                 LogUtils.debug("NotificationManagerSettingActivity", "Tips Negative");
                                 accessTipsDialog.dismiss();
-                                NoteNavigator.clearDenyInternetPermissionPref(NotesApplication.getInstance().getApplicationContext());
+                                NotesUtils.clearDenyInternetPermissionPref(NotesApplication.getInstance().getApplicationContext());
                                 needShowTips = false;
                             }
 

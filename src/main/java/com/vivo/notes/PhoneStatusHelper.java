@@ -5,7 +5,7 @@ import android.content.Context;
 import android.media.AudioFeatures;
 import android.text.TextUtils;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 public class PhoneStatusHelper {
     private AudioFeatures.AudioFeatureCallback callback;

@@ -26,7 +26,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 /**

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.vivo.notes.security.SecurityWrappedIntent;
 
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 public class SettingsActivity extends BaseActivity {

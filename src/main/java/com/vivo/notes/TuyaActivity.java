@@ -40,7 +40,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.vivo.notes.utils.ReflectUtils;
+import app.util2.ReflectionUtils;
 import com.vivo.notes.widget.ImageBt;
 import com.vos.widget.VToolBar;
 
@@ -54,7 +54,7 @@ import app.util.NotesStaticUtils;
 import app.util.NotesUtils;
 import util.PermissionUtils;
 import app.util.ReportUtils;
-import permission.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1233,10 +1233,10 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
 
             penWidth = NotesUtils.getIntPref(this, "notes_tuya_pen_width");
             penWidthSeekBar.setProgress(penWidth);
-            if (NotesStaticUtils.isRomVersionAtLeast11()) {
+            if (NotesStaticUtils.isRom11OrLater()) {
                 applyVigourSeekBarStyle(penWidthSeekBar);
             } else {
-                penWidthSeekBar.setThumb(ResourceUtils.getDrawable(this, R.drawable.seekbar_thumb_ring));
+                penWidthSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.seekbar_thumb_ring));
                 penWidthSeekBar.setThumbOffset(NotesStaticUtils.dpToPxInt(this, 1));
             }
             // This label uses the penScale set in onCreate. applyPenType below recomputes it.
@@ -1328,7 +1328,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
     private void applyVigourSeekBarStyle(SeekBar seekbar) {
         try {
             // Any failure in the reflective call is logged, and the bar keeps its default style.
-            ReflectUtils.of(seekbar).invoke("setVigourStyle", Boolean.TRUE);
+            ReflectionUtils.on(seekbar).call("setVigourStyle", Boolean.TRUE);
         } catch (Exception e) {
             LogUtils.error(TAG, "<setJoviSeekBarStyle> exception, " + e.toString());
         }
@@ -1342,10 +1342,10 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
             eraserPopupView = getLayoutInflater().inflate(R.layout.eraser_popup_layout, (ViewGroup) findViewById(R.id.eraser_select_layout));
             eraserPopup = new PopupWindow(eraserPopupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             eraserWidthSeekBar = (SeekBar) eraserPopupView.findViewById(2131297031);
-            if (NotesStaticUtils.isRomVersionAtLeast11()) {
+            if (NotesStaticUtils.isRom11OrLater()) {
                 applyVigourSeekBarStyle(eraserWidthSeekBar);
             } else {
-                eraserWidthSeekBar.setThumb(ResourceUtils.getDrawable(this, R.drawable.seekbar_thumb_ring));
+                eraserWidthSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.seekbar_thumb_ring));
                 eraserWidthSeekBar.setThumbOffset(NotesStaticUtils.dpToPxInt(this, 1));
             }
 

@@ -34,7 +34,7 @@ import com.vivo.notes.common.UndoRedoManager;
 
 import app.util.DisplayHelper;
 import app.util.LogUtils;
-import util.NoteNavigator;
+import app.util.NotesUtils;
 import app.util.NotesStaticUtils;
 
 public class TuyaView extends FrameLayout {
@@ -134,7 +134,7 @@ public class TuyaView extends FrameLayout {
         // one each time they are selected.
         composeEffect = new ComposePathEffect(smallDashEffect, discreteEffect);
 
-        paintType = NoteNavigator.getIntPref(context, 
+        paintType = NotesUtils.getIntPref(context, 
                 "notes_tuya_pen_type");
         // setPaintType maps any unknown stored value to type 2.
         setPaintType(paintType);
@@ -671,7 +671,7 @@ public class TuyaView extends FrameLayout {
     // Clear entire canvas
     public void clearCanvas() {
         tuyaChanged = true;
-        NoteNavigator
+        NotesUtils
                 .putBooleanPref(appContext, "isChangeTuya", true);
         // Fills with the background color rather than transparency, so a cleared canvas keeps an
         // opaque background.
@@ -723,7 +723,7 @@ public class TuyaView extends FrameLayout {
                 undoManager.pushBitmap(bitmap);
                 if (hasMoved) {
                     tuyaChanged = true;
-                    NoteNavigator.putBooleanPref(appContext, "isChangeTuya", true);
+                    NotesUtils.putBooleanPref(appContext, "isChangeTuya", true);
                     hasMoved = false;
                     updateToolbarState();
                 }
@@ -766,7 +766,7 @@ public class TuyaView extends FrameLayout {
                 undoManager.pushBitmap(bitmap);
                 if (hasMoved) {
                     tuyaChanged = true;
-                    NoteNavigator.putBooleanPref(appContext, "isChangeTuya", true);
+                    NotesUtils.putBooleanPref(appContext, "isChangeTuya", true);
                     hasMoved = false;
                     updateToolbarState();
                 }

@@ -19,10 +19,10 @@ import java.util.Locale;
 
 import locale.LanguageUtils;
 import app.util.AreaTierAdapter;
-import util.FeatureUtils;
+import app.util.DeviceSeriesUtils;
 import app.util.GdprFlagUtils;
 import app.util.LogUtils;
-import util.NoteNavigator;
+import app.util.NotesUtils;
 import app.util.NotesStaticUtils;
 import app.util.ReportUtils;
 
@@ -75,7 +75,7 @@ public class UserInstructionsActivity extends BaseActivity {
         // Area flag 1 picks the folder by isIqoo() alone. Otherwise isIqoo() outside the TW
         // customer region wins, then tier 1 splits by that region, and everything else uses t2.
         if (GdprFlagUtils.getAreaTierFlag() == 1) {
-            if (FeatureUtils.isIqoo()) {
+            if (DeviceSeriesUtils.isIqoo()) {
                 LogUtils.debug(TAG, "iqoo");
                 htmlPath = buildHtmlPath(language, "iqoo", country);
             } else {
@@ -83,11 +83,11 @@ public class UserInstructionsActivity extends BaseActivity {
                 htmlPath = buildHtmlPath(language, "vivo", country);
             }
         } else {
-            if (!NoteNavigator.isTwCustomerRegion() && FeatureUtils.isIqoo()) {
+            if (!NotesUtils.isTwCustomerRegion() && DeviceSeriesUtils.isIqoo()) {
                 LogUtils.debug(TAG, "iqoo2");
                 htmlPath = buildHtmlPath(language, "iqoo2", country);
             } else if (AreaTierAdapter.getAreaTierLevel() == AreaTierAdapter.TIER1) {
-                if (NoteNavigator.isTwCustomerRegion()) {
+                if (NotesUtils.isTwCustomerRegion()) {
                     LogUtils.debug(TAG, "tw");
                     htmlPath = buildHtmlPath(language, "tw", country);
                 } else {

@@ -17,7 +17,7 @@ import com.vivo.notes.R;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 public class ExhibitionAppWidgetProvider extends AppWidgetProvider implements WidgetNoteDataManager.WidgetCallbacks {

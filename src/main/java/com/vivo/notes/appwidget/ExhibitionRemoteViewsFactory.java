@@ -21,7 +21,7 @@ import android.widget.RemoteViewsService;
 import androidx.core.content.FileProvider;
 
 import app.editor.EditAction;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import com.vivo.notes.R;
 import com.vivo.notes.span.NotesStrikethroughSpan;

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.widget.RemoteViewsService;
 
-import com.vivo.notes.utils.ReflectUtils;
+import app.util2.ReflectionUtils;
 
 import java.util.HashMap;
 
 import app.util.IntentExtras;
-import util.LogUtils;
+import app.util.LogUtils;
 
 public class ExhibitionRemoteViewsService extends RemoteViewsService {
     private static final String TAG = "ExhibitionRemoteViewsService";
@@ -27,7 +27,7 @@ public class ExhibitionRemoteViewsService extends RemoteViewsService {
             LogUtils.widgetDebug(TAG, "onBind: KEY_SKIP_RECYCLE_VIEW_FACTORY");
             try {
                 // 移除缓存的 factory，使下次绑定重新创建
-                HashMap viewFactories = (HashMap) ReflectUtils.getFieldValue(this, "sRemoteViewFactories", RemoteViewsService.class);
+                HashMap viewFactories = (HashMap) ReflectionUtils.getFieldValue(this, "sRemoteViewFactories", RemoteViewsService.class);
                 viewFactories.remove(new Intent.FilterComparison(intent));
             } catch (Throwable e) {
                 LogUtils.widgetErrorWithThrowable(TAG, "onBind: ", e);

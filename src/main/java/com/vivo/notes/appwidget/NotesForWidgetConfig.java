@@ -41,7 +41,7 @@ import app.notes.task.NoteRecord;
 import app.notes.task.NotesQueryTask;
 import app.notes.task.QueryCallback;
 import app.util.DimenUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import util.PermissionUtils;
 

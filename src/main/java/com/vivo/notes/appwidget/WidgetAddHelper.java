@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import java.util.LinkedList;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Holds widgets that were just added, so a new widget can be bound to its note in

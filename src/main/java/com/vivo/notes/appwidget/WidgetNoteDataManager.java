@@ -31,7 +31,7 @@ import app.notes.SpanRenderer;
 import app.recorder.RecordInfo;
 import settings.WidgetPreferences;
 import app.util.FileUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import app.util.NotesUtils;
 import app.util.WidgetWorkExecutor;

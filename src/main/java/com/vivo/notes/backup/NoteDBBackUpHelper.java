@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.vivo.notes.NotesApplication;
 import com.vivo.notes.db.NoteDBHelper;
 
-import util.LogUtils;
-import util.NoteNavigator;
+import app.util.LogUtils;
+import app.util.NotesUtils;
 import app.util.NotesStaticUtils;
 import app.util.ReportUtils;
 
@@ -29,7 +29,7 @@ public final class NoteDBBackUpHelper extends NoteDBHelper {
             @Override
             public void onCorruption(SQLiteDatabase db) {
                 LogUtils.error("NoteDBBackUpHelper", "<onCorruption> Corruption reported by sqlite on database: " + db.getPath());
-                int newVersionInStorage = NoteNavigator.getStoredVersionCode();
+                int newVersionInStorage = NotesUtils.getStoredVersionCode();
                 int newVersion = NotesStaticUtils.getAppVersionCode(NotesApplication.getInstance(), "com.vivo.notes");
                 // The reported "db version" is the literal 35, not a value read from the opened
                 // database.
@@ -71,7 +71,7 @@ public final class NoteDBBackUpHelper extends NoteDBHelper {
             return valid;
         } catch (Exception ex) {
             LogUtils.errorWithThrowable("NoteDBBackUpHelper", "<isValidDb> ", ex);
-            int newVersionInStorage = NoteNavigator.getStoredVersionCode();
+            int newVersionInStorage = NotesUtils.getStoredVersionCode();
             int newVersion = NotesStaticUtils.getAppVersionCode(NotesApplication.getInstance(), "com.vivo.notes");
             ReportUtils.reportCode(903, "bak_notes db query failed, db version=" + 35 + ", apk is updated? " + (newVersionInStorage != newVersion) + ", apk sp version=" + newVersionInStorage + ", apk current version=" + newVersion + ", curtimemillis=" + System.currentTimeMillis() + ", exception=" + ReportUtils.getErrorMessage(ex));
             valid = false;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.FileUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Share endpoint for the cloud service. b lists the picture and record directories, and a writes

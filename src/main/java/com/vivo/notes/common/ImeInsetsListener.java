@@ -15,9 +15,9 @@ public abstract class ImeInsetsListener implements OnApplyWindowInsetsListener {
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         int imeHeight = 0;
-        boolean imeVisible = windowInsetsCompat.isVisible(WindowInsetsCompat.Type.a());
+        boolean imeVisible = windowInsetsCompat.isVisible(WindowInsetsCompat.Type.ime());
         if (imeVisible) {
-            imeHeight = windowInsetsCompat.f(WindowInsetsCompat.Type.a()).d;
+            imeHeight = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.ime()).bottom;
             // Visible but without height yet: wait for the next dispatch
             if (imeHeight == 0) {
                 return windowInsetsCompat;

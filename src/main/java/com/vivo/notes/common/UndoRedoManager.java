@@ -14,7 +14,7 @@ import java.util.HashMap;
 import app.distribution.StatsReporter;
 import app.util.BitmapCache;
 import app.util.FileUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.ThreadPoolUtils;
 
 /**

@@ -20,7 +20,7 @@ import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.Locale;
 
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.ResUtils;
 
 /**

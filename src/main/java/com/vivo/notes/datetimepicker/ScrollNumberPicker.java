@@ -29,7 +29,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
 import com.vivo.notes.R;
-import com.vivo.notes.utils.ReflectUtils;
+import app.util2.ReflectionUtils;
 
 import java.lang.reflect.Method;
 import java.text.NumberFormat;
@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import app.util.FontUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 
 public class ScrollNumberPicker extends View implements Runnable {
 
@@ -1360,7 +1360,7 @@ public class ScrollNumberPicker extends View implements Runnable {
 
         try {
             // If loading the typeface fails, the error is logged and the current typeface is kept.
-            if (FontUtils.isMonsterFontSupported() && !(Boolean)ReflectUtils.on("android.graphics.fonts.SystemFonts").call("isDefaultFont").get()) {
+            if (FontUtils.isMonsterFontSupported() && !(Boolean)ReflectionUtils.on("android.graphics.fonts.SystemFonts").call("isDefaultFont").get()) {
                 this.setTypeface(Typeface.createFromFile("/system/fonts/DroidSansFallbackBBK.ttf"));
             }
         } catch (Exception e) {

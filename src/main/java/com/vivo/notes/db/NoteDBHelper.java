@@ -18,9 +18,9 @@ import java.util.regex.Pattern;
 
 import app.editor.NoteInfo;
 import app.util.AppInfoCache;
-import util.LogUtils;
-import util.NotesPreferences;
-import util.PackageUtils;
+import app.util.LogUtils;
+import app.util.NotesStaticUtils;
+import app.util.NotesUtils;
 import app.util.ReportUtils;
 import app.util.ThreadPoolUtils;
 
@@ -760,8 +760,8 @@ public class NoteDBHelper extends SQLiteOpenHelper {
             LogUtils.error(TAG, "NotesDbErrorHandler Corruption reported by sqlite on database: " + dbObj.getPath());
             // Comparing the stored and installed version codes lets the report show whether the
             // corruption came after an app update.
-            int savedVersion = NotesPreferences.getSavedVersionCode();
-            int currentVersion = PackageUtils.getVersionCode(NotesApplication.getAppContext(), "com.vivo.notes");
+            int savedVersion = NotesUtils.getStoredVersionCode();
+            int currentVersion = NotesStaticUtils.getAppVersionCode(NotesApplication.getInstance(), "com.vivo.notes");
             String message = new StringBuilder().append("reason=corruption, db file path=").append(dbObj.getPath())
                     .append(", db version=").append(35).append(", apk is updated? ").append(savedVersion != currentVersion)
                     .append(", apk sp version=").append(savedVersion).append(", apk current version=").append(currentVersion)

@@ -30,7 +30,7 @@ import app.distribution.StatsReporter;
 import app.editor.NoteInfo;
 import app.util.FileUtils;
 import app.util.LaunchFromUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import app.util.NotesUtils;
 import app.util.ReportUtils;

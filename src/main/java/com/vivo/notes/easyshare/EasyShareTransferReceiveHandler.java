@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 
 import app.util.FileUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import app.util.NotesUtils;
 

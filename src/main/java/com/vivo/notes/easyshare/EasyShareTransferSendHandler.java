@@ -35,7 +35,7 @@ import app.editor.NoteInfo;
 import lombok.SneakyThrows;
 import app.util.CursorUtil;
 import app.util.FileUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import app.util.NotesUtils;
 

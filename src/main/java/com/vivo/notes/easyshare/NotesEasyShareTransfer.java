@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.ReportUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 
 import app.distribution.StatsReporter;
 

@@ -33,7 +33,7 @@ import app.util.AllowUtils;
 import app.util.AppInfoCache;
 import app.util.IntentExtras;
 import app.util.LaunchFromUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import app.util.NotesUtils;
 import app.util.NotificationManagerUtil;
@@ -49,7 +49,7 @@ import com.vivo.notes.R;
 import com.vivo.notes.broadcast.NotesBroadcaster;
 import com.vivo.notes.db.VivoNotesContract;
 import com.vivo.notes.utils.CalendarManager;
-import com.vivo.notes.utils.ReflectUtils;
+import app.util2.ReflectionUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -62,7 +62,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import localbroadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class AlarmBroadcastReceiver extends BroadcastReceiver {
     private static final int AUDIO_STREAM_TYPE = NotesStaticUtils.isOverseasRom()
@@ -782,11 +782,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         if (null != notification) {
             boolean isQuiet = false;
             int currentZenMode = android.provider.Settings.Global.getInt(appContext.getContentResolver(),
-                    (String) ReflectUtils.forClass(android.provider.Settings.Global.class).field("ZEN_MODE").get(),
-                    ((Integer) ReflectUtils.forClass(android.provider.Settings.Global.class).field("ZEN_MODE_OFF").get()).intValue());
-            if (currentZenMode == ((Integer) ReflectUtils.forClass(android.provider.Settings.Global.class)
+                    (String) ReflectionUtils.on(android.provider.Settings.Global.class).field("ZEN_MODE").get(),
+                    ((Integer) ReflectionUtils.on(android.provider.Settings.Global.class).field("ZEN_MODE_OFF").get()).intValue());
+            if (currentZenMode == ((Integer) ReflectionUtils.on(android.provider.Settings.Global.class)
                     .field("ZEN_MODE_NO_INTERRUPTIONS").get()).intValue()
-                    || currentZenMode == ((Integer) ReflectUtils.forClass(android.provider.Settings.Global.class)
+                    || currentZenMode == ((Integer) ReflectionUtils.on(android.provider.Settings.Global.class)
                             .field("ZEN_MODE_IMPORTANT_INTERRUPTIONS").get()).intValue())
                 isQuiet = true;
             LogUtils.d(TAG, "getAlarmNotification, isQuiet:" + isQuiet);
@@ -1088,8 +1088,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         } else if ("com.vivo.notes.ALARM_NOTE".equals(action)
                 || "intent.action.super_power_save_send".equals(action)) {
             int interruptionsMode = android.provider.Settings.Global.getInt(appContext.getContentResolver(),
-                    (String) ReflectUtils.forClass(android.provider.Settings.Global.class).field("ZEN_MODE").get(),
-                    ((Integer) ReflectUtils.forClass(android.provider.Settings.Global.class).field("ZEN_MODE_OFF").get()).intValue());
+                    (String) ReflectionUtils.on(android.provider.Settings.Global.class).field("ZEN_MODE").get(),
+                    ((Integer) ReflectionUtils.on(android.provider.Settings.Global.class).field("ZEN_MODE_OFF").get()).intValue());
             boolean superPowerSave = SystemProperties.getBoolean("sys.super_power_save", false);
             LogUtils.d(TAG, "===interruptionsMode=ZEN_MODE==" + interruptionsMode + ",sys.super_power_save:"
                     + superPowerSave);
@@ -1162,7 +1162,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             String mode = IntentExtras.getStringExtra(intent, "mode", "");
             if ("com.vivo.upslide".equals(fromPkg) && "record".equals(mode)){
                 if (RecordPlaybackManager.getState() != 1 && !NotesApplication.isFloating()) {
-                    LocalBroadcastHelper.getInstance(context).sendBroadcast(new Intent("com.vivo.notes.inner.finish"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.vivo.notes.inner.finish"));
                     Intent lIntent = new Intent(context, EditWidget.class);
                     lIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                      | Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -14,7 +14,7 @@ import com.vivo.notes.db.VivoNotesContract;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import app.util.NotesUtils;
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * A start-only service that keeps playback in the foreground. onBind returns null, so it cannot be

@@ -22,7 +22,7 @@ import com.vivo.notes.PhoneStatusHelper;
 import java.io.File;
 import java.io.IOException;
 
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 /**

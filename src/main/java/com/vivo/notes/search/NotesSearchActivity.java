@@ -51,7 +51,7 @@ import java.util.Map;
 import app.model.AlarmInfo;
 import app.util.ActivityTracker;
 import app.util.IntentExtras;
-import common.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import app.util.NotesUtils;
 import app.util.ReportUtils;

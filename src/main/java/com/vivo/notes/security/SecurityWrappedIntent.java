@@ -3,7 +3,7 @@ package com.vivo.notes.security;
 import android.content.Intent;
 import android.os.Bundle;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Copy of an Intent whose overridden extra getters never throw. Any exception while reading the

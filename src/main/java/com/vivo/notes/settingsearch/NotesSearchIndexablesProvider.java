@@ -14,7 +14,7 @@ import app.search.index.SearchableItem;
 import java.util.Collection;
 import java.util.List;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 public class NotesSearchIndexablesProvider extends SearchIndexablesProvider {
     private static String TAG = "NotesSearchIndexablesProvider";

@@ -20,8 +20,8 @@ import com.vivo.notes.R;
 import com.vos.widget.VToolBar;
 
 import app.util.NotesStaticUtils;
-import util.LogUtils;
-import util.NoteNavigator;
+import app.util.LogUtils;
+import app.util.NotesUtils;
 
 /**
  * Table editor screen. The grid comes in through saveState() and goes out through restoreState()
@@ -245,7 +245,7 @@ public class TableActivity extends AppCompatActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (NotesStaticUtils.sShouldLaunchSecretSettings && settingsPending && !NoteNavigator.isNoteLocked()) {
+        if (NotesStaticUtils.sShouldLaunchSecretSettings && settingsPending && !NotesUtils.isNoteLocked()) {
             if (hasFocus) {
                 LogUtils.debug("TableActivity", "---onWindowFocusChanged launchSettings---");
                 // The shared flag is cleared before launching so that later focus gains do not

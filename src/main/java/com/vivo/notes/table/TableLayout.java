@@ -18,7 +18,7 @@ import com.vivo.notes.R;
 import com.vivo.notes.table.item.EditableTableItem;
 
 import app.util.DisplayHelper;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 import table.TableController;

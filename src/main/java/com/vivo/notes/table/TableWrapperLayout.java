@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.util.DisplayHelper;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 public class TableWrapperLayout extends FrameLayout implements TableLayout.TableListener, View.OnClickListener, View.OnScrollChangeListener {

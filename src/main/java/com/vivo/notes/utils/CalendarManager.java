@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 import app.editor.NoteInfo;
 import app.model.AlarmInfo;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import util.PermissionUtils;
 

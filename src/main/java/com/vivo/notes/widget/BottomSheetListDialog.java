@@ -20,7 +20,7 @@ import com.vivo.notes.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 /**

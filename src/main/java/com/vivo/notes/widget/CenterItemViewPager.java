@@ -25,7 +25,7 @@ import java.util.LinkedList;
 import java.util.Map;
 
 import app.util.DisplayHelper;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 /**

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.PathInterpolator;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Black overlay: fades in over 450 ms, later fades out over 200 ms; swallows every touch.

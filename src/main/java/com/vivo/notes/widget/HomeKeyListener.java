@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * setListener must be called before register; without it there is no receiver and register does

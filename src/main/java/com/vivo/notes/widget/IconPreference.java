@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 public class IconPreference extends Preference {
 

@@ -19,13 +19,13 @@ import android.widget.Toast;
 
 import com.vivo.notes.NotesApplication;
 import com.vivo.notes.span.NotesCheckLeadingSpan;
-import com.vivo.notes.utils.ReflectUtils;
+import app.util2.ReflectionUtils;
 
 import input.KeyboardInputConnection;
 import app.recorder.RecordSpan;
 import app.editor.NoteInfo;
 import app.util.ActivityTracker;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 import java.util.regex.Pattern;
@@ -929,12 +929,12 @@ public class LinedEditText extends EditText {
         try {
             LogUtils.debug("LinedEditText", "dismissMagnifier: ");
             Class<?> editorClazz = Class.forName("android.widget.Editor");
-            Object mEditor = ReflectUtils.getFieldValue(this, "mEditor", TextView.class);
+            Object mEditor = ReflectionUtils.getFieldValue(this, "mEditor", TextView.class);
 
             Class<?> magnifierClazz = Class.forName("android.widget.Editor$MagnifierMotionAnimator");
-            Object magnifier = ReflectUtils.getFieldValue(mEditor, "mMagnifierAnimator", editorClazz);
+            Object magnifier = ReflectionUtils.getFieldValue(mEditor, "mMagnifierAnimator", editorClazz);
             if (magnifier != null) {
-                ReflectUtils.invokeMethod(magnifier, magnifierClazz, "dismiss", null, null);
+                ReflectionUtils.invokeMethod(magnifier, magnifierClazz, "dismiss", null, null);
             }
         } catch (IllegalAccessException | ClassNotFoundException | NoSuchFieldException e) {
             LogUtils.error("LinedEditText", "dismissMagnifier error, msg = " + e.getMessage());

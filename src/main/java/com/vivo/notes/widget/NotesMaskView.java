@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Full-size white overlay that draws one alpha step per frame and re-invalidates itself until the

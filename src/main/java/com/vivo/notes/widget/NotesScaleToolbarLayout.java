@@ -17,7 +17,7 @@ import com.vos.widget.VToolBar;
 
 import java.lang.reflect.Field;
 
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 /**

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Pager whose paging can be turned off: while mIsScanScroll is false it neither intercepts nor

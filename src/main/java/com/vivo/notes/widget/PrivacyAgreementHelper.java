@@ -17,8 +17,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.vivo.notes.R;
 import com.vivo.notes.UserInstructionsActivity;
 
-import util.LogUtils;
-import util.NoteNavigator;
+import app.util.LogUtils;
+import app.util.NotesUtils;
 import app.util.NotesStaticUtils;
 
 /**
@@ -91,7 +91,7 @@ public class PrivacyAgreementHelper {
             public void onClick(View v) {
                 // Clears the update flag and records version 1 so the dialog is not needed again.
                 NotesStaticUtils.sNeedAgreementUpdate = false;
-                NoteNavigator.setAgreementVersion(1);
+                NotesUtils.setAgreementVersion(1);
                 if (PrivacyAgreementHelper.this.dialog.isShowing()) {
                     PrivacyAgreementHelper.this.dialog.dismiss();
                 }
@@ -129,7 +129,7 @@ public class PrivacyAgreementHelper {
     }
 
     public void checkAgreementVersion() {
-        int version = NoteNavigator.getAgreementVersion();
+        int version = NotesUtils.getAgreementVersion();
         LogUtils.debug("privacyAgreementHelper", "<ifNeedPopAgreementUpdateDialog> version=" + version);
         // Any stored version other than 0 or 1 flags an update. Example: 2 sets the flag and is
         // not rewritten.
@@ -138,7 +138,7 @@ public class PrivacyAgreementHelper {
         }
         // With no update pending, a stored 0 is upgraded to 1.
         if (!NotesStaticUtils.sNeedAgreementUpdate && version != 1) {
-            NoteNavigator.setAgreementVersion(1);
+            NotesUtils.setAgreementVersion(1);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.vivo.notes.R;
 
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 /**

@@ -15,7 +15,7 @@ import com.vivo.notes.R;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import com.vivo.notes.NotesApplication;
 import com.vivo.notes.R;
 
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 /**

@@ -14,7 +14,7 @@ import com.vivo.notes.NotesApplication;
 import com.vivo.notes.R;
 
 import keyboard.KeyboardInputConnection;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 
 /**

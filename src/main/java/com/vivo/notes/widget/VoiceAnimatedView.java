@@ -12,7 +12,7 @@ import com.vivo.notes.R;
 
 import java.util.Random;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Draws 57 bars mirrored around bar 28. Each bar eases from its current height to a random target

@@ -17,7 +17,7 @@ import table.model.TableCell;
 
 import java.lang.reflect.Field;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 public class EditableTableItem extends EditText implements TableCell {
 

@@ -1,0 +1,43 @@
+package com.vivo.easytransfer.binder;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.util.Log;
+
+/**
+ * Stand-in for the phone-clone SDK's caller check: reads a package's signing certificate and
+ * decides whether that caller may use the backup/restore binder.
+ */
+public final class PermissionCheckUtils {
+    private static final String TAG = "PermissionCheckUtils";
+
+    private PermissionCheckUtils() {
+    }
+
+    /** Hex of the first signing certificate of {@code packageName}, or null if it cannot be read. */
+    @SuppressWarnings("deprecation")
+    public static String getPackageSignHex(String packageName, Context context) {
+        if (packageName == null || context == null) {
+            return null;
+        }
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+            Signature[] signatures = info.signatures;
+            return signatures == null || signatures.length == 0 ? null : signatures[0].toCharsString();
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.w(TAG, "no package " + packageName);
+            return null;
+        }
+    }
+
+    /**
+     * Whether the caller is the maker's clone app signed with the maker's key. The stand-in knows
+     * no such key, so it refuses every caller.
+     */
+    public static boolean permissionCheck(String packageName, String signatureHex) {
+        Log.w(TAG, "caller " + packageName + " refused: no trusted clone-app signature known");
+        return false;
+    }
+}
