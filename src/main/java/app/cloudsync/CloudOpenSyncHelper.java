@@ -172,8 +172,8 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
     }
 
     private void buildMessages() {
-        String openServicePart1 = NotesStaticUtils.exchangeBrand(activity.getResources().getString(R.string.cloud_credit_note) + "\n\n");
-        String openServicePart2 = (NotesStaticUtils.exchangeBrand(activity.getResources().getString(R.string.cloud_credit_suffix)));
+        String openServicePart1 = NotesStaticUtils.exchangeVivoBrand(activity.getResources().getString(R.string.cloud_credit_note) + "\n\n");
+        String openServicePart2 = (NotesStaticUtils.exchangeVivoBrand(activity.getResources().getString(R.string.cloud_credit_suffix)));
         openServiceMessage = new SpannableString(openServicePart1 + openServicePart2);
         // Same styling rule as confirmMessage below: from the last newline to the end.
         openServiceMessage.setSpan(new RelativeSizeSpan(0.8f), openServiceMessage.toString().lastIndexOf("\n"), openServiceMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);   //设置下行文字大小

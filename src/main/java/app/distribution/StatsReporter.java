@@ -31,4 +31,8 @@ public class StatsReporter {
     public static void reportWeekly(Context context, String countId, String category, String name, Map<String, String> counted) {
 
     }
+
+    public static void reportEvent(Context context, String eventId, String category, String name, Map<String, String> params) {
+
+    }
 }

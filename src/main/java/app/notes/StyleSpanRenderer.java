@@ -137,7 +137,7 @@ public class StyleSpanRenderer {
             }
             int recorderSpanMargin = (int) NotesApplication.getInstance().getResources().getDimension(R.dimen.recorder_span_margin);
             RecordSpan span = new RecordSpan(context, creat, recorderSpanMargin);
-            recordInfo.fontSize = appConfig.getNoteInfo().getFontSize();
+            recordInfo.themeType = appConfig.getNoteInfo().getFontSize();
             span.setRecord(recordInfo);
             span.setShowDrawable(true);
             Editable text = editText.getEditableText();
@@ -181,11 +181,11 @@ public class StyleSpanRenderer {
                                     + sameRecordSpans.length + ",subTagStr:" + subTagStr);
                             if (sameRecordSpans.length == 1) {
                                 if ("__RECORD__".equals(subTagStr)) {
-                                    validRecordList.put(recordInfo.recordIndex, i);
+                                    validRecordList.put(recordInfo.recordId, i);
                                 }
                             } else if (sameRecordSpans.length > 1) {
-                                if (!validRecordList.containsKey(recordInfo.recordIndex)) {
-                                    validRecordList.put(recordInfo.recordIndex, i);
+                                if (!validRecordList.containsKey(recordInfo.recordId)) {
+                                    validRecordList.put(recordInfo.recordId, i);
                                 }
                             }
                         } catch (Exception e) {
@@ -456,13 +456,13 @@ public class StyleSpanRenderer {
                 RecordInfo info = new RecordInfo();
                 info.startPos = Integer.parseInt(indexes[j]);
                 info.endPos = Integer.parseInt(indexes[j + 1]);
-                info.recordIndex = indexes[j + 2];
+                info.recordId = indexes[j + 2];
                 info.duration = Integer.parseInt(indexes[j + 3]);
                 info.recordName = indexes[j + 4];
                 LogUtils.debug("SpanRender", "setAllStyleSpan, startPos:" + info.startPos
-                        + ",endPos:" + info.endPos + ",index:" + info.recordIndex + ",duration:" + info.duration);
-                recordindexs.add(info.recordIndex);
-                map.put(info.recordIndex, info);
+                        + ",endPos:" + info.endPos + ",index:" + info.recordId + ",duration:" + info.duration);
+                recordindexs.add(info.recordId);
+                map.put(info.recordId, info);
             }
             // Spans are applied in ascending recordIndex order. This is a string sort, so "10"
             // comes before "2". Entries that share a recordIndex collapse in the map to the last
@@ -473,14 +473,14 @@ public class StyleSpanRenderer {
                 RecordInfo info = map.get(recordindexs.get(j));
                 if (info != null) {
                     LogUtils.debug("SpanRender", "setAllStyleSpan,startPos:" + info.startPos
-                            + ",endPos:" + info.endPos + ",index:" + info.recordIndex + ",duration:" + info.duration);
+                            + ",endPos:" + info.endPos + ",index:" + info.recordId + ",duration:" + info.duration);
                     // Empty, reversed or out-of-text ranges are dropped.
                     if (info.startPos < 0 || info.startPos >= info.endPos || info.startPos >= totalLength || info.endPos > totalLength) {
                         continue;
                     }
                     RecordSpan recordSpan = createRecordSpan(10,
                             info.startPos + incremental, info.endPos + incremental,
-                            info.recordIndex, info.duration, info.recordName);
+                            info.recordId, info.duration, info.recordName);
                     // A record whose file exists gets a live span, and if no span could be made
                     // its tag text is removed. A missing file gets a placeholder image instead,
                     // placed at the already shifted start position held in the span's RecordInfo.
@@ -636,13 +636,13 @@ public class StyleSpanRenderer {
         RecordSpan span = null;
         if (10 == type) {
             RecordInfo info = new RecordInfo();
-            info.recordIndex = recordIndex;
-            info.sourceType = 0;
+            info.recordId = recordIndex;
+            info.recordState = 0;
             info.duration = duration;
-            info.channel = 0;
+            info.currentTime = 0;
             info.startPos = startPos;
             info.endPos = endPos;
-            info.looping = false;
+            info.seekbarMoving = false;
             info.recordName = fileName;
             int dividerId = R.style.StyleRecordDivider;
             if (NotesStaticUtils.sIsApi33Allowed) {
@@ -658,7 +658,7 @@ public class StyleSpanRenderer {
             if (!recordSpanMap.containsKey(recordIndex)) {
                 int recorderSpanMargin = (int) NotesApplication.getInstance().getResources().getDimension(R.dimen.recorder_span_margin);
                 span = new RecordSpan(context, creat, 1, info, recorderSpanMargin);
-                LogUtils.debug("SpanRender", "spanCreator,New,recordIndex:" + info.recordIndex
+                LogUtils.debug("SpanRender", "spanCreator,New,recordIndex:" + info.recordId
                         + ",recordName:" + info.recordName + ",recordSpan:" + span);
                 recordSpanMap.put(recordIndex, span);
             } else {
@@ -666,37 +666,37 @@ public class StyleSpanRenderer {
                     RecordSpan recordSpan = recordSpanMap.get(recordIndex);
                     int recorderSpanMargin = (int) NotesApplication.getInstance().getResources().getDimension(R.dimen.recorder_span_margin);
                     span = new RecordSpan(context, creat, 1, info, recorderSpanMargin);
-                    recordIndex = createCopyDisplayName(info.recordIndex);
-                    info.recordIndex = recordIndex;
-                    recordSpanMap.put(info.recordIndex, span);
-                    LogUtils.debug("SpanRender", "spanCreator,Copy,recordIndex:" + info.recordIndex
+                    recordIndex = createCopyDisplayName(info.recordId);
+                    info.recordId = recordIndex;
+                    recordSpanMap.put(info.recordId, span);
+                    LogUtils.debug("SpanRender", "spanCreator,Copy,recordIndex:" + info.recordId
                             + ",recordName:" + info.recordName + ",recordSpan:" + span);
                 } else {
                     span = recordSpanMap.get(String.valueOf(recordIndex));
-                    LogUtils.debug("SpanRender", "spanCreator,Old,recordIndex:" + info.recordIndex
+                    LogUtils.debug("SpanRender", "spanCreator,Old,recordIndex:" + info.recordId
                             + ",recordName:" + info.recordName + ",recordSpan:" + span);
                 }
             }
 
             //set icon while play
-            info.iconStyle = 15;
+            info.recordState = 15;
             // Icon style 15 stays unless this record is the one now playing. Playback states 1 to
             // 4 then choose the icon, and any other state keeps 15.
             if (null != recordState && null != noteView
                     && noteView.getPlayingSpan() != null
-                    && info.recordIndex.equals(noteView.getPlayingSpan().getRecordName())) {
+                    && info.recordId.equals(noteView.getPlayingSpan().getRecordName())) {
                 switch (recordState.getRecordState()) {
                     case 1:
-                        info.iconStyle = 2;
+                        info.recordState = 2;
                         break;
                     case 2:
-                        info.iconStyle = 18;
+                        info.recordState = 18;
                         break;
                     case 3:
-                        info.iconStyle = 19;
+                        info.recordState = 19;
                         break;
                     case 4:
-                        info.iconStyle = 4;
+                        info.recordState = 4;
                         break;
                 }
             }
@@ -704,7 +704,7 @@ public class StyleSpanRenderer {
             // Info, font size and listener are set on every call, so a reused span picks up new
             // positions and the current font size.
             if (span != null) {
-                info.fontSize = appConfig.getNoteInfo().getFontSize();
+                info.themeType = appConfig.getNoteInfo().getFontSize();
                 span.setRecord(info);
                 span.setListener(recordStyle);
             }
@@ -886,11 +886,11 @@ public class StyleSpanRenderer {
                 RecordInfo recordInfo = recordSpan.getRecord();
                 if (recordInfo != null) {
                     LogUtils.debug("SpanRender", "saveRecordSpanPosition,startPos:" + editText.getSpanStart(recordSpan)
-                            + ",endPos:" + editText.getSpanEnd(recordSpan) + ",index:" + recordInfo.recordIndex
+                            + ",endPos:" + editText.getSpanEnd(recordSpan) + ",index:" + recordInfo.recordId
                             + ",duration:" + recordInfo.duration + ",i:" + i);
                     styleSpanPosition.append(editText.getSpanStart(recordSpan) - startPos).append(",");
                     styleSpanPosition.append(editText.getSpanEnd(recordSpan) - startPos).append(",");
-                    styleSpanPosition.append(recordInfo.recordIndex).append(",");
+                    styleSpanPosition.append(recordInfo.recordId).append(",");
                     styleSpanPosition.append(recordInfo.duration).append(",");
                     styleSpanPosition.append(recordInfo.recordName).append(",");
                     styleSpanPosition.append(-1).append(",");

@@ -53,6 +53,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.vivo.notes.ComponentManager;
@@ -183,11 +184,16 @@ public class NotesStaticUtils {
 	public static boolean sIsSecretPasswordOpen = false;
 
 	public static long sLastEventTime = 0;
+	public static boolean sLocalModifiedFlag = false;
+	public static boolean sPendingFlag = false;
 	public static boolean sIsFlagROn = false;
 	public static boolean sIsFlagSOn = false;
 	private static boolean sIsFlagTOn = false;
 	public static boolean sIsUserExperiencePlanOpen = false;
 	public static boolean sIsToNotificationSettings = false;
+	public static boolean sIsScreenOff = false;
+	public static boolean sIsHomeKeyPressed = false;
+	public static boolean sIsNoteChooserActivityFocus = false;
 	public static int sMaxRecordCount = 9999;
 	public static boolean sIsApi33Allowed = false;
 	public static float sListItemSuperFontSize = 17.0f;
@@ -338,7 +344,7 @@ public class NotesStaticUtils {
 	/**
 	 * Only 1 counts as open; an absent setting reads as 0.
 	 */
-	public static void initUserExperiencePlanOpen() {
+	public static void initUeipOpen() {
 		try {
 			int ueipOpenValue = Settings.System.getInt(NotesApplication.getInstance().getContentResolver(),
 					"user_experience_improve_plan", 0);
@@ -353,7 +359,7 @@ public class NotesStaticUtils {
 	/*
 	 * 毫秒转为 分:秒
 	 */
-	public static String formatMillisToMinSec(int millis) {
+	public static String formatDurationMinSec(int millis) {
 		int totalSeconds = millis / 1000;
 		int minutes = totalSeconds / 60;
 		int seconds = totalSeconds % 60;
@@ -363,7 +369,7 @@ public class NotesStaticUtils {
 	/*
 	 * 毫秒转为 时:分:秒
 	 */
-	public static String formatMillisToHourMinSec(int millis) {
+	public static String formatDurationHms(int millis) {
 		int totalSeconds = millis / 1000;
 		int totalMinutes = totalSeconds / 60;
 		int hours = totalMinutes / 60;
@@ -372,7 +378,7 @@ public class NotesStaticUtils {
 		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
 
-	public static void drawBitmapSafely(Canvas canvas, Bitmap bitmap, float left, float top, Paint paint) {
+	public static void drawBitmapIfNotNull(Canvas canvas, Bitmap bitmap, float left, float top, Paint paint) {
 		if (bitmap == null) {
 			return;
 		}
@@ -470,7 +476,7 @@ public class NotesStaticUtils {
 	 * Runs on a pool thread. The shortcut is only set once "device_provisioned" is 1, meaning
 	 * setup has finished. Failures are only logged.
 	 */
-	public static void updateShortcut(final Context context) {
+	public static void updateShortcuts(final Context context) {
 		LogUtils.error(TAG, "updateShortsCut: ");
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
@@ -565,9 +571,9 @@ public class NotesStaticUtils {
 		return value;
 	}
 
-	public static boolean isEmptyContent(CharSequence content) {
+	public static boolean isBlankSequence(CharSequence content) {
 		if (content != null && content.length() != 0) {
-			return isEmptyContent(content.toString());
+			return isBlankText(content.toString());
 		}
 		return true;
 	}
@@ -576,7 +582,7 @@ public class NotesStaticUtils {
 	 * Spaces, newlines, zero-width spaces and both bullets are ignored. Tabs and any other
 	 * character count as content.
 	 */
-	public static boolean isEmptyContent(String content) {
+	public static boolean isBlankText(String content) {
 		if (TextUtils.isEmpty(content)) {
 			return true;
 		}
@@ -635,7 +641,7 @@ public class NotesStaticUtils {
 	 * Returns null on failure. A drawable with no intrinsic size reports -1, which makes
 	 * createBitmap throw.
 	 */
-	public static Bitmap getBitmapFromSVG(Context context, int drawableId) {
+	public static Bitmap getBitmapFromDrawable(Context context, int drawableId) {
 		Bitmap bitmap = null;
 		try {
 			Drawable drawable = context.getDrawable(drawableId);
@@ -645,7 +651,7 @@ public class NotesStaticUtils {
 			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 			drawable.draw(canvas);
 		} catch (Exception e) {
-			LogUtils.error(TAG, "getBitmapFromSVG FAILED!" + e);
+			LogUtils.error(TAG, "getBitmapFromDrawable FAILED!" + e);
 		}
 		return bitmap;
 	}
@@ -1310,7 +1316,7 @@ public class NotesStaticUtils {
 	/**
 	 * 无文字内容且同时包含图片与录音时返回true
 	 */
-	public static boolean isImageAndRecordOnly(Context context, String content) {
+	public static boolean isNoteContentEmpty(Context context, String content) {
 		String[] parts = content.trim().split("__END_OF_PART__");
 		StringBuilder firstText = new StringBuilder();
 		boolean hasText = false;
@@ -1945,7 +1951,7 @@ public class NotesStaticUtils {
 	/**
 	 * 上下拼接两张图片
 	 */
-	public static Bitmap mergeBitmapsVertically(Bitmap top, Bitmap bottom) {
+	public static Bitmap mergeBitmaps(Bitmap top, Bitmap bottom) {
 		if (top == null && bottom == null) {
 			return null;
 		}
@@ -2368,6 +2374,16 @@ public class NotesStaticUtils {
 		}
 	}
 
+	/**
+	 * True when the window already styles its status bar itself, translucent or hidden by full
+	 * screen, so the app leaves it alone.
+	 */
+	public static boolean isStatusBarSet(Activity activity) {
+		int flags = activity.getWindow().getAttributes().flags;
+		return (flags & (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+				| WindowManager.LayoutParams.FLAG_FULLSCREEN)) != 0;
+	}
+
 	public static boolean isApi24OrLater() {
 		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
 	}
@@ -2571,7 +2587,7 @@ public class NotesStaticUtils {
 		context.sendBroadcast(showIntent);
 	}
 
-	public static void sendCloseEditNotesBroadcast(Context context) {
+	public static void sendCloseEditNotes(Context context) {
 		Intent intent = new Intent();
 		intent.setAction("com.vivo.notes.colse.editnotes");
 		intent.setPackage("com.vivo.notes");
@@ -2581,7 +2597,7 @@ public class NotesStaticUtils {
 	/**
 	 * Returns -1 for null or any other span type.
 	 */
-	public static int getLeadingSpanType(LeadingMarginSpan span) {
+	public static int getSpanType(LeadingMarginSpan span) {
 		if (span != null) {
 			if (span instanceof NotesBulletSpan) {
 				return 7;
@@ -2600,7 +2616,7 @@ public class NotesStaticUtils {
 	 * Types 0 to 4 choose the titles; any other type sends null titles. If the target activity is
 	 * missing, a snackbar is shown instead.
 	 */
-	public static void showLowMemoryWarning(Activity activity, int type) {
+	public static void sendLowMemoryWarning(Activity activity, int type) {
 		String tipsTitle = null;
 		String tipsTitleAll;
 		if (type == 0) {
@@ -2642,7 +2658,7 @@ public class NotesStaticUtils {
 	/**
 	 * 判断字符是否为正文内容字符（排除换行、空格及表格、标记字符）
 	 */
-	public static boolean isContentChar(char c) {
+	public static boolean isVisibleChar(char c) {
 		String str = String.valueOf(c);
 		return c != '\n' && c != '\t' && c != ' ' && c != TableUtils.NEWLINE_CHAR && c != TableUtils.CELL_SEPARATOR
 				&& c != TableUtils.ROW_SEPARATOR && !"\u2a3d ".contains(str) && !" \u2a3c".contains(str)
@@ -2652,7 +2668,7 @@ public class NotesStaticUtils {
 	/**
 	 * 取笔记摘要：有文字时取首行文字（最多20字），否则返回内容类型描述
 	 */
-	public static StringBuilder getNoteSummary(Context context, String content, boolean useAlternateDescription) {
+	public static StringBuilder getNotePreviewText(Context context, String content, boolean useAlternateDescription) {
 		String[] parts = content.trim().split("__END_OF_PART__");
 		StringBuilder summary = new StringBuilder();
 		StringBuilder styleKeyPattern = new StringBuilder();
@@ -2707,7 +2723,7 @@ public class NotesStaticUtils {
 			}
 			return summary;
 		}
-		summary.append(getContentTypeDescription(context, content, useAlternateDescription));
+		summary.append(getPreviewPlaceholder(context, content, useAlternateDescription));
 		return summary;
 	}
 
@@ -2715,7 +2731,7 @@ public class NotesStaticUtils {
 	 * Only one description is given. The priority is record, then the alternate text, then image,
 	 * then marker. The result is an empty string when none apply.
 	 */
-	public static String getContentTypeDescription(Context context, String content, boolean useAlternateDescription) {
+	public static String getPreviewPlaceholder(Context context, String content, boolean useAlternateDescription) {
 		StringBuilder builder = new StringBuilder();
 		boolean hasImage = content.contains("__END_OF_PART__");
 		boolean hasRecord = content.contains("__RECORD__");

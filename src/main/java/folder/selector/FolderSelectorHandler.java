@@ -186,7 +186,7 @@ public class FolderSelectorHandler implements BottomSheetListDialog.ItemClickLis
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel2() {
         // The callback hears the cancel before callback and activity are cleared for the next
         // selection.
         if (callback != null) {

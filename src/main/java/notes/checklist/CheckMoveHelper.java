@@ -10,7 +10,7 @@ import com.vivo.notes.NotesApplication;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import style.SpanStyleSerializer;
+import app.notes.SpanRenderer;
 import app.util.LogUtils;
 
 /**
@@ -32,7 +32,7 @@ public class CheckMoveHelper extends CheckListMoveBase {
         SpannableStringBuilder sb = input;
         int spanEnd;
         int spanStart = position;
-        SpanStyleSerializer styleSpanRenderer = new SpanStyleSerializer(NotesApplication.getInstance());
+        SpanRenderer styleSpanRenderer = new SpanRenderer(NotesApplication.getInstance());
         if (checkClicked) {
             // Only the single character at position is replaced with the new bullet.
             sb.replace(spanStart, spanStart + 1, BULLET_EMPTY);

@@ -182,7 +182,7 @@ public class NotesQueryTask {
             values.put("curtimemillis", System.currentTimeMillis());
             values.put("is_default", 0);
             ret = NotesApplication.getInstance().getContentResolver().update(uri, values, null, null);
-            CalendarManager.getInstance(NotesApplication.getInstance()).handleAlarmInfo(new AlarmInfo(3,data.getId()));
+            CalendarManager.getInstance(NotesApplication.getInstance()).submitSyncTask(new AlarmInfo(3,data.getId()));
             LogUtils.d("NotesQueryTask", "update delete ：" + ret);
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,6 +7,10 @@ public class SearchableItem extends SearchIndexableData {
 
     public String title;
     public String summary;
+    public String summaryOn;
+    public String summaryOff;
+    public String entries;
+    public String screenTitle;
     public String keywords;
     public String breadcrumb;
     public String extra;

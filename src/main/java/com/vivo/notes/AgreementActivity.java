@@ -218,7 +218,7 @@ public class AgreementActivity extends BaseActivity {
      */
     public static void start(FragmentActivity activity, int i) {
         fromCode = i;
-        boolean isWindowFreeForm = NotesStaticUtils.isWindowFreeForm(activity.getResources().getConfiguration());
+        boolean isWindowFreeForm = NotesStaticUtils.isWindowInFreeForm(activity.getResources().getConfiguration());
         LogUtils.debug(TAG, "isWindowInFreeForm: " + isWindowFreeForm + " fromCode: " + i);
         // In freeform mode an AgreementActivity already on the stack is reused. It is brought to
         // the front only when the app is not in the foreground, and no second instance is started.

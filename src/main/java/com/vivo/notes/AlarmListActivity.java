@@ -991,7 +991,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                             // runs only if applyBatch did not throw; an exception here is logged
                             // and the method still dismisses the dialog and posts the UI messages.
                             AlarmListActivity.this.getContentResolver().applyBatch("com.provider.notes", operations);
-                            CalendarManager.getInstance(AlarmListActivity.this.mContext).addAlarm(new AlarmInfo(4, alarmArray));
+                            CalendarManager.getInstance(AlarmListActivity.this.mContext).submitSyncTask(new AlarmInfo(4, alarmArray));
                         } catch (Exception e) {
                             LogUtils.debug("AlarmListActivity", "---DELETE APPLYBATCH FAIL---" + e);
                         }
@@ -1667,10 +1667,10 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                         if (this.mAlarmTime > 0L) {
                             if (this.mEncryptedFlag) {
                                 alarmInfo = new AlarmInfo(1, this.mTempIdForEncryptJump, this.mNoteContent, this.mAlarmTime);
-                                CalendarManager.getInstance(this.mContext).addAlarm(alarmInfo);
+                                CalendarManager.getInstance(this.mContext).submitSyncTask(alarmInfo);
                             } else {
                                 alarmInfo = new AlarmInfo(3, this.mTempIdForEncryptJump);
-                                CalendarManager.getInstance(this.mContext).addAlarm(alarmInfo);
+                                CalendarManager.getInstance(this.mContext).submitSyncTask(alarmInfo);
                             }
                         }
                     } catch (Exception e2) {

@@ -140,7 +140,7 @@ public class DateTimePickerActivity extends Activity implements View.OnClickList
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.action_done) {
-                    StatsReporter.reportCounted(NotesApplication.getInstance(), "008|001|01|040", StatsReporter.REPORT_TYPE, null, null, Boolean.valueOf(false));
+                    StatsReporter.reportCounted(NotesApplication.getInstance(), "008|001|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.valueOf(false));
                     String[] strArr = new String[4];
                     strArr[0] = "button_style";
                     strArr[1] = "2";

@@ -104,7 +104,7 @@ public class EditNote extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtils.debug("EditNote", "---ScreenOff---");
-            NotesStaticUtils.isScreenOff = true;
+            NotesStaticUtils.sIsScreenOff = true;
         }
     }
     private CustomViewPager viewPager;
@@ -139,7 +139,7 @@ public class EditNote extends FragmentActivity {
      * Default note filter. onCreate replaces it for folder, recycle-bin and alarm views.
      */
     public String selection = "dirty<2 AND has_passwd<2";
-    public String sortOrder = NotesUtils.getDefaultSortOrder();
+    public String sortOrder = NotesUtils.getNoteSortOrder();
     BitmapCache bitmapCache = BitmapCache.getInstance();
     private RelativeLayout rootLayout;
     private NotesEditTitleView titleView;
@@ -163,28 +163,28 @@ public class EditNote extends FragmentActivity {
      * The pager's fragment list is mirrored in fragments through the instantiate and destroy
      * overrides below.
      */
-    private class NotePagerAdapter extends androidx.fragment.app.n_2 {
-        public NotePagerAdapter(androidx.fragment.app.j_2 fm) {
+    private class NotePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+        public NotePagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             LogUtils.debug("EditNote", "<getItem> position:" + position + " mPosition:" + EditNote.this.position);
             PageItem data = (PageItem) pageItems.get(position);
             EditNoteFragment editNoteFragment = new EditNoteFragment();
-            editNoteFragment.setPageItem(data);
+            editNoteFragment.setEditSnapshot(data);
             return editNoteFragment;
         }
 
         @Override
-        public void l() {
-            super.l();
+        public void notifyDataSetChanged() {
+            super.notifyDataSetChanged();
         }
 
         // -2 (POSITION_NONE) makes the pager recreate every page after a data change
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
@@ -193,8 +193,8 @@ public class EditNote extends FragmentActivity {
          * onPageSelected never picks a destroyed fragment.
          */
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             EditNoteFragment item = (EditNoteFragment) object;
             LogUtils.debug("EditNote", "<destroyItem> position:" + position + " mPosition:" + EditNote.this.position + " fragment.getPosition():" + item.getPosition());
             for (EditNoteFragment fragment : fragments) {
@@ -212,8 +212,8 @@ public class EditNote extends FragmentActivity {
          * becomes currentFragment, which covers a page selected before its fragment existed.
          */
         @Override
-        public Object j(ViewGroup container, int position) {
-            EditNoteFragment fragment = (EditNoteFragment) super.j(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            EditNoteFragment fragment = (EditNoteFragment) super.instantiateItem(container, position);
             fragments.add(fragment);
             if (position == EditNote.this.position) {
                 EditNote.this.currentFragment = fragment;
@@ -222,7 +222,7 @@ public class EditNote extends FragmentActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageItems.size();
         }
     }
@@ -301,7 +301,7 @@ public class EditNote extends FragmentActivity {
                     // With no current fragment nothing is saved and no new tick is sent, so the
                     // cycle stops until the next startTimerTask.
                     if (currentFragment != null) {
-                        currentFragment.autoSave();
+                        currentFragment.doSaveTask();
                         // Only reschedule timer if not stopped
                         if (!isTimerStopped && timerHandler != null) {
                             timerHandler.sendEmptyMessageDelayed(0, 4000);
@@ -358,7 +358,7 @@ public class EditNote extends FragmentActivity {
         StatusBarUtils.initStatusBar(this);
         StatusBarUtils.fitStatusBar(titleView);
         adjustTitleTopMargin();
-        androidx.core.view.w_2.C0(rootLayout, new ImeInsetsListener() {
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new ImeInsetsListener() {
             @Override
             public void onImeInsetsChanged(boolean imeVisible, int loacNavigationBarHeight) {
                 // Padding is reapplied only when the height changes, which avoids a relayout and
@@ -372,7 +372,7 @@ public class EditNote extends FragmentActivity {
                     );
                     rootLayout.requestLayout();
                     if (currentFragment != null) {
-                        currentFragment.onNavigationBarChanged();
+                        currentFragment.relayoutContent();
                     }
                 }
             }
@@ -389,7 +389,7 @@ public class EditNote extends FragmentActivity {
      */
     private void adjustTitleTopMargin() {
         int statusBarHeight = NotesStaticUtils.getStatusBarHeight(this);
-        if (NotesStaticUtils.isStatusBarHidden(this)) {
+        if (NotesStaticUtils.isInMultiWindowModeReflect(this)) {
             statusBarHeight = 0;
         }
         if (titleView != null) {
@@ -419,7 +419,7 @@ public class EditNote extends FragmentActivity {
         if (currentFragment == null) {
             return;
         }
-        boolean useWhiteIcon = NotesUtils.isDarkSkin(currentFragment.getNoteEditor());
+        boolean useWhiteIcon = NotesUtils.isDarkSkin(currentFragment.getEditorHelper());
         NotesUtils.setUseWhiteIcon(useWhiteIcon);
         titleView.setIsUseWhiteIcon(useWhiteIcon);
         if (useWhiteIcon) {
@@ -453,14 +453,14 @@ public class EditNote extends FragmentActivity {
         public void onClick(View v) {
             LogUtils.debug("EditNote", "---click title left btn---");
             // Repeated taps in quick succession are ignored, as in the other title listeners.
-            if (NotesStaticUtils.isFastDoubleClick()) {
+            if (NotesStaticUtils.isFastClick()) {
                 return;
             }
             // The new-note flag is refreshed before the fragment handles the back action, so it
             // reflects the current action.
             if (currentFragment != null) {
                 updateNewNoteFlag();
-                currentFragment.onTitleBackClick();
+                currentFragment.clickTitleLeftButton();
                 return;
             }
             LogUtils.debug("EditNote", "<mTitleLeftBtnListener> mEditNoteFragment is null! position:" + position);
@@ -469,13 +469,13 @@ public class EditNote extends FragmentActivity {
     private View.OnClickListener fragmentActionListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            currentFragment.performTitleAction();
+            currentFragment.onClick(v);
         }
     };
     private View.OnClickListener titleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!NotesStaticUtils.isFastDoubleClick()) {
+            if (!NotesStaticUtils.isFastClick()) {
                 LogUtils.debug("EditNote", "---click title, scroll to top---");
                 if (currentFragment != null) {
                     currentFragment.scrollToTop();
@@ -486,10 +486,10 @@ public class EditNote extends FragmentActivity {
     private View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!NotesStaticUtils.isFastDoubleClick()) {
+            if (!NotesStaticUtils.isFastClick()) {
                 LogUtils.debug("EditNote", "Title right save btn is clicked!");
-                currentFragment.saveNote();
-                NotesUtils.putBoolean(EditNote.this, "save_note", true);
+                currentFragment.saveNote(true);
+                NotesUtils.putBooleanPref(EditNote.this, "save_note", true);
                 NotesUtils.onNoteSaved(EditNote.this);
             }
         }
@@ -501,8 +501,8 @@ public class EditNote extends FragmentActivity {
     private View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!NotesStaticUtils.isFastDoubleClick()) {
-                ReportUtils.reportEvent("006|012|01|040", true, "is_cancel", "false");
+            if (!NotesStaticUtils.isFastClick()) {
+                ReportUtils.trackEventVarargs("006|012|01|040", true, "is_cancel", "false");
                 if (CommandQueue.getInstance().redo()) {
                     updateRightButtonState();
                     if (currentFragment != null) {
@@ -516,7 +516,7 @@ public class EditNote extends FragmentActivity {
     private View.OnClickListener moreOrDoneClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!NotesStaticUtils.isFastDoubleClick()) {
+            if (!NotesStaticUtils.isFastClick()) {
                 List<String> items = new ArrayList();
                 items.add(getString(R.string.delete));
                 items.add(getString(R.string.edit_complete));
@@ -526,11 +526,11 @@ public class EditNote extends FragmentActivity {
     private View.OnClickListener moreClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (!NotesStaticUtils.isFastDoubleClick()) {
+            if (!NotesStaticUtils.isFastClick()) {
                 if (currentFragment != null) {
-                    currentFragment.showMoreMenu(view);
+                    currentFragment.popEditMoreDialog(view);
                 }
-                ReportUtils.reportEvent("015|000|01|040", true, "module_name", "4");
+                ReportUtils.trackEventVarargs("015|000|01|040", true, "module_name", "4");
             }
         }
     };
@@ -538,9 +538,9 @@ public class EditNote extends FragmentActivity {
         @Override
         public void onClick(View v) {
             LogUtils.debug("EditNote", "mark notes btn click");
-            if (!NotesStaticUtils.isFastDoubleClick()) {
+            if (!NotesStaticUtils.isFastClick()) {
                 NotesUtils.markNote(currentFragment, markCallback);
-                ReportUtils.reportEvent("015|000|01|040", true, "module_name", "2");
+                ReportUtils.trackEventVarargs("015|000|01|040", true, "module_name", "2");
             }
         }
     };
@@ -548,8 +548,8 @@ public class EditNote extends FragmentActivity {
         @Override
         public void onClick(View v) {
             LogUtils.debug("EditNote", "move notes btn click");
-            if (!NotesStaticUtils.isFastDoubleClick()) {
-                currentFragment.moveNote();
+            if (!NotesStaticUtils.isFastClick()) {
+                currentFragment.onAddPictureClick();
             }
         }
     };
@@ -578,7 +578,7 @@ public class EditNote extends FragmentActivity {
     private View.OnClickListener showMenuListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (NotesStaticUtils.isFastDoubleClick()) {
+            if (NotesStaticUtils.isFastClick()) {
                 return;
             }
             ArrayList<String> menuTitle = new ArrayList();
@@ -590,7 +590,7 @@ public class EditNote extends FragmentActivity {
             } else {
                 menuTitle.add(getString(R.string.move_out));
             }
-            currentFragment.showOptionsMenu();
+            currentFragment.showOptionsMenu(v);
         }
     };
     /**
@@ -599,7 +599,7 @@ public class EditNote extends FragmentActivity {
     private View.OnClickListener rightButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!NotesStaticUtils.isFastDoubleClick()) {
+            if (!NotesStaticUtils.isFastClick()) {
                 Pair<Boolean, Boolean> currentRedoUndo = CommandQueue.getInstance().checkUndo();
                 // When the first flag of checkUndo is true, undo is refused with a toast and the
                 // queue is left untouched.
@@ -618,7 +618,7 @@ public class EditNote extends FragmentActivity {
                     }
                 }
                 // The event is reported even when undo was refused or had nothing to undo.
-                ReportUtils.reportEvent("006|012|01|040", true, "is_cancel", "true");
+                ReportUtils.trackEventVarargs("006|012|01|040", true, "is_cancel", "true");
             }
         }
     };
@@ -694,21 +694,21 @@ public class EditNote extends FragmentActivity {
                 if (pageItem.showsTitleBar) {
                     resetTitleBar();
                     if (NotesStaticUtils.sIsApi33Allowed) {
-                        getWindow().setNavigationBarColor(ResUtils.getColor(R.color.notes_navigation_bar_color));
+                        getWindow().setNavigationBarColor(ResUtils.getMonsterColor(R.color.notes_navigation_bar_color));
                     } else {
-                        getWindow().setNavigationBarColor(ResUtils.getColor(R.color.notes_background));
+                        getWindow().setNavigationBarColor(ResUtils.getMonsterColor(R.color.notes_background));
                     }
                 } else {
                     updateTitleBar();
                     if (currentFragment != null) {
-                        NotesUtils.setNavigationBarColor(EditNote.this, currentFragment.getNoteEditor().getSkin().getNavigationColor());
+                        NotesUtils.setNavigationBarColorByStyle(EditNote.this, currentFragment.getEditorHelper().getNoteInfo().getStyle());
                     }
                 }
             }
             EditNote.this.position = position;
-            // The very first selection does not reset the lock timer.
+            // The very first selection does not show the hidden content again.
             if (-1 != lastPosition) {
-                NotesStaticUtils.resetLockTimer(getApplicationContext());
+                NotesStaticUtils.showEncryptedContent(getApplicationContext());
             }
             // The page being left is told it lost selection, unless it was null or is still the
             // current page.
@@ -732,7 +732,7 @@ public class EditNote extends FragmentActivity {
             if (ACTION_INNER_FINISH.equals(action)) {
                 LogUtils.debug("EditNote", "--InnerActionUtils.ACTION_INNER_FINISH--");
                 if (currentFragment != null) {
-                    currentFragment.handleBackPressed();
+                    currentFragment.saveOnBackPressed();
                 }
             }
         }
@@ -821,7 +821,7 @@ public class EditNote extends FragmentActivity {
         LogUtils.debug("EditNote", "==disableTitleSaveButton==");
         if (isNewOrEditState()) {
             titleView.setButtonEnabled(2, false);
-            NotesUtils.isDarkSkin(currentFragment.getNoteEditor());
+            NotesUtils.isDarkSkin(currentFragment.getEditorHelper());
             titleView.setButtonIcon(2, NotesStaticUtils.sIsApi33Allowed ? R.drawable.vigour_menu_done_sec_dark_bg : R.drawable.vigour_menu_done_sec_bg);
         }
     }
@@ -859,7 +859,7 @@ public class EditNote extends FragmentActivity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (currentFragment != null && currentFragment.dispatchKeyEvent(event)) {
+        if (currentFragment != null && currentFragment.handleKeyEvent(event)) {
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -880,7 +880,7 @@ public class EditNote extends FragmentActivity {
     /**
      * Identity comparison: only the exact current fragment instance counts as showing.
      */
-    public boolean isCurrentFragmentShowing(BaseNoteFragment fragment) {
+    public boolean isCurrentFragmentShowing(NotesBaseFragment fragment) {
         boolean show = fragment == currentFragment;
         LogUtils.debug("EditNote", "isCurrentFragmentShowing isFragmentShowing:" + show);
         return show;
@@ -897,19 +897,19 @@ public class EditNote extends FragmentActivity {
     public void loadNotes(int position) {
         pageItems.clear();
         fragments.clear();
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
         Cursor c = null;
         try {
             // Search results use searchSelection with the default sort. Otherwise the folder
             // selection and sortOrder apply, matching onCreate.
             if (searchText != null) {
-                c = getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, searchSelection, null, NotesUtils.getDefaultSortOrder());
+                c = getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, searchSelection, null, NotesUtils.getNoteSortOrder());
             } else {
                 c = getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, selection, null, sortOrder);
             }
             // A null or empty result closes the activity instead of showing an empty pager.
             if (c == null || c.getCount() <= 0) {
-                pagerAdapter.l();
+                pagerAdapter.notifyDataSetChanged();
                 finish();
             } else {
                 while (c.moveToNext()) {
@@ -930,7 +930,7 @@ public class EditNote extends FragmentActivity {
                 }
                 this.position = position;
                 // A new adapter is created so the pager discards all previously built fragments.
-                pagerAdapter = new NotePagerAdapter(s());
+                pagerAdapter = new NotePagerAdapter(getSupportFragmentManager());
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(position);
                 isRecycleBin = ((PageItem) pageItems.get(position)).isRecycle;
@@ -958,13 +958,13 @@ public class EditNote extends FragmentActivity {
     @Override
     public void onBackPressed() {
         LogUtils.debug("EditNote", "-----onBackPressed-----");
-        if (!NotesStaticUtils.isFastDoubleClick()) {
+        if (!NotesStaticUtils.isFastClick()) {
             // Clears the saved marker, which the save button sets to true.
-            NotesUtils.putBoolean(this, "save_note", false);
+            NotesUtils.putBooleanPref(this, "save_note", false);
             LogUtils.debug("EditNote", "onBackPressed mEditNoteFragment:" + currentFragment);
             boolean isResumeDeleted = false;
             if (currentFragment != null) {
-                isResumeDeleted = currentFragment.handleBackPressed();
+                isResumeDeleted = currentFragment.saveOnBackPressed();
             }
             updateNewNoteFlag();
             // When the fragment returns true, the default back handling, and so finishing, is
@@ -972,9 +972,9 @@ public class EditNote extends FragmentActivity {
             if (!isResumeDeleted) {
                 super.onBackPressed();
             }
-            // The custom exit transition applies only to new notes, and only when exit animation
-            // is not disabled.
-            if (EditAction.ACTION_ADD.equals(action) && !NotesStaticUtils.isExitAnimationDisabled()) {
+            // The custom exit transition applies only to new notes, and only when the system has
+            // the matching build style.
+            if (EditAction.ACTION_ADD.equals(action) && NotesStaticUtils.hasVigourBuildStyle()) {
                 overridePendingTransition(50593792, 50593793);
             }
         }
@@ -1043,7 +1043,7 @@ public class EditNote extends FragmentActivity {
             selection = "dirty<2 AND has_passwd<2 AND has_alarm=1";
             sortOrder = "alarmtime ASC";
         }
-        if (NotesStaticUtils.isDefaultLauncher("com.vivo.simplelauncher")) {
+        if (NotesStaticUtils.isHomePackage("com.vivo.simplelauncher")) {
             isSimpleLauncher = true;
         }
         LogUtils.debug("EditNote", "onCreate==mAction:" + action + "==searchText:" + searchText + "==mPosition:" + position + "==mFolderID:" + folderId);
@@ -1058,7 +1058,7 @@ public class EditNote extends FragmentActivity {
             page.viewPosition = launchSource;
             pageItems.add(page);
             viewPager.setOffscreenPageLimit(1);
-            pagerAdapter = new NotePagerAdapter(s());
+            pagerAdapter = new NotePagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOnPageChangeListener(pageChangeListener);
             LogUtils.debug("EditNote", "EditNote.ADD  mPosition=" + position);
@@ -1066,7 +1066,7 @@ public class EditNote extends FragmentActivity {
         } else if (EditAction.ACTION_VIEW.equals(action)) {
             try {
                 if (searchText != null) {
-                    c = getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, searchSelection, null, NotesUtils.getDefaultSortOrder());
+                    c = getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, searchSelection, null, NotesUtils.getNoteSortOrder());
                 } else {
                     c = getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, selection, null, sortOrder);
                 }
@@ -1096,7 +1096,7 @@ public class EditNote extends FragmentActivity {
                 lastPosition = 0;
             }
             viewPager.setOffscreenPageLimit(1);
-            pagerAdapter = new NotePagerAdapter(s());
+            pagerAdapter = new NotePagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOnPageChangeListener(pageChangeListener);
             viewPager.setCurrentItem(position);
@@ -1120,23 +1120,23 @@ public class EditNote extends FragmentActivity {
     @Override
     protected void onDestroy() {
         LogUtils.debug("EditNote", "---onDestroy---");
-        // The lock timer is reset on exit unless skipLockReset is set.
-        if (!NotesStaticUtils.skipLockReset) {
-            NotesStaticUtils.resetLockTimer(getApplicationContext());
+        // Hidden content is shown again on exit unless the home key was pressed.
+        if (!NotesStaticUtils.sIsHomeKeyPressed) {
+            NotesStaticUtils.showEncryptedContent(getApplicationContext());
         }
         unregisterReceivers();
         CommandQueue.getInstance().clear();
         pageItems.clear();
         fragments.clear();
         if (pagerAdapter != null) {
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
         }
         if (BitmapCacheHelper.getInstance(getApplicationContext()) != null) {
-            BitmapCacheHelper.getInstance(getApplicationContext()).clear();
-            BitmapCacheHelper.getInstance(getApplicationContext()).release();
+            BitmapCacheHelper.getInstance(getApplicationContext()).clearAll();
+            BitmapCacheHelper.getInstance(getApplicationContext()).closeThreadPool();
         }
         if (HalfBitmapCache.getInstance() != null) {
-            HalfBitmapCache.getInstance().clear();
+            HalfBitmapCache.getInstance().clearAll();
         }
         this.bitmapCache.clear();
         // Quitting the thread drops any tick still queued. Clearing the handler also stops
@@ -1153,7 +1153,7 @@ public class EditNote extends FragmentActivity {
             saveExecutor.shutdownNow();
         }
         RecordSpan.releaseAll();
-        EditActionDispatcher.release();
+        ComponentManager.destroyAll();
         super.onDestroy();
     }
 
@@ -1170,7 +1170,7 @@ public class EditNote extends FragmentActivity {
                 active = true;
             }
             if (active) {
-                currentFragment.insertContent(content, imagePath);
+                currentFragment.addContentFromScanner(content, imagePath);
             }
         }
     }
@@ -1196,7 +1196,7 @@ public class EditNote extends FragmentActivity {
                     // Code 127: the dialog appears only when the request was denied and the
                     // rationale check returns false.
                     if ((grantResults.length <= 0 || grantResults[0] != 0) && !ActivityCompatHelper.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
-                        PermissionUtils.showPermissionDialog(this, 1);
+                        PermissionUtils.showPermissionDeniedDialog(this, 1);
                         return;
                     }
                     return;
@@ -1205,17 +1205,17 @@ public class EditNote extends FragmentActivity {
                     // returns true; otherwise nothing happens.
                     if (grantResults.length <= 0 || grantResults[0] != 0) {
                         if (ActivityCompatHelper.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO")) {
-                            PermissionUtils.showPermissionDialog(this, 3);
+                            PermissionUtils.showPermissionDeniedDialog(this, 3);
                             return;
                         }
                         return;
                     }
                     // Recording starts only after the permission is granted.
-                    currentFragment.startRecord();
+                    currentFragment.onRecordButtonClick();
                     return;
                 case 126:
                     if (grantResults.length <= 0 || grantResults[0] != 0) {
-                        PermissionUtils.showPermissionDialog(this, 0);
+                        PermissionUtils.showPermissionDeniedDialog(this, 0);
                         return;
                     } else {
                         // Codes 126, 128 and 132 behave alike: a denial shows the matching dialog,
@@ -1225,7 +1225,7 @@ public class EditNote extends FragmentActivity {
                     }
                 case 128:
                     if (grantResults.length <= 0 || grantResults[0] != 0) {
-                        PermissionUtils.showPermissionDialog(this, 2);
+                        PermissionUtils.showPermissionDeniedDialog(this, 2);
                         return;
                     } else {
                         PermissionUtils.permissionRequested = false;
@@ -1235,13 +1235,13 @@ public class EditNote extends FragmentActivity {
                     // Code 129: the dialog appears only when denied and the rationale check
                     // returns true.
                     if ((grantResults.length <= 0 || grantResults[0] != 0) && ActivityCompatHelper.shouldShowRequestPermissionRationale(this, "android.permission.READ_CALENDAR")) {
-                        PermissionUtils.showPermissionDialog(this, 3);
+                        PermissionUtils.showPermissionDeniedDialog(this, 3);
                         return;
                     }
                     return;
                 case 132:
                     if (grantResults.length <= 0 || grantResults[0] != 0) {
-                        PermissionUtils.showPermissionDialog(this, 4);
+                        PermissionUtils.showPermissionDeniedDialog(this, 4);
                         return;
                     } else {
                         PermissionUtils.permissionRequested = false;
@@ -1314,19 +1314,19 @@ public class EditNote extends FragmentActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (currentFragment != null) {
-            LogUtils.debug("EditNote", "-----StaticUtils.isScreenOff=" + NotesStaticUtils.isScreenOff + "    isEncrypted=" + currentFragment.isEncrypted + "    hasFocus=" + hasFocus + "    !StaticUtils.isNoteChooserActivityFocus=" + (!NotesStaticUtils.isNoteChooserActivityFocus));
+            LogUtils.debug("EditNote", "-----StaticUtils.isScreenOff=" + NotesStaticUtils.sIsScreenOff + "    isEncrypted=" + currentFragment.isEncrypted + "    hasFocus=" + hasFocus + "    !StaticUtils.isNoteChooserActivityFocus=" + (!NotesStaticUtils.sIsNoteChooserActivityFocus));
             // Re-locks an encrypted note once focus returns after the screen went off. This is
             // skipped while the password page is showing or while the note chooser has focus.
-            if (NotesStaticUtils.isScreenOff && currentFragment.isEncrypted && !NotesUtils.isPasswordPageShowing() && hasFocus && !NotesStaticUtils.isNoteChooserActivityFocus) {
+            if (NotesStaticUtils.sIsScreenOff && currentFragment.isEncrypted && !NotesUtils.isPasswordPageShowing() && hasFocus && !NotesStaticUtils.sIsNoteChooserActivityFocus) {
                 LogUtils.debug("EditNote", "---onWindowFocusChanged launchSettings---");
-                NotesStaticUtils.isScreenOff = false;
-                NotesStaticUtils.resetLockTimer(getApplicationContext());
+                NotesStaticUtils.sIsScreenOff = false;
+                NotesStaticUtils.showEncryptedContent(getApplicationContext());
                 currentFragment.launchSettings(10);
             }
             // The chooser flag is cleared only after the check above, so the focus change that
             // ends the chooser does not itself trigger a re-lock.
             if (hasFocus) {
-                NotesStaticUtils.isNoteChooserActivityFocus = false;
+                NotesStaticUtils.sIsNoteChooserActivityFocus = false;
             }
             currentFragment.onHostWindowFocusChanged(hasFocus);
         }
@@ -1353,7 +1353,7 @@ public class EditNote extends FragmentActivity {
             // The query runs before the lists are cleared, so an exception from it leaves the
             // current pages intact.
             if (searchText != null) {
-                cursor = getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, searchSelection, null, NotesUtils.getDefaultSortOrder());
+                cursor = getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, searchSelection, null, NotesUtils.getNoteSortOrder());
             } else {
                 cursor = getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, selection, null, sortOrder);
             }
@@ -1361,7 +1361,7 @@ public class EditNote extends FragmentActivity {
             // finishes.
             pageItems.clear();
             fragments.clear();
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
             int positionAfterSave = 0;
             action = EditAction.ACTION_VIEW;
             if (cursor == null || cursor.getCount() <= 0) {
@@ -1390,7 +1390,7 @@ public class EditNote extends FragmentActivity {
                 // this index becomes currentFragment.
                 position = positionAfterSave;
                 viewPager.setOffscreenPageLimit(1);
-                pagerAdapter = new NotePagerAdapter(s());
+                pagerAdapter = new NotePagerAdapter(getSupportFragmentManager());
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setOnPageChangeListener(pageChangeListener);
                 viewPager.setCurrentItem(positionAfterSave);

@@ -42,20 +42,11 @@ import com.vivo.notes.widget.VoiceAnimatedView;
 import com.vivo.provider.VivoSettings;
 import app.bitmapcache.GalleryBitmapCache;
 import app.bitmapcache.ImageSpanLoader;
-import component.ComponentManager;
 import app.editor.EditAction;
-import editor.NoteData;
-import editor.NoteEditHelper;
-import extension.ExtensionManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import keyboard.KeyboardHelper;
-import recorder.AudioRecorder;
-import recorder.RecordControl;
-import recorder.RecordManager;
-import span.SpanClickHelper;
 import app.util.ActivityTracker;
 import app.util.LogUtils;
 import app.util.NetworkUtils;
@@ -68,7 +59,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import app.command.StartStopListener;
 import app.editor.EditorUtils;
-import editor.SpeechHelper;
 import app.input.TableSpan;
 import keyboard.KeyboardInputConnection;
 import app.undo.CommandFlags;
@@ -79,7 +69,6 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.URLSpan;
 import app.editor.NoteInfo;
-import span.RecyclerImageSpan;
 import app.autolink.TelephonyConfig;
 import app.util.ReportUtils;
 import app.util.TraceLogger;
@@ -94,7 +83,6 @@ import app.bitmapcache.EmptyImageSpan;
 import app.distribution.StatsReporter;
 import app.editor.NotesSaveLoadHelper;
 import app.editor.NotesSpeechHelper;
-import input.SpanClickHandler;
 import app.model.AlarmInfo;
 import app.span.AlignedImageSpan;
 import app.span.LocationSpan;
@@ -121,11 +109,14 @@ import app.autolink.AutolinkSpan;
 import app.bitmapcache.BitmapCacheHelper;
 import notes.checklist.StrikeThroughSpan;
 import app.recorder.RecordPlaybackManager;
+import app.recorder.RecorderControl;
+import app.recorder.MediaRecorderPort;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import table.TableUtils;
 import java.util.Map;
 import java.util.regex.Pattern;
 import android.text.style.ForegroundColorSpan;
-import record.RecordInfo;
+import app.recorder.RecordInfo;
 import app.notes.StyleSpanRenderer;
 import java.util.List;
 import android.os.StrictMode;
@@ -153,15 +144,12 @@ import android.view.animation.PathInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import app.util.ResUtils;
-import spanclick.SpanClickDispatcher;
-import app.recorder.RecordController;
 import app.recorder.RecordSpan;
 import android.view.ViewStub;
 import android.view.WindowManager;
 import com.vivo.notes.appwidget.WidgetNoteDataManager;
 import com.vivo.notes.span.NotesBoldSpan;
 import android.content.IntentFilter;
-import checklist.CheckedItemSpan;
 import notes.checklist.EditCheckListMoveHelper;
 import app.span.OrderedListSpan;
 import com.vivo.notes.span.NotesBulletSpan;
@@ -171,20 +159,11 @@ import com.vivo.notes.span.NotesStrikethroughSpan;
 import com.vivo.notes.span.NotesUnderlineSpan;
 import android.graphics.drawable.Drawable;
 import android.text.style.DynamicDrawableSpan;
-import keyboard.KeyboardMonitor;
-import model.NoteMode;
-import recorder.RecordPlayer;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import app.autolink.AutolinkClickHandler;
 import java.util.Iterator;
 import android.content.ComponentName;
-import editor.EditorState;
-import input.InputSpanView;
-import note.NoteTags;
-import storage.NoteStorage;
-import util.EventReporter;
-import util.ToastUtils;
 import android.app.Activity;
 import android.text.style.ReplacementSpan;
 import app.util.LaunchFromUtils;
@@ -193,8 +172,6 @@ import android.content.res.Configuration;
 import java.util.HashSet;
 import java.util.Locale;
 import android.bluetooth.BluetoothHeadset;
-import broadcast.LocalBroadcastHelper;
-import span.SpanHandler;
 
 public class EditNoteFragment extends NotesBaseFragment implements View.OnClickListener,
         LinedEditText.LineSelectionListener, RecordPlaybackManager.RecordListener,
@@ -296,10 +273,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private AlertDialog confirmDialog;
     private ImageTextButton listButton;
     private AlertDialog encryptDialog;
-    private CloseSelfReceiver closeSelfReceiver;
     private ImageTextButton cameraButton;
     private AlertDialog mainDialog;
-    private AudioRecorder audioRecorder;
     private RelativeLayout mRootLayout;
     private Dialog activeDialog;
     private CursorHolder focusState;
@@ -347,17 +322,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private View mRootView;
     private TextView displayTimeView;
     private TextView wordCountView;
-    private StyleButton boldStyleButton;
     private View decryptRootView;
     private TextViewNumber mNumberView;
     private LinearLayout bottomBar;
-    private StyleButton italicStyleButton;
     private String checkMode;
     private LinearLayout contentContainer;
-    private StyleButton underlineStyleButton;
     private View currentRecordView;
     private LinearLayout extraLayout;
-    private StyleButton strikeStyleButton;
     private LinearLayout bottomLayout;
     private StyleButton alignStyleButton;
     private LinearLayout extraBar;
@@ -374,14 +345,12 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private int curTextLength;
     private ImageView backgroundImage;
     private ImageView imageView;
-    private NoteEditHelper noteEditHelper;
     private ImageView shareIcon;
     private LayoutInflater layoutInflater;
     private ArrayList<Uri> mAttachUris;
     ClearPicCacheReceiver clearPicCacheReceiver;
     private RelativeLayout toolbarLayout;
     private PopupWindow popupWindow;
-    private ExtensionManager extensionManager;
     private RelativeLayout colorLayout;
     private File photoFile;
     private Dialog progressDialog;
@@ -488,7 +457,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     };
     private HashMap<String, RecordSpan> recordSpanMap = new HashMap<>();
     private int spanCount = 0;
-    RecordControl voiceCallback = new RecordControl() {
+    RecorderControl voiceCallback = new RecorderControl() {
 
         @Override
         public void prepare() {
@@ -528,7 +497,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         @Override
         public void stop() {
             resetOtherRecordSpans();
-            onVoiceError();
+            stopRecordingInside();
         }
 
         @Override
@@ -1035,7 +1004,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             // bottomLayout.
             switch (viewId) {
                 case R.id.bt_menu_bold: {// 加粗
-                    applyBoldStyle();
+                    updateBoldButtonState();
                     editable = true;
                     break;
                 }
@@ -1065,13 +1034,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 }
 
                 case R.id.bt_menu_number: {// 数字列表
-                    clickNumberStyle();
+                    clickStyleButtonNumber();
                     dialogShowing = true;
                     break;
                 }
 
                 case R.id.bt_menu_bullet: {// 项目列表
-                    clickBulletStyle();
+                    clickStyleButtonBullet();
                     dialogShowing = true;
                     break;
                 }
@@ -1119,7 +1088,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             onTableTouch(v, event);
-            if(callback != null &&  callback.isActive()){
+            if(callback != null &&  callback.isListening()){
                 return true;
             }
             // A cancel carries no real position, so the last real touch point is kept.
@@ -1171,7 +1140,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     // In view mode, 15 px of sideways travel hands the gesture back unless a
                     // record span is playing or being dragged sideways. Any 5 px of vertical
                     // travel does the same unless a sideways drag is under way.
-                    if (Math.abs(event.getX() - downX) >= 15 && EditAction.ACTION_VIEW.equals(noteData.getMode())) {
+                    if (Math.abs(event.getX() - downX) >= 15 && EditAction.ACTION_VIEW.equals(noteData.getState())) {
                         if (!isPlayingRecordSpan(activeRecordSpan) && !recordSpanHorizontalMove) {
                             return false;
                         }
@@ -1205,7 +1174,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     editNote.setDisallowIntercept(touchPlayingRecordSpan);
                     recordSpanHorizontalMove = false;
                     if(v instanceof LinedEditText) {
-                        if(checkRecordSpanCancel(event)){
+                        if(isClickNotesRecordSpanCancel(event)){
                             return true;
                         }
                     }
@@ -1232,7 +1201,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         return true;
                     }
 
-                    if (EditAction.ACTION_ADD.equals(noteData.getMode())) {
+                    if (EditAction.ACTION_ADD.equals(noteData.getState())) {
                         LogUtils.verboseIfEnabled("EditNoteFragment", "ADD.changeLastEditTextLayoutParams");
                         expandEditText();
                     }
@@ -1272,8 +1241,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                             if(isClickOnLocationSpan(touchState) || isClickOnTableStart(touchState)){
                                 return true;
                             }
-                            RecyclerImageSpan[] recyclerImageSpans = contentEditText.getEditableText().getSpans(0,
-                                    contentEditText.getText().length(), RecyclerImageSpan.class);
+                            EmptyImageSpan[] recyclerImageSpans = contentEditText.getEditableText().getSpans(0,
+                                    contentEditText.getText().length(), EmptyImageSpan.class);
                             String src = contentEditText.getEditableText().toString();
                             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(
                                     src);
@@ -1281,7 +1250,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 // In dark mode a tap at a span's end on the left half of the screen counts as on the span
                                 boolean isInterdictsTap = false;
                                 if (darkMode) {
-                                    for (RecyclerImageSpan recyclerImageSpan : recyclerImageSpans) {
+                                    for (EmptyImageSpan recyclerImageSpan : recyclerImageSpans) {
                                         if (touchState == contentEditText.getEditableText().getSpanEnd(recyclerImageSpan)) {
                                             if (event.getX() < context.getResources().getDisplayMetrics().widthPixels * 0.5) {
                                                 isInterdictsTap = true;
@@ -1295,7 +1264,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 // <= end. Otherwise in dark mode the offset is shifted one right.
                                 // Example: span 10..40 in dark mode matches offset 9 (9 + 1 = 10),
                                 // but offset 40 matches only for a left-half tap.
-                                for (RecyclerImageSpan recyclerImageSpan : recyclerImageSpans) {
+                                for (EmptyImageSpan recyclerImageSpan : recyclerImageSpans) {
                                     if (!darkMode && contentEditText.getEditableText().getSpanStart(recyclerImageSpan) <= touchState
                                             && touchState <= contentEditText.getEditableText().getSpanEnd(
                                             recyclerImageSpan)
@@ -1531,7 +1500,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         // The title gives up focus so that edit focus moves to the content. The
                         // skin margin is applied only if the title was focusable before this tap.
                         if (titleEditText != null && titleEditText.isFocusable()) {
-                            applySkinScrollMargin(noteData.getNote().getType());
+                            applySkinScrollMargin(noteData.getNoteInfo().getType());
                         }
                         if (titleEditText != null) {
                             titleEditText.clearFocus();
@@ -1643,67 +1612,67 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            noteData.snapshot();
+            noteData.syncColor();
             switch (v.getId()) {
                 case 2131296866:
-                    noteData.setNoteType(15);
+                    noteData.setColor(15);
                     break;
                 case 2131296867:
-                    noteData.setNoteType(13);
+                    noteData.setColor(13);
                     break;
                 case 2131296868:
-                    noteData.setNoteType(12);
+                    noteData.setColor(12);
                     break;
                 case 2131296869:
-                    noteData.setNoteType(14);
+                    noteData.setColor(14);
                     break;
                 case 2131296870:
-                    noteData.setNoteType(4);
+                    noteData.setColor(4);
                     break;
                 case 2131296871:
-                    noteData.setNoteType(3);
+                    noteData.setColor(3);
                     break;
                 case 2131296872:
-                    noteData.setNoteType(9);
+                    noteData.setColor(9);
                     break;
                 case 2131296873:
-                    noteData.setNoteType(6);
+                    noteData.setColor(6);
                     break;
                 case 2131296874:
-                    noteData.setNoteType(7);
+                    noteData.setColor(7);
                     break;
                 case 2131296875:
-                    noteData.setNoteType(8);
+                    noteData.setColor(8);
                     break;
                 case 2131296876:
-                    noteData.setNoteType(10);
+                    noteData.setColor(10);
                     break;
                 case 2131296877:
-                    noteData.setNoteType(11);
+                    noteData.setColor(11);
                     break;
                 case 2131296878:
-                    noteData.setNoteType(5);
+                    noteData.setColor(5);
                     break;
                 case 2131296879:
-                    noteData.setNoteType(1);
+                    noteData.setColor(1);
                     break;
                 default:
-                    noteData.setNoteType(5);
+                    noteData.setColor(5);
                     break;
             }
             updateTypeButtons();
             LogUtils.debug("EditNoteFragment", "mBGBtnListener() & setCurrentBG()");
-            refreshLayoutAt(noteData.getNote().getType());
+            refreshLayoutAt(noteData.getNoteInfo().getType());
             updateRecordButton();
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
             editNote.refreshTitleBar();
-            noteData.getNote().setChanged(true);
+            noteData.getNoteInfo().setChanged(true);
             if (EditAction.ACTION_VIEW.equals(mode)) {
                 resetSpanState();
             }
-            ReportUtils.trackEventVarargs("011|001|01|040", true, "type", String.valueOf(noteData.getNote().getType()));
+            ReportUtils.trackEventVarargs("011|001|01|040", true, "type", String.valueOf(noteData.getNoteInfo().getType()));
         }
     };
 
@@ -1712,11 +1681,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private int mLastSelectionStart = 0;
     private String mPhotoPath;
     private long mLastSaveTime = 0L;
-    private String mMode;
     private View mainView;
-    private EditNote mEditNote;
-    private Context mContext;
-    private NoteBroadcastReceiver mNoteReceiver;
     private NotesSaveLoadHelper noteData;
     private boolean hasPassword = false;
     private FolderSelectorHandler.FolderSelectorCallback folderSelectListener = new FolderSelectorHandler.FolderSelectorCallback() {
@@ -1724,11 +1689,11 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         @Override
         public void onFolderSelected(long[] noteIds, long folderId, String folderName) {
             try {
-                String retStr = mContext.getString(R.string.move_note_to_folder_fail);
+                String retStr = context.getString(R.string.move_note_to_folder_fail);
                 boolean moveNoteSuccess;
                 // The row URI is CONTENT_URI plus "/" plus the note's getRemindTime(). The same
                 // value is used as the row id when deleting.
-                Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNote().getRemindTime());
+                Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
                 if (uri != null) {
                     LogUtils.d("EditNoteFragment", "the uri is " + uri);
                     ContentValues values = new ContentValues();
@@ -1756,23 +1721,23 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     LogUtils.d("EditNoteFragment", "the url is null");
                 }
                 if (moveNoteSuccess) {
-                    retStr = mContext.getString(R.string.move_note_to_folder_success,
+                    retStr = context.getString(R.string.move_note_to_folder_success,
                             folderName);
                     // After a successful move, folderId is written back to the in-memory note
                     // through setCreatedTime. When the screen came from the view note screen, the
                     // note is reloaded and the title bar refreshed.
-                    noteData.getNote().setCreatedTime(folderId);
-                    mEditNote.onReservedHook();
-                    if (mEditNote.isFromViewNote) {
+                    noteData.getNoteInfo().setCreatedTime(folderId);
+                    editNote.onReservedHook();
+                    if (editNote.isFromNoteFolder) {
                         reloadNote();
-                        mEditNote.updateTitleBar();
+                        editNote.updateTitleBar();
 
                     }
                 }
                 ActivityTracker.showSnackbar(retStr);
             } catch (Exception e) {
                 LogUtils.d("EditNoteFragment", "onActivityResult---REQUEST_FOLDERID---FAIL");
-                ActivityTracker.showSnackbar(mContext.getString(R.string.move_note_to_folder_fail));
+                ActivityTracker.showSnackbar(context.getString(R.string.move_note_to_folder_fail));
             }
         }
 
@@ -1791,10 +1756,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
     private LinearLayout mBottomBar;
 
-    private LinearLayout mBottomBar2;
     private AlertDialog alertDialog2;
 
-    private TextViewNumber mDurationView;
     private LinearLayout mRecordBar;
 
     private SkinButton buttonBullet;
@@ -1803,8 +1766,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private ThreadPoolUtils.ResultCallback<String> spanCallback = new ThreadPoolUtils.ResultCallback<String>() {
         @Override
         public void onResult(final String s) {
-            if (mEditNote != null && !mEditNote.isFinishing()) {
-                mEditNote.runOnUiThread(new Runnable() {
+            if (editNote != null && !editNote.isFinishing()) {
+                editNote.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         StringBuilder locationContent = new StringBuilder();
@@ -1834,8 +1797,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         locationContent.append(" \u25b6").append(s).append("\u25c0 ").append("\n");
                         contentEditText.getEditableText().insert(selectionStart, locationContent.toString());
                         int contentLength = locationContent.length();
-                        LocationSpan span = new LocationSpan((int) mContext.getResources().getDimension(R.dimen.note_location_image_widths));
-                        span.setMode(noteData.getNote().getFontSize());
+                        LocationSpan span = new LocationSpan((int) context.getResources().getDimension(R.dimen.note_location_image_widths));
+                        span.setMode(noteData.getNoteInfo().getFontSize());
                         // The end is selectionStart + contentLength - 1, so the trailing newline
                         // always stays outside the span. A leading newline added above also stays
                         // outside, because locationOffset skips it.
@@ -1897,10 +1860,10 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         @Override
         public void onTextChange(int i, int i2, String s1, String s2) {
             int name_len;
-            LogUtils.d("EditNoteFragment", "Note title has changed, mState=" + mMode);
+            LogUtils.d("EditNoteFragment", "Note title has changed, mState=" + mode);
             // Title changes only lock the note and apply the cap in add or edit mode.
-            if (EditAction.ACTION_ADD.equals(mMode) ||
-                    EditAction.ACTION_EDIT.equals(mMode)) {
+            if (EditAction.ACTION_ADD.equals(mode) ||
+                    EditAction.ACTION_EDIT.equals(mode)) {
                 setNoteLocked(true);
                 CharSequence sequence = titleEditText.getText();
 
@@ -1908,7 +1871,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 // Example: pasting at i = 5 makes the length 70, so characters 5 to 10 are
                 // removed.
                 if (sequence.length() > 64) {
-                    ActivityTracker.showSnackbar(mContext.getString(R.string.max_notes_length));
+                    ActivityTracker.showSnackbar(context.getString(R.string.max_notes_length));
                     name_len = 64;
                     name_len = sequence.length() - name_len;
                     titleEditText.getEditableText().delete(i, name_len + i);
@@ -1925,9 +1888,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     .replaceAll(" |\n|\u200b|" + NoteInfo.BULLET_EMPTY + "|"
                             + NoteInfo.BULLET_FILLED, "");
             if (!empty && content.length() <= 0) {
-                mEditNote.disableTitleSaveButton();
+                editNote.disableTitleSaveButton();
             } else {
-                mEditNote.enableTitleSaveButton();
+                editNote.enableTitleSaveButton();
             }
         }
     };
@@ -1944,16 +1907,16 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 dismissAllDialogs(0);
                 hideSoftInput();
 
-                StatsReporter.reportCounted(mContext, "007|001|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
+                StatsReporter.reportCounted(context, "007|001|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
                 launchCamera();
             } else if (index == 1) {
                 dismissAllDialogs(0);
                 hideSoftInput();
 
-                StatsReporter.reportCounted(mContext, "007|002|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
+                StatsReporter.reportCounted(context, "007|002|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
                 launchGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             } else if (index == 2) {
-                StatsReporter.reportCounted(mContext, "006|005|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
+                StatsReporter.reportCounted(context, "006|005|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
                 openTuyaDrawing();
             } else if (index == 3) {
                 if (contentEditText != null) {
@@ -1966,23 +1929,23 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onCancel() {
+        public void onCancel2() {
         }
     };
 
     private void showDeleteDialog() {
         LogUtils.d("EditNoteFragment", "----deleteCurNote");
-        String message = mContext.getString(R.string.confirm_delete_note);
-        activeDialog = new MaterialAlertDialogBuilder(mEditNote)
+        String message = context.getString(R.string.confirm_delete_note);
+        activeDialog = new MaterialAlertDialogBuilder(editNote)
                 .setMessage(message)
                 .setPositiveButton(R.string.label_sure, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         LogUtils.d("EditNoteFragment", " delete note");
                         // Nothing is written unless getRemindTime() is positive. The dialog is
                         // still cancelled afterwards.
-                        if (noteData.getNote().getRemindTime() > 0) {
+                        if (noteData.getNoteInfo().getRemindTime() > 0) {
                             int numdele;
-                            noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNote().getRemindTime());
+                            noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
 
                             // The row is updated, not removed: has_passwd = 2, dirty = 1, a time
                             // stamp, and is_default = 0.
@@ -1993,29 +1956,29 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                             values.put("curtimemillis", currentTime);
                             values.put("is_default", 0);
                             // 将当前文件夹id保存
-                            NotesStaticUtils.sLastEventTime = noteData.getNote().getFolderId();
-                            numdele = mContext.getContentResolver().update(noteUri, values, null, null);
+                            NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+                            numdele = context.getContentResolver().update(noteUri, values, null, null);
                             LogUtils.d("EditNoteFragment", "---------deleteCurNote---numDele:" + numdele);
 
-                            FileUtils.getInstance(mContext);
+                            FileUtils.getInstance(context);
 
                             // parseId reads back the same value appended to the URI above. That id
                             // goes to the calendar entry update with AlarmInfo code 3.
                             long localMid = ContentUris.parseId(noteUri);
                             AlarmInfo alarmInfo = new AlarmInfo(3, localMid);
-                            CalendarManager.getInstance(mContext).updateEvent(alarmInfo);
+                            CalendarManager.getInstance(context).updateEvent(alarmInfo);
 
-                            mEditNote.setSavedPosition(-1);
-                            mEditNote.loadNotes(noteData.getType());
+                            editNote.setSavedPosition(-1);
+                            editNote.loadNotes(noteData.getType());
 
                             NotesStaticUtils.sFolderVerified = false;
-                            NotesStaticUtils.showEncryptedContent(mContext);
+                            NotesStaticUtils.showEncryptedContent(context);
                             // If the activity is already finishing, the snackbar is shown on the
                             // previous activity so it stays visible.
-                            if(mEditNote.isFinishing()) {
-                                ActivityTracker.showSnackbarOnPrevious(mContext.getString(R.string.confirm_delete_deleted_note));
+                            if(editNote.isFinishing()) {
+                                ActivityTracker.showSnackbarOnPrevious(context.getString(R.string.confirm_delete_deleted_note));
                             } else {
-                                ActivityTracker.showSnackbar(mContext.getString(R.string.confirm_delete_deleted_note));
+                                ActivityTracker.showSnackbar(context.getString(R.string.confirm_delete_deleted_note));
                             }
                             VoiceUtils.playDeleteSound();
                         }
@@ -2063,7 +2026,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     // In view mode, lifting a finger while the extra bar is open only closes that
                     // bar.
                     if (extraBar != null && extraBar.getVisibility() == View.VISIBLE &&
-                            EditAction.ACTION_VIEW.equals(mMode)) {
+                            EditAction.ACTION_VIEW.equals(mode)) {
                         hideSkinLayoutAnimation(false);
                         return true;
                     }
@@ -2113,7 +2076,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 if (contentEditText != null) {
                     contentEditText.setCursorVisible(true);
                     contentEditText.requestFocus();
-                    mBottomBar2.setVisibility(View.VISIBLE);
+                    bottomBar2.setVisibility(View.VISIBLE);
                     setEditorEnabled(true);
                     changeScrollMarginBottom(defaultBottomMargin);
                 }
@@ -2135,7 +2098,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // Once a horizontal move has started on a span, every later move goes straight to that
         // span and parent interception stays off. No hit test is repeated.
         if (recordSpanHorizontalMove == true && null != activeRecordSpan) {
-            mEditNote.setDisallowIntercept(true);
+            editNote.setDisallowIntercept(true);
             activeRecordSpan.onTouch(null, motionEvent);
             return true;
         }
@@ -2178,7 +2141,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 // Parent interception is turned off only when the motion stays on the span's line,
                 // so vertical scrolling still works elsewhere.
                 if (isMotionOnSpanLine(spanEnd, motionEvent)) {
-                    mEditNote.setDisallowIntercept(true);
+                    editNote.setDisallowIntercept(true);
                 }
                 recordSpanHorizontalMove = true;
 
@@ -2261,14 +2224,14 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         if (isNeedTriggerCursor(motionEvent)) {
                             return false;
                         }
-                        if (activeRecordSpan.getRecord().state == 2 || activeRecordSpan.getRecord().state == 4 || activeRecordSpan.getRecord().state == 18 || activeRecordSpan.getRecord().state == 19) {
+                        if (activeRecordSpan.getRecord().recordState == 2 || activeRecordSpan.getRecord().recordState == 4 || activeRecordSpan.getRecord().recordState == 18 || activeRecordSpan.getRecord().recordState == 19) {
                             if (recordButton != null) {
                                 recordButton.setImgResource(isRecording ? R.drawable.note_ic_play : R.drawable.note_ic_stop);
                                 recordButton.setEnabled(true);
                             }
                             // The argument is false for states 18 and 19 and true for states 2 and
                             // 4.
-                            stopRecordingAndRefresh(activeRecordSpan.getRecord().state != 18 && activeRecordSpan.getRecord().state != 19);
+                            stopRecordingAndRefresh(activeRecordSpan.getRecord().recordState != 18 && activeRecordSpan.getRecord().recordState != 19);
                         }
                     } else {
                         return false;
@@ -2314,7 +2277,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // The text shown is getRecognizerState() formatted as minutes and seconds.
         String recordCurTime = NotesStaticUtils.formatDurationMinSec(callback.getRecognizerState());
         LogUtils.v("EditNoteFragment", "<updateSpeechDuration> recordCurTime: " + recordCurTime);
-        mDurationView.setText(recordCurTime);
+        mNumberView.setText(recordCurTime);
     }
 
     private void addPictureSpans(String content) {
@@ -2348,9 +2311,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             } else {
                 // Placeholder image for pictures that cannot be loaded
                 if (LanguageUtils.isSimplifiedChinese()) {
-                    contentEditText.getEditableText().setSpan(new AlignedImageSpan(mContext, BitmapFactory.decodeResource(mContext.getResources(), R.drawable.nimg_damage_img_sc)), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    contentEditText.getEditableText().setSpan(new AlignedImageSpan(context, BitmapFactory.decodeResource(context.getResources(), R.drawable.nimg_damage_img_sc)), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    contentEditText.getEditableText().setSpan(new AlignedImageSpan(mContext, BitmapFactory.decodeResource(mContext.getResources(), R.drawable.nimg_damage_img_tc)), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    contentEditText.getEditableText().setSpan(new AlignedImageSpan(context, BitmapFactory.decodeResource(context.getResources(), R.drawable.nimg_damage_img_tc)), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
@@ -2970,7 +2933,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         }
     }
 
-    private void saveNote(boolean needsSaveToCloud) {
+    void saveNote(boolean needsSaveToCloud) {
         // The title is updated before the content is read.
         updateNoteTitle();
         if (this.contentEditText != null) {
@@ -3003,7 +2966,6 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private static final int MAX_ATTACHMENT_COUNT = 50;
     private ImageTextButton boldButton;
     private ImageTextButton italicButton;
-    private ImageSpanLoader imageSpanLoader;
     private ImageTextButton boldButton2;
     private FinishReceiver finishReceiver;
     private TextView labelView;
@@ -3012,7 +2974,6 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private View rootView;
     private TextViewNumber numberView;
     private LinearLayout toolLayout;
-    private StyleSpanRenderer mSpanHelper;
     private boolean pendingFlag = false;
     private boolean isDarkToolbar = false;
     private boolean handledFlag = false;
@@ -3089,7 +3050,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (recordSpan != null) {
                 RecordInfo recordInfo = recordSpan.getRecord();
                 if (recordInfo != null) {
-                    recordInfo.colorIndex = spanColor;
+                    recordInfo.themeType = spanColor;
                     recordSpan.setRecord(recordInfo);
                     // Each record span is marked inactive and set again over startOffset to
                     // startOffset plus the record tag length. Setting an attached span again moves
@@ -3097,8 +3058,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     recordSpan.setActive(false);
                     String record = getRecordTag();
 
-                    contentEditText.getEditableText().setSpan(recordSpan, recordInfo.startOffset,
-                            recordInfo.startOffset + record.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    contentEditText.getEditableText().setSpan(recordSpan, recordInfo.startPos,
+                            recordInfo.startPos + record.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
@@ -3194,7 +3155,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 // The delimiters are stripped before the name goes to the loader. The span itself
                 // covers the whole match, delimiters included. Offsets come from the stored note
                 // content, so that content must equal the editor text.
-                photoSpan = imageSpanLoader.createImageSpan(matcher.group().replaceAll("__END_OF_PART__", ""), i++);
+                photoSpan = pictureHelper.createImageSpan(matcher.group().replaceAll("__END_OF_PART__", ""), i++);
                 if (photoSpan != null) {
                     LogUtils.debug(TAG, " i = " + i + "  photoSpan = " + photoSpan.getSourceName());
                     contentEditText.getEditableText().setSpan(photoSpan, matcher.start(), matcher.end(),
@@ -3267,7 +3228,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     }
 
     private void handleSpanUpdate(RecordInfo recordInfo) {
-        mSpanHelper.addMissingRecordSpan(recordInfo);
+        spanHelper.addMissingRecordSpan(recordInfo);
     }
 
     private boolean checkImageLimit(int count) {
@@ -3523,11 +3484,11 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 NotesStaticUtils.createThumbPictures(context, photoPathSnapshot);
             }
         });
-        EmptyImageSpan emptyImageSpan = imageSpanLoader.createPhotoSpan(photoPath, 2, 8);
+        EmptyImageSpan emptyImageSpan = pictureHelper.createPhotoSpan(photoPath, 2, 8);
         // From here on photoPath holds the photo directory, not the taken file. The File below is
         // rebuilt from this directory plus the span's source name. When the directory is null
         // nothing is inserted, but the thumbnail task already queued still runs.
-        photoPath = imageSpanLoader.getPhotoDir();
+        photoPath = pictureHelper.getPhotoDir();
         String str = "";
         Editable editable = contentEditText.getEditableText();
         int index = contentEditText.getSelectionStart();
@@ -4271,10 +4232,6 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private TextView mCountView;
     private View mContentView;
     private ImageView mBackImageView;
-    private NotesSpeechHelper mCallback;
-    private RelativeLayout mColorLayout;
-    private StyleSpanRenderer mStyleSpanHelper;
-    private CustomScrollView mScrollView;
     private boolean isPainted = false;
     private int selectionStartBeforeTextChanged = 0;
     private boolean isStartingOtherActivity = false;
@@ -4291,35 +4248,35 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
      */
     private void exportToTxt() {
         LogUtils.debug(TAG, "----exportTxt----");
-        final FileUtils instance = FileUtils.getInstance(mContext);
+        final FileUtils instance = FileUtils.getInstance(context);
         final String mAvaliableRootPath = instance.getDocumentFileRootPath();
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ActivityTracker.showSnackbar(mContext.getString(R.string.enable_external_storage));
+            ActivityTracker.showSnackbar(context.getString(R.string.enable_external_storage));
         } else {
             // Avoids opening a second copy while the dialog is already on screen.
             if (mExportDialog == null || (mExportDialog != null && !mExportDialog.isShowing())) {
                 if (mExportDialog == null) {
                     // Built once and kept. Its listener holds the FileUtils instance and root path
                     // from the first call, and later calls only show it again.
-                    mExportDialog = new MaterialAlertDialogBuilder(mEditNote)
-                            .setTitle(mContext.getString(R.string.export_note))
+                    mExportDialog = new MaterialAlertDialogBuilder(editNote)
+                            .setTitle(context.getString(R.string.export_note))
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Generated on each OK press, so every export gets its own
                                     // base name even though the dialog is reused.
-                                    String fileNameSub = instance.generateTimeFileName(mContext);
+                                    String fileNameSub = instance.generateTimeFileName(context);
                                     exportFileName = "notes_" + fileNameSub + ".txt";
                                     // Checked again because storage can be unmounted while the
                                     // dialog is open.
                                     if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                                        ActivityTracker.showSnackbar(mContext.getString(R.string.enable_external_storage));
+                                        ActivityTracker.showSnackbar(context.getString(R.string.enable_external_storage));
                                     } else {
                                         // 2097152 bytes is 2 MiB (2 * 1024 * 1024); below that the
                                         // export stops before any file is written.
                                         if (FileUtils.getAvailableSize(mAvaliableRootPath) < 2097152L) {
                                             LogUtils.debug(TAG, "----lackSpace---AvailableSize：" + FileUtils.getAvailableSize(mAvaliableRootPath));
-                                            NotesStaticUtils.sendLowMemoryWarning(mEditNote, 0);
+                                            NotesStaticUtils.sendLowMemoryWarning(editNote, 0);
                                             return;
                                         }
                                         // On a name clash the first free suffix is used: if
@@ -4335,8 +4292,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                             exportFileName = name;
                                         }
                                         if (mEditorView == null) {
-                                            mEditorView = new MessageDialog(mEditNote);
-                                            mEditorView.setMessage(mContext.getString(R.string.please_wait));
+                                            mEditorView = new MessageDialog(editNote);
+                                            mEditorView.setMessage(context.getString(R.string.please_wait));
                                         }
                                         showDialogIfAlive(mEditorView.getDialog());
 
@@ -4352,7 +4309,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                                 // shorter than eight characters makes substring
                                                 // throw on this worker thread.
                                                 String time = str.substring(0, 4) + "." + str.substring(4, 6) + "." + str.substring(6, 8);
-                                                String clock = DateUtils.formatDateTime(mContext, noteData.getNoteInfo().getServerId(), DateUtils.FORMAT_SHOW_TIME);
+                                                String clock = DateUtils.formatDateTime(context, noteData.getNoteInfo().getServerId(), DateUtils.FORMAT_SHOW_TIME);
 
                                                 final Calendar c = Calendar.getInstance();
                                                 final long currentTime = System.currentTimeMillis();
@@ -4367,7 +4324,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                                     // kept, i.e. characters 5 to 9 of "yyyy.MM.dd".
                                                     time = time.substring(5, 10);
                                                 } else {
-                                                    final boolean cloudOn = NotesStaticUtils.isCloudSwitchOn(mContext);
+                                                    final boolean cloudOn = NotesStaticUtils.isCloudSwitchOn(context);
                                                     if (cloudOn) {
                                                         // +543 gives the Buddhist era year
                                                         time = time.replaceFirst(noteYear,
@@ -4376,10 +4333,10 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                                 }
                                                 String content = time + " " + clock + "\n"
                                                         + noteData.getNoteInfo().getLocation() + "\n";
-                                                FileUtils fileUtils = FileUtils.getInstance(mContext);
+                                                FileUtils fileUtils = FileUtils.getInstance(context);
                                                 exportState = fileUtils.writeToPhone("DCIM/Notes", exportFileName, content);
                                                 if (!exportState) {
-                                                    NotesStaticUtils.sendLowMemoryWarning(mEditNote, 0);
+                                                    NotesStaticUtils.sendLowMemoryWarning(editNote, 0);
                                                 }
 
                                                 if (exportState) {
@@ -4409,12 +4366,12 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private void launchCamera() {
         // In super power-save mode the camera is not opened at all.
         if (SystemProperties.getBoolean("sys.super_power_save", false)) {
-            ActivityTracker.showSnackbar(mContext.getString(R.string.forbidden_during_power_save));
+            ActivityTracker.showSnackbar(context.getString(R.string.forbidden_during_power_save));
         } else {
             Intent intent = new Intent("android.media.action.VIVO_IMAGE_CAPTURE");
-            FileUtils fileUtils = FileUtils.getInstance(mContext);
+            FileUtils fileUtils = FileUtils.getInstance(context);
             String picPathBase = fileUtils.getPhotoFilePath(".vivoNotes");
-            String fileName = fileUtils.createImageFileName(mContext);
+            String fileName = fileUtils.createImageFileName(context);
             photoPath = picPathBase + "/" + fileName + "_camara.jpg";
             // The thumbnail sits beside the photo: ".../N_camara.jpg" becomes
             // ".../N_camara_thumb.jpg". replace changes every "_camara" in the path.
@@ -4424,7 +4381,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             Uri photoUri;
             // Write access to the output file is granted before launch so the camera app can store
             // the photo at photoPath.
-            photoUri = fileUtils.grantPhotoUriPermissions(mEditNote, intent, photoPath);
+            photoUri = fileUtils.grantPhotoUriPermissions(editNote, intent, photoPath);
             intent.putExtra("output", photoUri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             try {
@@ -4443,10 +4400,10 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // permission check returns true.
         if (isPhoneCallActive()) {
             LogUtils.debug(TAG, "TelephonyManager.getCallState is CALL_STATE_OFFHOOK");
-            String news = mContext.getResources().getString(R.string.cannot_record_while_calling_toast);
+            String news = context.getResources().getString(R.string.cannot_record_while_calling_toast);
             ActivityTracker.showSnackbar(news);
             LogUtils.debug(TAG, "addRecord--return reason: " + news);
-        } else if (PermissionUtils.requestRecordAudioPermission(mEditNote)) {
+        } else if (PermissionUtils.requestRecordAudioPermission(editNote)) {
             startOrdinaryRecord();
         }
     }
@@ -4464,13 +4421,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         intentWidgetAdd.putExtra("widgetPackageName", "com.vivo.notes");
         intentWidgetAdd.putExtra("widgetClassName", "com.vivo.notes.appwidget.ExhibitionAppWidgetProvider");
         intentWidgetAdd.putExtra("note_id", noteData.getNoteInfo().getRemindTime());
-        mContext.sendBroadcast(intentWidgetAdd);
-        ActivityTracker.showSnackbar(mContext.getString(R.string.fix_to_desktop_message));
+        context.sendBroadcast(intentWidgetAdd);
+        ActivityTracker.showSnackbar(context.getString(R.string.fix_to_desktop_message));
     }
 
     private void launchGallery(Uri uri) {
         if (SystemProperties.getBoolean("sys.super_power_save", false)) {
-            ActivityTracker.showSnackbar(mContext.getString(R.string.forbidden_during_power_save));
+            ActivityTracker.showSnackbar(context.getString(R.string.forbidden_during_power_save));
         } else {
             try {
                 Intent intent = new Intent("com.vivo.gallery.ACTION_PICK_MULTI");
@@ -4517,7 +4474,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     }
 
     private String buildStyleString(int selectionStart, int selectionEnd, Editable s) {
-        return mStyleSpanHelper.getAllStyleSpanPosition(selectionStart, selectionEnd, s);
+        return spanHelper.getAllStyleSpanPosition(selectionStart, selectionEnd, s);
     }
 
     private void addSelectionCheckbox(int selectionStart, int selectionEnd) {
@@ -4536,7 +4493,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         } else if (selectionStart == 1 && ('\n' == contentEditText.getEditableText().toString().charAt(0))) {
             LogUtils.debug(TAG, "---insert TAG_UNCHECKED, addSelectionCheckbox---");
             contentEditText.getEditableText().insert(1, NoteInfo.BULLET_EMPTY);
-            AlignedImageSpan checkSpan = new AlignedImageSpan(mEditNote, checkBitmap,
+            AlignedImageSpan checkSpan = new AlignedImageSpan(editNote, checkBitmap,
                     ImageSpan.ALIGN_BASELINE);
             contentEditText.getEditableText().setSpan(checkSpan,
                     1, 2, 0x21);
@@ -4548,7 +4505,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         if (searchStart == -1) {
             LogUtils.debug(TAG, "---insert TAG_UNCHECKED, addSelectionCheckbox 2---");
             contentEditText.getEditableText().insert(0, NoteInfo.BULLET_EMPTY);
-            AlignedImageSpan checkSpan = new AlignedImageSpan(mEditNote, checkBitmap,
+            AlignedImageSpan checkSpan = new AlignedImageSpan(editNote, checkBitmap,
                     ImageSpan.ALIGN_BASELINE);
             contentEditText.getEditableText().setSpan(checkSpan,
                     0, 1, 0x21);
@@ -4574,7 +4531,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
             if (nextLine < contentEditText.length()) {
                 String lineHead = contentEditText.getText().toString().substring(nextLine, nextLine + 1);
-                if (NoteInfo.BULLET_EMPTY.equals(lineHead) || NoteInfo.BULLET_CHECKED.equals(lineHead)) {
+                if (NoteInfo.BULLET_EMPTY.equals(lineHead) || NoteInfo.BULLET_FILLED.equals(lineHead)) {
                     // A line that already starts with an empty or checked bullet gets no second
                     // one, but selectionEnd still advances by one as in the insert path.
                     selectionEnd++;
@@ -4587,7 +4544,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             // same character.
             selectionEnd++;
 
-            AlignedImageSpan checkSpan = new AlignedImageSpan(mEditNote, checkBitmap,
+            AlignedImageSpan checkSpan = new AlignedImageSpan(editNote, checkBitmap,
                     ImageSpan.ALIGN_BASELINE);
             contentEditText.getEditableText().setSpan(checkSpan,
                     nextLine, nextLine + 1, 0x21);
@@ -4597,7 +4554,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     }
 
     private Bitmap getCheckboxBitmap(boolean isChecked) {
-        return mStyleSpanHelper.getCheckBitmap(isChecked);
+        return spanHelper.getCheckBitmap(isChecked);
     }
 
     private void showTitleInfoLayoutInEdit() {
@@ -4609,15 +4566,15 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         paramsInfolayout.removeRule(RelativeLayout.BELOW);
         mRootLayout.setLayoutParams(paramsInfolayout);
 
-        RelativeLayout.LayoutParams scrollViewLayoutParams = (RelativeLayout.LayoutParams) mScrollView
+        RelativeLayout.LayoutParams scrollViewLayoutParams = (RelativeLayout.LayoutParams) scrollView
                 .getLayoutParams();
         scrollViewLayoutParams.addRule(RelativeLayout.BELOW, R.id.bottom_bar);
-        mScrollView.setLayoutParams(scrollViewLayoutParams);
+        scrollView.setLayoutParams(scrollViewLayoutParams);
         try {
             // The root layout must leave its old parent before it can be added to the new one;
             // adding a view that still has a parent throws IllegalStateException. A failure is
             // logged and the layout rules below are still applied.
-            mColorLayout.removeView(mRootLayout);
+            colorLayout.removeView(mRootLayout);
             mEditLayoutContainer.addView(mRootLayout, 0);
         } catch (Exception e) {
             LogUtils.errorWithThrowable(TAG,
@@ -4634,10 +4591,10 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         LogUtils.debug(TAG, "---shareNote()---");
         // Sharing needs mounted external storage and stops with a hint otherwise.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ActivityTracker.showSnackbar(mContext.getString(R.string.enable_external_storage));
+            ActivityTracker.showSnackbar(context.getString(R.string.enable_external_storage));
             return;
         }
-        final PopupMenu popup = new PopupMenu(mEditNote, view, Gravity.END);
+        final PopupMenu popup = new PopupMenu(editNote, view, Gravity.END);
 
         final String content = contentEditText.getText().toString();
         // Menu choice: text with "__RECORD__" gets enter_share, otherwise text with
@@ -4661,12 +4618,12 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         // A note too tall for the preview is refused with a hint, and the menu
                         // closes without starting the preview.
                         if (isContentHeightExceeded()) {
-                            ActivityTracker.showSnackbar(mContext.getString(R.string.share_note_you_tips_save));
+                            ActivityTracker.showSnackbar(context.getString(R.string.share_note_you_tips_save));
                             popup.dismiss();
                             return false;
                         }
                         Intent intent_share = new Intent();
-                        intent_share.setClass(mEditNote, NotesSharePreviewActivity.class);
+                        intent_share.setClass(editNote, NotesSharePreviewActivity.class);
                         final String content = contentEditText.getText().toString();
                         final String title = titleEditText.getText().toString();
                         if (null != content) {
@@ -4681,7 +4638,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                             intent_share.putExtra("style_position", buildStyleString(-1, -1, contentEditText.getEditableText()));
                             intent_share.putExtra("skin", noteData.getNoteInfo().getFontSize());
                             startActivity(intent_share);
-                            StatsReporter.reportCounted(mContext, "014|003|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
+                            StatsReporter.reportCounted(context, "014|003|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
                         } else {
                             return false;
                         }
@@ -4690,12 +4647,12 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     case R.id.share_editnote:
 
                         if (isContentHeightExceeded()) {
-                            ActivityTracker.showSnackbar(mContext.getString(R.string.share_note_you_tips));
+                            ActivityTracker.showSnackbar(context.getString(R.string.share_note_you_tips));
                             popup.dismiss();
                             return false;
                         }
                         Intent intent = new Intent();
-                        intent.setClass(mEditNote, NotesSharePreviewActivity.class);
+                        intent.setClass(editNote, NotesSharePreviewActivity.class);
                         final String content_text = contentEditText.getText().toString();
                         final String title_text = titleEditText.getText().toString();
                         if (null != content_text) {
@@ -4708,7 +4665,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                             intent.putExtra("style_position", buildStyleString(-1, -1, contentEditText.getEditableText()));
                             intent.putExtra("skin", noteData.getNoteInfo().getFontSize());
                             startActivity(intent);
-                            StatsReporter.reportCounted(mContext, "014|002|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
+                            StatsReporter.reportCounted(context, "014|002|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
                         } else {
                             return false;
                         }
@@ -4724,9 +4681,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         if (null != location) {
                             intent3.putExtra(Intent.EXTRA_TEXT, location);
                             try {
-                                StatsReporter.reportCounted(mContext, "014|001|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
+                                StatsReporter.reportCounted(context, "014|001|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
                                 startActivity(Intent.createChooser(intent3,
-                                        mContext.getString(R.string.share)));
+                                        context.getString(R.string.share)));
                             } catch (Throwable e) {
                                 LogUtils.errorWithThrowable(TAG, " shareNote Throwable", e);
                             }
@@ -4745,7 +4702,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 try {
                                     ArrayList<Parcelable> uris = new ArrayList<>();
                                     Uri uri;
-                                    FileUtils instance = FileUtils.getInstance(mContext);
+                                    FileUtils instance = FileUtils.getInstance(context);
                                     for (Map.Entry<String, RecordSpan> map : mRecordSpanMap.entrySet()) {
                                         String recordPath = instance.getRecordFilePath("/.vivoNotes/record")
                                                 + "/" + (map.getValue()).getRecordFileName()
@@ -4756,7 +4713,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                         // shared as is.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                             try {
-                                                uri = FileProvider.getUriForFile(mEditNote,
+                                                uri = FileProvider.getUriForFile(editNote,
                                                         "com.vivo.notes.fileprovider",
                                                         new File(recordPath));
                                             } catch (Exception e) {
@@ -4766,8 +4723,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                         LogUtils.debug(TAG, "---share record recordUri=" + uri);
                                         uris.add(uri);
                                     }
-                                    NotesStaticUtils.shareAudioList(mEditNote, uris, getContext());
-                                    StatsReporter.reportCounted(mContext, "014|004|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
+                                    NotesStaticUtils.shareAudioList(editNote, uris, getContext());
+                                    StatsReporter.reportCounted(context, "014|004|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
                                 } catch (Exception e) {
                                     LogUtils.errorWithThrowable(TAG, "---share record FAILED---",
                                             e);
@@ -4777,7 +4734,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         break;
                     case R.id.share_save_txt: {
                         exportToTxt();
-                        StatsReporter.reportCounted(mContext, "014|005|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
+                        StatsReporter.reportCounted(context, "014|005|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
                         break;
                     }
                     default:
@@ -4787,7 +4744,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             }
         });
         // The popup is shown only while the host activity is alive.
-        if (!mEditNote.isFinishing() && !mEditNote.isDestroyed()) {
+        if (!editNote.isFinishing() && !editNote.isDestroyed()) {
             popup.show();
         }
     }
@@ -4795,7 +4752,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private void onSpeechBtnClick() {
         // Checks run in this order: internet permission, then network, then an active call; each
         // failure ends the click. The two dialogs appear after a 300 ms delay.
-        if (!NotesUtils.hasInternetPermission(mContext)) {
+        if (!NotesUtils.hasInternetPermission(context)) {
             LogUtils.debug(TAG, "onClick speechBtn, internet permission is not allow!!!");
             handler.postDelayed(new Runnable() {
                 @Override
@@ -4818,7 +4775,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         }
         if (isPhoneCallActive()) {
             LogUtils.debug(TAG, "TelephonyManager.getCallState is CALL_STATE_OFFHOOK");
-            String news = mContext.getResources().getString(R.string.cannot_record_while_calling_toast);
+            String news = context.getResources().getString(R.string.cannot_record_while_calling_toast);
             ActivityTracker.showSnackbar(news);
             LogUtils.debug(TAG, "addSpeech--return reason: " + news);
             return;
@@ -4827,13 +4784,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         registerPlaybackCallback();
         // When the speech helper is ready only the voice UI is refreshed; otherwise the SDK is
         // initialised after permissions pass.
-        if ((mCallback != null) && (mCallback.isReady())) {
+        if ((callback != null) && (callback.isReady())) {
             refreshVoiceUi();
         } else {
             LogUtils.debug(TAG, "onClick speechBtn, the speechSDK need to init!");
             // While permissions are still being requested, the click ends and the init flag stays
             // unset.
-            if (!PermissionUtils.checkAndRequestPermissions(mEditNote, true)) {
+            if (!PermissionUtils.checkAndRequestPermissions(editNote, true)) {
                 return;
             }
             isSpeechInitRequested = true;
@@ -4940,7 +4897,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // resets happen even when the insert is refused.
         if (!isEditActionRunning) {
             isEditActionRunning = true;
-            EditActionDispatcher.getManager(1, this).start();
+            ComponentManager.getManager(1, this).reset();
             cursorPosition = -1;
         }
     }
@@ -4951,7 +4908,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         if (deleteDialog != null && deleteDialog.isShowing()) {
             return;
         }
-        mHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 deleteDialog = new MaterialAlertDialogBuilder(editNote, 2131820842)
                         .setMessage(context.getString(2131755318))
@@ -5177,7 +5134,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                launchSecretLockSettings(8);
+                                launchSettings(8);
                             }
                         })
                 .setNegativeButton(2131755319,
@@ -5372,12 +5329,12 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
             // 检查bottomLayout是否已初始化，并且其可视状态为VISIBLE
             if (bottomLayout != null && bottomLayout.getVisibility() == View.VISIBLE) {
-                refreshStylePanel();
+                updateStyleButtons();
             }
         }
     }
 
-    private void popEditMoreDialog(View view) {
+    void popEditMoreDialog(View view) {
         LogUtils.debug("EditNoteFragment", "<popEditMoreDialog>");
         PopupMenu popupMenu = new PopupMenu(editNote, view, Gravity.END);
         popupMenu.getMenuInflater().inflate(2131558404, popupMenu.getMenu());
@@ -5425,7 +5382,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ReportUtils.trackEventVarargs("031|003|01|040", true, "cfrom", "4");
-                                    saveNote();
+                                    saveNote(true);
                                 }
                             })
                     .setNegativeButton(2131755319,
@@ -5543,7 +5500,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         hideSoftInput();
         // The bar appears 100 ms after the keyboard hide request, and extraBar is created on first
         // use.
-        mHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (extraBar == null) {
@@ -5869,12 +5826,12 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     // The layout or margin is restored at the start of the slide-out, so the
                     // content reflows while the bar is still moving.
                     if (EditAction.ACTION_VIEW.equals(mode)) {
-                        refreshLayoutAt(noteData.getNote().getStyle());
+                        refreshLayoutAt(noteData.getNoteInfo().getStyle());
                     } else {
                         changeScrollMarginBottom(defaultBottomMargin);
                     }
                     // 按当前样式设置导航栏颜色
-                    NotesUtils.setNavigationBarColorByStyle(editNote,noteData.getNote().getStyle());
+                    NotesUtils.setNavigationBarColorByStyle(editNote,noteData.getNoteInfo().getStyle());
                 }
 
                 @Override
@@ -5938,8 +5895,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-               applySkinScrollMargin(noteData.getNote().getStyle());
-               NotesUtils.setNavigationBarColorByStyle(editNote,noteData.getNote().getStyle());
+               applySkinScrollMargin(noteData.getNoteInfo().getStyle());
+               NotesUtils.setNavigationBarColorByStyle(editNote,noteData.getNoteInfo().getStyle());
             }
 
             @Override
@@ -6181,7 +6138,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         return spanHelper.createStyleSpan(styleType, spanValue);
     }
     private TextView extraTextView;
-    private AudioRecorder mAudioEncoder;
+    private MediaRecorderPort mAudioEncoder;
     private SkinButton buttonBold;
     private SkinButton buttonStrike;
     private SkinButton buttonItalic;
@@ -6397,18 +6354,18 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             }
             // On completion playTime and duration are both set to the full length, so the span
             // shows the whole recording.
-            record.playTime = record.duration = mRecordPlayer.getPlaybackDuration();
-            record.state = 20;
-            record.sampleDuration = noteData.getNoteInfo().getLayoutType();
+            record.currentTime = record.duration = mRecordPlayer.getPlaybackDuration();
+            record.recordState = 20;
+            record.duration = noteData.getNoteInfo().getLayoutType();
 
             activeRecordSpan.setRecord(record);
-            LogUtils.debug("EditNoteFragment", "refreshPlayComplete,recordPlayTime:" + record.playTime + ",recordDuration:" + record.duration + ",index:" + activeRecordSpan.getRecordName() + ",state:" + record.state);
+            LogUtils.debug("EditNoteFragment", "refreshPlayComplete,recordPlayTime:" + record.currentTime + ",recordDuration:" + record.duration + ",index:" + activeRecordSpan.getRecordName() + ",state:" + record.recordState);
 
             String tag = getRecordTag();
             // Same bound as in onVoiceRecordStart. A span whose tag would run past the end of the
             // text is left off.
-            if (record.position + tag.length() <= contentEditText.getText().length()) {
-                contentEditText.getEditableText().setSpan(activeRecordSpan, record.position, record.position + tag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (record.startPos + tag.length() <= contentEditText.getText().length()) {
+                contentEditText.getEditableText().setSpan(activeRecordSpan, record.startPos, record.startPos + tag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
@@ -6439,7 +6396,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             insertRecordImageSpan(0);
             if (activeRecordSpan != null) {
                 RecordInfo record = activeRecordSpan.getRecord();
-                startRecordingAt(record.filePath);
+                startRecordingAt(record.recordFileName);
             } else {
                 LogUtils.error("EditNoteFragment", "startOrdinaryRecord mImageSpan is null!");
             }
@@ -6487,9 +6444,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             RecordInfo info = activeRecordSpan.getRecord();
             // Playback (state 18) takes the live position. Recording (states 2 and 4) sets
             // playTime and duration to the same growing value. State 20 keeps the stored values.
-            switch (info.state) {
+            switch (info.recordState) {
                 case 18: {
-                    info.playTime = mRecordPlayer.getPlaybackPosition();
+                    info.currentTime = mRecordPlayer.getPlaybackPosition();
                     // A zero or negative duration from the player never replaces the stored one.
                     // The note row is rewritten only when a positive, different duration arrives.
                     if (info.duration != mRecordPlayer.getPlaybackDuration()) {
@@ -6522,10 +6479,10 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     // mRecordMode 0 is an ordinary recording, measured by the player's sample
                     // length. Any other mode takes its length from the speech helper.
                     if (mRecordMode == 0) {
-                        info.playTime = mRecordPlayer.getSampleLength();
+                        info.currentTime = mRecordPlayer.getSampleLength();
                         info.duration = mRecordPlayer.getSampleLength();
                     } else {
-                        info.playTime = callback.getRecognizerState();
+                        info.currentTime = callback.getRecognizerState();
                         info.duration = callback.getRecognizerState();
                     }
                     break;
@@ -6533,18 +6490,18 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     break;
             }
 
-            info.sampleDuration = noteData.getNoteInfo().getLayoutType();
+            info.duration = noteData.getNoteInfo().getLayoutType();
             activeRecordSpan.setRecord(info);
             String tag = getRecordTag();
             // The span is put back only if its whole tag still fits in the text. Example: position
             // 10 and tag length 3 need a text length of at least 13.
-            if (info.position + tag.length() <= contentEditText.getText().length()) {
+            if (info.startPos + tag.length() <= contentEditText.getText().length()) {
                 // A record whose file holds no recording goes to handleSpanUpdate instead of being
                 // re-attached.
-                if (!LayoutUtils.hasRecording(info.filePath)) {
+                if (!LayoutUtils.hasRecording(info.recordFileName)) {
                     handleSpanUpdate(info);
                 } else {
-                    contentEditText.getEditableText().setSpan(activeRecordSpan, info.position, info.position + tag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    contentEditText.getEditableText().setSpan(activeRecordSpan, info.startPos, info.startPos + tag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
@@ -6593,7 +6550,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         if (bindingWidget) {
             showConfirmDialog();
         } else {
-            launchSecretLockSettings(8);
+            launchSettings(8);
         }
     }
 
@@ -6608,11 +6565,11 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             return;
         }
         // 128 * 1000 bits per second, i.e. 128 kbps.
-        mAudioEncoder.setBitRate(128 * 1000);
+        mAudioEncoder.setAudioEncodingBitRate(128 * 1000);
         mRecordPlayer.startRecording(this.editNote, 2, path, ".m4a", true, 50000000L);
     }
 
-    private void showOptionsMenu(View view) {
+    void showOptionsMenu(View view) {
         StatsReporter.reportCounted(this.context, "006|003|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
         ReportUtils.trackEventVarargs("006|013|01|040", true, "module_name", "3");
         hideSoftInput();
@@ -6669,7 +6626,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             insertRecordImageSpan(1);
             if (activeRecordSpan != null) {
                 RecordInfo record = activeRecordSpan.getRecord();
-                path = record.filePath;
+                path = record.recordFileName;
             }
         } else {
             FileUtils fileUtils = FileUtils.getInstance(context);
@@ -6698,7 +6655,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     ///===========================================================
     /// 录制按钮点击的响应
     ///===========================================================
-    private void onRecordButtonClick() {
+    void onRecordButtonClick() {
         LogUtils.debug("EditNoteFragment", "EditNoteFragment,insert a new NotesRecordSpan");
         if (isPhoneCallActive()) {
             String tipMessage = context.getResources().getString(2131755161);
@@ -6833,19 +6790,19 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         for (int i = 1; i <= 8; ++i) {
             switch (i) {
                 case 1: {
-                    (boldStyleButton).updateIcon();
+                    (boldButton3).updateIcon();
                     break;
                 }
                 case 2: {
-                    (italicStyleButton).updateIcon();
+                    (italicButton2).updateIcon();
                     break;
                 }
                 case 3: {
-                    underlineStyleButton.updateIcon();
+                    mStyleButton3.updateIcon();
                     break;
                 }
                 case 4: {
-                    strikeStyleButton.updateIcon();
+                    mStyleButton4.updateIcon();
                     break;
                 }
                 case 5: {
@@ -6897,13 +6854,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // The bold spans are read through the TypedSpan array type that processFontStyleTouch
         // takes.
         TypedSpan[] typedSpans = contentEditText.getEditableText().getSpans(iStart, iEnd, NotesBoldSpan.class);
-        processFontStyleTouch(boldStyleButton, typedSpans);
+        processFontStyleTouch(boldButton3, typedSpans);
     }
 
     private View recordStopView;
     private TextView recordTimeTextView;
 
-    private RecordActionReceiver actionReceiver;
+    private RecordReceiver actionReceiver;
     private EditCheckListMoveHelper checkListHelper;
     private boolean isDarkMode = false;
     private int savedState = 0;
@@ -6993,7 +6950,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         TypedSpan[] styleSpans = contentEditText.getEditableText().getSpans(0, contentEditText
                 .length(), NotesBulletSpan.class);
         processParagraphStyleTouch(styleButton, lineSpans, styleSpans);
-        refreshEditText2();
+        refreshEditTextKeepState();
     }
 
     private void inflateRecordView() {
@@ -7022,22 +6979,22 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 continue; // Exclude current select record span
             }
             RecordInfo recordInfo = styleSpan.getRecord();
-            if (recordInfo == null || recordInfo.state == 15) {
+            if (recordInfo == null || recordInfo.recordState == 15) {
                 continue; // Exclude record span that already reseted
             }
-            recordInfo.state = 15;
-            recordInfo.playTime = 0;
-            recordInfo.fontSize = noteData.getNoteInfo().getFontSize();
+            recordInfo.recordState = 15;
+            recordInfo.currentTime = 0;
+            recordInfo.themeType = noteData.getNoteInfo().getFontSize();
             styleSpan.setRecord(recordInfo);
             styleSpan.setRecordVisible(false);
             String str = getRecordTag();
-            if (recordInfo.position + str.length() <= contentEditText.getText().length()) {
+            if (recordInfo.startPos + str.length() <= contentEditText.getText().length()) {
                 contentEditText.getEditableText().removeSpan(styleSpan);
-                if (!LayoutUtils.hasRecording(recordInfo.name)) {
+                if (!LayoutUtils.hasRecording(recordInfo.recordName)) {
                     handleSpanUpdate(recordInfo);
                     continue;
                 }
-                contentEditText.getEditableText().setSpan(styleSpan, recordInfo.position, recordInfo.position + str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                contentEditText.getEditableText().setSpan(styleSpan, recordInfo.startPos, recordInfo.startPos + str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 
@@ -7085,9 +7042,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         fixResult, fixResult + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int newLineIndex = editText.toString().indexOf("\n", fixResult);
                 if (newLineIndex > fixResult) {
-                    editText.setSpan(new CheckedItemSpan(), fixResult, newLineIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    editText.setSpan(new StrikeThroughSpan(), fixResult, newLineIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else {
-                    editText.setSpan(new CheckedItemSpan(), fixResult, editText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    editText.setSpan(new StrikeThroughSpan(), fixResult, editText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 CommandQueue.getInstance().updateFlag(CommandQueue.flagRedo);
             } catch (Exception e) {
@@ -7108,9 +7065,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 editText.replace(fixResult, fixResult + 1, NoteInfo.BULLET_EMPTY);
                 editText.setSpan(new AlignedImageSpan(editNote, getCheckboxBitmap(false),
                         1), fixResult, fixResult + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                CheckedItemSpan[] itemSpans = contentEditText.getEditableText().getSpans(fixResult, fixResult + 1,
-                        CheckedItemSpan.class);
-                for (CheckedItemSpan span : itemSpans) {
+                StrikeThroughSpan[] itemSpans = contentEditText.getEditableText().getSpans(fixResult, fixResult + 1,
+                        StrikeThroughSpan.class);
+                for (StrikeThroughSpan span : itemSpans) {
                     editText.removeSpan(span);
                 }
                 CommandQueue.getInstance().updateFlag(CommandQueue.flagRedo);
@@ -7142,34 +7099,34 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (styleSpan != null) {
                 RecordInfo recordInfo = styleSpan.getRecord();
                 if (recordInfo != null) {
-                    recordInfo.fontSize = noteData.getNoteInfo().getFontSize();
-                    if (recordInfo.state == 18) {
-                        recordInfo.playTime = mRecordPlayer.getSampleLength();
+                    recordInfo.themeType = noteData.getNoteInfo().getFontSize();
+                    if (recordInfo.recordState == 18) {
+                        recordInfo.currentTime = mRecordPlayer.getSampleLength();
                         recordInfo.duration = mRecordPlayer.getPlaybackDuration();
-                    } else if (recordInfo.state == 20) {
+                    } else if (recordInfo.recordState == 20) {
                         break;
-                    } else if((recordInfo.state == 2 || recordInfo.state == 4) && ((recordInfo.playTime = mRecordPlayer.getSampleLength()) < 0)) {
+                    } else if((recordInfo.recordState == 2 || recordInfo.recordState == 4) && ((recordInfo.currentTime = mRecordPlayer.getSampleLength()) < 0)) {
                         LogUtils.debug("EditNoteFragment", "<restoreAllRecordImageSpans> recordPlayTime < 0, stop record.");
-                        recordInfo.playTime = 0;
+                        recordInfo.currentTime = 0;
                         resetOtherRecordSpans();
                         stopRecordingInside();
                     }
                     styleSpan.setRecord(recordInfo);
-                    LogUtils.debug("EditNoteFragment", "restoreAllRecordImageSpans,recordPlayTime:" + recordInfo.playTime + ",recordDuration:" + recordInfo.duration +
-                            ",index:" + styleSpan.getRecordName() + ",recordState:" + recordInfo.state + ",recordName:" + recordInfo.name);
+                    LogUtils.debug("EditNoteFragment", "restoreAllRecordImageSpans,recordPlayTime:" + recordInfo.currentTime + ",recordDuration:" + recordInfo.duration +
+                            ",index:" + styleSpan.getRecordName() + ",recordState:" + recordInfo.recordState + ",recordName:" + recordInfo.recordName);
                     String str = getRecordTag();
-                    if (recordInfo.position + str.length() <= contentEditText.getText().length()) {
+                    if (recordInfo.startPos + str.length() <= contentEditText.getText().length()) {
                         contentEditText.getEditableText().removeSpan(styleSpan);
-                        if (!LayoutUtils.hasRecording(recordInfo.name)) {
+                        if (!LayoutUtils.hasRecording(recordInfo.recordName)) {
                             handleSpanUpdate(recordInfo);
                             continue;
                         }
-                        RecordSpan[] spansCheck = contentEditText.getEditableText().getSpans(recordInfo.position, recordInfo.position
+                        RecordSpan[] spansCheck = contentEditText.getEditableText().getSpans(recordInfo.startPos, recordInfo.startPos
                                 + str.length(), RecordSpan.class);
                         if (spansCheck == null || spansCheck.length > 0) {
                             LogUtils.debug("EditNoteFragment", "restoreAllRecordImageSpans,already exist the same NotesRecordSpan, no need set again---");
                         } else {
-                            contentEditText.getEditableText().setSpan(styleSpan, recordInfo.position, recordInfo.position + str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            contentEditText.getEditableText().setSpan(styleSpan, recordInfo.startPos, recordInfo.startPos + str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
@@ -7268,7 +7225,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         TypedSpan[] styleSpans = contentEditText.getEditableText().getSpans(0, contentEditText
                 .length(), OrderedListSpan.class);
         processParagraphStyleTouch(mStyleButton8, lineSpans, styleSpans);
-        refreshEditText2();
+        refreshEditTextKeepState();
     }
 
     private void initStyleButtons() {
@@ -7370,8 +7327,6 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private TextViewNumber mTextViewNumber;
     private LinearLayout mLayoutExitEdit;
     private LinearLayout mBottomViewlayout;
-    private NotesSaveLoadHelper mNoteHelper;
-    private LinedEditText mEditText;
     private TitleEditText mTitleEdit;
 
     private boolean isClickHandle = false;
@@ -7387,7 +7342,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         mTitleEdit = (TitleEditText) mRootLayout.findViewById(R.id.notes_title_edit);
         mTitleEdit.setHintTextColor(getResources().getColor(NotesStaticUtils.sIsApi33Allowed ? R.color.common_blue_color : R.color.common_blue_color_10));
         // Font size 9 gets its own title text color. A null helper or note info keeps the default.
-        if (mNoteHelper != null && mNoteHelper.getNoteInfo() != null && mNoteHelper.getNoteInfo().getFontSize() == 9) {
+        if (noteData != null && noteData.getNoteInfo() != null && noteData.getNoteInfo().getFontSize() == 9) {
             mTitleEdit.setTextColor(context.getResources().getColor(R.color.text_aboutvivo, null));
         }
         mNotesTitle = (TextView) mRootLayout.findViewById(R.id.notes_title);
@@ -7410,31 +7365,31 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
      * 根据光标所在位置调整FontSizeSpans
      */
     private void adjustFontSizeSpans() {
-        int selectionStart = mEditText.getSelectionStart();
+        int selectionStart = contentEditText.getSelectionStart();
 
-        int selectionParagraphStart = mEditText.getEditableText().toString().lastIndexOf("\n", selectionStart - 1) + 1;
-        int selectionParagraphEnd = mEditText.getEditableText().toString().indexOf("\n", selectionStart);
+        int selectionParagraphStart = contentEditText.getEditableText().toString().lastIndexOf("\n", selectionStart - 1) + 1;
+        int selectionParagraphEnd = contentEditText.getEditableText().toString().indexOf("\n", selectionStart);
 
         selectionParagraphEnd = (-1 != selectionParagraphEnd ? selectionParagraphEnd
-                : mEditText.getEditableText().length());
+                : contentEditText.getEditableText().length());
 
         // Spans that only touch a paragraph boundary are returned as well.
-        NotesFontSizeSpan[] styleables = mEditText.getEditableText()
+        NotesFontSizeSpan[] styleables = contentEditText.getEditableText()
                 .getSpans(selectionParagraphStart, selectionParagraphEnd, NotesFontSizeSpan.class);
         //check paragraph's spans
         if (styleables.length == 0) {
             return;
         } else if (styleables.length == 1) {
             // 若span开始位置大于paragraph开始位置, remove
-            if (mEditText.getEditableText().getSpanStart(styleables[0]) > (selectionParagraphStart)) {
-                mEditText.getEditableText().removeSpan(styleables[0]);
-            } else if (mEditText.getEditableText().getSpanEnd(styleables[0]) < (selectionParagraphEnd)
-                    && mEditText.getEditableText().getSpanStart(styleables[0]) == (selectionParagraphStart)) {
+            if (contentEditText.getEditableText().getSpanStart(styleables[0]) > (selectionParagraphStart)) {
+                contentEditText.getEditableText().removeSpan(styleables[0]);
+            } else if (contentEditText.getEditableText().getSpanEnd(styleables[0]) < (selectionParagraphEnd)
+                    && contentEditText.getEditableText().getSpanStart(styleables[0]) == (selectionParagraphStart)) {
                 // if the spanStart same to paragraph start and spanEnd < paragraph end, need update span
-                int selectionStartTemp = mEditText.getEditableText().getSpanStart(styleables[0]);
+                int selectionStartTemp = contentEditText.getEditableText().getSpanStart(styleables[0]);
                 int indentationLevel = styleables[0].getLevel();
-                mEditText.getEditableText().removeSpan(styleables[0]);
-                mEditText.getEditableText().setSpan(createStyleSpan(6, indentationLevel), selectionStartTemp, selectionParagraphEnd,
+                contentEditText.getEditableText().removeSpan(styleables[0]);
+                contentEditText.getEditableText().setSpan(createStyleSpan(6, indentationLevel), selectionStartTemp, selectionParagraphEnd,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
         } else if (styleables.length >= 2) {
@@ -7447,16 +7402,16 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             // one span 10..13 at level 2.
             for (NotesFontSizeSpan currentLevel : styleables) {
                 //find the span that starts first
-                if (smallestEnd > mEditText.getEditableText().getSpanStart(currentLevel)) {
-                    smallestEnd = mEditText.getEditableText().getSpanStart(currentLevel);
+                if (smallestEnd > contentEditText.getEditableText().getSpanStart(currentLevel)) {
+                    smallestEnd = contentEditText.getEditableText().getSpanStart(currentLevel);
                     finalSize = currentLevel.getLevel();
                 }
                 //clear all spans with in this paragraph
-                mEditText.getEditableText().removeSpan(currentLevel);
+                contentEditText.getEditableText().removeSpan(currentLevel);
             }
             LogUtils.d("EditNoteFragment", "---have more than one font size, finalSize=" + finalSize + " selectionParagraphStart=" + selectionParagraphStart
                     + " selectionParagraphEnd=" + selectionParagraphEnd);
-            mEditText.getEditableText().setSpan(createStyleSpan(6, finalSize), selectionParagraphStart, selectionParagraphEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            contentEditText.getEditableText().setSpan(createStyleSpan(6, finalSize), selectionParagraphStart, selectionParagraphEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
     }
 
@@ -7464,7 +7419,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
      * 缓存编辑前正文的长度
      */
     private void cacheEditTextLength() {
-        String content = mNoteHelper.getNoteInfo().getContent();
+        String content = noteData.getNoteInfo().getContent();
         // Null content keeps the previous value, which is 0 before the first cache.
         if (content != null) {
             beforeCursor = content.length();
@@ -7482,11 +7437,11 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private void setNoteLocked(boolean isSaving) {
         // Sets only the saving flag on the note info, which reportEditStatistics checks before the
         // weekly report.
-        mNoteHelper.getNoteInfo().setSaving(isSaving);
+        noteData.getNoteInfo().setSaving(isSaving);
     }
 
     private void reportEditStatistics() {
-        afterCursor = mEditText.getText().length();
+        afterCursor = contentEditText.getText().length();
         HashMap<String, String> map = new HashMap<>();
         // "1" means yes and "2" means no. paste follows isExiting, revoke is set when the last
         // operation is at least 1, and recovery when it is at least 2.
@@ -7501,11 +7456,11 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // The weekly report is sent only for a note in edit mode that is saving and has a folder
         // id above 0. Any exception is logged and swallowed, so statistics never interrupt the
         // caller.
-        if (NoteMode.MODE_EDIT.equals(mode) && mNoteHelper.getNoteInfo().isSaving()) {
+        if (EditAction.ACTION_EDIT.equals(mode) && noteData.getNoteInfo().isSaving()) {
             try {
                 Map<String, String> params = new HashMap<>();
-                if (mNoteHelper.getNoteInfo().getFolderId() > 0L) {
-                    params.put("id", mNoteHelper.getNoteInfo().getRemindTime() + "(" + mNoteHelper.getNoteInfo().getFolderId() + ")");
+                if (noteData.getNoteInfo().getFolderId() > 0L) {
+                    params.put("id", noteData.getNoteInfo().getRemindTime() + "(" + noteData.getNoteInfo().getFolderId() + ")");
                     StatsReporter.reportWeekly(NotesApplication.getInstance(), "00005|040", Long.toString(System.currentTimeMillis()), "0", params);
                 }
             } catch (Exception e) {
@@ -7515,7 +7470,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     }
 
     private void resetEditorState() {
-        setMode(NoteMode.MODE_VIEW);
+        setMode(EditAction.ACTION_VIEW);
         VoiceUtils.inEditMode = false;
         // Because charLimitState is static, this reset is seen by all instances.
         charLimitState = 0;
@@ -7556,7 +7511,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
      */
     private void insertRecordImageSpan(int recordState) {
         Drawable imageSpanDrawable = context.getResources().getDrawable(R.drawable.record_background);
-        int recordWidth = LayoutUtils.getItemWidth(context, mNoteHelper.getNoteInfo().getFontSize());
+        int recordWidth = LayoutUtils.getItemWidth(context, noteData.getNoteInfo().getFontSize());
         final int recordHeight = NotesStaticUtils.dpToPxInt(context, 70);
         LogUtils.d("EditNoteFragment", "insertRecordImageSpan,recordWidth:" + recordWidth + ",recordHeight:" + recordHeight
                 + ",mRecordCurIndex:" + mRecordCurIndex);
@@ -7565,14 +7520,14 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         //如果当前光标位置 > 0，且前一个字符不是换行，则在录音前插入回车键
         //如果当前光标位置 == 0，则在录音前插入回车键
         //否则说明操作有误，不予插入
-        int curSelectStart = mEditText.getSelectionStart();
+        int curSelectStart = contentEditText.getSelectionStart();
         int spanStart = 0;
         // spanStart is the tag's offset inside the placeholder, and recordStart is its absolute
         // position after the insert. For example, with the cursor at 5 after "hello", "\n" + tag +
         // "\n" goes in at 5, so the span sits at 1 in the placeholder and the record starts at 6.
         int recordStart = curSelectStart;
         if (curSelectStart > 0) {
-            String lastWord = mEditText.getText().toString().substring(curSelectStart - 1, curSelectStart);
+            String lastWord = contentEditText.getText().toString().substring(curSelectStart - 1, curSelectStart);
             if (!lastWord.contains("\n")) {
                 LogUtils.d("EditNoteFragment", "insertRecordImageSpan,insert [Enter Key]");
                 sb.append("\n");
@@ -7592,18 +7547,18 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         String recordTag = getRecordTag();
         sb.append(recordTag).append("\n");
         RecordInfo recordInfo = new RecordInfo();
-        recordInfo.displayName = createNewRecordDisplayName();
+        recordInfo.recordId = createNewRecordDisplayName();
         recordInfo.duration = 0;
-        recordInfo.progress = 0;
+        recordInfo.currentTime = 0;
         recordInfo.playState = 0;
-        recordInfo.spanStart = recordStart;
+        recordInfo.startPos = recordStart;
         // spanEnd is exclusive: recordStart plus the tag length.
-        recordInfo.spanEnd = recordStart + recordTag.length();
+        recordInfo.endPos = recordStart + recordTag.length();
         recordInfo.playing = false;
-        recordInfo.mode = 2;
-        recordInfo.state = recordState;
-        recordInfo.fontSize = mNoteHelper.getNoteInfo().getFontSize();
-        recordInfo.fileName = FileUtils.getInstance(context).createRecordFileName(editNote);
+        recordInfo.recordSource = 2;
+        recordInfo.recordState = recordState;
+        recordInfo.themeType = noteData.getNoteInfo().getFontSize();
+        recordInfo.recordFileName = FileUtils.getInstance(context).createRecordFileName(editNote);
         int mRecordDefaultWidth = (int) NotesApplication.getInstance().getResources()
                 .getDimension(R.dimen.item_emui_margin_bottom);
 
@@ -7618,24 +7573,24 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         activeRecordSpan = imageSpan;
         imageSpan.setVoiceCallback(voiceCallback);
         imageSpan.setActive(true);
-        if (!mRecordSpanMap.containsKey(recordInfo.displayName)) {
+        if (!mRecordSpanMap.containsKey(recordInfo.recordId)) {
             LogUtils.d("EditNoteFragment", "insertRecordImageSpan,spanStart:" + curSelectStart + ",imageSpan" + imageSpan
-                    + ",recordIndex:" + recordInfo.displayName + ",recordName:" + recordInfo.fileName);
-            mRecordSpanMap.put(recordInfo.displayName, imageSpan);
+                    + ",recordIndex:" + recordInfo.recordId + ",recordName:" + recordInfo.recordFileName);
+            mRecordSpanMap.put(recordInfo.recordId, imageSpan);
         }
-        mEditText.setSelectItemClickSate(false);
+        contentEditText.setSelectItemClickSate(false);
 
-        LogUtils.d("EditNoteFragment", "--insert RECORD TAG, recordSpanStart=" + recordInfo.spanStart + " recordSpanEnd=" + recordInfo.spanEnd);
-        mEditText.getEditableText().insert(curSelectStart, imagePlaceHolder);
+        LogUtils.d("EditNoteFragment", "--insert RECORD TAG, recordSpanStart=" + recordInfo.startPos + " recordSpanEnd=" + recordInfo.endPos);
+        contentEditText.getEditableText().insert(curSelectStart, imagePlaceHolder);
         // Positions here are absolute in the text after the insert, so this must follow it.
-        clearCurrentParagraphSpan(recordInfo.spanStart, recordInfo.spanStart + 1);
+        clearCurrentParagraphSpan(recordInfo.startPos, recordInfo.startPos + 1);
     }
 
     /**
      * 根据字体大小调整ScrollView的bottomMargin
      */
     private void adjustScrollViewMargin() {
-        int fontSize = mNoteHelper.getNoteInfo().getFontSize();
+        int fontSize = noteData.getNoteInfo().getFontSize();
         if (fontSize == 1 || fontSize == 8
                 || fontSize == 11
                 || fontSize == 3
@@ -7658,29 +7613,29 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             extraEnterInserted = false;
             return;
         }
-        int selectionStart = mEditText.getSelectionStart();
-        String content = mEditText.getEditableText().toString();
+        int selectionStart = contentEditText.getSelectionStart();
+        String content = contentEditText.getEditableText().toString();
 
         // For selectionStart 0, lastIndexOf from -1 returns -1, so the paragraph starts at 0.
         int selectionParagraphStart = content.lastIndexOf("\n", selectionStart - 1) + 1;
 
-        String bodyText = mEditText.getEditableText().toString();
+        String bodyText = contentEditText.getEditableText().toString();
         int selectionParagraphEnd = bodyText.indexOf("\n", selectionStart);
 
         // 未找到换行符时说明是最后一行，段落结尾取全文长度
         selectionParagraphEnd = (-1 != selectionParagraphEnd ? selectionParagraphEnd
-                : mEditText.getEditableText().length());
+                : contentEditText.getEditableText().length());
 
-        LeadingMarginSpan[] styleables = mEditText.getEditableText()
+        LeadingMarginSpan[] styleables = contentEditText.getEditableText()
                 .getSpans(selectionParagraphStart, selectionParagraphEnd,
                         LeadingMarginSpan.class);
         // check leading span: if zero, means without any leading span; if one and it covers
         // the whole paragraph, only strike spans may need update, else spans need reset
         if (styleables.length == 0) {
             return;
-        } else if (styleables.length <= 1 && mEditText.getEditableText().getSpanStart(styleables[0])
+        } else if (styleables.length <= 1 && contentEditText.getEditableText().getSpanStart(styleables[0])
                 <= selectionParagraphStart
-                && mEditText.getEditableText().getSpanEnd(styleables[0])
+                && contentEditText.getEditableText().getSpanEnd(styleables[0])
                 >= selectionParagraphEnd){
             // Style 9 is the checklist style. A checklist paragraph that has lost both bullet
             // marks has its paragraph span cleared and its strike spans trimmed, except while
@@ -7689,27 +7644,27 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 // 待办段落不含勾选符号时修正删除线范围
                 if (!LinedEditText.isEnterKeyPressed && !skipStrikeUpdate
                         && selectionParagraphStart <= selectionParagraphEnd
-                        && !mEditText.getText().toString().substring(selectionParagraphStart,
+                        && !contentEditText.getText().toString().substring(selectionParagraphStart,
                         selectionParagraphEnd).contains(NoteInfo.BULLET_FILLED)
-                        && !mEditText.getText().toString().substring(selectionParagraphStart,
+                        && !contentEditText.getText().toString().substring(selectionParagraphStart,
                         selectionParagraphEnd).contains(NoteInfo.BULLET_EMPTY)) {
                     LogUtils.d("EditNoteFragment", "---need update checkLeadingSpan---"
                             + "selectionParagraphStart=" + selectionParagraphStart
                             + " selectionParagraphEnd=" + selectionParagraphEnd
-                            + " spanEnd=" + mEditText.getEditableText().getSpanEnd(styleables[0])
-                            + " nextEnter=" + mEditText.getEditableText().toString().indexOf("\n", selectionStart));
+                            + " spanEnd=" + contentEditText.getEditableText().getSpanEnd(styleables[0])
+                            + " nextEnter=" + contentEditText.getEditableText().toString().indexOf("\n", selectionStart));
 
-                    clearCurrentParagraphSpan(mEditText.getSelectionStart(), mEditText.getSelectionEnd());
+                    clearCurrentParagraphSpan(contentEditText.getSelectionStart(), contentEditText.getSelectionEnd());
 
-                    StrikeThroughSpan[] strikeSpans = mEditText.getEditableText()
+                    StrikeThroughSpan[] strikeSpans = contentEditText.getEditableText()
                             .getSpans(selectionParagraphStart, selectionParagraphEnd, StrikeThroughSpan.class);
                     if (strikeSpans != null && strikeSpans.length > 0) {
                         // 删除线结束于本段开头时，将其截止到上一段末尾
                         for (StrikeThroughSpan strikeSpan : strikeSpans) {
-                            int strikeSpanStart = mEditText.getEditableText().getSpanStart(strikeSpan);
-                            int greySpanEnd = mEditText.getEditableText().getSpanEnd(strikeSpan);
+                            int strikeSpanStart = contentEditText.getEditableText().getSpanStart(strikeSpan);
+                            int greySpanEnd = contentEditText.getEditableText().getSpanEnd(strikeSpan);
 
-                            mEditText.getEditableText().removeSpan(strikeSpan);
+                            contentEditText.getEditableText().removeSpan(strikeSpan);
 
                             // A strike span ending exactly at this paragraph's start is cut back
                             // by one so it stops before the previous line's newline. For example,
@@ -7723,7 +7678,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 }
                                 LogUtils.d("EditNoteFragment", "---updateParagraphSpanAfterTextChanged reset strikeSpan, strikeSpanStart="
                                         + strikeSpanStart + " greySpanEnd=" + greySpanEnd);
-                                mEditText.getEditableText().setSpan(new StrikeThroughSpan(),
+                                contentEditText.getEditableText().setSpan(new StrikeThroughSpan(),
                                         strikeSpanStart, greySpanEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             }
                         }
@@ -7735,8 +7690,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     + "styleables.length:" + styleables.length
                     + " paragraphStart:" + selectionParagraphStart
                     + " paragraphEnd:" + selectionParagraphEnd
-                    + " SpanStart:" + mEditText.getEditableText().getSpanStart(styleables[0])
-                    + " SpanEnd:" + mEditText.getEditableText().getSpanEnd(styleables[0]));
+                    + " SpanStart:" + contentEditText.getEditableText().getSpanStart(styleables[0])
+                    + " SpanEnd:" + contentEditText.getEditableText().getSpanEnd(styleables[0]));
 
             // 光标处的段落样式若被回车分割，移除后从下一个\n之后重新设置
             int selectionParagraphStartTemp = selectionStart + 1;
@@ -7744,8 +7699,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
             // The probe covers the one character after the cursor, so it is skipped when the
             // cursor sits at the very end of the text.
-            if (selectionParagraphStartTemp <= mEditText.length()) {
-                allStyles = mEditText.getEditableText().getSpans(selectionStart,
+            if (selectionParagraphStartTemp <= contentEditText.length()) {
+                allStyles = contentEditText.getEditableText().getSpans(selectionStart,
                         selectionParagraphStartTemp, LeadingMarginSpan.class);
             } else {
                 allStyles = null;
@@ -7754,27 +7709,27 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (allStyles != null && allStyles.length > 0) {
                 for (LeadingMarginSpan style : allStyles) {
                     int savedStyle = NotesStaticUtils.getSpanStyle(style);
-                    int rightBound = mEditText.getEditableText().getSpanStart(style);
-                    int leftBound = mEditText.getEditableText().getSpanEnd(style);
-                    mEditText.getEditableText().removeSpan(style);
+                    int rightBound = contentEditText.getEditableText().getSpanStart(style);
+                    int leftBound = contentEditText.getEditableText().getSpanEnd(style);
+                    contentEditText.getEditableText().removeSpan(style);
                     // Span start is held in rightBound and span end in leftBound. If the span's
                     // text holds a newline, Enter has split it. The part after the first newline
                     // following the cursor gets the saved style again with level -1, and the loop
                     // below rebuilds the part before it.
-                    int enterNum = mEditText.getEditableText().toString().substring(rightBound,
+                    int enterNum = contentEditText.getEditableText().toString().substring(rightBound,
                             leftBound).contains("\n") ? 1 : 0;
                     if (enterNum > 0) {
-                        int tempPos = mEditText.getEditableText().toString().indexOf("\n", selectionStart) + 1;
+                        int tempPos = contentEditText.getEditableText().toString().indexOf("\n", selectionStart) + 1;
                         LogUtils.d("EditNoteFragment", "---reset spans after enter  spanStart:" + tempPos + " spanEnd:" + leftBound);
                         if (tempPos < leftBound) {
-                            mEditText.getEditableText().setSpan(createStyleSpan(savedStyle, -1), tempPos, leftBound, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            contentEditText.getEditableText().setSpan(createStyleSpan(savedStyle, -1), tempPos, leftBound, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                     }
                 }
             }
 
             // 扩展光标所在段落开头的span区域至段落结尾
-            selectionParagraphStart = mEditText.getText().toString().lastIndexOf("\n", selectionStart
+            selectionParagraphStart = contentEditText.getText().toString().lastIndexOf("\n", selectionStart
                     - 1) + 1;
             if (selectionParagraphStart == -1) {
                 selectionParagraphStart = 0;
@@ -7783,7 +7738,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             // of the cursor's paragraph is stretched from its own start to the first newline at or
             // after the cursor, or to the text end.
             if (selectionStart - 1 >= 0) {
-                allStyles = mEditText.getEditableText().getSpans(selectionParagraphStart,
+                allStyles = contentEditText.getEditableText().getSpans(selectionParagraphStart,
                         selectionParagraphStart + 1, LeadingMarginSpan.class);
             } else {
                 allStyles = null;
@@ -7791,17 +7746,17 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (allStyles != null && allStyles.length > 0) {
                 for (LeadingMarginSpan style : allStyles) {
                     int savedStyle = NotesStaticUtils.getSpanStyle(style);
-                    int rightBound = mEditText.getEditableText().getSpanStart(style);
-                    mEditText.getEditableText().getSpanEnd(style);
-                    mEditText.getEditableText().removeSpan(style);
+                    int rightBound = contentEditText.getEditableText().getSpanStart(style);
+                    contentEditText.getEditableText().getSpanEnd(style);
+                    contentEditText.getEditableText().removeSpan(style);
                     // 获取到第一个\n，无\n时取全文长度
-                    int paragraphEnd = mEditText.getEditableText().toString().indexOf("\n",
+                    int paragraphEnd = contentEditText.getEditableText().toString().indexOf("\n",
                             selectionStart);
-                    paragraphEnd = (paragraphEnd == -1 ? mEditText.length() : paragraphEnd);
+                    paragraphEnd = (paragraphEnd == -1 ? contentEditText.length() : paragraphEnd);
                     LogUtils.d("EditNoteFragment", "---reset left spans    spanStart:" + rightBound + " spanEnd:"
                             + paragraphEnd);
                     if (rightBound < paragraphEnd) {
-                        mEditText.getEditableText().setSpan(createStyleSpan(savedStyle, -1), rightBound,
+                        contentEditText.getEditableText().setSpan(createStyleSpan(savedStyle, -1), rightBound,
                                 paragraphEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
 
@@ -7810,44 +7765,44 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         // selectionParagraphEnd still holds the value computed before these edits.
                         // Every strike span in range is removed, and a single one is set from the
                         // start of the last one in array order up to paragraphEnd.
-                        StrikeThroughSpan[] strikeSpans = mEditText.getEditableText()
+                        StrikeThroughSpan[] strikeSpans = contentEditText.getEditableText()
                                 .getSpans(selectionParagraphStart, selectionParagraphEnd, StrikeThroughSpan.class);
                         if (strikeSpans != null && strikeSpans.length > 0) {
                             // 以最后一个删除线的开始位置重新设置到段落结尾
                             for (StrikeThroughSpan strikeSpan : strikeSpans) {
-                                rightBound = mEditText.getEditableText().getSpanStart(strikeSpan);
-                                mEditText.getEditableText().removeSpan(strikeSpan);
+                                rightBound = contentEditText.getEditableText().getSpanStart(strikeSpan);
+                                contentEditText.getEditableText().removeSpan(strikeSpan);
                             }
                             StrikeThroughSpan strikeNewSpan = new StrikeThroughSpan();
-                            mEditText.getEditableText().setSpan(strikeNewSpan, rightBound, paragraphEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            contentEditText.getEditableText().setSpan(strikeNewSpan, rightBound, paragraphEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     }
                 }
             }
         }
 
-        LeadingMarginSpan[] value = mEditText.getEditableText().getSpans(selectionParagraphStart, selectionParagraphEnd,
+        LeadingMarginSpan[] value = contentEditText.getEditableText().getSpans(selectionParagraphStart, selectionParagraphEnd,
                 LeadingMarginSpan.class);
         // Style 8 is the numbered style. Only a numbered paragraph is merged with a numbered row
         // right after it.
         if (value != null && value.length > 0 && NotesStaticUtils.getSpanStyle(value[0]) == 8) {
             // 当前段落为编号样式时，检查下一行是否也为编号样式
-            if (!LinedEditText.isEnterKeyPressed && (selectionParagraphEnd + 1) < mEditText.length()) {
-                LeadingMarginSpan[] nextRowSpan = mEditText.getEditableText().getSpans(
+            if (!LinedEditText.isEnterKeyPressed && (selectionParagraphEnd + 1) < contentEditText.length()) {
+                LeadingMarginSpan[] nextRowSpan = contentEditText.getEditableText().getSpans(
                         (selectionParagraphEnd + 1), (selectionParagraphEnd + 1),
                         LeadingMarginSpan.class);
                 if (nextRowSpan != null && nextRowSpan.length > 0
                         && NotesStaticUtils.getSpanStyle(nextRowSpan[0]) == 8) {
                     // 若下一行也为编号样式，将两个span合并
-                    int spanStart = mEditText.getEditableText().getSpanStart(value[0]);
-                    int nextSpanEnd = mEditText.getEditableText().getSpanEnd(nextRowSpan[0]);
+                    int spanStart = contentEditText.getEditableText().getSpanStart(value[0]);
+                    int nextSpanEnd = contentEditText.getEditableText().getSpanEnd(nextRowSpan[0]);
                     LogUtils.d("EditNoteFragment", "---merge same number spans---spanStart:" + spanStart + " nextSpanEnd:"
                             + nextSpanEnd);
-                    mEditText.getEditableText().removeSpan(value[0]);
-                    mEditText.getEditableText().removeSpan(nextRowSpan[0]);
+                    contentEditText.getEditableText().removeSpan(value[0]);
+                    contentEditText.getEditableText().removeSpan(nextRowSpan[0]);
                     // The merged span runs from this row's span start to the next row's span end,
                     // so both rows share one numbering span.
-                    mEditText.getEditableText().setSpan(createStyleSpan(8, -1), spanStart, nextSpanEnd,
+                    contentEditText.getEditableText().setSpan(createStyleSpan(8, -1), spanStart, nextSpanEnd,
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             }
@@ -7883,16 +7838,16 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
             // Read after getImageSpan, so the log above prints the earlier value.
             photoPath = pictureHelper.getPhotoPath();
-            Editable data = mEditText.getEditableText();
+            Editable data = contentEditText.getEditableText();
 
-            int curPos = mEditText.getSelectionStart();
+            int curPos = contentEditText.getSelectionStart();
             int startPos = 0;
             int endPos = 0;
             String editStr = "";
             // At position 0 this check fails, so a leading newline is added even at the start of
             // the text.
             if (curPos - 1 >= 0
-                    && "\n".equals(mEditText.getText().toString().substring(curPos - 1, curPos))) {
+                    && "\n".equals(contentEditText.getText().toString().substring(curPos - 1, curPos))) {
                 // cursor is at the start of a line
                 editStr =
                         "__END_OF_PART__"
@@ -7919,13 +7874,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 SpannableString ss = new SpannableString(editStr);
                 ss.setSpan(imageSpan, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // With no selection the image is appended at the end of the text.
-                if (mEditText.getSelectionStart() >= 0) {
+                if (contentEditText.getSelectionStart() >= 0) {
                     LogUtils.d("EditNoteFragment", "---insert [Enter Key] 5=" + editStr + "---SelectionStart="
-                            + mEditText.getSelectionStart());
-                    data.insert(mEditText.getSelectionStart(), ss);
+                            + contentEditText.getSelectionStart());
+                    data.insert(contentEditText.getSelectionStart(), ss);
                 } else {
                     LogUtils.d("EditNoteFragment", "---insert [Enter Key] 6=" + editStr + "---");
-                    data.insert(mEditText.getText().length(), ss);
+                    data.insert(contentEditText.getText().length(), ss);
                 }
             } else {
                 // The "broken image" picture
@@ -7983,7 +7938,6 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private int layoutOffset;
     private int pagePosition;
     private ImageTextButton layerButton;
-    private ImageTextButton encryptButton;
     private boolean suppressInputMethod=false;
     private boolean isTouchMoved = false;
     private boolean isNightMode = false;
@@ -8058,7 +8012,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         resetLayoutBackgrounds();
         applySkinScrollMargin(index);
         applyTextColor(index);
-        setSkinBackground(index);
+        setSkinBackground2(index);
         setToolbarTheme(index);
         applySpanColorIndex(index);
         applyFontColor(index);
@@ -8079,17 +8033,17 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if(span != null) {
                 int spanStart = contentEditText.getEditableText().getSpanStart(span);
                 int spanEnd = contentEditText.getEditableText().getSpanEnd(span);
-                recorder.RecordInfo record = span.getRecord();
+                RecordInfo record = span.getRecord();
                 LogUtils.debug("EditNoteFragment","updateRecordAfterTextChanged,recordIndex:" + span.getRecordName());
                 if(record != null) {
-                    LogUtils.debug("EditNoteFragment","updateRecordAfterTextChanged,oldStart:" + record.start + ",oldEnd:" + record.end + ",newStart:" + spanStart + ",newEnd:" + spanEnd);
-                    record.start = spanStart;
-                    record.end = spanEnd;
-                    record.noteType = noteData.getNoteInfo().getType();
+                    LogUtils.debug("EditNoteFragment","updateRecordAfterTextChanged,oldStart:" + record.startPos + ",oldEnd:" + record.endPos + ",newStart:" + spanStart + ",newEnd:" + spanEnd);
+                    record.startPos = spanStart;
+                    record.endPos = spanEnd;
+                    record.themeType = noteData.getNoteInfo().getType();
                     // A type 19 record still in the text keeps the button as is. With the player
                     // in state 3 and no type 19 left, the insert icon comes back and the button is
                     // enabled.
-                    if(record.type == 19) hasRecordRecording = true;
+                    if(record.recordState == 19) hasRecordRecording = true;
                     list.add(span.getRecordName());
                 }
                 // Runs for null records too, so the span's record is set even when it has none.
@@ -8148,7 +8102,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
         editNote.getContentResolver().update(mNoteUri, values, null, null);
         setCheckedState(false);
-        encryptButton.setVisibility(View.VISIBLE);
+        boldButton2.setVisibility(View.VISIBLE);
         decryptButton.setVisibility(View.GONE);
         NotesStaticUtils.showEncryptedContent(context);
 
@@ -8211,17 +8165,17 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         // Leaving a span of type 2, 4, 18 or 19 resets the record button to the
                         // insert icon and stops recording. The argument is true only for types 2
                         // and 4.
-                        if (activeRecordSpan.getRecord().type == 2
-                                || activeRecordSpan.getRecord().type == 4
-                                || activeRecordSpan.getRecord().type == 18
-                                || activeRecordSpan.getRecord().type == 19) {
+                        if (activeRecordSpan.getRecord().recordState == 2
+                                || activeRecordSpan.getRecord().recordState == 4
+                                || activeRecordSpan.getRecord().recordState == 18
+                                || activeRecordSpan.getRecord().recordState == 19) {
                             if (recordButton != null) {
                                 recordButton.setImgResource(
                                         isNightMode ? R.drawable.fun_edit_sound_night : R.drawable.fun_edit_sound_default);
                                 recordButton.setEnabled(true);
                             }
-                            stopRecordingAndRefresh(activeRecordSpan.getRecord().type != 18
-                                    && activeRecordSpan.getRecord().type != 19);
+                            stopRecordingAndRefresh(activeRecordSpan.getRecord().recordState != 18
+                                    && activeRecordSpan.getRecord().recordState != 19);
                         }
 
                        activeRecordSpan = span;
@@ -8229,10 +8183,10 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     } else {
                         // A repeat touch on the active span continues only for types 2, 4, 18 and
                         // 19.
-                        if (activeRecordSpan.getRecord().type != 2
-                                && activeRecordSpan.getRecord().type != 4
-                                && activeRecordSpan.getRecord().type != 18
-                                && activeRecordSpan.getRecord().type != 19) {
+                        if (activeRecordSpan.getRecord().recordState != 2
+                                && activeRecordSpan.getRecord().recordState != 4
+                                && activeRecordSpan.getRecord().recordState != 18
+                                && activeRecordSpan.getRecord().recordState != 19) {
                             return false;
                         }
                     }
@@ -8267,14 +8221,14 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         if (EditAction.ACTION_VIEW.equals(mode)) {
             return;
         }
-        if (activeRecordSpan.getRecord().type == 2
-                || activeRecordSpan.getRecord().type == 4) {
+        if (activeRecordSpan.getRecord().recordState == 2
+                || activeRecordSpan.getRecord().recordState == 4) {
             if (recordButton != null) {
                 recordButton.setImgResource(2131232099);
                 recordButton.setEnabled(false);
             }
-        } else if (activeRecordSpan.getRecord().type == 18
-                || activeRecordSpan.getRecord().type == 19) {
+        } else if (activeRecordSpan.getRecord().recordState == 18
+                || activeRecordSpan.getRecord().recordState == 19) {
             if (recordButton != null) {
                 recordButton.setImgResource(2131232098);
                 recordButton.setEnabled(false);
@@ -8345,7 +8299,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 break;
         }
         if (noteData.isColorChanged()) {
-            deactivateToolbarButton(noteData.getNoteInfo().getColor());
+            deactivateButton(noteData.getNoteInfo().getColor());
         }
     }
 
@@ -8397,10 +8351,10 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
     public void updateEncryptViews() {
         if (isEncrypted) {
-            encryptButton.setVisibility(View.GONE);
+            boldButton2.setVisibility(View.GONE);
             decryptButton.setVisibility(View.VISIBLE);
         } else {
-            encryptButton.setVisibility(View.VISIBLE);
+            boldButton2.setVisibility(View.VISIBLE);
             decryptButton.setVisibility(View.GONE);
         }
     }
@@ -8465,10 +8419,11 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
     public void setEditSnapshot(EditNote.PageItem item) {
         action = item.action;
-        cursorPos = item.cursorPos;
-        cursorPosition = item.cursorPosition;
-        pageFlag = item.pageFlag;
-        pagePosition = item.pagePosition;
+        cursorPos = item.position;
+        cursorPosition = item.viewPosition;
+        pageFlag = item.isSearchResult;
+        pagePosition = item.position;
+        cursorMode = item.noteId;
     }
 
     /**
@@ -8635,26 +8590,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         editNote.enablePagerScroll();
     }
     private RelativeLayout itemLayout;
-    private SkinButton toolButtonOne;
-    private SkinButton toolButtonThree;
-    private SkinButton toolButtonFour;
-    private SkinButton toolButtonFive;
-    private SkinButton toolButtonSix;
-    private SkinButton toolButtonSeven;
-    private SkinButton toolButtonNine;
-    private SkinButton toolButtonEight;
-    private SkinButton toolButtonTen;
-    private SkinButton toolButtonEleven;
-    private SkinButton toolButtonTwelve;
-    private SkinButton toolButtonThirteen;
-    private SkinButton toolButtonFourteen;
-    private SkinButton toolButtonFifteen;
-    private NoteStorage noteStorage;
     private TextView timeView;
     private LinearLayout menuLayout;
     private boolean recordNotificationShown;
-    private LinearLayout skinPanel;
-    private EditorState editorState;
     private int editMode = 0;
     private int quickLaunchMode = -1;
     private boolean readOnly = false;
@@ -8662,6 +8600,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private boolean contentChanged = false;
     private int lastCursorIndex = -1;
     private boolean hasPasted = false;
+    private boolean isRtl = NotesStaticUtils.isRtlLayout();
 
     /**
      * The settings screen is started by an explicit component name and given this package's name.
@@ -8730,7 +8669,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             contentEditText.setLayoutParams(layoutParams);
         }
         // The view is set up only after the header has been placed.
-        initContentView();
+        updateTextSize();
         String currentState = mode;
         // Focusability is set only when mode is non-null; otherwise the views keep their inflated
         // defaults.
@@ -8751,7 +8690,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             contentEditText.requestFocus();
         }
         contentEditText.setOnTextViewChangeListener(this);
-        titleEditText.setOnTextChangedListener(titleTextChangedListener);
+        titleEditText.setOnTextChangedListener(titleWatcher);
         contentEditText.setKeyboardLisetener(this);
         titleEditText.setKeyboardLisetener(this);
         contentEditText.setIndex(index);
@@ -8776,46 +8715,46 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     public void deactivateButton(int buttonCode) {
         switch (buttonCode) {
             case 1:
-                toolButtonOne.setActiveState(false);
+                buttonBold.setActiveState(false);
                 break;
             case 3:
-                toolButtonThree.setActiveState(false);
+                buttonItalic.setActiveState(false);
                 break;
             case 4:
-                toolButtonFour.setActiveState(false);
+                buttonUnderline.setActiveState(false);
                 break;
             case 5:
-                toolButtonFive.setActiveState(false);
+                buttonStrike.setActiveState(false);
                 break;
             case 6:
-                toolButtonSix.setActiveState(false);
+                buttonNumber.setActiveState(false);
                 break;
             case 7:
-                toolButtonSeven.setActiveState(false);
+                buttonBullet.setActiveState(false);
                 break;
             case 8:
-                toolButtonEight.setActiveState(false);
+                buttonQuote.setActiveState(false);
                 break;
             case 9:
-                toolButtonNine.setActiveState(false);
+                buttonAlignRight.setActiveState(false);
                 break;
             case 10:
-                toolButtonTen.setActiveState(false);
+                buttonIndent.setActiveState(false);
                 break;
             case 11:
-                toolButtonEleven.setActiveState(false);
+                buttonOutdent.setActiveState(false);
                 break;
             case 12:
-                toolButtonTwelve.setActiveState(false);
+                buttonAlignLeft.setActiveState(false);
                 break;
             case 13:
-                toolButtonThirteen.setActiveState(false);
+                buttonAlignCenter.setActiveState(false);
                 break;
             case 14:
-                toolButtonFourteen.setActiveState(false);
+                skinButton.setActiveState(false);
                 break;
             case 15:
-                toolButtonFifteen.setActiveState(false);
+                bottomButton.setActiveState(false);
                 break;
             default:
                 break;
@@ -8852,13 +8791,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 addRecord();
             }
         } else {
-            addCheckList();
+            onEnterKeyPressed();
         }
         quickLaunchMode = -1;
     }
 
     @Override
-    public void onEditTextPaste(int upper, int lower, String clipText) {
+    public void onPasteText(int upper, int lower, String clipText) {
         String text = clipText;
         // The note text is captured before anything changes. After the paste it is put back and
         // the pasted result is set again, so undo sees the whole paste as one step.
@@ -8952,7 +8891,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                         // ordered, lower >= upper means lower == upper. The text
                                         // then keeps the paragraph's style.
                                         if (!text.contains("__END_OF_PART__") && !text.contains("__RECORD__")
-                                                && !text.contains(NoteTags.CHECKBOX_CHECKED) && !text.contains(NoteTags.CHECKBOX_UNCHECKED) && lower >= upper
+                                                && !text.contains(NoteInfo.BULLET_FILLED) && !text.contains(NoteInfo.BULLET_EMPTY) && lower >= upper
                                                 && !text.contains("\n")) {
                                             String copyStyle = NotesUtils.copyContentStyle;
                                             if (copyStyle == null || !copyStyle.contains("NUMBER") && !NotesUtils.copyContentStyle.contains("BULLET")) {
@@ -8971,7 +8910,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                         // formatting.
                                         insertText(lower, "\n\n");
                                         int insertPos = lower + 1;
-                                        resetParagraphStyle(insertPos);
+                                        setNotesSelection(insertPos);
                                         clearCurrentParagraphSpan(insertPos, insertPos);
                                         Editable editableText = contentEditText.getEditableText();
                                         int checkPos = lower + 2;
@@ -8980,7 +8919,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                         // lower = 10 the box goes at 12 and the image span covers
                                         // 12 to 13. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
                                         if (editableText.getSpans(checkPos, checkPos, NotesCheckLeadingSpan.class).length > 0) {
-                                            insertText(checkPos, NoteTags.CHECKBOX_UNCHECKED);
+                                            insertText(checkPos, NoteInfo.BULLET_EMPTY);
                                             Bitmap bitmap = getCheckboxBitmap(false);
                                             Editable editableText1 = contentEditText.getEditableText();
                                             AlignedImageSpan imageSpan = new AlignedImageSpan(editNote, bitmap, 1);
@@ -9004,7 +8943,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                     // the selection directly. This happens only when both bounds
                                     // lie inside the text; otherwise nothing is inserted.
                                     if (!text.contains("__END_OF_PART__") && !text.contains("__RECORD__")
-                                            && !text.contains(NoteTags.CHECKBOX_CHECKED) && !text.contains(NoteTags.CHECKBOX_UNCHECKED)) {
+                                            && !text.contains(NoteInfo.BULLET_FILLED) && !text.contains(NoteInfo.BULLET_EMPTY)) {
                                         String copyStyle = NotesUtils.copyContentStyle;
                                         if (copyStyle == null || !copyStyle.contains("NUMBER") && !NotesUtils.copyContentStyle.contains("BULLET")) {
                                             if (lower >= 0 && lower <= upper && upper <= contentEditText.getText().length()) {
@@ -9030,7 +8969,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                     // failure while reporting jumps to the error log.
                                     try {
                                         LogUtils.errorWithThrowable("EditNoteFragment", "---Exception !---", e);
-                                        EventReporter.report("NotesEditTextPaste", "IndexOutOfBoundsException");
+                                        ReportUtils.trackEventVarargs("NotesEditTextPaste", true, "reason", "IndexOutOfBoundsException");
                                     } catch (Exception reportError) {
                                         error = reportError;
                                         break insertFailed;
@@ -9071,38 +9010,38 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             // When the note is longer than 9999 characters, only the length toast appears and the
             // method returns here.
             if (NotesUtils.getTextLength(contentEditText.getEditableText().toString()) > 9999) {
-                ToastUtils.show(context.getResources().getString(2131755721));
+                ActivityTracker.showSnackbar(context.getResources().getString(2131755721));
                 return;
             }
             // Both toasts show how many slots were free before the paste, not how many items were
             // dropped.
             if (attachmentCount > 50) {
-                ToastUtils.show(context.getString(2131755165, Integer.valueOf(picturesLeft)));
+                ActivityTracker.showSnackbar(context.getString(2131755165, Integer.valueOf(picturesLeft)));
             }
             if (recordCount > 50) {
-                ToastUtils.show(context.getString(2131755724, Integer.valueOf(recordsLeft)));
+                ActivityTracker.showSnackbar(context.getString(2131755724, Integer.valueOf(recordsLeft)));
             }
         }
-        editorState.isPasting = false;
+        hasPasted = false;
     }
 
     @Override
-    public void onEditTextCut(int start, int end) {
+    public void onBeforeCopy(int start, int end) {
         // The style of the cut range is stored statically. A later paste reads it and treats
         // NUMBER or BULLET content as a separate paragraph.
-        NotesUtils.copyContentStyle = getCopyContentStyle(start, end, contentEditText.getEditableText());
+        NotesUtils.copyContentStyle = buildStyleString(start, end, contentEditText.getEditableText());
         LogUtils.debug("EditNoteFragment", "---onEditTextCut,mCopyContentStyleForNotes=" + NotesUtils.copyContentStyle);
     }
 
     @Override
-    public void onEditTextDelete(int selectionStart, int deleteChangeCheckbox) {
+    public void onDeleteSpan(int selectionStart, int deleteChangeCheckbox) {
         LogUtils.debug("EditNoteFragment", "---onEditTextDelete---selectionStart=" + selectionStart + "--isDeleteChangeCheckbox=" + deleteChangeCheckbox);
         // Only a value of 4 passes this guard.
         if (deleteChangeCheckbox > 0 && deleteChangeCheckbox != 1 && deleteChangeCheckbox != 2 && deleteChangeCheckbox != 3 && deleteChangeCheckbox == 4) {
             clearCurrentParagraphSpan(contentEditText.getSelectionStart(), contentEditText.getSelectionEnd());
         }
         // The style buttons are refreshed after every delete, whether or not a span was cleared.
-        refreshStyleButtons();
+        updateSelectionSpans(true);
     }
 
     public void changeSkinOperation() {
@@ -9110,17 +9049,17 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             LogUtils.error("EditNoteFragment", "changeSkinOperation fragment is not initialized, layout is null!");
             return;
         }
-        LinearLayout panel = skinPanel;
+        LinearLayout panel = extraBar;
         // A visibility of 0 is View.VISIBLE, so this toggles the panel.
         if (panel != null && panel.getVisibility() == 0) {
-            dismissSkinPanel(false);
+            hideSkinLayoutAnimation(false);
         } else {
-            showSkinPanel();
+            showFormatBar();
         }
     }
 
     public void closeSkinPanel() {
-        dismissSkinPanel(false);
+        hideSkinLayoutAnimation(false);
     }
 
     public void showTransitionLayout() {
@@ -9154,7 +9093,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (rModels == null) {
                 return;
             }
-            rModels.fontSize = noteData.getNoteInfo().getFontSize();
+            rModels.themeType = noteData.getNoteInfo().getFontSize();
             // The log names state 4 as the recording pause state. All pending handler messages are
             // dropped, so the notification timer stops updating.
             if (mRecordPlayer.getRecordState() == 4) {
@@ -9167,27 +9106,27 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 }
                 // Each recorder state moves the span's record between two paired values. A value
                 // outside the pair is left unchanged.
-                if (rModels.state == 2) {
-                    rModels.state = 4;
+                if (rModels.recordState == 2) {
+                    rModels.recordState = 4;
                     activeRecordSpan.setRecord(rModels);
                 }
                 setNoteLocked(true);
                 onVoiceRecordStart();
             } else if (mRecordPlayer.getRecordState() == 3) {
-                if (rModels.state == 18) {
-                    rModels.state = 19;
+                if (rModels.recordState == 18) {
+                    rModels.recordState = 19;
                     activeRecordSpan.setRecord(rModels);
                 }
                 onVoiceRecordStart();
             } else if (mRecordPlayer.getRecordState() == 2) {
-                if (rModels.state == 19) {
-                    rModels.state = 18;
+                if (rModels.recordState == 19) {
+                    rModels.recordState = 18;
                     activeRecordSpan.setRecord(rModels);
                 }
                 onVoiceRecordStart();
             } else if (mRecordPlayer.getRecordState() == 1) {
-                if (rModels.state == 4) {
-                    rModels.state = 2;
+                if (rModels.recordState == 4) {
+                    rModels.recordState = 2;
                     activeRecordSpan.setRecord(rModels);
                 }
                 onVoiceRecordStart();
@@ -9211,7 +9150,6 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         refreshPlayComplete();
     }
 
-    @Override
     public void onKeyboardHidden() {
         updateKeyboardState(false);
         updateBottomBar();
@@ -9256,14 +9194,14 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                             LogUtils.debug("EditNoteFragment",
                                     "------include first paragraph-----setSpan:" + nextStart + " " + spanEnd);
                             if (nextStart < spanEnd) {
-                                contentEditText.getEditableText().setSpan(createLeadingSpan(spanType, -1), nextStart, spanEnd, 18);
+                                contentEditText.getEditableText().setSpan(createStyleSpan(spanType, -1), nextStart, spanEnd, 18);
                             }
                         }
                     } else if (!isFirstParagraph && isLastParagraph) {
                         LogUtils.debug("EditNoteFragment",
                                 "------include last paragraph-----setSpan:" + spanStart + " " + lastIndexOf);
                         if (spanStart < lastIndexOf) {
-                            contentEditText.getEditableText().setSpan(createLeadingSpan(spanType, -1), spanStart, lastIndexOf, 18);
+                            contentEditText.getEditableText().setSpan(createStyleSpan(spanType, -1), spanStart, lastIndexOf, 18);
                         }
                     } else {
                         // In "a\nb\nc" with a span over 0..5 and the cursor at 2, the span is
@@ -9272,7 +9210,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         LogUtils.debug("EditNoteFragment",
                                 "------middle paragraph-----setSpan:" + spanStart + " " + lastIndexOf + "/" + nextStart + " "
                                 + spanEnd);
-                        contentEditText.getEditableText().setSpan(createLeadingSpan(spanType, -1), spanStart, lastIndexOf, 18);
+                        contentEditText.getEditableText().setSpan(createStyleSpan(spanType, -1), spanStart, lastIndexOf, 18);
                         if (nextStart < spanEnd) {
                             // If a second line break directly follows the touched paragraph, the
                             // lower piece starts after it, so the empty line is not styled.
@@ -9280,12 +9218,12 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 LogUtils.debug("EditNoteFragment", "-----exist extra enter, shift right------");
                                 indexOf = nextStart;
                             }
-                            contentEditText.getEditableText().setSpan(createLeadingSpan(spanType, -1), indexOf + 1, spanEnd, 18);
+                            contentEditText.getEditableText().setSpan(createStyleSpan(spanType, -1), indexOf + 1, spanEnd, 18);
                         }
                     }
                 }
-                refreshParagraphSpans(start, end);
-                updateListButtons();
+                updateSpanStates(start, end, true);
+                updateStyleButtons();
             }
         } catch (Exception e) {
             // Out-of-range substring or span positions end up here and are only logged. The span
@@ -9299,7 +9237,6 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private TextView reserveView;
 
     private LinearLayout noteInfoLayout;
-    private NotesSpeechHelper speechHelper;
 
     private int listItemCount = 0;
 
@@ -9341,7 +9278,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 // that begins at offset 0 does not match this branch.
                 if (contentEditText.getSelectionStart() - 10 - 1 > 0 && "__RECORD__\n".equals(contentEditText.getText().toString().substring(contentEditText.getSelectionStart() - 10 - 1, contentEditText.getSelectionStart())) && (contentEditText.getSelectionStart() < contentEditText.getText().length() && '\n' != contentEditText.getText().toString().charAt(contentEditText.getSelectionStart()) || contentEditText.getSelectionStart() >= contentEditText.getText().length())) {
                     LogUtils.debug("EditNoteFragment", "---/n after record span shouldn't be deleted---");
-                    setNotesSelection2(contentEditText.getSelectionStart() - 1);
+                    setNotesSelection(contentEditText.getSelectionStart() - 1);
                     return true;
                 } else if (contentEditText.getSelectionStart() - 15 - 1 > 0 && "__END_OF_PART__\n".equals(contentEditText.getText().toString().substring(contentEditText.getSelectionStart() - 15 - 1, contentEditText.getSelectionStart())) &&
                         (contentEditText.getSelectionStart() < contentEditText.getText().length() && '\n' != contentEditText.getText().toString().charAt(contentEditText.getSelectionStart()) || contentEditText.getSelectionStart() >= contentEditText.getText().length())) {
@@ -9349,7 +9286,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     // picture block: the cursor steps back over the newline and the text is left
                     // as it is.
                     LogUtils.debug("EditNoteFragment", "---/n after image span shouldn't be deleted---");
-                    setNotesSelection2(contentEditText.getSelectionStart() - 1);
+                    setNotesSelection(contentEditText.getSelectionStart() - 1);
                     return true;
                 } else if (spanType == 8 || spanType == 7) {
                     // For paragraph span types 7 and 8, the outcome depends on the character
@@ -9440,7 +9377,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     }
 
     public void postRecordCallback() {
-        noteData.setEventListener(new NoteEventListener());
+        noteData.setCallBacks(new NoteEventListener());
     }
 
     @Override
@@ -9461,7 +9398,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
     public void initTitleAndContent() {
         // The item takes the current count as its index before the counter is advanced.
-        View emptyCheckBoxItem = createListItem("", listItemCount);
+        View emptyCheckBoxItem = getListItemForCreate("", listItemCount);
         listItemCount++;
 
         titleEditText.setOnTouchListener(touchListener2);
@@ -9491,7 +9428,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     recordButton.setEnabled(true);
                 }
                 if (activeRecordSpan != null && contentEditText != null && mRecordPlayer != null) {
-                    mRecordPlayer.stop();
+                    mRecordPlayer.stopAll();
                     if (!isCurrentSpanPresent()) {
                         return;
                     }
@@ -9499,18 +9436,18 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     if (record == null) {
                         return;
                     }
-                    final int state = record.state;
+                    final int state = record.recordState;
                     // Playback states 18 to 20 all end in state 21, with the play time set to the
                     // full duration.
                     if (state == 18 || state == 19 || state == 20) {
-                        mRecordPlayer.stopPlaying();
-                        record.playTime = record.duration;
-                        record.state = 21;
+                        mRecordPlayer.stopPlayback();
+                        record.currentTime = record.duration;
+                        record.recordState = 21;
                     }
-                    LogUtils.debug("EditNoteFragment", "refreshStopPlayingBeforeDelete,recordPlayTime:" + record.playTime + ",recordDuration:" + record.duration + ",index:" + activeRecordSpan.getRecordName());
+                    LogUtils.debug("EditNoteFragment", "refreshStopPlayingBeforeDelete,recordPlayTime:" + record.currentTime + ",recordDuration:" + record.duration + ",index:" + activeRecordSpan.getRecordName());
                     // The record takes the note's current font size so the redrawn span matches
                     // the text.
-                    record.fontSize = noteData.getNoteInfo().getFontSize();
+                    record.themeType = noteData.getNoteInfo().getFontSize();
 
                     activeRecordSpan.setRecord(record);
                     activeRecordSpan.setShareMode(false);
@@ -9519,14 +9456,14 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     // The span covers record.start up to the tag length past it. Example: start 5
                     // and a 10-character tag give end 15. When the text is shorter than that, the
                     // span is left as it is.
-                    int end = record.start + recordTag.length();
+                    int end = record.startPos + recordTag.length();
                     if (length >= end) {
                         // The span is set again with EXCLUSIVE_EXCLUSIVE, so text typed at either
                         // edge stays outside it. If the recording file is missing,
                         // handleSpanUpdate takes over instead.
                         contentEditText.getEditableText().removeSpan(activeRecordSpan);
-                        if (LayoutUtils.hasRecording(record.path)) {
-                            contentEditText.getEditableText().setSpan(activeRecordSpan, record.start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        if (LayoutUtils.hasRecording(record.recordFileName)) {
+                            contentEditText.getEditableText().setSpan(activeRecordSpan, record.startPos, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
                             handleSpanUpdate(record);
                         }
@@ -9587,7 +9524,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                             // Otherwise the checkbox span is cut so it ends just before the new
                             // newline. EXCLUSIVE_INCLUSIVE lets text typed at its end still extend
                             // it. If the span starts past that point, it is not re-added.
-                            CheckedItemSpan[] checkBoxSpans = contentEditText.getEditableText().getSpans(selectionStart - 1, selectionStart, CheckedItemSpan.class);
+                            StrikeThroughSpan[] checkBoxSpans = contentEditText.getEditableText().getSpans(selectionStart - 1, selectionStart, StrikeThroughSpan.class);
                             if (checkBoxSpans != null && checkBoxSpans.length > 0) {
                                 int checkBoxStart = contentEditText.getEditableText().getSpanStart(checkBoxSpans[0]);
                                 contentEditText.getEditableText().removeSpan(checkBoxSpans[0]);
@@ -9595,7 +9532,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                     int checkBoxEnd = contentEditText.getEditableText().getSpanEnd(checkBoxSpans[0]);
                                     LogUtils.debug("EditNoteFragment", "[B180518-140]outOfBounds mSpans.length=" + checkBoxSpans.length + " | spanStart=" + checkBoxStart + " | spanEnd=" + checkBoxEnd + " | (selectionStart - 1)=" + (selectionStart - 1));
                                 }else{
-                                    contentEditText.getEditableText().setSpan(new CheckedItemSpan(), checkBoxStart, selectionStart - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                                    contentEditText.getEditableText().setSpan(new StrikeThroughSpan(), checkBoxStart, selectionStart - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                                 }
                             }
                             switchCheckboxImageSpan(true, false, selectionStart);
@@ -9652,9 +9589,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             recordButton.setEnabled(true);
         }
         // Nothing below runs unless speechHelper is set, even when only the player is active.
-        if (activeRecordSpan != null && contentEditText != null && mRecordPlayer != null && speechHelper != null) {
+        if (activeRecordSpan != null && contentEditText != null && mRecordPlayer != null && callback != null) {
             if (stopPlayer) {
-                mRecordPlayer.stop();
+                mRecordPlayer.stopAll();
             }
             if (!isCurrentSpanPresent()) {
                 return;
@@ -9663,20 +9600,20 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (record == null) {
                 return;
             }
-            final int state = record.state;
+            final int state = record.recordState;
             // States 2 and 4 take their duration from the recorder when recordMode is 0 and from
             // speechHelper otherwise. The note text and style string are then written straight to
             // the provider, but only when noteUri is set.
             if (state == 2 || state == 4) {
                 if (recordMode == 0) {
-                    record.duration = mRecordPlayer.getDuration();
-                    mRecordPlayer.stopRecording();
+                    record.duration = mRecordPlayer.getSampleLength();
+                    mRecordPlayer.stopRecording(true);
                 } else {
-                    record.duration = speechHelper.getDuration();
-                    speechHelper.stop();
+                    record.duration = callback.getDuration();
+                    callback.stop();
                 }
-                record.playTime = 0;
-                record.state = 3;
+                record.currentTime = 0;
+                record.recordState = 3;
                 if(noteUri != null){
                     ContentValues values = new ContentValues();
 
@@ -9694,21 +9631,21 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             } else if(state == 18 ||
                     state == 19 ||
                     state == 20){
-                mRecordPlayer.stopPlaying();
-                record.playTime = record.duration;
-                record.state = 21;
+                mRecordPlayer.stopPlayback();
+                record.currentTime = record.duration;
+                record.recordState = 21;
             }
-            LogUtils.debug("EditNoteFragment", "refreshStopRecording,recordPlayTime:" + record.playTime + ",recordDuration:" + record.duration + ",index:" + activeRecordSpan.getRecordName());
-            record.fontSize = noteData.getNoteInfo().getFontSize();
+            LogUtils.debug("EditNoteFragment", "refreshStopRecording,recordPlayTime:" + record.currentTime + ",recordDuration:" + record.duration + ",index:" + activeRecordSpan.getRecordName());
+            record.themeType = noteData.getNoteInfo().getFontSize();
             activeRecordSpan.setRecord(record);
             activeRecordSpan.setShareMode(false);
             String recordTag = getRecordTag();
             int length = contentEditText.getEditableText().length();
-            int end = record.start + recordTag.length();
+            int end = record.startPos + recordTag.length();
             if (length >= end) {
                 contentEditText.getEditableText().removeSpan(activeRecordSpan);
-                if (LayoutUtils.hasRecording(record.path)) {
-                    contentEditText.getEditableText().setSpan(activeRecordSpan, record.start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (LayoutUtils.hasRecording(record.recordFileName)) {
+                    contentEditText.getEditableText().setSpan(activeRecordSpan, record.startPos, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     handleSpanUpdate(record);
                 }
@@ -9743,8 +9680,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
     public void registerPlaybackCallback() {
         ModeListener modeListener = new ModeListener();
-        if (speechHelper != null) {
-            speechHelper.setCallback(modeListener);
+        if (callback != null) {
+            callback.setCallBacks(modeListener);
         }
     }
 
@@ -9809,7 +9746,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             case 3:
                 addAlarmAt(data.getLongExtra("alarmTimeMillis", -1L));
                 LaunchFromUtils.sLaunchAction = EditAction.ACTION_VIEW.equals(mode) ? "com.notes.view" : "com.notes.edit";
-                editNote.refreshAlarm();
+                editNote.refreshTitleBar();
                 break;
             case 4:
                 noteData.removeNoteInfoMark();
@@ -9836,7 +9773,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 colorLayout.setVisibility(View.VISIBLE);
                 footerLayout.setVisibility(View.GONE);
                 NotesStaticUtils.sIsPasswordPending = false;
-                editNote.refreshMenu();
+                editNote.refreshTitleBar();
                 NotesStaticUtils.updateLockState(context);
                 break;
             case 11:
@@ -9897,7 +9834,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         editNote.onReservedHook();
                         if (editNote.isFromNoteFolder) {
                             cancelVoiceNote();
-                            editNote.refreshMenu();
+                            editNote.refreshTitleBar();
                         }
                     } else {
                         hintMessage = context.getString(R.string.move_fail);
@@ -9984,7 +9921,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 onAddPictureClick();
                 return;
             case R.id.activity_title:
-                launchSecretLockSettings(10);
+                launchSettings(10);
                 return;
             case R.id.img_background:
                 ReportUtils.trackEventVarargs("015|000|01|040", true, "module_name", "4");
@@ -10048,7 +9985,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 // style panel is shown.
                 contentEditText.setShowSoftInputOnFocus(false);
                 ReportUtils.trackEventVarargs("006|013|01|040", true, "module_name", "1");
-                refreshEditText2();
+                refreshEditTextKeepState();
                 return;
             case R.id.complete:
                 onEnterKeyPressed();
@@ -10070,7 +10007,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             case R.id.bt_style_checklist:
                 ReportUtils.trackEventVarargs("015|000|01|040", true, "module_name", "6");
                 ReportUtils.trackEventVarargs("013|008|01|040", true);
-                toggleSkinPanel();
+                changeSkinOperation();
                 return;
             default:
                 return;
@@ -10119,19 +10056,19 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         } else {
             initAudioCallback();
         }
-        mRecordPlayer = new RecordManager(context);
+        mRecordPlayer = new RecordPlaybackManager(context);
         mRecordPlayer.setListener(this);
-        receiver = new CloseDialogReceiver();
-        actionReceiver = new CloseSelfReceiver();
-        clearCacheReceiver = new FinishReceiver();
+        closeDialogReceiver = new CloseDialogReceiver();
+        actionReceiver = new RecordReceiver();
+        receiver = new FinishReceiver();
         clearPicCacheReceiver = new ClearPicCacheReceiver();
         // All four receivers must exist before registration.
         registerReceivers();
-        mAudioEncoder = new AudioRecorder();
+        mAudioEncoder = new MediaRecorderPort();
         initFontParameters();
         // Picture loading initialization
         pictureHelper = new ImageSpanLoader(context);
-        noteData = NotesSaveLoadHelper.getInstance(0);
+        noteData = NotesSaveLoadHelper.create(0);
         // The command queue is a shared singleton. It is cleared on every creation so earlier
         // commands do not carry into this editor.
         CommandQueue.getInstance().clear();
@@ -10178,9 +10115,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // Depends on spanHelper, so it must be created after it.
         checkListHelper = new EditCheckListMoveHelper(spanHelper);
         if (EditAction.ACTION_VIEW.equals(action)) {
-            setViewEditTextContent2();
+            setViewEditTextContent();
             if (noteData.getType() == editNote.getPosition()) {
-                String textContent = EditActionDispatcher.getManager(1, this)
+                String textContent = ComponentManager.getManager(1, this)
                         .extractText(contentEditText.getText());
                 // is_form is "2" when the extracted text is empty and "1" otherwise.
                 ReportUtils.trackEventVarargs("015|000|02|040", true,
@@ -10582,8 +10519,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // While the speech panel is showing, the press only dismisses speech input and the note is
         // left untouched.
         if (bottomContainer != null && bottomContainer.getVisibility() == View.VISIBLE) {
-            if (speechHelper != null) {
-                speechHelper.dismiss();
+            if (callback != null) {
+                callback.cancel();
             }
             return true;
         }
@@ -10736,7 +10673,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
     public void scrollToTop() {
         // Skipped while speech input is listening, so the view does not jump during dictation.
-        if (speechHelper != null && speechHelper.isListening()) {
+        if (callback != null && callback.isListening()) {
             return;
         }
 
@@ -10846,7 +10783,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 @Override
                 public void run() {
                     if (editNote != null && !editNote.isDestroyed() && !editNote.isFinishing()) {
-                        editNote.refreshFragmentLists(noteData.getPosition(),
+                        editNote.refreshFragmentLists(noteData.getType(),
                                 ContentUris.parseId(noteUri), titleEditText.getVisibility() == View.GONE);
                         editNote.enablePagerScroll();
                     }
@@ -10881,17 +10818,17 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // view and edit but never for add.
         if (EditAction.ACTION_VIEW.equals(mode)) {
             LogUtils.debug("EditNoteFragment", "---change to edit mode---mPosition="
-                    + noteData.getPosition());
+                    + noteData.getType());
             setMode(EditAction.ACTION_EDIT);
             ReportUtils.trackEventRaw("006|000|02|040", true);
             VoiceUtils.inEditMode = true;
-            editNote.onEnterEditMode();
+            editNote.disablePagerScroll();
         } else {
             if (EditAction.ACTION_ADD.equals(mode)) {
                 setMode(EditAction.ACTION_ADD);
             } else {
                 setMode(EditAction.ACTION_EDIT);
-                editNote.onEnterEditMode();
+                editNote.disablePagerScroll();
             }
         }
 
@@ -10929,7 +10866,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     public void onSaveInstanceState(Bundle outState) {
     }
 
-    private class NoteEventListener implements NoteData.SaveCallback {
+    private class NoteEventListener implements NotesSaveLoadHelper.SaveCallback {
 
         @Override
         public void onSaveEnd() {
@@ -10953,7 +10890,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (act != null) {
                 LogUtils.debug("EditNoteFragment",
                         "activity.isInPictureInPictureMode() " + act.isInPictureInPictureMode());
-                LocalBroadcastHelper.getInstance(act).sendBroadcast(
+                LocalBroadcastManager.getInstance(act).sendBroadcast(
                         new Intent("com.vivo.notes.action.LIST_DATA_UPDATE"));
             }
         }
@@ -11148,5 +11085,83 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 }
             }
         }
+    }
+
+    /**
+     * The page index this fragment was created for; EditNote matches pages by it.
+     */
+    public int getPosition() {
+        return cursorPos;
+    }
+
+    @Override
+    public void onSelectionChanged2() {
+        updateSelectionSpans(false);
+    }
+
+    public void onRedone() {
+        // A redo can bring back record tags, so their spans are checked again.
+        refreshSpans(contentEditText.getEditableText());
+    }
+
+    public void onUndoRedoFinished() {
+        // The save button and the style buttons follow the restored text.
+        refreshEditorState();
+        updateSelectionSpans(true);
+    }
+
+    public void onPageUnselected() {
+        dismissAllDialogs(0);
+        hideSoftInput();
+    }
+
+    public void onHostWindowFocusChanged(boolean hasFocus) {
+        hasFocusChanged = hasFocus;
+    }
+
+    private void cancelVoiceNote() {
+        // The editor is left without saving.
+        editNote.finish();
+    }
+
+    private Editable snapshotText(LinedEditText editText) {
+        if (editText == null) {
+            return null;
+        }
+        return new SpannableStringBuilder(editText.getText());
+    }
+
+    private void reloadNote() {
+        // The note is read again from the provider and shown as in view mode.
+        loadNoteFromIntent(editNote.getIntent());
+        setViewEditTextContent();
+    }
+
+    private void prepareEditMode() {
+        // Search hits are coloured only in view mode.
+        ForegroundColorSpan[] spans = contentEditText.getEditableText().getSpans(0,
+                contentEditText.getText().length(), ForegroundColorSpan.class);
+        for (ForegroundColorSpan span : spans) {
+            contentEditText.getEditableText().removeSpan(span);
+        }
+    }
+
+    private void prepareEncrypt() {
+        hideSoftInput();
+        dismissAllDialogs(0);
+    }
+
+    private void showEncryptOptions() {
+        // The lock screen answers with request code 11, which decrypts the note.
+        launchSettings(11);
+    }
+
+    private void updateKeyboardState(boolean isOpen) {
+        isKeyboardOpen = isOpen;
+    }
+
+    private void updateBottomBar() {
+        // Without the keyboard the content keeps only the bottom bar's margin.
+        changeScrollMarginBottom(defaultBottomMargin);
     }
 }

@@ -41,7 +41,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.compat.ActivityCompatHelper;
 import app.distribution.StatsReporter;
 import app.editor.EditAction;
-import recorder.RecordSpan;
+import app.recorder.RecordSpan;
 import app.undo.CommandQueue;
 import app.util.ActivityTracker;
 import app.util.BitmapCache;
@@ -189,6 +189,7 @@ public class EditWidget extends FragmentActivity {
         public boolean hideTitleButtons;
         public boolean isFromSetList = true;
         public int noteId;
+        public boolean encrypted;
     }
 
     /**
@@ -463,13 +464,13 @@ public class EditWidget extends FragmentActivity {
      * are created and removed. pageInfos must only be replaced together with a new adapter, as
      * every rebuild here does.
      */
-    private class NotePagerAdapter extends androidx.fragment.app.n_2 {
-        NotePagerAdapter(androidx.fragment.app.j_2 fm) {
+    private class NotePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+        NotePagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
@@ -477,8 +478,8 @@ public class EditWidget extends FragmentActivity {
          * Removes at most one entry: the first fragment whose widget mode matches the removed one.
          */
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             EditWidgetFragment fragment = ((EditWidgetFragment) object);
             LogUtils.debug("EditWidget", "<destroyItem> position:" + position + " mPosition:" + currentPosition + " fragment.getPosition():" + fragment.getWidgetMode());
 
@@ -494,7 +495,7 @@ public class EditWidget extends FragmentActivity {
          * position indexes pageInfos directly, so it must lie in 0..size-1.
          */
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             LogUtils.debug("EditWidget", "<getItem> mPosition:" + currentPosition + " position:" + position);
             NotePageInfo info = pageInfos.get(position);
 
@@ -504,7 +505,7 @@ public class EditWidget extends FragmentActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageInfos.size();
         }
 
@@ -513,8 +514,8 @@ public class EditWidget extends FragmentActivity {
          * which covers the first page shown after a new adapter is set.
          */
         @Override
-        public Object j(ViewGroup container, int position) {
-            EditWidgetFragment fragment = (EditWidgetFragment) super.j(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            EditWidgetFragment fragment = (EditWidgetFragment) super.instantiateItem(container, position);
             fragments.add(fragment);
 
             if (position == currentPosition) {
@@ -524,8 +525,8 @@ public class EditWidget extends FragmentActivity {
         }
 
         @Override
-        public void l() {
-            super.l();
+        public void notifyDataSetChanged() {
+            super.notifyDataSetChanged();
         }
     }
 
@@ -650,7 +651,7 @@ public class EditWidget extends FragmentActivity {
             // One page is kept on each side of the current one, so at most three page fragments
             // are live at once.
             viewPager.setOffscreenPageLimit(1);
-            pagerAdapter = new NotePagerAdapter(s());
+            pagerAdapter = new NotePagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOnPageChangeListener(pageChangeListener);
             viewPager.setCurrentItem(currentPosition);
@@ -736,9 +737,9 @@ public class EditWidget extends FragmentActivity {
      */
     private void setupKeyboardListener() {
         StatusBarUtils.initStatusBar(this);
-        StatusBarUtils.applyStatusBarPadding(titleView);
+        StatusBarUtils.fitStatusBar(titleView);
         updateTitleTopMargin();
-        androidx.core.view.w_2.C0(rootLayout, new ImeInsetsListener() {
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new ImeInsetsListener() {
             @Override
             public void onImeInsetsChanged(boolean imeVisible, int bottomInset) {
                 if (bottomInset == rootLayout.getPaddingBottom()) {
@@ -875,7 +876,7 @@ public class EditWidget extends FragmentActivity {
                 if (!(editFragment == null || !editFragment.isEncrypted)) {
                     NotesStaticUtils.sIsHomeKeyPressed = true;
                 }
-                PermissionUtils.dismissPermissionDialog();
+                PermissionUtils.dismissPermissionDialogForActivity();
             }
         }
     }
@@ -939,9 +940,9 @@ public class EditWidget extends FragmentActivity {
         NotesUtils.setStampOverride(isLightColor);
         titleView.setIsUseWhiteIcon(isLightColor);
         if (isLightColor) {
-            StatusBarUtils.setLightStatusBar(this);
+            StatusBarUtils.useWhiteIcons(this);
         } else {
-            StatusBarUtils.setDarkStatusBar(this);
+            StatusBarUtils.useDarkIcons(this);
         }
     }
 
@@ -1254,7 +1255,7 @@ public class EditWidget extends FragmentActivity {
         pageInfos.add(info);
         currentPosition = position;
         viewPager.setOffscreenPageLimit(1);
-        pagerAdapter = new NotePagerAdapter(s());
+        pagerAdapter = new NotePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(currentPosition);
@@ -1647,12 +1648,12 @@ public class EditWidget extends FragmentActivity {
         pageInfos.clear();
         fragments.clear();
         if (pagerAdapter != null) {
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
         }
 
         if (BitmapCacheHelper.getInstance(getApplicationContext()) != null) {
             BitmapCacheHelper.getInstance(getApplicationContext()).clearAll();
-            BitmapCacheHelper.getInstance(getApplicationContext()).closeThreadPool3();
+            BitmapCacheHelper.getInstance(getApplicationContext()).closeThreadPool();
         }
         if (HalfBitmapCache.getInstance() != null) {
             HalfBitmapCache.getInstance().clearAll();
@@ -1700,7 +1701,7 @@ public class EditWidget extends FragmentActivity {
             String imagePath = IntentExtras.getStringExtra(intent, "image_path", null);
             boolean added = text != null || imagePath != null;
             if (added && editFragment != null) {
-                editFragment.addContentFromScanner3(text, imagePath);
+                editFragment.addContentFromScanner(text, imagePath);
             }
         }
     }
@@ -1940,14 +1941,14 @@ public class EditWidget extends FragmentActivity {
     public void reloadNotes(int position) {
         pageInfos.clear();
         fragments.clear();
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
         Cursor cur = null;
         try {
             String selection = "dirty<2 AND has_passwd<2";
             cur = getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"},
                     selection, null, NotesUtils.getNoteSortOrder());
             if (cur == null || cur.getCount() <= 0) {
-                pagerAdapter.l();
+                pagerAdapter.notifyDataSetChanged();
                 finish();
             } else {
                 while (cur.moveToNext()) {
@@ -1965,7 +1966,7 @@ public class EditWidget extends FragmentActivity {
                 }
                 currentPosition = position;
 
-                pagerAdapter = new NotePagerAdapter(s());
+                pagerAdapter = new NotePagerAdapter(getSupportFragmentManager());
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(currentPosition);
                 isRecycle = pageInfos.get(currentPosition).isRecycle;
@@ -2014,7 +2015,7 @@ public class EditWidget extends FragmentActivity {
                     selection, null, NotesUtils.getNoteSortOrder());
             pageInfos.clear();
             fragments.clear();
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
             currentAction = EditAction.ACTION_VIEW;
             if (cur != null && cur.getCount() > 0) {
                 LogUtils.debug(TAG, "setFragmentLists==getCount:" + cur.getCount() + " viewPosition:" + viewPosition + " id:" + id);
@@ -2037,7 +2038,7 @@ public class EditWidget extends FragmentActivity {
             // With no rows the adapter has zero pages, yet currentPosition is still set to 0.
             currentPosition = position;
             viewPager.setOffscreenPageLimit(1);
-            pagerAdapter = new NotePagerAdapter(s());
+            pagerAdapter = new NotePagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOnPageChangeListener(pageChangeListener);
             viewPager.setCurrentItem(currentPosition);

@@ -47,7 +47,6 @@ import app.editor.NotesSpeechHelper;
 import app.input.TableSpan;
 import keyboard.KeyboardInputConnection;
 import record.AudioRecorder;
-import record.RecordManager;
 import app.recorder.RecordSpan;
 import app.recorder.RecorderControl;
 import app.notes.StyleSpanRenderer;
@@ -67,8 +66,6 @@ import android.database.Cursor;
 import android.text.TextWatcher;
 import app.command.StartStopListener;
 import app.editor.EditorUtils;
-import editor.NoteData;
-import editor.NoteState;
 import app.undo.CommandFlags;
 import app.undo.CommandQueue;
 import app.undo.TextCommand;
@@ -95,8 +92,6 @@ import com.vivo.notes.widget.BottomSheetListDialog;
 import com.vivo.notes.widget.MessageDialog;
 import app.bitmapcache.EmptyImageSpan;
 import folder.selector.FolderSelectorHandler;
-import note.SpeechHelper;
-import note.TextMarkers;
 import app.span.LocationSpan;
 import app.distribution.StatsReporter;
 import app.util.LanguageUtils;
@@ -105,7 +100,7 @@ import notes.checklist.StrikeThroughSpan;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Matcher;
-import recording.RecordInfo;
+import app.recorder.RecordInfo;
 import app.recorder.RecordPlaybackManager;
 import table.TableUtils;
 import android.graphics.Rect;
@@ -114,8 +109,6 @@ import android.os.Environment;
 import android.text.Layout;
 import android.util.SparseArray;
 import app.autolink.AutolinkSpan;
-import checklist.CheckboxEditor;
-import checklist.CheckedItemSpan;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.vivo.notes.span.NotesCheckLeadingSpan;
 import com.vivo.notes.span.NotesFontSizeSpan;
@@ -144,17 +137,12 @@ import android.view.MenuItem;
 import android.widget.CheckBox;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
-import input.InputObserver;
-import observer.StateObserver;
-import record.RecordSpanLeaf;
 import app.util.AppInfoCache;
 import app.util.LayoutUtils;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.view.animation.PathInterpolator;
 import android.view.inputmethod.InputMethodManager;
-import editor.EditState;
-import editor.NoteContentHelper;
 import app.util.SharedPrefsUtil;
 import app.util.VoiceUtils;
 import app.util.ResUtils;
@@ -172,29 +160,12 @@ import com.vivo.notes.span.NotesStrikethroughSpan;
 import com.vivo.notes.span.NotesUnderlineSpan;
 import app.span.OrderedListSpan;
 import android.graphics.drawable.Drawable;
-import attachment.AttachmentLoader;
-import cache.PictureCache;
-import calendar.CalendarEvent;
-import image.ImageLoader;
-import playback.PlaybackController;
-import popup.PopupManager;
-import record.RecordImageSpan;
-import record.RecordPlayer;
-import undo.UndoManager;
-import util.ClickUtils;
-import util.EditModeState;
-import util.RecordUtils;
-import util.ThreadUtils;
-import util.ToastUtils;
 import android.content.ComponentName;
 import android.text.method.LinkMovementMethod;
-import util.ErrorReporter;
 import android.text.style.ReplacementSpan;
 import android.content.res.Configuration;
 import android.widget.FrameLayout;
 import java.util.HashSet;
-import report.StatisticsReporter;
-import spans.SpanTouchHelper;
 import android.graphics.Paint;
 import java.util.Locale;
 import android.bluetooth.BluetoothProfile;
@@ -285,7 +256,6 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     public static String stateEdit2 = EditAction.ACTION_EDIT;
     private HorizontalScrollView horizontalScrollView;
     private String callerActivity;
-    private SystemStateReceiver systemStateReceiver;
     public String attachedFileName;
     private ImageView imageView;
     private long lastRefreshTime;
@@ -303,7 +273,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private ImageTextButton btnFont;
     private AlertDialog noNetworkDialog;
     private EditCheckListMoveHelper checkboxEditor;
-    private RelativeLayout formatLayout;
+    private LinearLayout formatLayout;
     private Dialog dialog;
     private PhoneStatusHelper phoneStatusHelper;
     private StyleSpanRenderer attachmentLoader;
@@ -338,7 +308,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private ImageSpanLoader imageSpanLoader;
     private ImageTextButton decryptButton;
     private EditPopupWindow editPopupWindow;
-    MediaStateReceiver mediaStateReceiver;
+    RecordReceiver mediaStateReceiver;
     private ImageTextButton btnIndent;
     private ImageTextButton btnBullet;
     private FinishReceiver finishReceiver;
@@ -408,7 +378,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private TitleEditText titleEditor;
     private MotionEvent lastMotionEvent;
     private CustomScrollView scrollView;
-    private RecordManager recordManager;
+    private RecordPlaybackManager recordManager;
     private int cursorMode = 0;
     private boolean contentChanged = false;
     private ArrayList<String> tagList = new ArrayList<>();
@@ -530,8 +500,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private int lastPlayedIndex = 0;
     RecorderControl recordCallback = new RecorderControl() {
         @Override
-        public void onStateChanged() {
-            refreshRecordState();
+        public void prepare() {
+            refreshPlayTimeInside();
             // The notification is refreshed on every state change, but only while the record state
             // is 1.
             if (recordManager != null && recordManager.getRecordState() == 1) {
@@ -540,75 +510,75 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
 
         @Override
-        public void onPlay(String path) {
-            prepareRecordAction();
-            startPlayback(path);
+        public void setOutputFile(String path) {
+            resetOtherRecordSpans();
+            playRecord(path);
         }
 
         @Override
-        public void onPause() {
-            prepareRecordAction();
+        public void reset() {
+            resetOtherRecordSpans();
             pausePlayback();
         }
 
         @Override
-        public void onResumePlay() {
-            prepareRecordAction();
+        public void close() {
+            resetOtherRecordSpans();
             resumePlayback();
         }
 
         @Override
-        public void onStop() {
+        public void start() {
             // The stop is skipped when recordManager is null, but onPlaybackStopped still runs so
             // the UI is reset either way.
             if (recordManager != null) {
-                recordManager.stop();
+                recordManager.stopAll();
             }
-            onPlaybackStopped();
+            refreshPlayComplete();
         }
 
         @Override
-        public void onSeek(int seekTime) {
+        public void setAudioSource(int seekTime) {
             LogUtils.d("EditWidgetFragment", "seekTo,seekTime:" + seekTime);
             if (recordManager != null) {
-                recordManager.seekTo(seekTime);
+                recordManager.seekPlayback(seekTime);
             }
         }
 
         @Override
-        public void onStartRecording(String path) {
+        public void setOutputFormat(String path) {
             LogUtils.d("EditWidgetFragment", "<startRecording>");
             // A blocked start shows the reason and returns before prepareRecordAction, so no
             // record preparation happens for a refused recording.
-            if (isRecordingBlocked()) {
+            if (isPhoneBusy()) {
                 String reason = context.getResources().getString(2131755161);
                 ActivityTracker.showSnackbar(reason);
                 LogUtils.d("EditWidgetFragment", "startRecording--return reason: " + reason);
                 return;
             }
-            prepareRecordAction();
-            startRecording(path);
+            resetOtherRecordSpans();
+            startRecordingInside(path);
         }
 
         @Override
-        public void onStopRecording() {
+        public void stop() {
             // Recording is stopped before prepareRecordAction and onRecordingStopped run, so they
             // see a stopped recorder.
             if (recordManager != null) {
-                recordManager.stop();
+                recordManager.stopAll();
             }
-            prepareRecordAction();
-            onRecordingStopped();
+            resetOtherRecordSpans();
+            refreshAfterRecording(false);
         }
 
         @Override
-        public void onReset() {
+        public void finish() {
             // reset(true) is used here instead of stop; the UI reset afterwards is the same as in
             // onStop.
             if (recordManager != null) {
-                recordManager.reset(true);
+                recordManager.resetState();
             }
-            onPlaybackStopped();
+            refreshPlayComplete();
         }
     };
     private boolean isReceiverRegistered = false;
@@ -668,7 +638,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         shareIntent.putExtra("android.intent.extra.TEXT", content);
                         EditWidgetFragment fragment = EditWidgetFragment.this;
                         shareIntent.putExtra("style_position",
-                                fragment.getStylePosition(-1, -1, fragment.contentEditor.getEditableText()));
+                                fragment.getSpannedText(-1, -1, fragment.contentEditor.getEditableText()));
                         startActivity(shareIntent);
                     }
                 }
@@ -710,7 +680,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                             contentEditor.getEditableText().insert(contentEditor.getText().length(), newContent);
                         }
                         // The event is reported only when text was actually inserted.
-                        ReportUtils.reportEvent(1001);
+                        VoiceUtils.respondResult(1001);
                     }
                 }
             } else if (action.equals("com.vivo.notes.voice_cancel_note")) {
@@ -729,7 +699,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         notesIntent.addFlags(268435456);
                         startActivity(notesIntent);
                     }
-                    ReportUtils.reportEvent(1011);
+                    VoiceUtils.respondResult(1011);
                     // cancelEdit runs whether or not the list was launched.
                     cancelEdit();
                 }
@@ -739,14 +709,14 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                             "---voice add alarm action, mPosition=" + noteData.getPosition() + ", mState=" + currentState);
                     long alarm = NotesStaticUtils.parseAlarmTime(intent.getStringExtra("voice_create_alarm"));
                     showAlarmTime(alarm);
-                    ReportUtils.reportEvent(1013);
+                    VoiceUtils.respondResult(1013);
                 }
             } else if (action.equals("com.vivo.notes.voice_save_note")) {
                 if (stateNew.equals(currentState) || stateEdit2.equals(currentState)) {
                     LogUtils.d("EditWidgetFragment",
                             "---voice save action, mPosition=" + noteData.getPosition() + ", mState=" + currentState);
                     saveNote();
-                    ReportUtils.reportEvent(1007);
+                    VoiceUtils.respondResult(1007);
                 }
             } else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE") && noNetworkDialog != null
                     && noNetworkDialog.isShowing() && NetworkUtils.getInstance().getNetworkType() != -1) {
@@ -909,7 +879,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 public void afterTextChanged(Editable editable) {
                     // The note is marked dirty only once, and only in the edit or new state.
                     // Changes made while viewing never set it.
-                    if (!noteData.getNoteInfo().isDirty() && (stateEdit2.equals(currentState) || stateNew.equals(currentState))) {
+                    if (!noteData.getNoteInfo().isModified() && (stateEdit2.equals(currentState) || stateNew.equals(currentState))) {
                         setNoteDirty(true);
                     }
                     if (isWidgetAttached()) {
@@ -924,7 +894,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                             // without asking canSave.
                             if (currentText.length() <= 0 && isTitleEmpty()) {
                                 editWidget.disableTitleSaveButton();
-                            } else if (EditorUtils.canSave(noteData.getNoteInfo(), contentEditor, titleEditor)) {
+                            } else if (EditorUtils.isNoteEmpty(noteData.getNoteInfo(), contentEditor, titleEditor)) {
                                 editWidget.enableTitleSaveButton();
                             } else {
                                 editWidget.disableTitleSaveButton();
@@ -951,7 +921,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                                 // line break does not call back into this watcher or record a
                                 // separate undo command. It is attached again right after.
                                 contentEditor.removeTextChangedListener(textWatcher);
-                                insertContentAt(changeStart, "\n");
+                                insertText(changeStart, "\n");
                                 contentEditor.addTextChangedListener(textWatcher);
                                 LogUtils.debug("EditWidgetFragment","---afterTextChanged---insert [Enter Key] 1---");
                                 breakInserted = true;
@@ -967,7 +937,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         if (END_OF_PART.equals(endOfPart)){
                             if (changeStart >= contentEditor.length() || !"\n".equals(contentEditor.getText().toString().substring(changeStart, changeStart + 1))){
                                 contentEditor.removeTextChangedListener(textWatcher);
-                                insertContentAt(changeStart, "\n");
+                                insertText(changeStart, "\n");
                                 contentEditor.addTextChangedListener(textWatcher);
                                 LogUtils.debug("EditWidgetFragment","---afterTextChanged---insert [Enter Key] 2---");
                             }
@@ -1012,19 +982,19 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                                 speechHelper.stop();
                             }
                         }
-                        if (EditorUtils.canSave(noteData.getNoteInfo(), contentEditor, titleEditor)) {
+                        if (EditorUtils.isNoteEmpty(noteData.getNoteInfo(), contentEditor, titleEditor)) {
                             editWidget.enableTitleSaveButton();
                         } else {
                             editWidget.disableTitleSaveButton();
                         }
                     } else {
-                        if (EditorUtils.canSave(noteData.getNoteInfo(), contentEditor, titleEditor)) {
+                        if (EditorUtils.isNoteEmpty(noteData.getNoteInfo(), contentEditor, titleEditor)) {
                             editWidget.enableTitleSaveButton();
                         } else {
                             editWidget.disableTitleSaveButton();
                         }
                     }
-                    toggleFontSizeSpan();
+                    mergeParagraphFontSize();
                     checkLeadingSpan();
                     updateRecordAfterTextChanged();
                 }
@@ -1704,7 +1674,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 					noteData.setColor(5);
 					break;
 			}
-			updateFontSizeButtons();
+			updateSkinButtons();
 			LogUtils.debug("EditWidgetFragment", "mBGBtnListener() & setCurrentBG()");
 			refreshEditorState(noteData.getNoteInfo().getFontSize());
 			updateRecordButton();
@@ -1940,9 +1910,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
     };
 
-    TitleEditText.TitleListener titleListener = new TitleEditText.TitleListener() {
+    TitleEditText.TextChangeListener titleListener = new TitleEditText.TextChangeListener() {
         @Override
-        public void onPaste(int start, int end, String text) {
+        public void replaceSelection(int start, int end, String text) {
             LogUtils.debug(TAG, "---onTitleEditTextPaste---");
             if (start >= 0 && end >= 0) {
                 // A paste position past the end turns into an insertion at the last index.
@@ -1957,12 +1927,12 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
 
         @Override
-        public void onTitleChanged(int start, int count, String before, String after) {
+        public void onTextChange(int start, int count, String before, String after) {
             LogUtils.debug(TAG, "Note title has changed, mState=" + currentState);
             // Title changes count only in the new and editing states. In view state nothing is
             // marked or truncated.
             if (stateNew.equals(currentState) || stateEditing.equals(currentState)) {
-                setContentChanged(true);
+                setNoteDirty(true);
                 CharSequence title = titleEditor.getText();
                 // Titles are limited to 64 characters
                 if (title.length() > 64) {
@@ -1978,20 +1948,20 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
 
         @Override
-        public void onTitleEmptyChanged(boolean hasTitle) {
+        public void onEmptyStateChanged(boolean hasTitle) {
             String content = contentEditor.getText().toString().toString()
-                    .replaceAll(" |\n|\u200b|" + TextMarkers.PLACEHOLDER_MARK + "|" + TextMarkers.SEPARATOR_MARK, "");
+                    .replaceAll(" |\n|\u200b|" + "__RECORD__" + "|" + "__END_OF_PART__", "");
             if (!hasTitle && content.length() <= 0) {
-                editWidget.disableSave();
+                editWidget.disableTitleSaveButton();
             } else {
-                editWidget.enableSave();
+                editWidget.enableTitleSaveButton();
             }
         }
     };
 
-    private BottomSheetListDialog.OnItemSelectListener itemSelectListener = new BottomSheetListDialog.OnItemSelectListener() {
+    private BottomSheetListDialog.ItemClickListener itemSelectListener = new BottomSheetListDialog.ItemClickListener() {
         @Override
-        public void onSelect(int id, String text) {
+        public void onItemSelected(int id, String text) {
             LogUtils.debug(TAG, "onSelect id:" + id);
             // Ids 0 and 1 close open dialogs and prepare image insertion before the camera or
             // picker starts. Ids 2 and 3 leave dialogs open.
@@ -1999,22 +1969,22 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 dismissAllDialogs(0);
                 prepareInsertImage();
                 StatsReporter.reportCounted(context, "007|001|01|040", StatsReporter.MODE_MANUAL, null, null, Boolean.FALSE);
-                takePhoto();
+                launchCamera();
             } else if (id == 1) {
                 dismissAllDialogs(0);
                 prepareInsertImage();
                 StatsReporter.reportCounted(context, "007|002|01|040", StatsReporter.MODE_MANUAL, null, null, Boolean.FALSE);
-                pickImage(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                launchGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             } else if (id == 2) {
                 StatsReporter.reportCounted(context, "006|005|01|040", StatsReporter.MODE_MANUAL, null, null, Boolean.FALSE);
-                startDrawing();
+                openTuyaEditor();
             } else if (id == 3) {
                 if (contentEditor != null) {
                     // Kept in a static field, so it is still there after the external activity
                     // returns.
                     NotesStaticUtils.scanCursorPosition = contentEditor.getSelectionStart();
                 }
-                ReportUtils.trackClickEvent("006|011|01|040", true);
+                ReportUtils.trackEventRaw("006|011|01|040", true);
                 Intent intent = new Intent();
                 intent.setClassName("com.vivo.scanner", "com.vivo.scanner.view.SingleModelActivity");
                 intent.putExtra("mode", 103);
@@ -2027,7 +1997,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
 
         @Override
-        public void onCancel() {
+        public void onCancel2() {
         }
     };
     private float lastTouchX = 0.0F;
@@ -2170,7 +2140,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             int spanStart = contentEditor.getEditableText().getSpanStart(mRecordSpan);
             int spanEnd = contentEditor.getEditableText().getSpanEnd(mRecordSpan);
             LogUtils.debug(TAG,"isClickNotesRecordSpanCancel,ACTION_CANCEL,spanStart:" + spanStart + ",spanEnd:" + spanEnd
-                    + ",clickPositionCancel:" + clickPositionCancel + ",index:" + mRecordSpan.getIndex()
+                    + ",clickPositionCancel:" + clickPositionCancel + ",index:" + mRecordSpan.getRecordName()
                     + ",span:" + mRecordSpan  + ",XCoord:" + event.getX() + ",YCoord:" + event.getY());
             // Only spans containing the touched offset are handled
             if ((!darkMode && (clickPositionCancel >= 0 && clickPositionCancel >= spanStart && clickPositionCancel <= spanEnd))
@@ -2183,7 +2153,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 }
                 // While another span is active, a touch outside this span's button goes to the
                 // active span as the last recorded event, and that span stays active.
-                if (currentRecordSpan != null && mRecordSpan.getIndex() != currentRecordSpan.getIndex()) {
+                if (currentRecordSpan != null && !mRecordSpan.getRecordName().equals(currentRecordSpan.getRecordName())) {
                     if (!mRecordSpan.isTouchInButton(event.getX())) {
                         currentRecordSpan.onTouch(null, lastTouchEvent);
                         return false;
@@ -2348,7 +2318,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 LogUtils.debug("EditWidgetFragment", "---need update checkLeadingSpan---selectionParagraphStart=" + selectionParagraphStart
                         + " selectionParagraphEnd=" + selectionParagraphEnd + " spanEnd=" + contentEditor.getEditableText().getSpanEnd(styleables[0])
                         + " nextEnter=" + contentEditor.getEditableText().toString().indexOf("\n", selectionStart));
-                refreshSelectionSpans(contentEditor.getSelectionStart(), contentEditor.getSelectionEnd());
+                updateSpanStyles(contentEditor.getSelectionStart(), contentEditor.getSelectionEnd(), false);
                 StrikeThroughSpan[] strikeThroughSpans = contentEditor.getEditableText().getSpans(selectionParagraphStart, selectionParagraphEnd, StrikeThroughSpan.class);
                 if (strikeThroughSpans != null && strikeThroughSpans.length > 0) {
                     for (StrikeThroughSpan strikeSpan : strikeThroughSpans) {
@@ -2439,16 +2409,16 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                                     // replaced, because its record state is read here.
                                     // refreshAfterRecording gets true for states 2 and 4 and false
                                     // for 18 and 19.
-                                    if (currentRecordSpan.getRecord().state == 2
-                                            || currentRecordSpan.getRecord().state == 4
-                                            || currentRecordSpan.getRecord().state == 18
-                                            || currentRecordSpan.getRecord().state == 19) {
+                                    if (currentRecordSpan.getRecord().recordState == 2
+                                            || currentRecordSpan.getRecord().recordState == 4
+                                            || currentRecordSpan.getRecord().recordState == 18
+                                            || currentRecordSpan.getRecord().recordState == 19) {
                                         if (recordButton != null) {
                                             recordButton.setImgResource(isPlaying ? 2131231637 : 2131231636);
                                             recordButton.setEnabled(true);
                                         }
-                                        refreshAfterRecording((currentRecordSpan.getRecord().state != 18)
-                                                && (currentRecordSpan.getRecord().state != 19));
+                                        refreshAfterRecording((currentRecordSpan.getRecord().recordState != 18)
+                                                && (currentRecordSpan.getRecord().recordState != 19));
                                     }
 
                                     currentRecordSpan = recordSpan;
@@ -2459,10 +2429,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                             } else {
                                 return false;
                             }
-                        } else if (currentRecordSpan.getRecord().state != 2
-                                && currentRecordSpan.getRecord().state != 4
-                                && currentRecordSpan.getRecord().state != 18
-                                && currentRecordSpan.getRecord().state != 19) {
+                        } else if (currentRecordSpan.getRecord().recordState != 2
+                                && currentRecordSpan.getRecord().recordState != 4
+                                && currentRecordSpan.getRecord().recordState != 18
+                                && currentRecordSpan.getRecord().recordState != 19) {
                             return false;
                         }
                     }
@@ -2568,11 +2538,11 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 RecordInfo record = span.getRecord();
                 LogUtils.debug("EditWidgetFragment", "updateRecordAfterTextChanged,recordIndex:" + span.getRecordName());
                 if (record != null) {
-                    LogUtils.debug("EditWidgetFragment", "updateRecordAfterTextChanged," + "oldStart:" + record.startIndex + ",oldEnd:" + record.endIndex + ",newStart:" + spanStart + ",newEnd:" + spanEnd);
-                    record.startIndex = spanStart;
-                    record.endIndex = spanEnd;
-                    record.noteId = noteData.getCurrentNote().getNoteId();
-                    if (record.state == 19) {
+                    LogUtils.debug("EditWidgetFragment", "updateRecordAfterTextChanged," + "oldStart:" + record.startPos + ",oldEnd:" + record.endPos + ",newStart:" + spanStart + ",newEnd:" + spanEnd);
+                    record.startPos = spanStart;
+                    record.endPos = spanEnd;
+                    record.noteId = noteData.getNoteInfo().getNoteId();
+                    if (record.recordState == 19) {
                         isLooping = true;
                     }
                     keySet.add(span.getRecordName());
@@ -2699,7 +2669,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                        // In view state, slide-back is turned off only when a horizontal move is at
                        // or above the table's top. UP or CANCEL turns it back on.
                        if(eventYint <= span.getTopY()){
-                           editWidget.disableSlideBack();
+                           editWidget.resetPager();
                        }
                     }
                     scrollView.requestDisallowInterceptTouchEvent(true);
@@ -2711,7 +2681,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             }
             case MotionEvent.ACTION_CANCEL: {
                 if (EditAction.ACTION_VIEW.equals(getFragmentState())) {
-                    editWidget.enableSlideBack();
+                    editWidget.unlockPager();
                 }
                 isSaving = false;
                 break;
@@ -2749,16 +2719,16 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     if (currentRecordSpan != null && span.getRecordName() != currentRecordSpan.getRecordName()) {
                         if (span.isTouchInButton(event.getX())) {
                             if (!isTouchOnMargin(event)) {
-                                if (currentRecordSpan.getRecord().state == 2
-                                        || currentRecordSpan.getRecord().state == 4
-                                        || currentRecordSpan.getRecord().state == 18
-                                        || currentRecordSpan.getRecord().state == 19) {
+                                if (currentRecordSpan.getRecord().recordState == 2
+                                        || currentRecordSpan.getRecord().recordState == 4
+                                        || currentRecordSpan.getRecord().recordState == 18
+                                        || currentRecordSpan.getRecord().recordState == 19) {
                                     if (recordButton != null) {
                                         recordButton.setImgResource(isPlaying ? 2131231637 : 2131231636);
                                         recordButton.setEnabled(true);
                                     }
-                                    refreshAfterRecording((currentRecordSpan.getRecord().state != 18)
-                                            && (currentRecordSpan.getRecord().state != 19));
+                                    refreshAfterRecording((currentRecordSpan.getRecord().recordState != 18)
+                                            && (currentRecordSpan.getRecord().recordState != 19));
                                 }
                                 currentRecordSpan = span;
                                 LogUtils.debug("EditWidgetFragment", "isClickNotesRecordSpanUp,ACTION_UP,mImageSpan:" + currentRecordSpan);
@@ -2826,14 +2796,14 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             if (EditAction.ACTION_VIEW.equals(currentState)) {
                 return;
             }
-            int recordState = currentRecordSpan.getRecord().state;
+            int recordState = currentRecordSpan.getRecord().recordState;
             if (recordState == 2 || recordState == 4) {
                 ImageTextButton imageTextButton = recordButton;
                 if (imageTextButton != null) {
                     imageTextButton.setImgResource(R.drawable.record_btn_recording);
                     recordButton.setEnabled(false);
                 }
-            } else if (currentRecordSpan.getRecord().state == 18 || currentRecordSpan.getRecord().state == 19) {
+            } else if (currentRecordSpan.getRecord().recordState == 18 || currentRecordSpan.getRecord().recordState == 19) {
                 ImageTextButton imageTextButton = recordButton;
                 if (imageTextButton != null) {
                     imageTextButton.setImgResource(R.drawable.record_btn_play);
@@ -3052,10 +3022,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     // is edited.
                     builder.setSpan(new NotesCheckLeadingSpan(cursorMode, leadingMargin), matcher.start(), nlIndex, 18);
                     // Only filled markers get a CheckedItemSpan.
-                    builder.setSpan(new CheckedItemSpan(), matcher.start(), nlIndex, 34);
+                    builder.setSpan(new StrikeThroughSpan(), matcher.start(), nlIndex, 34);
                 } else {
                     builder.setSpan(new NotesCheckLeadingSpan(cursorMode, leadingMargin), matcher.start(), html.length(), 18);
-                    builder.setSpan(new CheckedItemSpan(), matcher.start(), html.length(), 34);
+                    builder.setSpan(new StrikeThroughSpan(), matcher.start(), html.length(), 34);
                 }
             } else {
                 builder.setSpan(new AlignedImageSpan(editWidget, uncheckedBitmap, 1), matcher.start(), matcher.end(), 33);
@@ -3530,7 +3500,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     private void forwardSpanData(RecordInfo recordInfo) {
-        attachmentLoader.addMissingRecordSpan(recordInfo);
+        attachmentLoader.addNotExistRecordSpan(recordInfo);
     }
 
     private void encryptNote() {
@@ -3555,7 +3525,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         try {
             long calender = noteData.getNoteInfo().getCalendarId();
             if (calender > 0) {
-                CalendarManager.getInstance(context).submitAlarm(new AlarmInfo(3, ContentUris.parseId(uri)));
+                CalendarManager.getInstance(context).submitSyncTask(new AlarmInfo(3, ContentUris.parseId(uri)));
             }
         } catch (Exception e) {
             LogUtils.debug("EditWidgetFragment", "encryptNote, delete calender FAILED!+" + e);
@@ -3618,10 +3588,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         // listener tells the choices apart by.
         if (dialog2 == null) {
             List<BottomSheetListDialog.BottomSheetItem> bottomSheetItems = new ArrayList<>();
-            bottomSheetItems.add(new BottomSheetListDialog.BottomSheetItem(0, context.getString(R.string.add_gallery_popupwindoww), R.drawable.ic_vigour_note_insert_image_outline));
-            bottomSheetItems.add(new BottomSheetListDialog.BottomSheetItem(1, context.getString(R.string.pensignature), R.drawable.ic_vigour_note_scrawl_outline));
-            bottomSheetItems.add(new BottomSheetListDialog.BottomSheetItem(2, context.getString(R.string.add_camera_popupwindoww), R.drawable.ic_vigour_note_insert_camera_outline));
-            dialog2 = new BottomSheetListDialog(editWidget, bottomSheetItems, popupMenuListener);
+            bottomSheetItems.add(new BottomSheetListDialog.BottomSheetItem(1, context.getString(R.string.add_gallery_popupwindoww), R.drawable.ic_vigour_note_insert_image_outline));
+            bottomSheetItems.add(new BottomSheetListDialog.BottomSheetItem(2, context.getString(R.string.pensignature), R.drawable.ic_vigour_note_scrawl_outline));
+            bottomSheetItems.add(new BottomSheetListDialog.BottomSheetItem(0, context.getString(R.string.add_camera_popupwindoww), R.drawable.ic_vigour_note_insert_camera_outline));
+            dialog2 = new BottomSheetListDialog(editWidget, bottomSheetItems, itemSelectListener);
         }
         showDialogSafely(dialog2);
     }
@@ -3764,12 +3734,12 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 if (recordSpan != null) {
                     RecordInfo recordInfo = recordSpan.getRecord();
                     if (recordInfo != null) {
-                        recordInfo.style = orientation;
+                        recordInfo.themeType = orientation;
                         recordSpan.setRecord(recordInfo);
                         recordSpan.setEditable(false);
                         String recordName = getRecordPlaceholder();
                         Editable content = contentEditor.getEditableText();
-                        content.setSpan(recordSpan, recordInfo.start, recordInfo.start + recordName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        content.setSpan(recordSpan, recordInfo.startPos, recordInfo.startPos + recordName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
@@ -3913,15 +3883,15 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private File currentFile;
 
     private void addPicturesFromGallery(ArrayList<Uri> uris, int index, int count) {
-        ArrayList<ThreadPoolUtils.Task> tasks = new ArrayList<>();
+        ArrayList<ThreadPoolUtils.BackgroundTask> tasks = new ArrayList<>();
         for (; index < count; index++) {
             LogUtils.debug(TAG, "----addPictureFormGallary---i:" + index);
             // The loop advances the index parameter itself, so each task captures its own copy.
             int finalIndex = index;
             // Each picture is copied in the background, then inserted into the editor on completion
-            tasks.add(new ThreadPoolUtils.Task<Triple<String, EmptyImageSpan, String>>() {
+            tasks.add(new ThreadPoolUtils.BackgroundTask<Triple<String, EmptyImageSpan, String>>() {
                 @Override
-                public Triple<String, EmptyImageSpan, String> doInBackground() {
+                public Triple<String, EmptyImageSpan, String> compute() {
                     String picturePath = NotesStaticUtils.getPicturePath(EditWidgetFragment.this.editWidget, uris, finalIndex);
                     LogUtils.debug(TAG, "addPictureFormGallary: finalI = " + finalIndex + " path=" + picturePath);
                     String copyPath = null;
@@ -3978,7 +3948,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 }
 
                 @Override
-                protected void onEnd(Triple<String, EmptyImageSpan, String> result) {
+                protected void deliver(Triple<String, EmptyImageSpan, String> result) {
                     LogUtils.debug(TAG, "onEnd start " + finalIndex);
                     LogUtils.debug(TAG, "onEnd start result = " + result);
                     if (result != null) {
@@ -4043,7 +4013,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         // selectionStart was read before the insert, so it points at the first
                         // marker character of the inserted part.
                         EditWidgetFragment.this.clearCurrentParagraphSpan(selectionStart, selectionStart);
-                        EditWidgetFragment.this.refreshContentState();
+                        EditWidgetFragment.this.updateFinishState();
                     } else {
                         // doInBackground returns null only when no path could be resolved for this
                         // URI.
@@ -4052,7 +4022,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 }
             });
         }
-        ThreadPoolUtils.executeTasks(tasks, editWidget);
+        ThreadPoolUtils.executeBatch(tasks, editWidget);
     }
 
     private String getSpannedText(int start, int end, Editable editable) {
@@ -5010,8 +4980,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 										StringBuilder sb = new StringBuilder();
 										sb.append(instance.getRecordFilePath("/.vivoNotes/record"));
 										sb.append("/");
-										sb.append(((RecordSpanLeaf) entry.getValue()).getLeafRecordFileName());
-										sb.append(LayoutUtils.getRecordSuffix(((RecordSpanLeaf) entry.getValue()).getLeafRecordFileName()));
+										sb.append(((RecordSpan) entry.getValue()).getRecordName());
+										sb.append(LayoutUtils.getRecordSuffix(((RecordSpan) entry.getValue()).getRecordName()));
 										String recordPath = sb.toString();
 										Uri fromFile = Uri.fromFile(new File(recordPath));
 										if (Build.VERSION.SDK_INT >= 29) {
@@ -5076,7 +5046,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 		}
 		return Boolean.FALSE;
 	}
-    public static String stateView = EditState.VIEW;
+    public static String stateView = EditAction.ACTION_VIEW;
     private TextView recordTimeLabel;
 
     private ViewGroup emojiPanel;
@@ -5524,7 +5494,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             public void onAnimationStart(Animator animator) {
                 // The scroll margin, or the view-state layout, is updated as the slide starts, so
                 // the editor grows while the panel moves away.
-                if (!EditState.VIEW.equals(currentState)) {
+                if (!EditAction.ACTION_VIEW.equals(currentState)) {
                     changeScrollMarginBottom(bottomBarHeight);
                 } else {
                     refreshEditorState(noteData.getNoteInfo().getFontSize());
@@ -5664,11 +5634,11 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private boolean clearHiboardSketchIfNeed() {
         boolean result = false;
         if (editWidget.isFromHiboard && 3 == noteData.getNoteInfo().getType()) {
-            if (!NoteContentHelper.hasContent(noteData.getNoteInfo(), contentEditor, titleEditor)) {
+            if (!EditorUtils.isNoteEmpty(noteData.getNoteInfo(), contentEditor, titleEditor)) {
                 // The preference defaults to TRUE, so the dialog appears the first time. It is
                 // written synchronously right after, so every later empty note is deleted without
                 // asking.
-                boolean isNeedShowClearDialog = (Boolean) SharedPrefsUtil.get(NotesApplication.getInstance(),
+                boolean isNeedShowClearDialog = (Boolean) SharedPrefsUtil.getFromFile(NotesApplication.getInstance(),
                         "hiboard_preference", "is_need_show_clear_dialog", Boolean.TRUE);
                 if (isNeedShowClearDialog) {
                     showHiboardClearDialog();
@@ -6207,13 +6177,13 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             if (styleButton.getType() == 7 || styleButton.getType() == 8) {
                 if (mFinalStart == mFinalEnd) {
                     LogUtils.debug("EditWidgetFragment", "---insert TAG_INVISIBLE---processParagraphStyleButtonTouchEvent1");
-                    insertContentAt(mFinalStart, "\u200b");
+                    insertText(mFinalStart, "\u200b");
                 } else if (mFinalEnd - 1 >= 0 && mFinalEnd <= this.contentEditor.getText().length() && "\n".equals(this.contentEditor.getEditableText().toString().substring(mFinalEnd - 1, mFinalEnd))) {
                     LogUtils.debug("EditWidgetFragment", "---insert TAG_INVISIBLE---processParagraphStyleButtonTouchEvent2");
-                    insertContentAt(mFinalEnd, "\u200b");
+                    insertText(mFinalEnd, "\u200b");
                 } else if (mFinalStart >= 0 && mFinalStart + 1 <= this.contentEditor.getText().length() && "\n".equals(this.contentEditor.getEditableText().toString().substring(mFinalStart, mFinalStart + 1))) {
                     LogUtils.debug("EditWidgetFragment", "---insert TAG_INVISIBLE---processParagraphStyleButtonTouchEvent3");
-                    insertContentAt(mFinalStart, "\u200b");
+                    insertText(mFinalStart, "\u200b");
                 }
             } else if (styleButton.getType() == 9) {
                 addSelectionCheckboxes(selectionStart, selectionEnd);
@@ -6451,16 +6421,16 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
         // When playback completes, play time and duration both become the player's duration, and
         // the state is set to 20.
-        recordInfo.playTime = recordInfo.duration = recordManager.getPlaybackDuration();
-        recordInfo.state = 20;
-        recordInfo.noteColor = noteData.getNoteInfo().getColor();
+        recordInfo.currentTime = recordInfo.duration = recordManager.getPlaybackDuration();
+        recordInfo.recordState = 20;
+        recordInfo.themeType = noteData.getNoteInfo().getColor();
         currentRecordSpan.setRecord(recordInfo);
-        LogUtils.debug(TAG, "refreshPlayComplete,recordPlayTime:" + recordInfo.playTime + ",recordDuration:" + recordInfo.duration + ",index:" + currentRecordSpan.getRecordName() + ",state:" + recordInfo.state);
+        LogUtils.debug(TAG, "refreshPlayComplete,recordPlayTime:" + recordInfo.currentTime + ",recordDuration:" + recordInfo.duration + ",index:" + currentRecordSpan.getRecordName() + ",state:" + recordInfo.recordState);
         String pageInfo = getRecordPlaceholder();
         // The span is re-attached only if its placeholder still fits inside the text. 33 is
         // SPAN_EXCLUSIVE_EXCLUSIVE.
-        if (recordInfo.start + pageInfo.length() <= contentEditor.getText().length()) {
-            contentEditor.getEditableText().setSpan(currentRecordSpan, recordInfo.start, recordInfo.start + pageInfo.length(), 33);
+        if (recordInfo.startPos + pageInfo.length() <= contentEditor.getText().length()) {
+            contentEditor.getEditableText().setSpan(currentRecordSpan, recordInfo.startPos, recordInfo.startPos + pageInfo.length(), 33);
         }
     }
 
@@ -6488,7 +6458,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
 
         if (speechHelper == null) {
-            speechHelper = SpeechHelper.getInstance();
+            speechHelper = NotesSpeechHelper.getInstance();
         }
         if (contentEditor != null) {
             int editLength = contentEditor.length();
@@ -6575,7 +6545,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     LogUtils.debug(TAG, "initExternalShareData share image over 10!");
                     position = 10;
                 }
-                insertPicturesFromGallery(imageUris, 0, position);
+                addPicturesFromGallery(imageUris, 0, position);
                 setNoteDirty(true);
                 if (bn) {
                     String toast = context.getString(R.string.note_image_over_count_toast);
@@ -6589,20 +6559,20 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private void refreshPlayTimeInside() {
         if (currentRecordSpan != null && contentEditor != null && recordManager != null) {
             RecordInfo recordInfo = currentRecordSpan.getRecord();
-            int state = recordInfo.state;
+            int state = recordInfo.recordState;
             // In state 18, play time follows the player. A new positive duration from the player
             // is saved into the note's new_content and font_style_position through noteUri.
             if (state == 18) {
-                recordInfo.playTime = recordManager.getCurrentTime();
+                recordInfo.currentTime = recordManager.getPlaybackPosition();
                 if (recordInfo.duration != recordManager.getPlaybackDuration() && recordManager.getPlaybackDuration() > 0) {
                     recordInfo.duration = recordManager.getPlaybackDuration();
                     LogUtils.debug(TAG, "refreshPlayTimeInside,recordDuration:" + recordInfo.duration);
                     if (noteUri != null) {
                         ContentValues values = new ContentValues();
-                        prepareContentForSave(contentEditor.getEditableText());
+                        processText(contentEditor.getEditableText());
                         LogUtils.debug(TAG, "refreshPlayTimeInside,NEW_CONTENT:");
                         values.put("new_content", contentEditor.getText().toString());
-                        values.put("font_style_position", buildFontStylePosition(-1, -1, contentEditor.getEditableText()));
+                        values.put("font_style_position", getSpannedText(-1, -1, contentEditor.getEditableText()));
                         NotesStaticUtils.sSaveState = noteData.getNoteInfo().getSaveState();
                         context.getContentResolver().update(noteUri, values, null, null);
                     }
@@ -6610,23 +6580,23 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             } else if (state != 20 && (state == 2 || state == 4)) {
                 // In states 2 and 4, play time and duration both follow the elapsed record time.
                 if (recordMode == 0) {
-                    recordInfo.playTime = recordManager.getCurrentTime();
-                    recordInfo.duration = recordManager.getCurrentTime();
+                    recordInfo.currentTime = recordManager.getPlaybackPosition();
+                    recordInfo.duration = recordManager.getPlaybackPosition();
                 } else {
-                    recordInfo.playTime = speechHelper.getRecordDuration();
-                    recordInfo.duration = speechHelper.getRecordDuration();
+                    recordInfo.currentTime = speechHelper.getRecognizerState();
+                    recordInfo.duration = speechHelper.getRecognizerState();
                 }
             }
-            recordInfo.noteColor = noteData.getNoteInfo().getColor();
+            recordInfo.themeType = noteData.getNoteInfo().getColor();
             currentRecordSpan.setRecord(recordInfo);
             String pageInfo = getRecordPlaceholder();
-            if (recordInfo.start + pageInfo.length() <= contentEditor.getText().length()) {
+            if (recordInfo.startPos + pageInfo.length() <= contentEditor.getText().length()) {
                 // If the record file no longer exists, the span is replaced instead of
                 // re-attached.
-                if (FileUtils.exists(recordInfo.fileName)) {
-                    contentEditor.getEditableText().setSpan(currentRecordSpan, recordInfo.start, recordInfo.start + pageInfo.length(), 33);
+                if (FileUtils.exists(recordInfo.recordFileName)) {
+                    contentEditor.getEditableText().setSpan(currentRecordSpan, recordInfo.startPos, recordInfo.startPos + pageInfo.length(), 33);
                 } else {
-                    replaceRecordSpan(recordInfo);
+                    attachmentLoader.addNotExistRecordSpan(recordInfo);
                 }
             }
         }
@@ -6635,7 +6605,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private void updateRecordSpan(int position) {
         // The position argument is not used. This opens the folder selector for the current note
         // only.
-        FolderSelectorHandler.getInstance().startFolderSelector(editWidget, new long[] {noteData.getNoteInfo().getId()}, (int)noteData.getNoteInfo().getFolderId(), folderMoveListener);
+        FolderSelectorHandler.getInstance().startFolderSelector(editWidget, new long[] {noteData.getNoteInfo().getId()}, (int)noteData.getNoteInfo().getFolderId(), mOnMoveNoteListener);
     }
 
     private void onEnterKeyBullet() {
@@ -6699,7 +6669,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         insertRecordImageSpan(0);
         if (currentRecordSpan != null) {
             // Recording writes to the file named by the current record span.
-            startRecordingInside(currentRecordSpan.getRecord().fileName);
+            startRecordingInside(currentRecordSpan.getRecord().recordFileName);
         } else {
             LogUtils.error(TAG, "startOrdinaryRecord mImageSpan is null!");
         }
@@ -6797,7 +6767,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         fontButton15.setType(15);
 
         // Called after every button has its type.
-        updateFontSizeButtons();
+        updateSkinButtons();
 
         // All fourteen buttons share backgroundClickListener, which tells them apart by type.
         boldButton.setOnClickListener(backgroundClickListener);
@@ -6855,8 +6825,6 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      * handleEnterKey.
      */
     private static final int RECORD_SPAN_OFFSET_LENGTH = 10;
-    private MediaStateReceiver mDocShareReceiver;
-    private FinishReceiver cleanupReceiver;
     private View bottomView;
     private String action = EditWidgetFragment.stateEdit;
 
@@ -7061,7 +7029,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         IntentFilter mediaFilter = new IntentFilter();
         mediaFilter.addAction("com.android.soundrecorder.broadcast");
         mediaFilter.addAction("com.vivo.notes.Record.stopplayrecord");
-        mediaFilter.addAction(Intent.ACTION_AUDIO_BECOMING_NOISY);
+        mediaFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         mediaFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         mediaFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         mediaFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
@@ -7072,14 +7040,14 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         mediaFilter.addAction("com.vivo.notes.record.startrecord");
         // Each filter goes to its own receiver, so every receiver gets only the actions listed
         // just above it.
-        context.registerReceiver(mDocShareReceiver, mediaFilter);
+        context.registerReceiver(mediaStateReceiver, mediaFilter);
         // 拔卡监听广播
         IntentFilter finishFilter = new IntentFilter();
         finishFilter.addAction(Intent.ACTION_MEDIA_EJECT);
         // ACTION_MEDIA_EJECT is sent with a file: data URI, so the filter must name that scheme or
         // it will not match.
         finishFilter.addDataScheme("file");
-        context.registerReceiver(cleanupReceiver, finishFilter);
+        context.registerReceiver(finishReceiver, finishFilter);
         // 关闭系统对话框（如按Home键）广播
         IntentFilter dialogFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.registerReceiver(broadcastReceiver, dialogFilter);
@@ -7089,7 +7057,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         recordReceiver.addAction("com.vivo.notes.action.FINISH_SELF");
         recordReceiver.addAction("android.settings.VisitMode.action.TURN_ON");
         recordReceiver.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-        context.registerReceiver(finishReceiver, recordReceiver);
+        context.registerReceiver(closeSelfReceiver, recordReceiver);
         // 清除缓存监听广播
         IntentFilter cacheFilter = new IntentFilter();
         cacheFilter.addAction("com.vivo.cloud.action.CLEAR_NOTEPIC_CACH");
@@ -7104,7 +7072,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         timeFilter.addAction("com.vivo.notes.voice_add_alarm");
         timeFilter.addAction("com.vivo.notes.voice_save_note");
         timeFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        context.registerReceiver(timeReceiver, timeFilter);
+        context.registerReceiver(noteActionReceiver, timeFilter);
     }
 
     private void startActivityWithAnim(Intent intent, boolean isAnim) {
@@ -7250,12 +7218,12 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         // are skipped.
                         if (null != record && record.recordState != 15) {
                             record.recordState = 15;
-                            record.recordPlayTime = 0;
+                            record.currentTime = 0;
                             record.fontSize = noteData.getNoteInfo().getFontSize();
                             span.setRecord(record);
                             span.setActive(false);
                             String placeholder = getRecordPlaceholder();
-                            int startPos = record.startIndex;
+                            int startPos = record.startPos;
                             if ((startPos + placeholder.length()) <= contentEditor.getText().length()) {
                                 // Remove and set again over the placeholder with
                                 // SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not
@@ -7311,24 +7279,24 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     // State 18: both the play position and the playback duration come from the
                     // record manager.
                     if (recordState == 18) {
-                        record.recordPlayTime = recordManager.getSampleLength();
+                        record.currentTime = recordManager.getSampleLength();
                         record.recordDuration = recordManager.getPlaybackDuration();
                     } else if (recordState == 20) {
                         return;
                     } else if (recordState == 2 || recordState == 4) {
-                        record.recordPlayTime = recordManager.getSampleLength();
-                        if (record.recordPlayTime < 0) {
+                        record.currentTime = recordManager.getSampleLength();
+                        if (record.currentTime < 0) {
                             LogUtils.debug("EditWidgetFragment", "<restoreAllRecordImageSpans> recordPlayTime < 0, stop record.");
-                            record.recordPlayTime = 0;
+                            record.currentTime = 0;
                             resetOtherRecordSpans();
                             stopRecordingInside();
                         }
                     }
                     span.setRecord(record);
                     LogUtils.debug("EditWidgetFragment", "restoreAllRecordImageSpans,"
-                            + "recordPlayTime:" + record.recordPlayTime + ",recordDuration:" + record.recordDuration + ",index:" + span.getRecordName() + ",recordState:" + record.recordState + ",recordName:" + record.recordName);
+                            + "recordPlayTime:" + record.currentTime + ",recordDuration:" + record.recordDuration + ",index:" + span.getRecordName() + ",recordState:" + record.recordState + ",recordName:" + record.recordName);
                     String placeholder = getRecordPlaceholder();
-                    int currentIndex = record.startIndex;
+                    int currentIndex = record.startPos;
                     // Re-attach only when the placeholder still fits in the text; the start index
                     // may be stale after the text was shortened.
                     if ((currentIndex + placeholder.length()) <= contentEditor.getText().length()) {
@@ -7483,9 +7451,6 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         dateView.setOnClickListener(this);
     }
     public static int sEditType;
-    private PlaybackController mPlaybackController;
-    private LinearLayout mEditBar;
-    private LinearLayout mViewBar;
     private Dialog mMenuDialog;
     private Dialog mShareDialog;
     private boolean mIsViewMode = false;
@@ -7494,7 +7459,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private void restoreNote() {
         // The provider update runs on a worker thread. Activity calls go back to the UI thread
         // through runOnUiThread.
-        ThreadUtils.execute(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 ContentValues values = new ContentValues();
@@ -7512,8 +7477,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 if (alarmTime > 0L) {
                     LogUtils.d(TAG, "reset calender, noteId=" + noteId + ", alarmTime=" + alarmTime);
                     String content = EditWidgetFragment.this.noteData.getNoteInfo().getContent();
-                    CalendarEvent event = new CalendarEvent(1, noteId, content, alarmTime);
-                    CalendarManager.getInstance(EditWidgetFragment.this.context).post(event);
+                    AlarmInfo event = new AlarmInfo(1, noteId, content, alarmTime);
+                    CalendarManager.getInstance(EditWidgetFragment.this.context).submitSyncTask(event);
                 }
                 // The activity may begin finishing between posting and running, so it is checked
                 // again below. The toast then goes through the application context so it still
@@ -7522,12 +7487,12 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     EditWidgetFragment.this.editWidget.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            EditWidgetFragment.this.editWidget.setResultCode(-1);
-                            EditWidgetFragment.this.editWidget.setResultPosition(EditWidgetFragment.this.noteData.getPosition());
+                            EditWidgetFragment.this.editWidget.setResult(-1);
+                            EditWidgetFragment.this.editWidget.setSavedPosition(EditWidgetFragment.this.noteData.getPosition());
                             if (EditWidgetFragment.this.editWidget.isFinishing()) {
-                                ToastUtils.showOnAppContext(EditWidgetFragment.this.context.getString(2131755744));
+                                ActivityTracker.showSnackbarOnPrevious(EditWidgetFragment.this.context.getString(2131755744));
                             } else {
-                                ToastUtils.show(EditWidgetFragment.this.context.getString(2131755744));
+                                ActivityTracker.showSnackbar(EditWidgetFragment.this.context.getString(2131755744));
                             }
                         }
                     });
@@ -7542,21 +7507,21 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      * registered, so this must run exactly once after they were registered.
      */
     private void unregisterReceivers() {
-        MediaStateReceiver mediaStateReceiver = mediaStateReceiver;
+        RecordReceiver mediaStateReceiver = this.mediaStateReceiver;
         if (mediaStateReceiver != null) {
             context.unregisterReceiver(mediaStateReceiver);
         }
-        context.unregisterReceiver(mSystemReceiver);
+        context.unregisterReceiver(noteActionReceiver);
         EditReceiver editReceiver = broadcastReceiver;
         if (editReceiver != null) {
             context.unregisterReceiver(editReceiver);
         }
-        context.unregisterReceiver(mHomeKeyReceiver);
+        context.unregisterReceiver(closeSelfReceiver);
         ClearCacheReceiver clearCacheReceiver = pictureCacheReceiver;
         if (clearCacheReceiver != null) {
             context.unregisterReceiver(clearCacheReceiver);
         }
-        FinishReceiver finishReceiver = finishReceiver;
+        FinishReceiver finishReceiver = this.finishReceiver;
         if (finishReceiver != null) {
             context.unregisterReceiver(finishReceiver);
         }
@@ -7591,19 +7556,19 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (isEditable2) {
             // Without the permission the whole share setup is skipped, including the title and the
             // pictures.
-            if (!checkPermission(2)) {
+            if (!PermissionUtils.requestStoragePermission(editWidget)) {
                 return;
             }
             // A title the note already has is kept. attachedFileName only fills an empty one.
             if (TextUtils.isEmpty(noteData.getNoteInfo().getTitle())) {
                 titleEditor.setText(attachedFileName);
             }
-            moveCursor(contentEditor.getText().length(), true);
+            setContentSelection(contentEditor.getText().length());
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EditWidgetFragment fragment = EditWidgetFragment.this;
-                    fragment.showSoftInput(fragment.contentEditor);
+                    fragment.showKeyboardIfNeeded(fragment.contentEditor);
                 }
             }, 300L);
             ArrayList<Uri> list = attachmentUris;
@@ -7615,17 +7580,17 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     @Override
                     public void run() {
                         EditWidgetFragment fragment = EditWidgetFragment.this;
-                        fragment.insertPictures(fragment.imageUris, 0, count);
+                        fragment.addPicturesFromGallery(fragment.imageUris, 0, count);
                     }
                 }, 300L);
                 // Marks the note changed so doSaveTask will persist the inserted pictures.
-                setNoteChanged(true);
+                setNoteDirty(true);
             }
         }
     }
 
     private void decryptNote() {
-        ReportUtils.reportEventWithParam("013|001|01|040", false, "is_secret", "0");
+        ReportUtils.trackEventVarargs("013|001|01|040", false, "is_secret", "0");
         Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getId());
         ContentValues values = new ContentValues();
         values.put("isEncrypted", Integer.valueOf(0));
@@ -7642,8 +7607,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         try {
             long alarmTime = noteData.getNoteInfo().getAlarmTime();
             if (alarmTime > 0L) {
-                CalendarEvent event = new CalendarEvent(1, ContentUris.parseId(uri), noteData.getNoteInfo().getContent(), alarmTime);
-                CalendarManager.getInstance(context).post(event);
+                AlarmInfo event = new AlarmInfo(1, ContentUris.parseId(uri), noteData.getNoteInfo().getContent(), alarmTime);
+                CalendarManager.getInstance(context).submitSyncTask(event);
             }
         } catch (Exception ex) {
             LogUtils.d(TAG, "decryptNote, delete calender FAILED!+" + ex);
@@ -7651,8 +7616,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     private void enterViewMode() {
-        setState(stateEdit);
-        EditModeState.sIsEditMode = false;
+        setNoteType(stateEdit);
+        VoiceUtils.inEditMode = false;
         sEditType = 0;
         mIsViewMode = true;
         // 19 is SOFT_INPUT_STATE_ALWAYS_HIDDEN | SOFT_INPUT_ADJUST_RESIZE.
@@ -7688,11 +7653,11 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             } else if (contentEditor.getEditableText().getSpanEnd(spans[0]) < paragraphEnd
                     && contentEditor.getEditableText().getSpanStart(spans[0]) == paragraphStart) {
                 int spanStart = contentEditor.getEditableText().getSpanStart(spans[0]);
-                int size = spans[0].getSize();
+                int size = spans[0].getLevel();
                 contentEditor.getEditableText().removeSpan(spans[0]);
                 // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE, so text typed at either edge of the
                 // paragraph takes the span's size.
-                contentEditor.getEditableText().setSpan(createSpan(6, size), spanStart, paragraphEnd, 18);
+                contentEditor.getEditableText().setSpan(attachmentLoader.createStyleSpan(6, size), spanStart, paragraphEnd, 18);
             }
         } else if (spans.length >= 2) {
             int count = spans.length;
@@ -7701,14 +7666,14 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 NotesFontSizeSpan span = spans[index];
                 if (contentEditor.getEditableText().getSpanStart(span) < firstStart) {
                     firstStart = contentEditor.getEditableText().getSpanStart(span);
-                    finalSize = span.getSize();
+                    finalSize = span.getLevel();
                 }
                 contentEditor.getEditableText().removeSpan(span);
             }
             LogUtils.d(TAG,
                     "---have more than one font size, finalSize=" + finalSize + " selectionParagraphStart=" + paragraphStart
                     + " selectionParagraphEnd=" + paragraphEnd);
-            contentEditor.getEditableText().setSpan(createSpan(6, finalSize), paragraphStart, paragraphEnd, 18);
+            contentEditor.getEditableText().setSpan(attachmentLoader.createStyleSpan(6, finalSize), paragraphStart, paragraphEnd, 18);
         }
     }
 
@@ -7725,7 +7690,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 if (EditWidgetFragment.this.noteData.getNoteInfo().getId() > 0L) {
                     // A fast repeat click on a type 1 note returns early and leaves the dialog
                     // open.
-                    if (EditWidgetFragment.this.noteData.getType() == 1 && ClickUtils.isFastClick()) {
+                    if (EditWidgetFragment.this.noteData.getType() == 1 && NotesStaticUtils.isFastClick()) {
                         return;
                     }
                     EditWidgetFragment.this.noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/"
@@ -7737,19 +7702,18 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     values.put("is_default", Integer.valueOf(0));
                     NotesUtils.sUpdatingNoteGuid = EditWidgetFragment.this.noteData.getNoteInfo().getGuid();
                     EditWidgetFragment.this.context.getContentResolver().update(EditWidgetFragment.this.noteUri, values, null, null);
-                    RecordManager.getInstance(EditWidgetFragment.this.context);
                     long noteId = ContentUris.parseId(EditWidgetFragment.this.noteUri);
-                    CalendarManager.getInstance(EditWidgetFragment.this.context).post(new CalendarEvent(3, noteId));
-                    EditWidgetFragment.this.editWidget.setResultCode(-1);
-                    EditWidgetFragment.this.editWidget.setResultPosition(EditWidgetFragment.this.noteData.getPosition());
+                    CalendarManager.getInstance(EditWidgetFragment.this.context).submitSyncTask(new AlarmInfo(3, noteId));
+                    EditWidgetFragment.this.editWidget.setResult(-1);
+                    EditWidgetFragment.this.editWidget.setSavedPosition(EditWidgetFragment.this.noteData.getPosition());
                     NotesUtils.sIsDefaultNote = false;
                     NotesUtils.notifyWidgetChanged(EditWidgetFragment.this.context);
                     if (EditWidgetFragment.this.editWidget.isFinishing()) {
-                        ToastUtils.showOnAppContext(EditWidgetFragment.this.context.getString(2131755336));
+                        ActivityTracker.showSnackbarOnPrevious(EditWidgetFragment.this.context.getString(2131755336));
                     } else {
-                        ToastUtils.show(EditWidgetFragment.this.context.getString(2131755336));
+                        ActivityTracker.showSnackbar(EditWidgetFragment.this.context.getString(2131755336));
                     }
-                    EditModeState.onNoteDeleted();
+                    VoiceUtils.inEditMode = false;
                 }
                 // Runs whether or not the note was written.
                 EditWidgetFragment.this.deleteDialog.cancel();
@@ -7758,7 +7722,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EditWidgetFragment.this.deleteDialog.cancel();
-                EditWidgetFragment.this.restoreEditFocus();
+                EditWidgetFragment.this.focusEditText();
             }
         }).create()).setCanceledOnTouchOutside(true);
         showDialogSafely(deleteDialog);
@@ -7772,7 +7736,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      */
     private void insertRecordImageSpan(int recordMode) {
         Drawable drawable = context.getResources().getDrawable(2131231763);
-        int recordWidth = RecordUtils.getRecordWidth(context, noteData.getNoteInfo().getSkinId());
+        int recordWidth = LayoutUtils.getItemWidth(context, noteData.getNoteInfo().getColor());
         int recordHeight = NotesUtils.dip2px(context, 53);
         LogUtils.d(TAG,
                 "insertRecordImageSpan,recordWidth:" + recordWidth + ",recordHeight:" + recordHeight + ",mRecordCurIndex:" + lastPlayedIndex);
@@ -7805,50 +7769,50 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         String placeholder = getRecordPlaceholder();
         StringBuilder text = builder.append(placeholder).append("\n");
         RecordInfo info = new RecordInfo();
-        info.displayName = createNewRecordDisplayName();
+        info.recordId = createNewRecordDisplayName();
         info.duration = 0;
-        info.playedTime = 0;
-        info.state = 0;
-        info.spanStart = recordStart;
-        info.spanEnd = recordStart + placeholder.length();
+        info.currentTime = 0;
+        info.recordState = 0;
+        info.startPos = recordStart;
+        info.endPos = recordStart + placeholder.length();
         info.isPlaying = false;
         info.status = 2;
         info.recordMode = recordMode;
-        info.skinId = noteData.getNoteInfo().getSkinId();
-        info.recordName = RecordManager.getInstance(context).createRecordName(editWidget);
+        info.themeType = noteData.getNoteInfo().getColor();
+        info.recordName = recordManager.createRecordName(editWidget);
         int maxWidth = (int) NotesApplication.getInstance().getResources().getDimension(2131165538);
-        RecordImageSpan span = new RecordImageSpan(editWidget, drawable, 1, info, maxWidth);
+        RecordSpan span = new RecordSpan(editWidget, drawable, 1, info, maxWidth);
         SpannableString string = new SpannableString(text);
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed next to the placeholder does not join
         // the record span.
         string.setSpan(span, spanOffset, placeholder.length() + spanOffset, 33);
         currentRecordSpan = span;
-        span.setRecordSpanListener(mRecordSpanListener);
+        span.setListener(recordCallback);
         span.setSelected(true);
         // The name comes from createNewRecordDisplayName, which only returns keys absent from
         // recordMap, so this put runs every time here.
-        if (!recordMap.containsKey(info.displayName)) {
+        if (!recordMap.containsKey(info.recordId)) {
             LogUtils.d(TAG,
-                    "insertRecordImageSpan,spanStart:" + selectionStart + ",imageSpan" + span + ",recordIndex:" + info.displayName
+                    "insertRecordImageSpan,spanStart:" + selectionStart + ",imageSpan" + span + ",recordIndex:" + info.recordId
                     + ",recordName:" + info.recordName);
-            recordMap.put(info.displayName, span);
+            recordMap.put(info.recordId, span);
         }
         contentEditor.setSelectItemClickSate(false);
-        LogUtils.d(TAG, "--insert RECORD TAG, recordSpanStart=" + info.spanStart + " recordSpanEnd=" + info.spanEnd);
+        LogUtils.d(TAG, "--insert RECORD TAG, recordSpanStart=" + info.startPos + " recordSpanEnd=" + info.endPos);
         // info.spanStart and info.spanEnd were computed against the text as it will be after this
         // insert at selectionStart.
         contentEditor.getEditableText().insert(selectionStart, string);
-        int start = info.spanStart;
+        int start = info.startPos;
         // Selects the first character of the placeholder, not the leading "\n".
-        selectRange(start, start + 1);
+        setSelectionRange(start, start + 1);
     }
 
     private void updatePlayback(int state, String path) {
-        mPlaybackController.update(state);
+        recordManager.setState(state);
     }
 
-    private void setNoteChanged(boolean changed) {
-        noteData.getNoteInfo().setChanged(changed);
+    private void setNoteDirty(boolean changed) {
+        noteData.getNoteInfo().setModified(changed);
     }
 
     /**
@@ -7862,11 +7826,11 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             String newTitle = titleEditor.getText().toString();
             if (oldTitle == null) {
                 if (!TextUtils.isEmpty(newTitle)) {
-                    setNoteChanged(true);
+                    setNoteDirty(true);
                     noteData.getNoteInfo().setTitle(newTitle);
                 }
             } else if (!oldTitle.equals(newTitle)) {
-                setNoteChanged(true);
+                setNoteDirty(true);
                 noteData.getNoteInfo().setTitle(newTitle);
             }
         }
@@ -7879,9 +7843,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     public void collectRecordSpans() {
         Editable editableText = contentEditor.getEditableText();
         int length = contentEditor.getText().length();
-        for (RecordImageSpan span : editableText.getSpans(0, length, RecordImageSpan.class)) {
+        for (RecordSpan span : editableText.getSpans(0, length, RecordSpan.class)) {
             if (span != null) {
-                recordMap.put(span.getDisplayName(), span);
+                recordMap.put(span.getRecordName(), span);
             }
         }
     }
@@ -7891,7 +7855,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      * button. Other buttons are never deactivated here.
      */
     public void updateSkinButtons() {
-        switch (noteData.getNoteInfo().getSkinId()) {
+        switch (noteData.getNoteInfo().getColor()) {
             case 1:
                 boldButton.setActiveState(true);
                 break;
@@ -7938,16 +7902,14 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 fontButton5.setActiveState(true);
                 break;
         }
-        if (noteData.isStyleEnabled()) {
-            applyFontColor(noteData.getNoteInfo().getFontColor());
-        }
+        applySpanSkin(noteData.getNoteInfo().getColor());
     }
 
     /**
      * Only dialogs currently showing are dismissed. The fields keep their references, so a later
      * isShowing check stays valid.
      */
-    public void dismissDialogs(int type) {
+    public void dismissAllDialogs(int type) {
         Dialog shareDialog = this.mShareDialog;
         if (shareDialog != null && shareDialog.isShowing()) {
             this.mShareDialog.dismiss();
@@ -7972,7 +7934,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (deleteDialog != null && deleteDialog.isShowing()) {
             this.deleteDialog.dismiss();
         }
-        PopupManager.dismissAll();
+        if (isPopupShowing()) {
+            popupWindow.dismiss();
+        }
     }
 
     /**
@@ -7980,22 +7944,21 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      * stays new and onEnterEditMode is not called. Any other state becomes edit without touching
      * sIsEditMode.
      */
-    public void changeToEditMode(boolean showKeyboard, boolean requestFocus) {
+    public void switchToEditMode(boolean showKeyboard, boolean requestFocus) {
         if (stateEdit.equals(currentState)) {
             LogUtils.d(TAG, "---change to edit mode---mPosition=" + noteData.getPosition());
-            setState(stateEdit2);
-            EditModeState.sIsEditMode = true;
-            ReportUtils.reportEvent("006|000|02|040", true);
-            editWidget.onEnterEditMode();
+            setNoteType(stateEdit2);
+            VoiceUtils.inEditMode = true;
+            ReportUtils.trackEventRaw("006|000|02|040", true);
+            editWidget.setupNormalTitleBar();
         } else if (stateNew.equals(currentState)) {
-            setState(stateNew);
+            setNoteType(stateNew);
         } else {
-            setState(stateEdit2);
-            editWidget.onEnterEditMode();
+            setNoteType(stateEdit2);
+            editWidget.setupNormalTitleBar();
         }
         EditWidget activity = editWidget;
-        activity.isEditing = true;
-        activity.refreshMenu();
+        activity.refreshTitleBar();
         if (requestFocus) {
             // Created once on first focus request and reused afterwards, so it keeps the edit text
             // it first found.
@@ -8011,11 +7974,11 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             }
         }
         // GONE for the view bar, VISIBLE for the edit bar.
-        mViewBar.setVisibility(8);
-        mEditBar.setVisibility(0);
-        refreshToolbar();
+        alignLayout.setVisibility(8);
+        bottomLayout.setVisibility(0);
+        refreshEditState();
         if (showKeyboard) {
-            showSoftInput(contentEditor);
+            showKeyboardIfNeeded(contentEditor);
         }
     }
 
@@ -8041,14 +8004,14 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      * Saves only in the new or edit state and only when the changed flag is set. View mode never
      * saves.
      */
-    public void doSaveTask() {
+    public void saveNoteTask() {
         LogUtils.d(TAG, this + " doSaveTask mState:" + currentState);
         if (stateNew.equals(currentState) || stateEdit2.equals(currentState)) {
-            NoteInfo noteInfo = this.noteData;
-            if (noteInfo != null && noteInfo.getNote() != null && this.noteData.getNoteInfo().isChanged()) {
+            NotesSaveLoadHelper noteInfo = this.noteData;
+            if (noteInfo != null && noteInfo.getNoteInfo() != null && this.noteData.getNoteInfo().isModified()) {
                 LogUtils.d(TAG, "doSaveTask start");
                 long currentTimeMillis = System.currentTimeMillis();
-                saveNote(true);
+                saveNoteInfo(true);
                 LogUtils.d(TAG, "doSaveTask end, " + (System.currentTimeMillis() - currentTimeMillis));
             }
         }
@@ -8091,9 +8054,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      * BATCH_END is never set.
      */
     public void insertText(int position, CharSequence text) {
-        UndoManager.getInstance().setState(UndoManager.BATCH_BEGIN);
+        CommandQueue.getInstance().updateFlag(CommandQueue.flagUndo);
         contentEditor.getEditableText().insert(position, text);
-        UndoManager.getInstance().setState(UndoManager.BATCH_END);
+        CommandQueue.getInstance().updateFlag(CommandQueue.flagRedo);
     }
     private static final int TIME_STAMP_EDITOR_DISPLAY_SWITCH_DELAY = 120;
     private StyleSpanRenderer styleSpanRenderer;
@@ -8104,32 +8067,31 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private String defaultState = EditWidgetFragment.stateEdit;
 
     /**
-     * defaultState is read only while currentState is null, so calling this after the list item is
-     * built does not change its layout.
+     * Takes over the launch values of one pager page; EditWidget calls this on a fresh fragment
+     * before it is attached. defaultState is read only while currentState is null, so calling
+     * this after the list item is built does not change its layout.
      */
-    public void applyLaunchParams(EditWidget.LaunchParams params) {
-        defaultState = params.state;
-        activeIndex = params.widgetMode;
-        cursorPosition = params.quickAction;
-        isSaving = params.saving;
-        voiceContent = params.voiceContent;
-        title = params.voiceAlarm;
-        alarmMillis = params.alarmMillis;
-        attachmentPath = params.alarmPackage;
-        showFinishIcon = params.showFinishIcon;
-        recordPath = params.recordPath;
-        noteId = params.noteId;
-        fromAppWidgetConfig = params.fromAppWidgetConfig;
-        titleText = params.titleText;
-        contentText = params.contentText;
-        pendingUri = params.pendingUri;
-        attachmentUris = params.attachmentUris;
-        isEditable = params.editable;
-        launchType = params.launchType;
-        isEditable2 = params.editable2;
-        attachedFileName = params.attachedFileName;
-        attachmentUris2 = params.attachmentUris2;
-        appWidgetId = params.appWidgetId;
+    public void restoreState(EditWidget.NotePageInfo params) {
+        defaultState = params.action;
+        activeIndex = params.position;
+        cursorPosition = params.operationType;
+        showKeyboard = params.showInputKeyboard;
+        voiceContent = params.voiceCreateContent;
+        title = params.voiceCreateAlarm;
+        alarmMillis = params.createAlarmMillis;
+        attachmentPath = params.comeFrom;
+        recordPath = params.expressContent;
+        noteId = params.tipsTime;
+        fromAppWidgetConfig = params.isFromAppWidgetConfig;
+        hasExternalShare = params.isFromShare;
+        titleText = params.shareTitle;
+        contentText = params.shareText;
+        pendingUri = params.shareStreamUri;
+        attachmentUris = params.upnpImageUris;
+        isEditable2 = params.isFromUpnp;
+        attachedFileName = params.upnpDocumentTitle;
+        attachmentUris2 = params.shareImageUris;
+        appWidgetId = params.widgetId;
     }
 
     public void setPendingFocus(boolean isActivityLaunching) {
@@ -8216,7 +8178,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             contentEditor.requestFocus();
         }
         contentEditor.setOnTextViewChangeListener(this);
-        titleEditor.setOnTextChangedListener(titleTextWatcher);
+        titleEditor.setOnTextChangedListener(titleListener);
         contentEditor.setKeyboardLisetener(this);
         titleEditor.setKeyboardLisetener(this);
         contentEditor.setIndex(position);
@@ -8226,7 +8188,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     public void refreshContent(int editIndex, boolean resetCursor) {
         int cursorPosition;
         if (EditAction.ACTION_VIEW.equals(currentState)) {
-            hideEditLayout2();
+            hideEditLayout();
         }
         // A non-zero auto-link mask means the view-mode text from setViewEditTextContent3 is
         // showing. That text is reloaded without link spans before editing. The cursor moves only
@@ -8234,14 +8196,14 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (contentEditor.getAutoLinkMask() != 0) {
             contentEditor.setAutoLinkMask(0);
             contentEditor.setMovementMethod(ArrowKeyMovementMethod.getInstance());
-            SpannableStringBuilder styledText = new SpannableStringBuilder(noteData.getNote().getContent());
+            SpannableStringBuilder styledText = new SpannableStringBuilder(noteData.getNoteInfo().getContent());
             styledText = addFontStyleSpans(styledText);
             // Each text change made by code here is bracketed by flagUndo then flagRedo, the same
             // pairing used when loading and pasting.
             CommandQueue.getInstance().updateFlag(CommandQueue.flagUndo);
             contentEditor.setText(styledText);
             CommandQueue.getInstance().updateFlag(CommandQueue.flagRedo);
-            updateRecordSpan(-1, null);
+            attachmentLoader.setAllStyleSpan(-1);
             applyTextSpans(styledText.toString());
             CommandQueue.getInstance().updateFlag(CommandQueue.flagUndo);
             refreshEditText();
@@ -8274,7 +8236,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     public void setViewEditTextContent3() {
         try {
             CommandQueue.getInstance().updateFlag(CommandQueue.flagUndo);
-            String content = noteData.getNote().getContent();
+            String content = noteData.getNoteInfo().getContent();
             if (content == null) {
                 LogUtils.error(TAG, "setViewEditTextContent == null");
             } else {
@@ -8287,8 +8249,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 updateTextSizes();
                 styledText = addFontStyleSpans(styledText);
                 contentEditor.setText(styledText);
-                setEditTitle(noteData.getNote().getTitle());
-                updateRecordSpan(-1, null);
+                setEditTitle(noteData.getNoteInfo().getTitle());
+                attachmentLoader.setAllStyleSpan(-1);
                 addLoadingImageSpans();
             }
         } finally {
@@ -8391,7 +8353,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     public void startRecording() {
-        requestRecord(105);
+        onClickRecord();
     }
 
     public void handleQuickAction(int actionIndex) {
@@ -8576,7 +8538,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     // bullets. Otherwise the selection is replaced in place.
                     if (mClipText.contains("__END_OF_PART__") ||
                             mClipText.contains("__RECORD__") ||
-                            mClipText.contains(NoteInfo.BULLET_CHECKED) ||
+                            mClipText.contains(NoteInfo.BULLET_FILLED) ||
                             mClipText.contains(NoteInfo.BULLET_EMPTY) ||
                             where3 < where4 ||
                             mClipText.contains("\n") ||
@@ -8589,7 +8551,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         // them. Its leading span is then cleared so the clip does not inherit the
                         // list style. Example: where3 of 10 puts the breaks at 10 and 11 and the
                         // cursor at 11.
-                        insertContentAt(where3, "\n\n");
+                        insertText(where3, "\n\n");
                         where3++;
                         setContentSelection(where3);
                         clearCurrentParagraphSpan(where3, where3);
@@ -8598,7 +8560,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         // character, so the item keeps a visible checkbox.
                         NotesCheckLeadingSpan[] spans22 = contentEditor.getEditableText().getSpans(where3 + 1, where3 + 1, NotesCheckLeadingSpan.class);
                         if (spans22.length > 0) {
-                            insertContentAt(where3 + 1, NoteInfo.BULLET_EMPTY);
+                            insertText(where3 + 1, NoteInfo.BULLET_EMPTY);
                             Bitmap mask = createCheckboxBitmap(false);
                             contentEditor.getEditableText().setSpan(new AlignedImageSpan(editWidget, mask, 1), where3 + 1, where3 + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
@@ -8616,7 +8578,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         // the leading break for the record-span scan below.
                         if (mClipText.contains("__END_OF_PART__") ||
                                 mClipText.contains("__RECORD__") ||
-                                mClipText.contains(NoteInfo.BULLET_CHECKED) ||
+                                mClipText.contains(NoteInfo.BULLET_FILLED) ||
                                 mClipText.contains(NoteInfo.BULLET_EMPTY) ||
                                 NotesStaticUtils.sPendingNoteContent != null
                                         && (NotesStaticUtils.sPendingNoteContent.contains("NUMBER")
@@ -8634,12 +8596,12 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.error(TAG, "" + e.getMessage());
-                        ErrorReporter.report("WidgetEditTextPaste", "IndexOutOfBoundsException");
+                        ReportUtils.trackEventVarargs("WidgetEditTextPaste", true, "reason", "IndexOutOfBoundsException");
                     }
                 }
                 // Record spans are rebuilt from where3 onward, and styles are reapplied from the
                 // clip's markers, only after all text edits are done.
-                updateRecordSpan(where3, null);
+                attachmentLoader.setAllStyleSpan(where3);
                 applyTextSpans(mClipText);
             } catch (Exception e) {
                 LogUtils.errorWithThrowable(TAG, "onEditTextPaste: ", e);
@@ -8743,7 +8705,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         @Override
         public void onClick(DialogInterface dialog, int which) {
             NotesUtils.handleDialogConfirm(EditWidgetFragment.this.context);
-            EditWidgetFragment.this.refreshAfterDialogConfirm();
+            EditWidgetFragment.this.onSpeechButtonClick();
         }
     };
 
@@ -8754,7 +8716,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     public void initTitleView() {
         View title = createListItem("", cursorIndex);
         cursorIndex++;
-        titleEditor.setOnTouchListener(mTouchListener2);
+        titleEditor.setOnTouchListener(touchListener2);
         titleEditor.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -8765,7 +8727,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 return false;
             }
         });
-        titleEditor.setOnEditorActionListener(mEditorActionListener);
+        titleEditor.setOnEditorActionListener(editorActionListener);
         addParagraphView(title, -1);
     }
 
@@ -8830,27 +8792,27 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     // 4097.
                     messageHandler.removeCallbacksAndMessages(null);
                 }
-                if (record.state == 2) {
-                    record.state = 4;
+                if (record.recordState == 2) {
+                    record.recordState = 4;
                     currentRecordSpan.setRecord(record);
                 }
                 setNoteDirty(true);
                 refreshPlayTimeInside();
             } else if (recordManager.getRecordState() == 3) {
-                if (record.state == 18) {
-                    record.state = 19;
+                if (record.recordState == 18) {
+                    record.recordState = 19;
                     currentRecordSpan.setRecord(record);
                 }
                 refreshPlayTimeInside();
             } else if (recordManager.getRecordState() == 2) {
-                if (record.state == 19) {
-                    record.state = 18;
+                if (record.recordState == 19) {
+                    record.recordState = 18;
                     currentRecordSpan.setRecord(record);
                 }
                 refreshPlayTimeInside();
             } else if (recordManager.getRecordState() == 1) {
-                if (record.state == 4) {
-                    record.state = 2;
+                if (record.recordState == 4) {
+                    record.recordState = 2;
                     currentRecordSpan.setRecord(record);
                 }
                 refreshPlayTimeInside();
@@ -9162,7 +9124,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             return;
         }
 
-        EditActionDispatcher dispacher = EditActionDispatcher.getManager(1, this);
+        ComponentManager dispacher = ComponentManager.getManager(1, this);
         dispacher.onSpanChanged((TypedSpan) clickedSpan);
         LogUtils.debug(TAG, "<onClickTableSpan>");
     }
@@ -9222,8 +9184,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 
                     // Otherwise the checklist continues. The current CheckedItemSpan is cut back
                     // to end at position - 1, and then a new checkbox is placed at position.
-                    CheckedItemSpan mSpans[] = contentEditor.getEditableText().getSpans(
-                            position - 1, position, CheckedItemSpan.class);
+                    StrikeThroughSpan mSpans[] = contentEditor.getEditableText().getSpans(
+                            position - 1, position, StrikeThroughSpan.class);
                     if (null != mSpans && mSpans.length > 0) {
                         int spanStart = contentEditor.getEditableText().getSpanStart(mSpans[0]);
                         contentEditor.getEditableText().removeSpan(mSpans[0]);
@@ -9234,7 +9196,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                                             + " | spanEnd=" + spanEnd + " | (selectionStart - 1)="
                                             + (position - 1));
                         } else {
-                            contentEditor.getEditableText().setSpan(new CheckedItemSpan(),
+                            contentEditor.getEditableText().setSpan(new StrikeThroughSpan(),
                                     spanStart, (position - 1),
                                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
@@ -9288,7 +9250,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         LogUtils.debug(TAG,
                                 "---insert extra space---" + "onEditTextEnter   mContent.getSelectionStart()="
                                         + contentEditor.getSelectionStart());
-                        insertContentAt(contentEditor.getSelectionStart(), "\u200B");
+                        insertText(contentEditor.getSelectionStart(), "\u200B");
                     }
                 }
             }
@@ -9348,14 +9310,14 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             }
             // A stop in states 18, 19 or 20 forces the record to its end: playTime becomes
             // duration, and state becomes 21.
-            if (record.state == 18 || record.state == 19 || record.state == 20) {
+            if (record.recordState == 18 || record.recordState == 19 || record.recordState == 20) {
                 recordManager.stopPlayback();
-                record.playTime = record.duration;
-                record.state = 21;
+                record.currentTime = record.duration;
+                record.recordState = 21;
             }
             LogUtils.debug(
                     TAG,
-                    "refreshStopPlayingBeforeDelete,recordPlayTime:" + record.playTime + ",recordDuration:" + record.duration
+                    "refreshStopPlayingBeforeDelete,recordPlayTime:" + record.currentTime + ",recordDuration:" + record.duration
                             + ",index:" + currentRecordSpan.getRecordName());
 
             record.fontSize = noteData.getNoteInfo().getFontSize();
@@ -9366,13 +9328,13 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             // The span is re-attached at startPosition..startPosition + placeholder length. If the
             // text has become shorter than that end, the span is left as is. If the recording file
             // is gone, the data is forwarded instead of being re-attached.
-            int recordSpanEnd = record.startPosition
+            int recordSpanEnd = record.startPos
                     + placeholder.length();
             if (length >= recordSpanEnd) {
                 contentEditor.getEditableText().removeSpan(currentRecordSpan);
 
-                if (LayoutUtils.hasRecording(record.path)) {
-                    contentEditor.getEditableText().setSpan(currentRecordSpan, record.startPosition,
+                if (LayoutUtils.hasRecording(record.recordFileName)) {
+                    contentEditor.getEditableText().setSpan(currentRecordSpan, record.startPos,
                             recordSpanEnd,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
@@ -9384,7 +9346,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     @Override
-    public void onError(int error) {
+    public void onError2(int error) {
         LogUtils.debug(TAG, "onError,error:" + error);
         refreshAfterRecordingError();
     }
@@ -9400,16 +9362,16 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 backgroundLayout.setBackgroundResource(2131231516);
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, "---showTransitionLayout Exception !---", e);
+            LogUtils.errorWithThrowable(TAG, "---showTransitionLayout Exception !---", e);
         }
     }
 
     /**
-     * Example: sBaseOffset 100 with cursorPosition2 30 gives 70.
+     * Example: sMaxRecordCount 100 with cursorPosition2 30 gives 70.
      */
     @Override
-    public int getContentOffset() {
-        return NotesStaticUtils.sBaseOffset - cursorPosition2;
+    public int getPlaybackState() {
+        return NotesStaticUtils.sMaxRecordCount - cursorPosition2;
     }
 
     public void refreshAfterRecordingError() {
@@ -9431,6 +9393,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         super.onAttach(act);
         // The host must be an EditWidget, otherwise this cast throws ClassCastException.
         editWidget = (EditWidget) act;
+        isRtl = act.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         // The application context is kept so that the receivers, the observer and the cache, which
         // are released in onDestroy, do not hold the activity.
         context = editWidget.getApplicationContext();
@@ -9455,7 +9418,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             initCursor(null);
             registerSaveListener();
         } else if (action.equals(stateEdit)) {
-            enterNewNoteMode();
+            enterViewMode();
             Intent intent = editWidget.getIntent();
             noteUri = intent.getData();
             Bundle bundle = intent.getExtras();
@@ -9467,7 +9430,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 editWidget.updateTitleBar();
             }
         }
-        initListeners();
+        registerListener();
         // The renderer shares recordManager and recordMap with this fragment, so clearing
         // recordMap in onDestroy also empties the renderer's map.
         StyleSpanRenderer renderer = attachmentLoader = new StyleSpanRenderer(this, contentEditor, recordManager,
@@ -9478,7 +9441,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             if (noteData.getType() == editWidget.getCurrentPosition()) {
                 String text = null;
                 String form_display = null;
-                text = EditActionDispatcher.getManager(1, this).extractText(
+                text = ComponentManager.getManager(1, this).extractText(
                         contentEditor.getText());
                 // The event reports "2" for empty extracted text and "1" otherwise.
                 if (TextUtils.isEmpty(text)) {
@@ -9495,10 +9458,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 
             }
         }
-        updateFontSizeButtons();
+        updateSkinButtons();
         updateTextSizes();
         loadHiboardSketch();
-        updateSkin();
+        refreshEditorState(noteData.getNoteInfo().getFontSize());
         // Each flag is reset as it is read, so the transition layout is skipped only on this one
         // creation.
         if (editWidget.isAlarmDialog) {
@@ -9506,7 +9469,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         } else if (editWidget.isEncrypted) {
             editWidget.isEncrypted = false;
         } else {
-            showTransitionLayout2();
+            showTransitionLayout();
         }
         // In multi-window mode the keyboard is shown after a 400 ms delay rather than at once.
         if (NotesStaticUtils.isInMultiWindowModeReflect(editWidget) && isEditable) {
@@ -9533,7 +9496,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
 
         restoreDraftText();
-        initToolbar();
+        refreshEditState();
         initExternalShareData();
         initUpnpDocShare();
 
@@ -9612,7 +9575,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         // Set to true while paused and reset to false in onResume.
         isEncrypted2 = true;
         super.onPause();
-        dismissPopups(0);
+        dismissAllDialogs(0);
         hideSoftKeyboard();
         // In view state the scroll view takes focus, so neither editor keeps it while paused.
         if (stateEdit.equals(currentState)) {
@@ -9740,7 +9703,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      * Declares no methods, so every callback it receives uses the interface's default
      * implementation.
      */
-    private class EmptyCallback implements SpeechHelper.SpeechCallback {
+    private class EmptyCallback implements NotesSpeechHelper.SpeechCallback {
     }
 
 
@@ -9770,7 +9733,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     if (speechHelper != null && speechHelper.isListening()) {
                         break;
                     }
-                    StatisticsReporter.report(context, "006|001|01|040", StatisticsReporter.EVENT_TYPE,
+                    StatsReporter.reportCounted(context, "006|001|01|040", StatsReporter.MODE_ONCE,
                             null, null, Boolean.FALSE);
                     ReportUtils.trackEventVarargs("006|013|01|040", true, "module_name", "5");
                     // A locked note shows the unlock dialog instead of the attachment panel.
@@ -9790,11 +9753,11 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 break;
             case 2131296520:
                 ReportUtils.trackEventVarargs("015|000|01|040", true, "module_name", "8");
-                handleShareClick();
+                onRecordClick(view);
                 break;
             case 2131296558:
-                dismissPopups(0);
-                showFontSizePopup(view);
+                dismissAllDialogs(0);
+                applyFontSizePanel(view);
                 break;
             case 2131296559:
                 // On API 33 and above the media permission is requested, on older releases
@@ -9806,45 +9769,45 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 } else if (!PermissionUtils.requestStoragePermission(editWidget)) {
                     return;
                 }
-                showImagePicker(view);
+                showInsertMenu(view);
                 break;
             case 2131296560:
                 ReportUtils.trackEventVarargs("006|013|01|040", true, "module_name", "4");
                 if (!PermissionUtils.requestStoragePermission(editWidget)) {
                     return;
                 }
-                startCamera();
+                launchCamera();
                 break;
             case 2131296563:
-                StatisticsReporter.report(context, "006|007|01|040", StatisticsReporter.EVENT_TYPE,
+                StatsReporter.reportCounted(context, "006|007|01|040", StatsReporter.MODE_ONCE,
                         null, null, Boolean.FALSE);
                 if (stylePanel == null) {
                     initStylePanel();
                 }
-                showPanel(stylePanel);
-                updateStyleButtons();
+                showTargetLayout(stylePanel);
+                resetStyleButtons();
                 contentEditor.getSelectionStart();
                 contentEditor.getSelectionEnd();
                 contentEditor.setShowSoftInputOnFocus(false);
                 ReportUtils.trackEventVarargs("006|013|01|040", true, "module_name", "1");
-                refreshStylePanel();
+                refreshSelectionState(false);
                 break;
             case 2131296564:
                 toggleRecordPanel();
                 break;
             case 2131296616:
                 ReportUtils.trackEventVarargs("015|000|01|040", true, "module_name", "3");
-                handleAlarmClick();
+                showAlarmSetting(false);
                 break;
             case 2131296905:
-                startLockActivity(10);
+                launchSettings(10);
                 break;
             case 2131297043:
                 ReportUtils.trackEventVarargs("015|000|01|040", true, "module_name", "4");
                 if (!PermissionUtils.requestStoragePermission(editWidget)) {
                     return;
                 }
-                showRecordView(view);
+                onClickRecord();
                 break;
             case 2131297218:
                 if (speechHelper != null) {
@@ -9853,7 +9816,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 break;
             case 2131297231:
                 ReportUtils.trackEventVarargs("015|000|01|040", true, "module_name", "7");
-                handleDeleteClick();
+                deleteNote();
                 break;
             case 2131297232:
                 ReportUtils.trackEventVarargs("013|018|01|040", true, "module_name", "2");
@@ -9868,7 +9831,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             case 2131297234:
                 ReportUtils.trackEventVarargs("015|000|01|040", true, "module_name", "6");
                 ReportUtils.trackEventVarargs("013|008|01|040", true);
-                handleCheckListClick();
+                onCheckButtonClick();
                 break;
             default:
                 break;
@@ -9922,7 +9885,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         if (isSuccess != 0) {
                             ordertitle = context.getString(2131755515, folderName);
                             noteData.getNoteInfo().setFolderId(folderID);
-                            editWidget.refreshFolderInfo();
+                            editWidget.refreshTitleBar();
                         } else {
                             ordertitle = context.getString(2131755512);
                         }
@@ -9939,7 +9902,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     if (!PERMISSION) {
                         editWidget.finish();
                     }
-                    int tableStartPos = EditActionDispatcher.getManager(1,
+                    int tableStartPos = ComponentManager.getManager(1,
                             this).getSelectionRange(contentEditor)[0];
                     LogUtils.debug("EditWidgetFragment", "onActivityResult table startPos:"
                             + tableStartPos);
@@ -10004,7 +9967,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     LogUtils.debug("EditWidgetFragment", "----onActivityResult---count:"
                             + size);
                     if (imageUris != null) {
-                        insertPicturesFromGallery(imageUris, 0, imageUris.size());
+                        addPicturesFromGallery(imageUris, 0, imageUris.size());
                     }
                     break;
                 case 4:
@@ -10124,21 +10087,21 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         } else {
             initAudioHelper();
         }
-        recordManager = new RecordManager(context);
+        recordManager = new RecordPlaybackManager(context);
         recordManager.setListener(this);
-        mDocShareReceiver = new MediaStateReceiver();
+        mediaStateReceiver = new RecordReceiver();
         broadcastReceiver = new EditReceiver();
         pictureCacheReceiver = new ClearCacheReceiver();
-        cleanupReceiver = new FinishReceiver();
+        finishReceiver = new FinishReceiver();
         registerReceivers();
         audioRecorder = new AudioRecorder();
         initFontParameters();
         attachmentCache = new ImageSpanLoader(context);
-        noteData = NoteData.getInstance(1);
+        noteData = NotesSaveLoadHelper.create(1);
         // The undo queue is a shared instance and is cleared, so this editor starts with no undo
         // history.
         CommandQueue.getInstance().clear();
-        speechHelper = SpeechHelper.getInstance();
+        speechHelper = NotesSpeechHelper.getInstance();
         // The speech SDK starts only when the click is not a fast click, internet permission is
         // held and the permission check passes.
         if (!NotesStaticUtils.isFastClick() && NotesUtils.hasInternetPermission(context)
@@ -10206,7 +10169,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         // States 2 and 4 both finish as 3 with playTime reset to 0. States 18 to 20 finish as 21
         // with playTime equal to duration. Any other state is left as it is, but the span is still
         // re-anchored below.
-        switch (recordInfo.state) {
+        switch (recordInfo.recordState) {
             case 2:
             case 4:
                 // In mode 0 the duration comes from the recorder's sample length. In any other
@@ -10218,8 +10181,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     recordInfo.duration = speechHelper.getRecognizerState();
                     speechHelper.start();
                 }
-                recordInfo.playTime = 0;
-                recordInfo.state = 3;
+                recordInfo.currentTime = 0;
+                recordInfo.recordState = 3;
                 //保存数据
                 if (noteUri != null) {
                     ContentValues contentValues = new ContentValues();
@@ -10239,29 +10202,29 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             case 19:
             case 20:
                 recordManager.stopPlayback();
-                recordInfo.playTime = recordInfo.duration;
-                recordInfo.state = 21;
+                recordInfo.currentTime = recordInfo.duration;
+                recordInfo.recordState = 21;
                 break;
             default:
                 break;
         }
-        LogUtils.debug("EditWidgetFragment", "refreshStopRecording,recordPlayTime:" + recordInfo.playTime + ",recordDuration:" + recordInfo.duration + ",index:" + currentRecordSpan.getRecordName());
-        recordInfo.style = noteData.getNoteInfo().getStyle();
+        LogUtils.debug("EditWidgetFragment", "refreshStopRecording,recordPlayTime:" + recordInfo.currentTime + ",recordDuration:" + recordInfo.duration + ",index:" + currentRecordSpan.getRecordName());
+        recordInfo.themeType = noteData.getNoteInfo().getStyle();
         currentRecordSpan.setRecord(recordInfo);
         currentRecordSpan.setActive(false);
         // The span covers exactly the placeholder length from recordInfo.start. With start 10 and
         // the 10-character placeholder, end is 20.
         String origin = getRecordPlaceholder();
         int orLen = contentEditor.getEditableText().length();
-        int end = recordInfo.start + (origin.length());
+        int end = recordInfo.startPos + (origin.length());
         // The span is only touched if the text still reaches end. With text length 19 and end 20,
         // the span keeps its old range.
         if (orLen >= end) {
             // The span is removed in both branches. If the recording file is missing, the span is
             // not attached again here and forwardSpanData handles the record instead.
             contentEditor.getEditableText().removeSpan(currentRecordSpan);
-            if (LayoutUtils.hasRecording(recordInfo.path)) {
-                contentEditor.getEditableText().setSpan(currentRecordSpan, recordInfo.start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (LayoutUtils.hasRecording(recordInfo.recordFileName)) {
+                contentEditor.getEditableText().setSpan(currentRecordSpan, recordInfo.startPos, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 forwardSpanData(recordInfo);
             }
@@ -10534,7 +10497,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 
     public void detachNote() {
         noteData.getNoteInfo().setUri(noteUri);
-        noteData.getNoteInfo().setChanged(false);
+        noteData.getNoteInfo().setModified(false);
     }
     /**
      * Saves first, then leaves editing. The early returns, in order, handle Hiboard, isEditable2,
@@ -10975,6 +10938,224 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     recordManager.pauseRecording();
                 }
             }
+        }
+    }
+
+    // ---- Members that EditWidget and this fragment's own listeners call and that no piece held,
+    // written from their callers. ----
+
+    /**
+     * Runs saveNoteTask on a pool thread.
+     */
+    public void saveNoteTaskAsync() {
+        ThreadPoolUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                saveNoteTask();
+            }
+        });
+    }
+
+    /**
+     * Saves a changed note before the host's layout changes.
+     */
+    public void onPauseSave() {
+        saveNoteTask();
+    }
+
+    /**
+     * The pager moved away from this page: the keyboard and dialogs go, and changes are saved.
+     */
+    public void onPageUnselected() {
+        hideSoftKeyboard();
+        dismissAllDialogs(0);
+        saveNoteTask();
+    }
+
+    public void onTitleClick() {
+        scrollContentTop();
+    }
+
+    /**
+     * In the view state the title's right button opens the note for editing.
+     */
+    public void onRightButtonClick() {
+        if (stateEdit.equals(currentState)) {
+            switchToEditMode(true, true);
+        }
+    }
+
+    public void onMarkButtonClick(View view) {
+        NotesUtils.toggleNoteStamp(this, null);
+    }
+
+    public void showMoreOptions() {
+        NotesUtils.showMoreOptions(editWidget, this);
+    }
+
+    /**
+     * The title's save button: saves and leaves editing.
+     */
+    public void onTitleSaveClick() {
+        exitEditor();
+    }
+
+    public void restoreRecordSpans() {
+        restoreAllRecordImageSpans();
+    }
+
+    /**
+     * Stops whatever the selected record span is recording or playing and settles its state, so
+     * the page can be left, saved or undone.
+     */
+    public void setErrorState() {
+        refreshAfterRecordingError();
+    }
+
+    /**
+     * Voice cancel: stops recording and playback, drops the unsaved changes and closes the
+     * editor.
+     */
+    private void cancelEdit() {
+        setErrorState();
+        dismissAllDialogs(0);
+        VoiceUtils.inEditMode = false;
+        setNoteDirty(false);
+        editWidget.finish();
+    }
+
+    private void pausePlayback() {
+        if (recordManager != null) {
+            recordManager.pausePlayback();
+        }
+    }
+
+    private void resumePlayback() {
+        if (recordManager != null) {
+            recordManager.resumePlayback();
+        }
+    }
+
+    /** Layout direction of the host, set in onAttach; touch tests pick the trailing edge by it. */
+    private boolean isRtl;
+    /** Lenient touch tests for table spans and the last line; never switched on here. */
+    private boolean compatTouchMode;
+
+    /**
+     * Before the camera or the picture picker starts: the keyboard goes and the fragment notes
+     * that it waits for a result, which the home-key handling in EditReceiver reads.
+     */
+    private void prepareInsertImage() {
+        hideSoftKeyboard();
+        isWaitingForResult = true;
+    }
+
+    /**
+     * Gives the location spans the skin's colour. Setting a span again over its own range makes
+     * the text redraw.
+     */
+    private void applySpanSkin(int color) {
+        if (contentEditor == null) {
+            return;
+        }
+        Editable editable = contentEditor.getEditableText();
+        for (LocationSpan span : editable.getSpans(0, editable.length(), LocationSpan.class)) {
+            span.setColor(color);
+            editable.setSpan(span, editable.getSpanStart(span), editable.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+    }
+
+    /**
+     * Recomputes the scroll margins for the current skin after a bar was hidden.
+     */
+    private void updateBottomMargin() {
+        updateScrollMarginForState(noteData.getNoteInfo().getFontSize());
+    }
+
+    /**
+     * Sends the note to the share preview, which renders it as a picture.
+     */
+    private void shareAsImage() {
+        Intent intent = new Intent();
+        intent.setClass(editWidget, NotesSharePreviewActivity.class);
+        intent.putExtra("modify_time", noteData.getNoteInfo().getServerId());
+        intent.putExtra("isForShare", true);
+        intent.putExtra("android.intent.extra.TEXT", contentEditor.getText().toString());
+        intent.putExtra("style_position", getSpannedText(-1, -1, contentEditor.getEditableText()));
+        intent.putExtra("skin", noteData.getNoteInfo().getFontSize());
+        startActivity(intent);
+    }
+
+    /**
+     * Confirmed "go to the notes list": the note is saved, the list opens as a new task and the
+     * quick editor closes.
+     */
+    private void resetNoteState() {
+        saveNote();
+        Intent intent = new Intent(editWidget, Notes.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+        editWidget.finish();
+    }
+
+    /**
+     * A locked note asks for the secret password before its attachments can be changed.
+     */
+    private void showUnlockDialog() {
+        launchSettings(10);
+    }
+
+    /**
+     * The attachment button: shows the insert sheet (camera, gallery, drawing) or closes it.
+     */
+    private void showAttachmentPanel(boolean show) {
+        if (show) {
+            showInsertMenu(attachmentContainer);
+        } else {
+            dismissDialog(dialog2);
+        }
+    }
+
+    /**
+     * The font-size button opens or closes the style-button panel.
+     */
+    private void applyFontSizePanel(View view) {
+        toggleSkinPanel();
+    }
+
+    private void initStylePanel() {
+        initStyleButtons2();
+        stylePanel = formatLayout;
+    }
+
+    private void exitStyleMode() {
+        if (stylePanel != null && stylePanel.getVisibility() == View.VISIBLE) {
+            hideViewWithAnimation(stylePanel);
+        }
+        contentEditor.setShowSoftInputOnFocus(true);
+    }
+
+    /**
+     * The record button opens the speech and record panel, or closes it when it is showing.
+     */
+    private void toggleRecordPanel() {
+        if (emojiPanel == null) {
+            initRecordViews();
+        }
+        if (emojiPanel.getVisibility() == View.VISIBLE) {
+            hideViewWithAnimation(emojiPanel);
+        } else {
+            showTargetLayout(emojiPanel);
+        }
+    }
+
+    /**
+     * Stops recording and playback for good when the fragment goes.
+     */
+    private void releaseResources() {
+        if (recordManager != null) {
+            recordManager.stopAndRelease(true);
         }
     }
 }

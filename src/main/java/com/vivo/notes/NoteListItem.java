@@ -543,7 +543,7 @@ public class NoteListItem extends NoteBaseItem {
                 break;
             // Color 5 and unknown values draw a line on the background instead of a drawable.
             case 5:
-                if (NotesStaticUtils.isNightMode(context)) {
+                if (NotesStaticUtils.isDarkMode(context)) {
                     setContentWhite(true);
                 }
                 if (NotesStaticUtils.sIsApi33Allowed) {
@@ -592,7 +592,7 @@ public class NoteListItem extends NoteBaseItem {
                 break;
         }
         // This runs for every color that got past the cache check, including 5 and unknown values.
-        if (NotesStaticUtils.isNightMode(context)) {
+        if (NotesStaticUtils.isDarkMode(context)) {
             bgView.setAlpha(60);
             titleSnippet.setAlpha(1.0f);
             dateView.setAlpha(1.0f);

@@ -58,7 +58,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.cloudsync.CloudOpenSyncHelper;
 import app.editor.EditAction;
 import app.model.AlarmInfo;
-import stats.DailyDataCollector;
+import app.distribution.NotesDistributionTask;
 import app.distribution.StatsReporter;
 import app.util.ActivityTracker;
 import app.util.AreaTierAdapter;
@@ -114,7 +114,7 @@ public class Notes extends FragmentActivity
     private int tipsType = -1;
     private boolean agreementShown = false;
     private LocalBroadcastManager helper;
-    private DailyDataCollector trackerHelper;
+    private NotesDistributionTask trackerHelper;
     private AlertDialog tipsDialog;
 
     public View.OnClickListener quickEntryClickListener = new OnClickListener() {
@@ -185,7 +185,7 @@ public class Notes extends FragmentActivity
             // Only message 1001 is handled, and only while the folder fragment exists. This
             // handler is passed to NotesUtils.createDefaultNotes.
             if (msg.what == 1001 && Notes.this.folderFragment != null) {
-                Notes.this.folderFragment.reloadFolders();
+                Notes.this.folderFragment.refreshFolderList();
             }
         }
     };
@@ -226,7 +226,7 @@ public class Notes extends FragmentActivity
             this.notesFragment.showLoading();
         }
         if (this.folderFragment != null) {
-            this.folderFragment.onFolderRefresh();
+            this.folderFragment.refreshFolderList();
         }
     }
 
@@ -377,12 +377,12 @@ public class Notes extends FragmentActivity
         // manager already held, such as those restored after the activity was recreated.
         List<Fragment> existingFragments = fragmentManager.getFragments();
         if (!existingFragments.isEmpty()) {
-            FragmentTransaction transaction = fragmentManager.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (Fragment fragment : existingFragments) {
                 LogUtils.debug(TAG, "<initResources> remove cached fragment:" + fragment.toString());
-                transaction.o(fragment);
+                transaction.remove(fragment);
             }
-            transaction.i();
+            transaction.commitNow();
         }
 
         this.notesFragment = new NotesFragment();
@@ -451,16 +451,16 @@ public class Notes extends FragmentActivity
         Configuration configuration = getResources().getConfiguration();
         // The free-form state is recorded at creation so onConfigurationChanged can detect leaving
         // it once.
-        this.pipModeOnEnter = NotesStaticUtils.isWindowFreeForm(configuration);
+        this.pipModeOnEnter = NotesStaticUtils.isWindowInFreeForm(configuration);
         LogUtils.info(TAG, "onCreate: mPipModeWhenEnter = " + this.pipModeOnEnter);
     }
 
     private boolean hasCurrentPageContent() {
         boolean result = true;
         if (this.currentPage == 0) {
-            result = this.notesFragment.hasNotes();
+            result = this.notesFragment.isListNotEmpty();
         } else if (this.currentPage == 1) {
-            result = this.folderFragment.hasFolders();
+            result = this.folderFragment.hasFolderItems();
         }
         return result;
     }
@@ -506,11 +506,11 @@ public class Notes extends FragmentActivity
         }
     }
 
-    public void reloadFolders() {
-        this.folderFragment.reloadFolders();
+    public void onRefreshData() {
+        this.folderFragment.refreshFolderList();
     }
 
-    public void openVoiceSearch(String searchContent) {
+    public void onVoiceQueryChanged(String searchContent) {
     }
 
     public void setToolbarTitle(String title) {
@@ -606,10 +606,10 @@ public class Notes extends FragmentActivity
     }
 
 
-    public void forceUpdateBoardList() {
+    public void refreshNotesIfNeeded() {
         // Only list display style 2 forces a refresh.
         if (NotesUtils.getListDisplayStyle(this.appContext) == 2) {
-            this.notesFragment.forceUpdateNotesList();
+            this.notesFragment.updateNotesList();
         }
     }
 
@@ -621,7 +621,7 @@ public class Notes extends FragmentActivity
 
         } else if (this.currentPage == 1 && this.folderFragment != null) {
             isChecked = !this.folderFragment.isAllChecked();
-            this.folderFragment.selectAllItems(isChecked);
+            this.folderFragment.selectAllFolders(isChecked);
 
         }
     }
@@ -630,10 +630,10 @@ public class Notes extends FragmentActivity
         // page_name is "2" for folders and "1" otherwise.
         ReportUtils.trackEventVarargs("041|001|02|040", true, "page_name", this.currentPage == 1 ? "2" : "1");
         if (this.currentPage == 0) {
-            this.notesFragment.bindScaleToolbar();
+            this.notesFragment.updateToolbarBindings();
         } else if (this.currentPage == 1) {
             NotesStaticUtils.showEncryptedContent(this.appContext);
-            this.folderFragment.refreshToolbarLayout();
+            this.folderFragment.attachScaleToolbar();
         }
     }
 
@@ -741,7 +741,7 @@ public class Notes extends FragmentActivity
                 this.notesFragment.showLoadingText();
             }
         } else if (this.folderFragment != null) {
-            this.folderFragment.onEditStart();
+            this.folderFragment.onPageEnter();
         }
     }
 
@@ -830,7 +830,7 @@ public class Notes extends FragmentActivity
             return;
         }
         if (this.currentPage == 1 && this.folderFragment != null) {
-            this.folderFragment.enterEditMode();
+            this.folderFragment.changeEditView();
             ReportUtils.trackEventVarargs("037|001|01|040", true);
             ReportUtils.trackEventVarargs("004|011|01|040", true, "folder_from", "1", "folder_type", "1");
         }
@@ -843,7 +843,7 @@ public class Notes extends FragmentActivity
         if (this.currentPage == 0 && this.notesFragment != null) {
             this.notesFragment.exitEditMode();
         } else if (this.currentPage == 1 && this.folderFragment != null) {
-            this.folderFragment.exitEditMode();
+            this.folderFragment.changeNormalView();
         }
     }
 
@@ -885,7 +885,7 @@ public class Notes extends FragmentActivity
                     } else {
                         LogUtils.debug(TAG, "<defaultNotes>, There's no note, need create default notes!");
                         NotesUtils.createDefaultNotes(Notes.this.handler, Notes.this.appContext);
-                        CalendarManager.getInstance(Notes.this.appContext).updateAlarm(new AlarmInfo(5, -1L));
+                        CalendarManager.getInstance(Notes.this.appContext).submitSyncTask(new AlarmInfo(5, -1L));
                     }
                 } catch (Exception e) {
                     LogUtils.error(TAG, "<defaultNotes> error : " + e);
@@ -900,9 +900,9 @@ public class Notes extends FragmentActivity
 
     private void performDelete() {
         if (this.currentPage == 0 && this.notesFragment != null) {
-            this.notesFragment.onEditStart();
+            this.notesFragment.deleteSelectedOnClick();
         } else if (this.currentPage == 1 && this.folderFragment != null) {
-            this.folderFragment.onDeleteButtonClick();
+            this.folderFragment.onDeleteButtonClicked();
         }
     }
 
@@ -995,7 +995,7 @@ public class Notes extends FragmentActivity
     }
 
     @Override
-    public void onNavigationItemReselected(View navigationView, int position) {
+    public void onItemReselected(View navigationView, int position) {
         LogUtils.debug(TAG, "onNavigationItemReSelected: position: " + position);
         switch (position) {
             //当前NavigationItem被重新选择时 相当于返回顶部
@@ -1016,12 +1016,12 @@ public class Notes extends FragmentActivity
     }
 
     @Override
-    public void onNavigationItemUnselected(View navigationView, int position) {
+    public void onFunctionalItemClick(View navigationView, int position) {
 
     }
 
     @Override
-    public void onNavigationItemSelected(View navigationView, int position) {
+    public void onItemSelected(View navigationView, int position) {
         // The page changes without smooth scrolling. currentPage and sCounter are kept in step
         // here, as in selectPage.
         this.viewPager.setCurrentItem(position, false);
@@ -1029,7 +1029,7 @@ public class Notes extends FragmentActivity
         NotesStaticUtils.sCounter = this.currentPage;
     }
 
-    protected void updateSelectionMenu(int selectCount, boolean isAllChecked) {
+    protected void updateToolbarMenuState(int selectCount, boolean isAllChecked) {
         boolean isDelOrMove = false;
         // Delete and select are enabled only when at least one item is selected.
         if (selectCount > 0) {
@@ -1055,14 +1055,14 @@ public class Notes extends FragmentActivity
             public void run() {
                 try {
                     LogUtils.debug(TAG, "---checkIfDataLost()---");
-                    SharedPreferences preferences = NotesUtils.getPreferences(NotesApplication.getInstance().getApplicationContext(), "note_file");
-                    String currentDate = NotesStaticUtils.formatDate(System.currentTimeMillis());
+                    SharedPreferences preferences = NotesUtils.getPrefs(NotesApplication.getInstance().getApplicationContext(), "note_file");
+                    String currentDate = NotesStaticUtils.formatDateSlash(System.currentTimeMillis());
                     String lastDate = preferences.getString("check_db_time", "");
                     LogUtils.verbose(TAG, "--checkIfDataLost-- lastDate=" + lastDate + "  currentDate=" + currentDate);
                     // Checked once a day; a drop in the note count since the last check is reported.
                     if (!lastDate.equals(currentDate)) {
                         SharedPreferences.Editor editor = preferences.edit();
-                        int currentCount = NoteDBHelper.getInstance(NotesApplication.getInstance()).getNoteCount();
+                        int currentCount = NoteDBHelper.getInstance(NotesApplication.getInstance()).queryNotesCount();
                         int lastCount = preferences.getInt("notes_db_count", -1);
                         // A stored count of 0 or less, including the -1 default, skips reporting.
                         // A drop to zero, or by 3 or more, is reported. For example, 10→7 is
@@ -1070,9 +1070,9 @@ public class Notes extends FragmentActivity
                         // whether or not a report was sent.
                         if (lastCount > 0) {
                             if (currentCount == 0) {
-                                ReportUtils.reportException(402, "lastCount=" + lastCount + ", currentCount=" + currentCount);
+                                ReportUtils.reportCode(402, "lastCount=" + lastCount + ", currentCount=" + currentCount);
                             } else if (lastCount - currentCount >= 3) {
-                                ReportUtils.reportException(402, "lastCount=" + lastCount + ", currentCount=" + currentCount);
+                                ReportUtils.reportCode(402, "lastCount=" + lastCount + ", currentCount=" + currentCount);
                             }
                         }
                         editor.putInt("notes_db_count", currentCount);
@@ -1121,7 +1121,7 @@ public class Notes extends FragmentActivity
         // Only the first configuration change after starting in free-form mode is checked. The
         // range is forced when the window leaves free form, and the flag is cleared either way.
         if (this.pipModeOnEnter) {
-            boolean fromFreeForm = NotesStaticUtils.isWindowFreeForm(newConfig);
+            boolean fromFreeForm = NotesStaticUtils.isWindowInFreeForm(newConfig);
             LogUtils.info(TAG, "onConfigurationChanged: modeFreeForm = " + fromFreeForm);
             if (!fromFreeForm && this.scaleToolbarLayout != null) {
                 this.scaleToolbarLayout.forceUpdateRange();
@@ -1156,7 +1156,7 @@ public class Notes extends FragmentActivity
         LogUtils.debug(TAG, "------onCreate-----");
         LogUtils.debug(TAG, "<onCreate> ti: " + AreaTierAdapter.getAreaTierLevel() + ", re: " + GdprFlagUtils.getAreaTierFlag());
         NotesStaticUtils.resetTimer();
-        if (!NotesStaticUtils.hasCustomStatusBar(this)) {
+        if (!NotesStaticUtils.isStatusBarSet(this)) {
             StatusBarUtils.setupStatusBar(this);
         }
         super.onCreate(savedInstanceState);
@@ -1394,13 +1394,13 @@ public class Notes extends FragmentActivity
         return intent;
     }
 
-    public void onNotesChanged() {
+    public void refreshMainList() {
     }
 
-    protected void onEnterSelectionMode() {
+    protected void onPrepareMultiChoice() {
     }
 
-    protected void onExitSelectionMode() {
+    protected void onExitMultiChoice() {
     }
 
     // The selected tab is restored in onCreate.

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import app.editor.NotesSaveLoadHelper;
-import recorder.RecordSpan;
+import app.recorder.RecordSpan;
 import app.util.LanguageUtils;
 import app.util.LogUtils;
 
@@ -107,7 +107,7 @@ public abstract class NotesBaseFragment extends Fragment {
         if (span == null || span.getRecord() == null) {
             return false;
         }
-        int stat = span.getRecord().status;
+        int stat = span.getRecord().recordState;
         if (stat == 18 ||
                 stat == 19) {
             return true;

@@ -314,12 +314,12 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
                                         updateValuesItem.put("is_default", 0);
                                         CalendarManager manager = CalendarManager
                                                 .getInstance(mContext);
-                                        manager.postAlarmInfo(new AlarmInfo(4, noteDeleteIds));
-                                        ReportUtils.reportEvent("001|002|01|040", true, "del_folder", String.valueOf(count), "del_file", String.valueOf(noteInfoNum), "oper_type", "1");
+                                        manager.submitSyncTask(new AlarmInfo(4, noteDeleteIds));
+                                        ReportUtils.trackEventVarargs("001|002|01|040", true, "del_folder", String.valueOf(count), "del_file", String.valueOf(noteInfoNum), "oper_type", "1");
                                     } else {
                                         updateValuesItem.put("dirty", 1);
                                         updateValuesItem.put("folderID", 0);
-                                        ReportUtils.reportEvent("001|002|01|040", true, "del_folder", String.valueOf(count), "del_file", "0", "oper_type", "1");
+                                        ReportUtils.trackEventVarargs("001|002|01|040", true, "del_folder", String.valueOf(count), "del_file", "0", "oper_type", "1");
                                     }
                                     Uri noteUri = VivoNotesContract.Note.CONTENT_URI;
                                     mContext.getContentResolver().update(
@@ -437,12 +437,12 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange);
             LogUtils.d(TAG, "<onChange> selfChange=" + selfChange + ", uri=" + uri);
-            if (uri.compareTo(VivoNotesContract.FOLDER_CHANGE_URI) == 0) {
+            if (uri.compareTo(VivoNotesContract.NOTIFY_FOLDER_UPDATE_URI) == 0) {
                 needsRefresh = true;
                 if (isResumed()) {
                     refreshIfNeeded();
                 }
-            } else if (uri.compareTo(VivoNotesContract.NOTE_CHANGE_URI) == 0) {
+            } else if (uri.compareTo(VivoNotesContract.NOTIFY_NOTE_UPDATE_URI) == 0) {
                 needsRefresh = true;
             }
         }
@@ -508,7 +508,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        folderAdapter.release();
+        folderAdapter.closeCursor();
         if (folderCursor != null) {
             folderCursor.close();
             folderCursor = null;
@@ -751,7 +751,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LogUtils.d(TAG, "onCreateContextMenu info.position: " + info.position);
-        ReportUtils.reportEvent("037|003|13|040", true, "folder_type", String.valueOf(info.position));
+        ReportUtils.trackEventVarargs("037|003|13|040", true, "folder_type", String.valueOf(info.position));
         // Same mapping as onItemClick: list position, minus the header, plus one for the cursor's
         // first row. The row and selectedFolderId captured here are what later delete, rename and
         // color actions use. getFolderName also reads the old name from this cursor position.
@@ -881,9 +881,9 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
     }
 
     private void registerObserver() {
-        mContext.getContentResolver().registerContentObserver(VivoNotesContract.FOLDER_CHANGE_URI, true,
+        mContext.getContentResolver().registerContentObserver(VivoNotesContract.NOTIFY_FOLDER_UPDATE_URI, true,
                 contentObserver);
-        mContext.getContentResolver().registerContentObserver(VivoNotesContract.NOTE_CHANGE_URI, true,
+        mContext.getContentResolver().registerContentObserver(VivoNotesContract.NOTIFY_NOTE_UPDATE_URI, true,
                 contentObserver);
     }
 
@@ -896,7 +896,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
             bundle.putBoolean("isallnote", true);
             intent.putExtras(bundle);
             activity.startActivity(intent);
-            ReportUtils.reportEvent("044|001|01|040", true, "module_name", "1");
+            ReportUtils.trackEventVarargs("044|001|01|040", true, "module_name", "1");
         }
     }
 
@@ -931,7 +931,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
             showFolderColorDialog();
             break;
         }
-        ReportUtils.reportEvent("037|004|01|040", true, "button_type", String.valueOf(item.getItemId()));
+        ReportUtils.trackEventVarargs("037|004|01|040", true, "button_type", String.valueOf(item.getItemId()));
         return true;
     }
 
@@ -1025,7 +1025,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int rawPosition, long id) {
-        ReportUtils.reportEvent("037|003|01|040", true, "folder_type", String.valueOf(rawPosition));
+        ReportUtils.trackEventVarargs("037|003|01|040", true, "folder_type", String.valueOf(rawPosition));
         LogUtils.d(TAG, "<onItemClick> position: " + rawPosition + ", mIsEditView:" + isEditMode);
         if (isEditMode) {
             if (folderCursor == null) {
@@ -1076,7 +1076,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
             }
         } else {
             if (folderCursor != null){
-                ReportUtils.reportEvent("044|001|01|040", true, "module_name", "4");
+                ReportUtils.trackEventVarargs("044|001|01|040", true, "module_name", "4");
                 // Maps a list position to a cursor row: subtract the header, then add one to skip
                 // the cursor's first row, which is not listed. Example: with the header at 0, a
                 // tap on list position 1 reads cursor row 1. The cursor stays on that row for
@@ -1282,7 +1282,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ReportUtils.reportEvent("001|002|01|040", true, "del_folder", "1", "del_file", "0", "oper_type", "2");
+                        ReportUtils.trackEventVarargs("001|002|01|040", true, "del_folder", "1", "del_file", "0", "oper_type", "2");
                         // The folder itself is deleted by folderRemoveListener, using
                         // selectedFolderId.
                         folderListView.removeItem(position);
@@ -1426,10 +1426,10 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
                         mContext.getContentResolver().update(uri, values, "_id IN(" + NotesStaticUtils.joinIdList(noteDeleteIds) + ")", null);
                         if (cloudLock) {
                             CalendarManager manager = CalendarManager.getInstance(mContext);
-                            manager.postAlarmInfo(new AlarmInfo(4, noteDeleteIds));
-                            ReportUtils.reportEvent("001|002|01|040", true, "del_folder", "1", "del_file", String.valueOf(noteInfoNum), "oper_type", "2");
+                            manager.submitSyncTask(new AlarmInfo(4, noteDeleteIds));
+                            ReportUtils.trackEventVarargs("001|002|01|040", true, "del_folder", "1", "del_file", String.valueOf(noteInfoNum), "oper_type", "2");
                         } else {
-                            ReportUtils.reportEvent("001|002|01|040", true, "del_folder", "1", "del_file", "0", "oper_type", "2");
+                            ReportUtils.trackEventVarargs("001|002|01|040", true, "del_folder", "1", "del_file", "0", "oper_type", "2");
                         }
                     }
                 } catch (Exception e) {

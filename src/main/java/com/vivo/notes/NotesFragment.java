@@ -357,7 +357,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
      * Removes from noteCards by contextMenuPosition and from the adapter by which, so both must
      * refer to the same note. A negative result leaves both lists as they are.
      */
-    private NotesListAdapter.RemoveListener deleteListener = new NotesListAdapter.RemoveListener() {
+    private NotesListAdapter.OnItemRemoveListener deleteListener = new NotesListAdapter.OnItemRemoveListener() {
         @Override
         public void remove(int which) {
             int result = new NotesQueryTask().encryptNote(notesAdapter.getNote(which));
@@ -439,7 +439,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
             boolean isSyncCompleted = NotesStaticUtils.isSaveEnabledFlag();
             LogUtils.debug(TAG, "<onChange> selfChange " + selfChange + " mEnableSynOnObserver:" + isSyncCompleted);
 
-            if (uri.compareTo(VivoNotesContract.NOTES_CHANGED_URI) == 0) {
+            if (uri.compareTo(VivoNotesContract.NOTIFY_NOTE_UPDATE_URI) == 0) {
                 // A cleared save flag means the change came from the repair batch in
                 // queryNotesList. The flag is turned back on and only this one notification is
                 // skipped.
@@ -456,14 +456,14 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
                     queryNotesListData();
                     hideStickTopHeader();
                 }
-            } else if (uri.compareTo(VivoNotesContract.DATA_CHANGED_URI) == 0) {
+            } else if (uri.compareTo(VivoNotesContract.NOTIFY_NOTE_UPDATE_BY_EXTERNAL_URI) == 0) {
                 // Data changes only mark the list dirty; the next queryNotesListData call does the
                 // query.
                 listDirty = true;
             }
         }
     };
-    private FolderSelectorHandler.Callback folderSelectCallback = new FolderSelectorHandler.Callback() {
+    private FolderSelectorHandler.FolderSelectorCallback folderSelectCallback = new FolderSelectorHandler.FolderSelectorCallback() {
         @Override
         public void onCancel() {
             batchDeleting = false;
@@ -710,7 +710,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
                 LogUtils.debug(TAG, "delete all,we put all number 2 " + ret);
                 CalendarManager calendarManager = CalendarManager.getInstance(appContext);
                 AlarmInfo alartInfo = new AlarmInfo(5, -1L);
-                calendarManager.handleAlarmInfo(alartInfo);
+                calendarManager.submitSyncTask(alartInfo);
             } else {
                 ArrayList<Long> selectedIds = notesAdapter.getSelectedIds();
                 affectedCount = selectedIds.size();
@@ -724,7 +724,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
                         values, "_id IN(" + ids + ")", null);
                 CalendarManager calendarManager = CalendarManager.getInstance(appContext);
                 AlarmInfo alartInfo = new AlarmInfo(4, selectedIds);
-                calendarManager.handleAlarmInfo(alartInfo);
+                calendarManager.submitSyncTask(alartInfo);
             }
             VoiceUtils.playDeleteSound();
             dismissDialog(progressDialog != null ? progressDialog.getDialog() : null);
@@ -918,7 +918,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
         quickEntryRecord = (RelativeLayout) quickEntryHeaderView.findViewById(R.id.ll_quick_entry_record);
         quickEntryCheckList = (RelativeLayout) quickEntryHeaderView.findViewById(R.id.ll_quick_entry_check_list);
         quickEntryTodo = (RelativeLayout) quickEntryHeaderView.findViewById(R.id.ll_quick_entry_todo);
-        if (NotesStaticUtils.isNightMode(appContext)) {
+        if (NotesStaticUtils.isDarkMode(appContext)) {
             TextView quickEntryTitleNote = (TextView) quickEntryHeaderView.findViewById(R.id.item_quick_entry_title_note);
             TextView quickEntryTitlePhoto = (TextView) quickEntryHeaderView.findViewById(R.id.item_quick_entry_title_photo);
             TextView quickEntryTitleRecord = (TextView) quickEntryHeaderView.findViewById(R.id.item_quick_entry_title_record);
@@ -1153,9 +1153,9 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
 
     private void registerSyncObserver() {
         appContext.getContentResolver().registerContentObserver(
-                VivoNotesContract.NOTES_CHANGED_URI, true, syncObserver);
+                VivoNotesContract.NOTIFY_NOTE_UPDATE_URI, true, syncObserver);
         appContext.getContentResolver().registerContentObserver(
-                VivoNotesContract.DATA_CHANGED_URI, true, syncObserver);
+                VivoNotesContract.NOTIFY_NOTE_UPDATE_BY_EXTERNAL_URI, true, syncObserver);
     }
 
     private void registerReceivers() {
@@ -1739,7 +1739,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
 
             encryptedSelectNum = 0;
         }
-        notesActivity.setMultiChoiceTitle(NotesStaticUtils.formatNumber(mNumSelected));
+        notesActivity.setToolbarTitle(NotesStaticUtils.formatNumber(mNumSelected));
         notesActivity.updateToolbarMenuState(mNumSelected, selectAll);
     }
 
@@ -1785,11 +1785,11 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
                                 AlarmInfo alartInfo = new AlarmInfo(1, noteIdForOperation,
                                         selectedNoteContent, alarmTime);
                                 CalendarManager calendarManager = CalendarManager.getInstance(appContext);
-                                calendarManager.handleAlarmInfo(alartInfo);
+                                calendarManager.submitSyncTask(alartInfo);
                             } else {
                                 CalendarManager calendarManager = CalendarManager.getInstance(appContext);
                                 AlarmInfo decryptInfo = new AlarmInfo(3, noteIdForOperation);
-                                calendarManager.handleAlarmInfo(decryptInfo);
+                                calendarManager.submitSyncTask(decryptInfo);
                             }
                         }
 
@@ -2050,7 +2050,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
             }
         });
 
-        bottomBar = notesActivity.bottomBar;
+        bottomBar = notesActivity.contentContainer;
         initSlideAnimators();
 
         initEmptyView();
@@ -2128,7 +2128,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
                     int selectNumber = notesAdapter.getSelectedCount();
                     if (selectNumber > 0) {
                         onPrepareMultiChoiceHook();
-                        notesActivity.setMultiChoiceTitle(NotesStaticUtils.formatNumber(selectNumber));
+                        notesActivity.setToolbarTitle(NotesStaticUtils.formatNumber(selectNumber));
                         // Selecting every row switches the title to all selected. Deselecting the
                         // last one leaves edit mode through exitEditModeHook.
                         if (selectNumber == noteCards.size()) {
@@ -2141,7 +2141,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
                         notesActivity.updateToolbarMenuState(selectNumber, selectAll);
                     } else {
                         selectAll = false;
-                        notesActivity.setMultiChoiceTitle(NotesStaticUtils.formatNumber(0L));
+                        notesActivity.setToolbarTitle(NotesStaticUtils.formatNumber(0L));
                         notesActivity.updateToolbarMenuState(0, selectAll);
                         exitEditModeHook();
                         notesActivity.setToolbarTitle(getString(R.string.select_all));
@@ -2302,8 +2302,8 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
             showAnimatorSet.start();
         }
 
-        notesActivity.setMultiChoiceTitle(NotesStaticUtils.formatNumber(0L));
-        notesActivity.onMultiChoiceStart();
+        notesActivity.setToolbarTitle(NotesStaticUtils.formatNumber(0L));
+        notesActivity.setupMultiChoiceToolbar();
         notesActivity.updateToolbarMenuState(0, selectAll);
     }
 

@@ -4,6 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -12,7 +13,7 @@ import app.util.LogUtils;
 /**
  * Description: Notes Fragment Adapter
  */
-public class NotesFragmentAdapter extends androidx.fragment.app.n_2 {
+public class NotesFragmentAdapter extends FragmentPagerAdapter {
     /**
      * Parallel lists sharing one position index, held as given and not copied.
      */
@@ -26,17 +27,17 @@ public class NotesFragmentAdapter extends androidx.fragment.app.n_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment v(int arg0) {
+    public Fragment getItem(int arg0) {
         return fragments.get(arg0);
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
@@ -44,15 +45,15 @@ public class NotesFragmentAdapter extends androidx.fragment.app.n_2 {
      * Does nothing for any position.
      */
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Intentionally left empty.
     }
 
     @Override
-    public void q(ViewGroup container, int position, Object object) {
-        // Any exception from super.q is logged and dropped instead of propagating.
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        // Any exception from super.setPrimaryItem is logged and dropped instead of propagating.
         try {
-            super.q(container, position, object);
+            super.setPrimaryItem(container, position, object);
         } catch (Exception e) {
             LogUtils.errorWithThrowable("BBKNotes#FragAdapter", "", e);
         }

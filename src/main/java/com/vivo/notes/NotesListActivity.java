@@ -207,9 +207,9 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
             }
         }
     };
-    private FolderSelectorHandler.FolderSelectCallback folderSelectCallback = new FolderSelectorHandler.FolderSelectCallback() {
+    private FolderSelectorHandler.FolderSelectorCallback folderSelectCallback = new FolderSelectorHandler.FolderSelectorCallback() {
         @Override
-        public void onSelectCancel() {
+        public void onCancel() {
             mFolderSelectorAlive = false;
         }
 
@@ -348,14 +348,14 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
      */
     private QueryCallback mQueryNotesListDataCallBack = new QueryCallback() {
         @Override
-        public void onQueryFail(int errorCode) {
+        public void onError(int errorCode) {
             LogUtils.d(TAG, "queryNotesListData fail:" + errorCode);
             showEmptyView();
         }
 
         // An encrypt result while resumed empties the list and shows the empty view.
         @Override
-        public void onQueryEncrypt() {
+        public void onEmpty() {
             if (mResumed) {
                 mNoteslist.clear();
                 mAdapter.updateData(mNoteslist);
@@ -366,7 +366,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         @Override
-        public void onQuerySuccess(final Cursor cursor) {
+        public void onResult(final Cursor cursor) {
             // Results that arrive while paused are dropped; onResume starts a fresh query.
             if (mResumed) {
                 if (cursor == null) {
@@ -1082,7 +1082,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                                     .delete(Record.CONTENT_URI, "noteid IN(" + idsString + ")", null));
                         }
                         getContentResolver().update(Note.CONTENT_URI, values, "_id IN(" + idsString + ")", null);
-                        CalendarManager.getInstance(mContext).updateAlarm(new AlarmInfo(4, selectedIdList));
+                        CalendarManager.getInstance(mContext).submitSyncTask(new AlarmInfo(4, selectedIdList));
                         try {
                             VoiceUtils.playDeleteSound();
                         } catch (Exception e) {
@@ -1160,8 +1160,8 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
         mSearchView = (SearchView) findViewById(R.id.onesearchview);
         mSearchView.setSearchHint(getResources().getString(R.string.search_notes_desc));
         searchControl = this.mSearchView.getSearchControl();
-        searchControl.setType(1);
-        searchControl.setListView(mSearchListView);
+        searchControl.setSearchType(1);
+        searchControl.setSearchListView(mSearchListView);
         searchControl.setFakedView(mFakeView);
         mSearchListView.setNotifyText(getString(R.string.listview_no_result));
         mSearchListView.setContentDescription(getString(R.string.listview_no_result));
@@ -1630,7 +1630,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public boolean onSearchClicked() {
+    public boolean onSearchClick() {
         LogUtils.d(TAG, "processSearchClick");
         // When the search view is partly scrolled away (its height exceeds its bottom), the tap
         // only brings it and the list back to the top, and search does not start.
@@ -1640,10 +1640,10 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
             return false;
         }
         // mSearchLock stops enterSelectionMode from entering selection mode until
-        // onScrollUnlocked.
+        // unlockScroll.
         mSearchLock = true;
         mSearchListView.setVisibility(0);
-        mSearchView.setSearchActive(true);
+        mSearchView.setSearchMode(true);
         refreshStickTopHeader();
         setSearchContextMenu(true);
         mListView.disableDrag();
@@ -1651,7 +1651,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onScrollLocked() {
+    public void lockScroll() {
         LogUtils.d(TAG, "lockScroll");
         if (mIsAllNotes) {
             ReportUtils.trackEventVarargs("038|001|02|040", true, "from", "3");
@@ -1666,14 +1666,14 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onScrollUnlocked() {
+    public void unlockScroll() {
         LogUtils.d(TAG, "unLockScroll");
         mSearchLock = false;
         mSearchListView.setNotifyVisible(false);
         mListView.enableDrag();
         mListView.setEnabled(true);
         mEmptyView.setVisibility(View.VISIBLE);
-        mSearchView.setSearchActive(false);
+        mSearchView.setSearchMode(false);
         mSearchListView.setVisibility(8);
         setSearchContextMenu(false);
         mSearchText = "";
@@ -1828,9 +1828,9 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                         if (mAlarmTime > 0) {
                             if (mEncrytedFlag) {
                                 AlarmInfo alarmInfo = new AlarmInfo(1, mTempNoteId, mCurrentAlarmItem, mAlarmTime);
-                                CalendarManager.getInstance(mContext).updateAlarm(alarmInfo);
+                                CalendarManager.getInstance(mContext).submitSyncTask(alarmInfo);
                             } else {
-                                CalendarManager.getInstance(mContext).updateAlarm(new AlarmInfo(3, mTempNoteId));
+                                CalendarManager.getInstance(mContext).submitSyncTask(new AlarmInfo(3, mTempNoteId));
                             }
                         }
                     } catch (Exception e) {
@@ -1888,7 +1888,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                             if (alarmTime > 0) {
                                 LogUtils.d(TAG, "reset calender, noteId=" + id + ", alarmTime=" + alarmTime);
                                 String content = note.getNotesNewContent();
-                                CalendarManager.getInstance(mContext).updateAlarm(new AlarmInfo(1, id, content, alarmTime));
+                                CalendarManager.getInstance(mContext).submitSyncTask(new AlarmInfo(1, id, content, alarmTime));
                             }
                         }
                         ActivityTracker.showSnackbar(mContext.getString(R.string.move_to_folder_toast, mSelectFolderName));
@@ -1915,7 +1915,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
          if (mSelectionMode && isActionIntervalPassed()) {
             showNormalToolbar();
             exitSelectionMode();
-        } else if (searchControl.getState() == 4097) {
+        } else if (searchControl.getSearchState() == 4097) {
             searchControl.exitSearch();
         } else {
             super.onBackPressed();
@@ -2040,7 +2040,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
         if (this.mThreadHandler != null) {
             this.mThreadHandler.removeCallbacksAndMessages(null);
         }
-        // mHandler is nulled last; onQuerySuccess checks it for null before posting batches.
+        // mHandler is nulled last; onResult checks it for null before posting batches.
         if (this.mHandler != null) {
             this.mHandler.removeCallbacksAndMessages(null);
             this.mHandler = null;
@@ -2232,7 +2232,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
             this.mSearchNotesAdapter.setSearchKeyword(this.mSearchText);
             new NotesQueryTask(new QueryCallback() {
                 @Override
-                public void onQuerySuccess(Cursor cursor) {
+                public void onResult(Cursor cursor) {
                     if (!isFinishing()) {
                         mSearchNotelist.clear();
                         if (cursor == null) {
@@ -2255,7 +2255,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                 }
 
                 @Override
-                public void onQueryEncrypt() {
+                public void onEmpty() {
                     if (!isFinishing()) {
                         mSearchNotelist.clear();
                         mSearchNotesAdapter.updateData(mSearchNotelist);
@@ -2265,7 +2265,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                 }
 
                 @Override
-                public void onQueryFail(int errorMsg) {
+                public void onError(int errorMsg) {
                     LogUtils.d(TAG, "queryNotesListData fail:" + errorMsg);
                 }
             }, 2, this.mSearchText).start();

@@ -512,11 +512,11 @@ public class NotesSharePreviewActivity extends Activity {
                     RecordInfo recordInfo = new RecordInfo();
                     recordInfo.startPos = Integer.parseInt(recorderPos[j]);
                     recordInfo.endPos = Integer.parseInt(recorderPos[j + 1]);
-                    recordInfo.index = recorderPos[j + 2];
+                    recordInfo.recordId = recorderPos[j + 2];
                     recordInfo.duration = Integer.parseInt(recorderPos[j + 3]);
                     recordInfo.recordName = recorderPos[j + 4];
-                    indexList.add(recordInfo.index);
-                    recorderSpanMap.put(recordInfo.index, recordInfo);
+                    indexList.add(recordInfo.recordId);
+                    recorderSpanMap.put(recordInfo.recordId, recordInfo);
                 }
                 // Indexes sort as strings, so "10" comes before "2". A duplicate index keeps the
                 // last group's values in the map but appears twice in the list, so that info is
@@ -525,12 +525,12 @@ public class NotesSharePreviewActivity extends Activity {
                 for (int r = 0; r < indexList.size(); r++) {
                     RecordInfo recordInfo = recorderSpanMap.get(indexList.get(r));
                     if (recordInfo != null) {
-                        LogUtils.d("NotesRecordSpan", "setAllStyleSpan," + "startPos:" + recordInfo.startPos + "," + "endPos:" + recordInfo.endPos + "," + "index:" + recordInfo.index + "," + "duration:" + recordInfo.duration );
+                        LogUtils.d("NotesRecordSpan", "setAllStyleSpan," + "startPos:" + recordInfo.startPos + "," + "endPos:" + recordInfo.endPos + "," + "index:" + recordInfo.recordId + "," + "duration:" + recordInfo.duration );
                         // Only non-empty ranges with a non-negative start get a span. Any other
                         // range is left as plain text.
                         if (recordInfo.startPos >= 0 && recordInfo.startPos < recordInfo.endPos) {
                             RecordSpan recordSpan = createRecordSpan(10,
-                                    recordInfo.startPos + offset, recordInfo.endPos + offset, recordInfo.index, recordInfo.duration, recordInfo.recordName);
+                                    recordInfo.startPos + offset, recordInfo.endPos + offset, recordInfo.recordId, recordInfo.duration, recordInfo.recordName);
                             // A recording that is still present becomes a playable span. A missing
                             // one becomes a broken-file placeholder through addRecordSpan, whose
                             // start already includes the offset.
@@ -736,7 +736,7 @@ public class NotesSharePreviewActivity extends Activity {
                 backgroundImage.setBackgroundResource(R.drawable.notes_share_sanzang_style_main);
                 break;
             case 8:
-                if (NotesStaticUtils.isNightModeEnabled(context)) {
+                if (NotesStaticUtils.isDarkMode(context)) {
                     contentEditor.setTextColor(context.getResources().getColor(R.color.rainbow_text_color,null));
                     titleEditor.setTextColor(context.getResources().getColor(R.color.rainbow_text_color,null));
                 } else {
@@ -755,7 +755,7 @@ public class NotesSharePreviewActivity extends Activity {
                 backgroundImage.setBackgroundResource(R.drawable.notes_share_leaf_style_main);
                 break;
             case 10:
-                if (NotesStaticUtils.isNightModeEnabled(context)) {
+                if (NotesStaticUtils.isDarkMode(context)) {
                     contentEditor.setTextColor(context.getResources().getColor(R.color.rainbow_text_color,null));
                     titleEditor.setTextColor(context.getResources().getColor(R.color.rainbow_text_color,null));
                 } else {
@@ -767,7 +767,7 @@ public class NotesSharePreviewActivity extends Activity {
                 backgroundImage.setBackgroundResource(R.drawable.notes_share_sports_style_main);
                 break;
             default:
-                if (NotesStaticUtils.isNightModeEnabled(context)) {
+                if (NotesStaticUtils.isDarkMode(context)) {
                     contentEditor.setTextColor(context.getResources().getColor(R.color.rainbow_text_color,null));
                     titleEditor.setTextColor(context.getResources().getColor(R.color.rainbow_text_color,null));
                     timeText.setTextColor(context.getResources().getColor(R.color.rainbow_text_color,null));
@@ -1021,13 +1021,13 @@ public class NotesSharePreviewActivity extends Activity {
         switch (type) {
             case 10:
                 RecordInfo recordInfo = new RecordInfo();
-                recordInfo.index = recordIndex;
-                recordInfo.state = 0;
+                recordInfo.recordId = recordIndex;
+                recordInfo.recordState = 0;
                 recordInfo.duration = duration;
-                recordInfo.progress = 0;
+                recordInfo.currentTime = 0;
                 recordInfo.startPos = startPos;
                 recordInfo.endPos = endPos;
-                recordInfo.playing = false;
+                recordInfo.seekbarMoving = false;
                 recordInfo.recordName = recordName;
 
                 dr = getResources().getDrawable(R.drawable.ic_notes_recorder_btn_view);
@@ -1036,8 +1036,8 @@ public class NotesSharePreviewActivity extends Activity {
                 int screenContentWidth = (int) NotesApplication.getInstance().getResources().getDimension(R.dimen.notes_edit_text_horizontal_padding) + (
                         int) NotesApplication.getInstance().getResources().getDimension(R.dimen.time_content_layout_margin);
                 RecordSpan recordSpan = new RecordSpan(context, dr, DynamicDrawableSpan.ALIGN_BASELINE, recordInfo, screenContentWidth);
-                LogUtils.d("NotesRecordSpan", "spanCreator," + "New," + "recordIndex:" + recordInfo.index + "," + "recordName:" + recordInfo.recordName + "," + "recordSpan:" + recordSpan);
-                recordInfo.skinType = skinType;
+                LogUtils.d("NotesRecordSpan", "spanCreator," + "New," + "recordIndex:" + recordInfo.recordId + "," + "recordName:" + recordInfo.recordName + "," + "recordSpan:" + recordSpan);
+                recordInfo.themeType = skinType;
                 recordSpan.setRecord(recordInfo);
                 recordSpan.setShareMode(true);
                 return recordSpan;
@@ -1436,7 +1436,7 @@ public class NotesSharePreviewActivity extends Activity {
             timeText.setTextColor(ResUtils.getMonsterColor(R.color.note_option_time_color_no_api33));
         }
         headerText = (TextView) findViewById(R.id.header_text);
-        headerText.setText(NotesStaticUtils.exchangeBrandName(getString(R.string.share_content_by_color_memo)));
+        headerText.setText(NotesStaticUtils.exchangeVivoBrand(getString(R.string.share_content_by_color_memo)));
         // URDU language switch left to right
         if (Locale.getDefault().toString().startsWith("ur_PK")) {
             headerText.setTextDirection(View.TEXT_DIRECTION_LTR);

@@ -30,6 +30,7 @@ import app.util.LogUtils;
 import app.util.NotesUtils;
 import app.util.NotesStaticUtils;
 import app.util.ReportUtils;
+import util.PermissionUtils;
 
 /**
  * Preference screen for the daily alarm reminder. It listens for both preference changes and
@@ -286,7 +287,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
             handler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
-        ActivityCleaner.cleanUp();
+        PermissionUtils.dismissPermissionDialogForActivity();
     }
 
     @Override
@@ -314,7 +315,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
             Calendar c = Calendar.getInstance();
             c.setTime(date);
 
-            ReportUtils.sendNumReport("002|016|01|040", true);
+            ReportUtils.trackEventRaw("002|016|01|040", true);
         }
 
         return true;

@@ -238,7 +238,7 @@ public class SettingsFragment extends PreferenceFragment implements
             }
             readBillSetting();
         } 
-        ReportUtils.reportEvent("002|000|02|040", true, "channel", from);
+        ReportUtils.trackEventVarargs("002|000|02|040", true, "channel", from);
 
         if (NotesUtils.shouldShowAccessTips(appContext)) {
             needShowTips = true;
@@ -286,7 +286,7 @@ public class SettingsFragment extends PreferenceFragment implements
     public boolean onPreferenceClick(Preference preference) {
         if (preference == checkUpdatePref) {
             LogUtils.debug(TAG, "onPreferenceClick, upgrade mannully");
-            ReportUtils.reportEvent("002|020|01|040", true);
+            ReportUtils.trackEventVarargs("002|020|01|040", true);
             // Without internet permission, the permission dialog is shown instead. Its positive
             // button (upgradeListener) clears the tips pref and sets the same mode.
             if (!NotesUtils.hasInternetPermission(context)) {
@@ -295,13 +295,13 @@ public class SettingsFragment extends PreferenceFragment implements
             }
             AppStateHelper.setMode(appContext, 2);
         } else if (preference == displayStylePref && !NotesStaticUtils.isFastClick()) {
-            ReportUtils.reportEvent("002|025|01|040", true, "module_name", "1");
+            ReportUtils.trackEventVarargs("002|025|01|040", true, "module_name", "1");
             popDisplayDialog(DIALOG_TYPE_LIST_STYLE);
         } else if (preference == displaySortPref && !NotesStaticUtils.isFastClick()) {
-            ReportUtils.reportEvent("002|025|01|040", true, "module_name", "2");
+            ReportUtils.trackEventVarargs("002|025|01|040", true, "module_name", "2");
             popDisplayDialog(DIALOG_TYPE_LIST_SORT);
         } else if (preference == recentlyDeletedPref) {
-            ReportUtils.reportEvent("002|025|01|040", true, "module_name", "3");
+            ReportUtils.trackEventVarargs("002|025|01|040", true, "module_name", "3");
             Intent intent = new Intent(activity, NotesListActivity.class);
             Bundle bundle = new Bundle();
             // is_recycle true makes NotesListActivity act as the recently deleted list.
@@ -558,7 +558,7 @@ public class SettingsFragment extends PreferenceFragment implements
             startActivity(cloudPSIntent);
         } catch (Exception e) {
             ErrorReportUtils.reportError("10065_6", 2, 1, "10065_6_5", "com.evmerel.cloud", 5,
-                    "Start Cloud Recycle Fail! " + ReportUtils.getExceptionInfo(e));
+                    "Start Cloud Recycle Fail! " + ReportUtils.getErrorMessage(e));
             LogUtils.error(TAG, "startCloudRecycleBin e:" + e.getMessage());
             e.printStackTrace();
         }

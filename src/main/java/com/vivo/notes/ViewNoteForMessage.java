@@ -54,8 +54,8 @@ import com.vivo.notes.widget.MessageDialog;
 import com.vivo.notes.widget.TitleEditText;
 import com.vos.widget.VToolBar;
 import app.editor.NoteInfo;
-import recorder.RecordInfo;
-import recorder.RecordSpan;
+import app.recorder.RecordInfo;
+import app.recorder.RecordSpan;
 import app.span.AlignedImageSpan;
 import app.span.LocationSpan;
 import app.span.OrderedListSpan;
@@ -175,14 +175,14 @@ public class ViewNoteForMessage extends BaseActivity {
                 break;
             case 10:
                 // Colour 10 and the default follow night mode. Colours 6 and 9 use a fixed colour.
-                if (NotesStaticUtils.isNightMode(appContext)) {
+                if (NotesStaticUtils.isDarkMode(appContext)) {
                     contentEditText.setTextColor(appContext.getResources().getColor(2131100428, null));
                 } else {
                     contentEditText.setTextColor(appContext.getResources().getColor(2131100532, null));
                 }
                 break;
             default:
-                if (NotesStaticUtils.isNightMode(appContext)) {
+                if (NotesStaticUtils.isDarkMode(appContext)) {
                     contentEditText.setTextColor(appContext.getResources().getColor(2131100428, null));
                 } else {
                     contentEditText.setTextColor(appContext.getResources().getColor(2131100527, null));
@@ -401,11 +401,11 @@ public class ViewNoteForMessage extends BaseActivity {
                         RecordInfo recordInfoSaved = new RecordInfo();
                         recordInfoSaved.startPos = Integer.parseInt(recorderpos[j]);
                         recordInfoSaved.endPos = Integer.parseInt(recorderpos[j + 1]);
-                        recordInfoSaved.index = recorderpos[j + 2];
+                        recordInfoSaved.recordId = recorderpos[j + 2];
                         recordInfoSaved.duration = Integer.parseInt(recorderpos[j + 3]);
                         recordInfoSaved.recordName = recorderpos[j + 4];
-                        recordList.add(recordInfoSaved.index);
-                        records.put(recordInfoSaved.index, recordInfoSaved);
+                        recordList.add(recordInfoSaved.recordId);
+                        records.put(recordInfoSaved.recordId, recordInfoSaved);
                     }
                     // The indices are sorted as strings, so "10" comes before "2". A repeated
                     // index keeps only the last-parsed RecordInfo in the map but appears twice in
@@ -415,7 +415,7 @@ public class ViewNoteForMessage extends BaseActivity {
                         RecordInfo recordInfo = records.get(recordList.get(k));
                         if (recordInfo != null) {
                             LogUtils.d("NotesRecordSpan", "setAllStyleSpan" + ",startPos:" + recordInfo.startPos + ",endPos:"
-                                    + recordInfo.endPos + ",index:" + recordInfo.index
+                                    + recordInfo.endPos + ",index:" + recordInfo.recordId
                                     + ",duration:" + recordInfo.duration);
                             // Records with a negative start or an empty or reversed range are
                             // skipped. Positions are not checked against the text length here.
@@ -423,7 +423,7 @@ public class ViewNoteForMessage extends BaseActivity {
                                 continue;
                             }
                             RecordSpan recordSpan = createRecordSpan(10,
-                                    recordInfo.startPos + offset, recordInfo.endPos + offset, recordInfo.index,
+                                    recordInfo.startPos + offset, recordInfo.endPos + offset, recordInfo.recordId,
                                     recordInfo.duration, recordInfo.recordName);
 
                             // If the audio file is missing, a placeholder span is added in place
@@ -528,7 +528,7 @@ public class ViewNoteForMessage extends BaseActivity {
         try {
             CheckBox checkBox = (CheckBox)contentEditText.findViewById(com.airbnb.lottie.R.id.checkbox);
 
-            float fontscale = NotesStaticUtils.fontScale;
+            float fontscale = NotesStaticUtils.sFontScale;
             float textSize = appContext.getResources().getDimension(2131165369);
             float titlesize = appContext.getResources().getDimension(2131165453);
             float rate = appContext.getResources().getDisplayMetrics().scaledDensity;
@@ -572,14 +572,14 @@ public class ViewNoteForMessage extends BaseActivity {
 
         Bitmap sourceBitmap;
         if (isChecked) {
-            sourceBitmap = NotesStaticUtils.getBitmapFromRes(appContext, 2131231848);
+            sourceBitmap = NotesStaticUtils.getBitmapFromDrawable(appContext, 2131231848);
         } else {
-            sourceBitmap = NotesStaticUtils.getBitmapFromRes(appContext, NotesStaticUtils.isLeftToRight ? 2131231850 : 2131231849);
+            sourceBitmap = NotesStaticUtils.getBitmapFromDrawable(appContext, NotesStaticUtils.isLeftToRight ? 2131231850 : 2131231849);
         }
 
         try {
             //适配字号调节
-            if (NotesStaticUtils.fontScale > 1.0f) {
+            if (NotesStaticUtils.sFontScale > 1.0f) {
                 // When the font is enlarged, the icon height is 1.1 × line height, and the width
                 // keeps the source bitmap's width over the drawable's intrinsic height. For
                 // example, a line height of 60, a source width of 40 and an intrinsic height of 50
@@ -720,7 +720,7 @@ public class ViewNoteForMessage extends BaseActivity {
                 } else {
                     alarmLabelView.setVisibility(View.GONE);
                     alarmDateView.setVisibility(View.VISIBLE);
-                    alarmDateView.setText(NotesStaticUtils.formatDateString(appContext, alarmDate[0]));
+                    alarmDateView.setText(NotesStaticUtils.toBuddhistYear(appContext, alarmDate[0]));
                     alarmTimeView.setText(alarmDate[1]);
                 }
             }
@@ -747,20 +747,20 @@ public class ViewNoteForMessage extends BaseActivity {
         // Only style 10 yields a span. Any other style returns null.
         if (style == 10) {
             RecordInfo recordInfo = new RecordInfo();
-            recordInfo.index = index;
-            recordInfo.state = 0;
+            recordInfo.recordId = index;
+            recordInfo.recordState = 0;
             recordInfo.duration = duration;
-            recordInfo.progress = 0;
+            recordInfo.currentTime = 0;
             recordInfo.startPos = mSelectStart;
             recordInfo.endPos = mSelectEnd;
-            recordInfo.isPlaying = false;
+            recordInfo.seekbarMoving = false;
             recordInfo.recordName = recordName;
-            recordInfo.noteColor = noteColor;
+            recordInfo.themeType = noteColor;
             Drawable drawable = getResources().getDrawable(2131231763);
             int width = LayoutUtils.getRecordSpanWidth(appContext, noteColor);
             // The span is 53 dp tall, with a width that depends on noteColor. It starts stopped,
             // with zero progress, and is marked available.
-            int height = NotesStaticUtils.dip2px(appContext, 53);
+            int height = NotesStaticUtils.dpToPxInt(appContext, 53);
             drawable.setBounds(0,
                     0, width, height);
             int recodeSpanBottomSpace = (int) NotesApplication.getInstance().getResources()
@@ -768,7 +768,7 @@ public class ViewNoteForMessage extends BaseActivity {
             recordSpan = new RecordSpan(appContext, drawable, DynamicDrawableSpan.ALIGN_BASELINE,
                     recordInfo, recodeSpanBottomSpace);
 
-            LogUtils.d("NotesRecordSpan", "spanCreator,New" + ",recordIndex:" + recordInfo.index
+            LogUtils.d("NotesRecordSpan", "spanCreator,New" + ",recordIndex:" + recordInfo.recordId
                     + ",recordName:" + recordInfo.recordName
                     + ",recordSpan:" + recordSpan);
 
@@ -1308,7 +1308,7 @@ public class ViewNoteForMessage extends BaseActivity {
                                 "content",
                                 "font_style_position"},
                         "dirty<2 AND has_passwd<2",
-                        null, NotesUtils.getSortOrder());
+                        null, NotesUtils.getNoteSortOrder());
         // position is a row index in this query's result. A row out of range finishes the
         // activity.
         if (noteCursor != null && noteCursor.moveToPosition(position)) {
@@ -1332,7 +1332,7 @@ public class ViewNoteForMessage extends BaseActivity {
             String date = DateUtils.formatDateTime(this,
                     noteCursor.getLong(noteCursor.getColumnIndex("curtimemillis")),
                     dateFlags);
-            date = NotesStaticUtils.formatDateString(this, date);
+            date = NotesStaticUtils.toBuddhistYear(this, date);
 
             String monthDay = DateUtils.formatDateTime(this,
                     noteCursor.getLong(noteCursor.getColumnIndex("curtimemillis")),
@@ -1421,28 +1421,28 @@ public class ViewNoteForMessage extends BaseActivity {
         setSkinBackground(noteColor);
         // This runs after the per-colour margins on purpose. For colours below 6 and colour 7 the
         // bottom margin ends at 70 dp, while colours 6, 8, 9 and 10 keep their own.
-        setScrollBottomMargin(NotesStaticUtils.dip2px(appContext, 70));
+        setScrollBottomMargin(NotesStaticUtils.dpToPxInt(appContext, 70));
     }
 
     private void setScrollMarginsByColor(int noteColor) {
         switch (noteColor) {
             case 6:
-                setScrollMargins(NotesStaticUtils.dip2px(appContext, 42), NotesStaticUtils.dip2px(appContext, 162));
+                setScrollMargins(NotesStaticUtils.dpToPxInt(appContext, 42), NotesStaticUtils.dpToPxInt(appContext, 162));
                 break;
             case 7:
-                setScrollMargins(NotesStaticUtils.dip2px(appContext, 80), NotesStaticUtils.dip2px(appContext, 70));
+                setScrollMargins(NotesStaticUtils.dpToPxInt(appContext, 80), NotesStaticUtils.dpToPxInt(appContext, 70));
                 break;
             case 8:
-                setScrollMargins(NotesStaticUtils.dip2px(appContext, 62), NotesStaticUtils.dip2px(appContext, 124));
+                setScrollMargins(NotesStaticUtils.dpToPxInt(appContext, 62), NotesStaticUtils.dpToPxInt(appContext, 124));
                 break;
             case 9:
-                setScrollMargins(NotesStaticUtils.dip2px(appContext, 42), NotesStaticUtils.dip2px(appContext, 162));
+                setScrollMargins(NotesStaticUtils.dpToPxInt(appContext, 42), NotesStaticUtils.dpToPxInt(appContext, 162));
                 break;
             case 10:
-                setScrollMargins(NotesStaticUtils.dip2px(appContext, 42), NotesStaticUtils.dip2px(appContext, 185));
+                setScrollMargins(NotesStaticUtils.dpToPxInt(appContext, 42), NotesStaticUtils.dpToPxInt(appContext, 185));
                 break;
             default:
-                setScrollMargins(0, NotesStaticUtils.dip2px(appContext, 70));
+                setScrollMargins(0, NotesStaticUtils.dpToPxInt(appContext, 70));
                 break;
         }
     }

@@ -163,7 +163,7 @@ public class WidgetNoteDataManager {
 
                 entry = (java.util.Map.Entry) iterator.next();
                 recordInfo = (RecordInfo) entry.getValue();
-            } while (recordInfo.start > start || recordInfo.end < end);
+            } while (recordInfo.startPos > start || recordInfo.endPos < end);
 
             return true;
         }
@@ -218,13 +218,13 @@ public class WidgetNoteDataManager {
                         }
 
                         RecordInfo recordInfo = new RecordInfo();
-                        recordInfo.start = Integer.parseInt(values[index]);
-                        recordInfo.end = Integer.parseInt(values[index + 1]);
-                        recordInfo.name = values[index + 2];
-                        recordInfo.flag = Integer.parseInt(values[index + 3]);
-                        recordInfo.extra = values[lastIndex];
-                        names.add(recordInfo.name);
-                        recordMap.put(recordInfo.name, recordInfo);
+                        recordInfo.startPos = Integer.parseInt(values[index]);
+                        recordInfo.endPos = Integer.parseInt(values[index + 1]);
+                        recordInfo.recordId = values[index + 2];
+                        recordInfo.duration = Integer.parseInt(values[index + 3]);
+                        recordInfo.recordName = values[lastIndex];
+                        names.add(recordInfo.recordId);
+                        recordMap.put(recordInfo.recordId, recordInfo);
                         index += 7;
                     }
                 }

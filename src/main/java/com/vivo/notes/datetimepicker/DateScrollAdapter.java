@@ -46,7 +46,7 @@ public class DateScrollAdapter extends ScrollNumberPicker.WheelData {
     }
 
     @Override
-    public int getCount() {
+    public int size() {
         return dateCache.length;
     }
 

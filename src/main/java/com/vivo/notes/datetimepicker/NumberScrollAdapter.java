@@ -46,7 +46,7 @@ public class NumberScrollAdapter extends ScrollNumberPicker.WheelData {
     }
 
     @Override
-    public int getCount() {
+    public int size() {
         // The range is inclusive: 0..59 gives 60 items.
         return maxValue - minValue + 1;
     }    

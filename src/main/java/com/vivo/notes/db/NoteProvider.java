@@ -311,7 +311,7 @@ public class NoteProvider extends ContentProvider {
             LogUtils.d(TAG, "--Need update widget right now!--");
             return true;
         } else{
-            NotesStaticUtils.notifyHomeWidgetUpdate(getContext());
+            NotesStaticUtils.notifyLauncherWidgetUpdate(getContext());
             LogUtils.d(TAG, "--No need update widget!--");
             return false;
         }
@@ -662,7 +662,7 @@ public class NoteProvider extends ContentProvider {
             // A picture delete with neither selection nor args removes every picture, so all
             // widgets are refreshed first.
             if (selection == null && selectionArgs == null) {
-                NotesStaticUtils.updateAllWidgets(getContext());
+                NotesStaticUtils.notifyAllWidgetsUpdate(getContext());
             }
             count = dbLocal.delete("notes_picture",
                     selection,
@@ -809,7 +809,7 @@ public class NoteProvider extends ContentProvider {
                                     NotesUtils.getNoteSortOrder());
                             if (!cur.moveToFirst()) {
                                 LogUtils.v(TAG, "null == cursor");
-                                NotesStaticUtils.updateAllWidgets(getContext());
+                                NotesStaticUtils.notifyAllWidgetsUpdate(getContext());
                             }
                             if (cur != null) {
                                 cur.close();
@@ -824,7 +824,7 @@ public class NoteProvider extends ContentProvider {
                         }
                     } else {
                         LogUtils.v(TAG, "the insert updateNoteWidget ");
-                        NotesStaticUtils.updateAllWidgets(getContext());
+                        NotesStaticUtils.notifyAllWidgetsUpdate(getContext());
                     }
                 }
                 // Thumbnails, stats and the sync result are skipped for fastInsert. The launch
@@ -897,7 +897,7 @@ public class NoteProvider extends ContentProvider {
                 NotesStaticUtils.sLocalModifiedFlag = false;
                 if (!fastInsert && checkWidgetUpdate((int) rowId)) {
                     LogUtils.v(TAG, "the insert updateNoteWidget ");
-                    NotesStaticUtils.updateAllWidgets(getContext());
+                    NotesStaticUtils.notifyAllWidgetsUpdate(getContext());
                 }
                 return insertedPicUri;
             }
@@ -1117,7 +1117,7 @@ public class NoteProvider extends ContentProvider {
                 //桌面控件更新
                 if (!fastUpdate && (listAc != null && !listAc.isEmpty())) {
                     LogUtils.v(TAG, "the update updateNoteWidget ");
-                    NotesStaticUtils.updateAllWidgets(getContext());
+                    NotesStaticUtils.notifyAllWidgetsUpdate(getContext());
                 }
 
                 if (!fastUpdate) {
@@ -1154,7 +1154,7 @@ public class NoteProvider extends ContentProvider {
                 }
                 if ((!fastUpdate && checkWidgetUpdate((int) id)) || mWidgetNoteID == -1000) {
                     LogUtils.v(TAG, "the update updateNoteWidget ");
-                    NotesStaticUtils.updateAllWidgets(getContext());
+                    NotesStaticUtils.notifyAllWidgetsUpdate(getContext());
                 }
 
                 // Launch stats are sent only when a widget source is set and the update sets state
@@ -1248,7 +1248,7 @@ public class NoteProvider extends ContentProvider {
                 // 桌面控件更新
                 if (!fastUpdate && (listAc != null && !listAc.isEmpty())) {
                     LogUtils.v(TAG, "the update updateNoteWidget ");
-                    NotesStaticUtils.updateAllWidgets(getContext());
+                    NotesStaticUtils.notifyAllWidgetsUpdate(getContext());
                 }
             }
             notifyFolderChange();

@@ -655,7 +655,7 @@ public final class EasyShareTransferReceiveHandler {
         mDBColumnMap.clear();
         mNoteFolderIDMap.clear();
         mNoteIDMap.clear();
-        NotesStaticUtils.updateAllWidgets(NotesApplication.getInstance());
+        NotesStaticUtils.notifyAllWidgetsUpdate(NotesApplication.getInstance());
         if (null != mContext) {
             mContext.getContentResolver().notifyChange(VivoNotesContract.NOTIFY_NOTE_UPDATE_URI, null);
         }

@@ -273,9 +273,9 @@ public class NotesCardBean implements Serializable {
         // "a" and "b" give "a|b".
         String pattern = styles.toString();
         pattern = pattern.replaceAll("\\|$", "");
-        // The table bottom string and the cell separator are also used as regular expressions.
-        final String[] newContentSection = notesNewContent.split("\\n|" + TableUtils.TABLE_BOTTOM_STRING + "|"
-                + TableUtils.CELLS_SPLITES);
+        // The row and cell separators of a table are also used as regular expressions.
+        final String[] newContentSection = notesNewContent.split("\\n|" + TableUtils.ROW_SEPARATOR + "|"
+                + TableUtils.CELL_SEPARATOR);
         // The greedy picture pattern removes everything between the first and last marker on one
         // line.
         final String ALL_TAG = "__RECORD__| \u2a3c|\u2a3d |__END_OF_PART__.+__END_OF_PART__|_TAG_OF_NORMAL_|RECORD_M4A| \u25b6|\u25c0 |\u200b";

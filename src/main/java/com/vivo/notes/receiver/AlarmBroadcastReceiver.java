@@ -180,7 +180,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                     }
                     String dateStr = NotesStaticUtils.getNoteDateString(appContext,
                             pCursor.getString(pCursor.getColumnIndex("date")));
-                    String timeStr = NotesStaticUtils.formatTimeFromMillis(appContext,
+                    String timeStr = NotesStaticUtils.formatTimeString(appContext,
                             pCursor.getString(pCursor.getColumnIndex("curtimemillis")));
                     String time = dateStr + " " + timeStr;
                     PendingIntent tomorrow = createDismissIntent(noteId, "com.vivo.notes.DismissAlarmsService.CLOSE",

@@ -109,8 +109,8 @@ public class NotesSearchActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         initViews();
         // Mode defaults to 2 and folder to -1 when the intent carries neither. The folder id
@@ -499,7 +499,7 @@ public class NotesSearchActivity extends BaseActivity {
                                 LogUtils.debug(TAG, "reset calender, noteId=" + tempId + ", alarmTime=" + currentAlarmTime);
                                 String contentBefore = notesCardBean.getNotesNewContent();
                                 AlarmInfo alarmInfo = new AlarmInfo(1, tempId, contentBefore, currentAlarmTime);
-                                CalendarManager.getInstance(appContext).updateAlarm(alarmInfo);
+                                CalendarManager.getInstance(appContext).submitSyncTask(alarmInfo);
                             }
                         }
                     });
@@ -728,9 +728,9 @@ public class NotesSearchActivity extends BaseActivity {
                         if (alarmTime > 0) {
                             if (encryptedFlag) {
                                 AlarmInfo alarmInfo = new AlarmInfo(1, tempNoteId, notesContent, alarmTime);
-                                CalendarManager.getInstance(appContext).updateAlarm(alarmInfo);
+                                CalendarManager.getInstance(appContext).submitSyncTask(alarmInfo);
                             } else {
-                                CalendarManager.getInstance(appContext).updateAlarm(new AlarmInfo(3, tempNoteId));
+                                CalendarManager.getInstance(appContext).submitSyncTask(new AlarmInfo(3, tempNoteId));
                             }
                         }
                     } catch (Exception e) {

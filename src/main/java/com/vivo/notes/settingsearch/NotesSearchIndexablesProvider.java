@@ -44,7 +44,7 @@ public class NotesSearchIndexablesProvider extends SearchIndexablesProvider {
         MatrixCursor result = new MatrixCursor(AgreementLinkSpan.columns);
         LogUtils.info(TAG, "queryRawData");
 
-        List<SearchableItem> items = NotesSearchIndex.PROVIDER.getSearchableItems(getContext(), true);
+        List<SearchableItem> items = NotesSearchIndex.PROVIDER.buildSearchItems(getContext(), true);
         // With no items the result is an empty cursor that keeps its column header, not null.
         if (items == null) {
             return result;

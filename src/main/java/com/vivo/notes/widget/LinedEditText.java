@@ -21,7 +21,7 @@ import com.vivo.notes.NotesApplication;
 import com.vivo.notes.span.NotesCheckLeadingSpan;
 import app.util2.ReflectionUtils;
 
-import input.KeyboardInputConnection;
+import keyboard.KeyboardInputConnection;
 import app.recorder.RecordSpan;
 import app.editor.NoteInfo;
 import app.util.ActivityTracker;

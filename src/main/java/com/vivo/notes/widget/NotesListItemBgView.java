@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.vivo.notes.R;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 import app.util.NotesStaticUtils;
 import app.util.ResUtils;
 
@@ -71,8 +71,8 @@ public class NotesListItemBgView extends AppCompatImageView {
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setStrokeWidth(mContext.getResources().getDimension(R.dimen.note_item_blue_line_width));
-        fillPaint.setColor(ColorHelper.getColor(mContext, NotesStaticUtils.sIsApi33Allowed ? R.color.vigour_gallery_background_color : R.color.attics_background_color));
-        stickColor=ColorHelper.getColor(mContext,R.color.stick_top_item_bg_color);
+        fillPaint.setColor(ContextCompat.getColor(mContext, NotesStaticUtils.sIsApi33Allowed ? R.color.vigour_gallery_background_color : R.color.attics_background_color));
+        stickColor=ContextCompat.getColor(mContext,R.color.stick_top_item_bg_color);
         linePaint = new Paint();
         linePaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);

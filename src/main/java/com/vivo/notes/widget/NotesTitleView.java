@@ -101,6 +101,10 @@ public class NotesTitleView extends Toolbar {
 
     }
 
+    public void showLeftButton() {
+
+    }
+
     public void setOnTitleClickListener(View view) {
 
     }

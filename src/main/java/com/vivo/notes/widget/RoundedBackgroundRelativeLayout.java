@@ -56,7 +56,7 @@ public class RoundedBackgroundRelativeLayout extends RelativeLayout {
 
 	private void initPaint() {
 		// The fill colour is picked only here, from the night mode at construction time.
-		if (NotesStaticUtils.isNightMode(NotesApplication.getInstance())) {
+		if (NotesStaticUtils.isDarkMode(NotesApplication.getInstance())) {
 			this.fillColor = NotesApplication.getInstance().getColor(2131099746);
 		} else {
 			this.fillColor = NotesApplication.getInstance().getColor(2131099745);

@@ -46,7 +46,7 @@ public class SkinButton extends ImageButton {
 				return;
 
 			case 5:
-				if (NotesStaticUtils.isNightMode(NotesApplication.getInstance())) {
+				if (NotesStaticUtils.isDarkMode(NotesApplication.getInstance())) {
 					this.setImageResource(2131231406);
 				} else {
 					this.setImageResource(2131231405);

@@ -13,19 +13,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.PathInterpolator;
-import android.widget.ListView;
+
+import com.vivo.notes.widget.CustomListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * ListView whose rows can be removed with an animation (removeItem) and dragged as a floating
- * snapshot. A drag is started by a touch controller (app.ui.drag.DragSortController, set as the
+ * List (a CustomListView, whose fling the scale toolbar reads) whose rows can be removed with
+ * an animation (removeItem) and dragged as a floating snapshot. A drag is started by a touch controller (app.ui.drag.DragSortController, set as the
  * list's touch listener) through startDrag. The drag flags say where the row may move: 1 and 2
  * sideways (a swipe, which removes the row when stopDragWithVelocity is asked to remove it), 4 and
  * 8 up and down (sorting). Positions given to and reported by this class leave out header rows.
  */
-public class DragSortListView extends ListView {
+public class DragSortListView extends CustomListView {
     private static final int DRAG_POS_X = 1;
     private static final int DRAG_NEG_X = 2;
     private static final int DRAG_POS_Y = 4;

@@ -3,6 +3,7 @@ package com.vivo.notes.widget.common.list;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -40,6 +41,9 @@ public class PinnedHeaderListView extends DragSortListView implements AbsListVie
 
     // position of sticky header
     private int headerPosition = 0;
+
+    // while true the list does not scroll (a search is shown over it)
+    private boolean scrollLocked;
 
     public PinnedHeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -258,6 +262,25 @@ public class PinnedHeaderListView extends DragSortListView implements AbsListVie
         this.headerView = null;
         this.adapter = (PinnedHeaderAdapter) adapter;
         super.setAdapter(adapter);
+    }
+
+    /**
+     * Stops the list from scrolling until unlockScroll.
+     */
+    public void lockScroll() {
+        scrollLocked = true;
+    }
+
+    public void unlockScroll() {
+        scrollLocked = false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (scrollLocked && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            return true;
+        }
+        return super.onTouchEvent(ev);
     }
 
     /**
