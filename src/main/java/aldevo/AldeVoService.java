@@ -15,7 +15,7 @@ import vivo.util.VLog;
 /**
  * 服务端给客户端提供方法的Service
  */
-public class AldeVoService extends MultiFunctionAidl.Stub implements HandlerProvider {
+public class AldeVoService extends MultiFunctionAidl.MultiFunctionAidlStub implements HandlerProvider {
     /**
      * Logging tag, also used by the nested UnbindHandler.
      */

@@ -1,39 +1,39 @@
 package model2;
 
 public class ParagraphData {
-    public int type;
-    public int index;
-    public String text;
-    public boolean bold;
-    public boolean italic;
+    public int state;
+    public int noteId;
+    public String content;
+    public boolean isEncrypted;
+    public boolean hasPhoto;
+    public String fontStyle;
+    public long modifiedTime;
+    public long alarmTime;
+    public boolean hasAlarm = false;
     public String title;
-    public long createTime;
-    public long modifyTime;
-    public boolean encrypted = false;
-    public String uuid;
 
     /**
-     * The package-private constructor leaves every field at its default, with encrypted false and
+     * The package-private constructor leaves every field at its default, with hasAlarm false and
      * all strings null.
      */
     ParagraphData() {
     }
 
     /**
-     * The parameter order differs from the field order: encrypted comes before modifyTime, and
-     * type and uuid come last.
+     * The parameter order differs from the field order: hasAlarm comes before alarmTime, and
+     * state and title come last.
      */
-    public ParagraphData(int index, String text, boolean bold, boolean italic, String title, long createTime,
-                         boolean encrypted, long modifyTime, int type, String uuid) {
-        this.index = index;
-        this.text = text;
-        this.bold = bold;
-        this.italic = italic;
+    public ParagraphData(int noteId, String content, boolean isEncrypted, boolean hasPhoto, String fontStyle, long modifiedTime,
+                         boolean hasAlarm, long alarmTime, int state, String title) {
+        this.noteId = noteId;
+        this.content = content;
+        this.isEncrypted = isEncrypted;
+        this.hasPhoto = hasPhoto;
+        this.fontStyle = fontStyle;
+        this.modifiedTime = modifiedTime;
+        this.hasAlarm = hasAlarm;
+        this.alarmTime = alarmTime;
+        this.state = state;
         this.title = title;
-        this.createTime = createTime;
-        this.encrypted = encrypted;
-        this.modifyTime = modifyTime;
-        this.type = type;
-        this.uuid = uuid;
     }
 }

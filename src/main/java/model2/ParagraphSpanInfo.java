@@ -3,19 +3,19 @@ package model2;
 import app.util.LogUtils;
 
 public class ParagraphSpanInfo implements Comparable<ParagraphSpanInfo> {
+    public int type;
     public int start;
-    public int position;
     public int end;
 
-    public ParagraphSpanInfo(int start, int position, int end) {
+    public ParagraphSpanInfo(int type, int start, int end) {
+        this.type = type;
         this.start = start;
-        this.position = position;
         this.end = end;
     }
 
     /**
-     * Orders by position only. start and end are ignored, so two spans with equal positions
-     * compare as 0. A null argument is logged and treated as larger rather than thrown.
+     * Orders by start only. type and end are ignored, so two spans with equal starts compare as
+     * 0. A null argument is logged and treated as larger rather than thrown.
      */
     @Override
     public int compareTo(ParagraphSpanInfo second) {
@@ -23,12 +23,12 @@ public class ParagraphSpanInfo implements Comparable<ParagraphSpanInfo> {
             LogUtils.widgetDebugIfEnabled("ParagraphSpanInfo", "<compareTo> ParagraphSpanInfo is null!!");
             return -1;
         } else {
-            return Integer.compare(this.position, second.position);
+            return Integer.compare(this.start, second.start);
         }
     }
 
     @Override
     public String toString() {
-        return this.start + ":" + this.position + ":" + this.end;
+        return this.type + ":" + this.start + ":" + this.end;
     }
 }

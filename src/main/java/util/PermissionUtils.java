@@ -21,7 +21,8 @@ import app.util.LogUtils;
 
 /**
  * Runtime permissions the notes app asks for. The request codes are the ones the activities
- * answer in onRequestPermissionsResult: 126 storage, 129 calendar, 132 notifications. A denial
+ * answer in onRequestPermissionsResult: 126 storage, 127 phone state, 128 phone calls,
+ * 129 calendar, 131 microphone, 132 notifications. A denial
  * there shows showPermissionDeniedDialog with type 0 storage, 1 phone state, 2 phone calls,
  * 3 calendar or microphone, 4 notifications.
  */
@@ -89,6 +90,69 @@ public class PermissionUtils {
             }
         }
         return true;
+    }
+
+    public static boolean hasPermission(Context context, String name) {
+        return isGranted(context, name);
+    }
+
+    /**
+     * True when the permission is held. Otherwise the user is asked with the given request code,
+     * and false is returned; the answer comes to the activity's onRequestPermissionsResult.
+     */
+    private static boolean requestPermission(Activity activity, String name, int requestCode) {
+        if (isGranted(activity, name)) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(activity, new String[]{name}, requestCode);
+        return false;
+    }
+
+    /**
+     * Storage (pictures from API 33), request code 126.
+     */
+    public static boolean requestStoragePermission(Activity activity) {
+        if (hasStoragePermission(activity)) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(activity, storagePermissions(), 126);
+        return false;
+    }
+
+    /**
+     * Pictures on API 33 and later, request code 126 like storage.
+     */
+    public static boolean requestMediaImagesPermission(Activity activity) {
+        return requestPermission(activity, Manifest.permission.READ_MEDIA_IMAGES, 126);
+    }
+
+    public static boolean requestReadPhoneStatePermission(Activity activity) {
+        return requestPermission(activity, Manifest.permission.READ_PHONE_STATE, 127);
+    }
+
+    public static boolean requestCallPhonePermission(Activity activity) {
+        return requestPermission(activity, Manifest.permission.CALL_PHONE, 128);
+    }
+
+    /**
+     * The microphone, request code 131.
+     */
+    public static boolean requestRecordAudioPermission(Activity activity) {
+        return requestPermission(activity, Manifest.permission.RECORD_AUDIO, 131);
+    }
+
+    /**
+     * Speech input needs the microphone. When it is missing, the user is asked (request code 131)
+     * only if request is true; false is returned either way.
+     */
+    public static boolean checkAndRequestPermissions(Activity activity, boolean request) {
+        if (isGranted(activity, Manifest.permission.RECORD_AUDIO)) {
+            return true;
+        }
+        if (request) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 131);
+        }
+        return false;
     }
 
     /**

@@ -20,7 +20,7 @@ import app.util.LogUtils;
 import app.util.NotesStaticUtils;
 import app.util.ThreadPoolUtils;
 import app.util.Triple;
-import app.util.WidgetWorkPoster;
+import app.util.WidgetWorkExecutor;
 
 /**
  * Builds placeholder image spans sized from a picture's bounds and EXIF orientation. It also maps
@@ -634,7 +634,7 @@ public class ImageSpanLoader {
                     }
                 }
             };
-            WidgetWorkPoster.getInstance().post(imageThumbRecoverTask);
+            WidgetWorkExecutor.getInstance().post(imageThumbRecoverTask);
         } 
     }
 }

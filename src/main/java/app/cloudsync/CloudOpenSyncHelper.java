@@ -351,7 +351,7 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
             syncConfirmDialog = new MaterialAlertDialogBuilder(activity).setTitle(activity.getString(R.string.cloud_credit_title))
                     .setMessage(confirmMessage).setPositiveButton(activity.getString(R.string.confirm),
                             (dialogInterface, i) -> {
-                                ((Notes) activity).launchSecretLockSettings();
+                                ((Notes) activity).launchSecretSettings();
                                 dialogInterface.dismiss();
                             }).setNegativeButton(activity.getString(R.string.cancel),
                             (dialogInterface, i) -> {

@@ -11,6 +11,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -35,7 +36,7 @@ public final class TaskStack implements Iterable<Intent> {
     }
 
     /**
-     * The activity's own parent intent wins over the ParentIntents lookup. The parent's ancestors
+     * The activity's own parent intent wins over the NavUtils lookup. The parent's ancestors
      * go in before the parent itself. If no parent is found, nothing is added.
      */
     public TaskStack addParentActivities(Activity sourceActivity) {
@@ -43,7 +44,7 @@ public final class TaskStack implements Iterable<Intent> {
                 ? ((SupportParentActivity) sourceActivity).getSupportParentIntent()
                 : null;
         if (parent == null) {
-            parent = ParentIntents.getParentIntent(sourceActivity);
+            parent = NavUtils.getParentActivityIntent(sourceActivity);
         }
         if (parent != null) {
             ComponentName target = parent.getComponent();
@@ -62,10 +63,10 @@ public final class TaskStack implements Iterable<Intent> {
         // comes first. If B is the parent of A and C the parent of B, this appends [C, B].
         final int insertAt = intents.size();
         try {
-            Intent parent = ParentIntents.getParentIntent(context, sourceActivityName);
+            Intent parent = NavUtils.getParentActivityIntent(context, sourceActivityName);
             while (parent != null) {
                 intents.add(insertAt, parent);
-                parent = ParentIntents.getParentIntent(context, parent.getComponent());
+                parent = NavUtils.getParentActivityIntent(context, parent.getComponent());
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");

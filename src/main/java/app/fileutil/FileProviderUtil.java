@@ -31,9 +31,9 @@ public class FileProviderUtil {
         for (String filePath : fileList) {
             File file = new File(filePath);
 
-            // The authority is this app's package name plus ".provider". The FileProvider declared
-            // in the manifest must use exactly that authority.
-            String fileProviderPath = AppPackageUtil.getAppPackageName(context) + ".provider";
+            // The authority is this app's package name plus ".fileprovider", the FileProvider that
+            // the manifest declares.
+            String fileProviderPath = AppPackageUtil.getAppPackageName(context) + ".fileprovider";
 
             // getUriForFile throws IllegalArgumentException for a path outside the provider's
             // configured roots. That ends the loop, so later paths get no grant.

@@ -7,7 +7,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.vivo.notes.BaseNoteFragment;
+import com.vivo.notes.NotesBaseFragment;
 import com.vivo.notes.ComponentManager;
 import com.vivo.notes.NotesApplication;
 import com.vivo.notes.table.TableActivity;
@@ -211,7 +211,7 @@ public class TableComponentManager extends ComponentManager {
     }
 
     @Override
-    public boolean attach(BaseNoteFragment fragment) {
+    public boolean attach(NotesBaseFragment fragment) {
         boolean result = super.attach(fragment);
         LogUtils.debug("TableComponentManager", "setFragment fragment:" + fragment);
         if (result) {

@@ -14,7 +14,7 @@ import app.recorder.RecordPlaybackManager;
 import app.recorder.RecordSpan;
 import app.recorder.RecorderControl;
 
-import com.vivo.notes.BaseNoteFragment;
+import com.vivo.notes.NotesBaseFragment;
 import com.vivo.notes.ComponentManager;
 import com.vivo.notes.NotesApplication;
 import com.vivo.notes.R;
@@ -69,7 +69,7 @@ public class StyleSpanRenderer {
     private Context context;
     public boolean copyMode = false;
     private LinedEditText editText;
-    private BaseNoteFragment noteView;
+    private NotesBaseFragment noteView;
     private NotesSaveLoadHelper appConfig;
     /**
      * Read once when the class loads, so the value stays fixed for the life of the process.
@@ -79,7 +79,7 @@ public class StyleSpanRenderer {
     private RecorderControl recordStyle;
     private RecordPlaybackManager recordState;
 
-    public StyleSpanRenderer(BaseNoteFragment noteView, LinedEditText editText,
+    public StyleSpanRenderer(NotesBaseFragment noteView, LinedEditText editText,
                              RecordPlaybackManager rec, RecorderControl style,
                              HashMap<String, RecordSpan> spanMap) {
         this.noteView = noteView;

@@ -43,6 +43,10 @@ public class RecordInfo {
      */
     public int startPos;
     public int endPos;
+    /**
+     * Row id of the note the recording is in, refreshed by the quick editor with the positions.
+     */
+    public long noteId;
 
     /**
      * The date and time the recording was made, read from its file name; empty when the name does

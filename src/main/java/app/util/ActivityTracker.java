@@ -37,6 +37,19 @@ public class ActivityTracker {
     }
 
     /**
+     * True while the notes list (com.vivo.notes.Notes) is among the tracked, not yet destroyed
+     * activities.
+     */
+    public static boolean isNotesTaskRunning() {
+        for (Activity activity : activities) {
+            if ("com.vivo.notes.Notes".equals(activity.getClass().getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Registers a callback to track activity lifecycles
      */
     public static void registerLifecycle(Application application) {

@@ -33,6 +33,10 @@ public class LogUtils {
         VLog.d(PREFIX + tag, msg);
     }
 
+    public static void d(String tag, String msg, Throwable throwable) {
+        VLog.d(PREFIX + tag, msg, throwable);
+    }
+
     public static void error(String tag, String msg) {
         VLog.e(PREFIX + tag, msg);
     }

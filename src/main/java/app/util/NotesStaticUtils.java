@@ -194,9 +194,43 @@ public class NotesStaticUtils {
 	public static boolean sIsScreenOff = false;
 	public static boolean sIsHomeKeyPressed = false;
 	public static boolean sIsNoteChooserActivityFocus = false;
+	/**
+	 * Set by the agreement check when the privacy agreement changed and must be shown again;
+	 * cleared when the user agrees.
+	 */
+	public static boolean sNeedAgreementUpdate = false;
+	/**
+	 * Editor cursor offset kept while the scanner runs; its text goes there when the editor has no
+	 * selection. -1 when unset.
+	 */
+	public static int sScannerSelectionStart = -1;
+	/**
+	 * Set 300 ms after the home or recent-apps key was pressed in an editor.
+	 */
+	public static boolean sKeyEventHandled = false;
+	/**
+	 * An encrypted note left with the home key is to be locked again when its editor comes back.
+	 */
+	public static boolean sNeedLockOnResume = false;
+	/**
+	 * Cleared once the note password check has ended, passed or cancelled.
+	 */
+	public static boolean sPasswordVerifying = false;
+	/**
+	 * Set when an editor opened from an alarm screen is closed back to it.
+	 */
+	public static boolean sFinishFromAlarm = false;
+	/**
+	 * Cleared once a note made from a widget's configuration has been handed to that widget.
+	 */
+	public static boolean sWidgetPending = false;
 	public static int sMaxRecordCount = 9999;
 	public static boolean sIsApi33Allowed = false;
 	public static float sListItemSuperFontSize = 17.0f;
+	/**
+	 * Set once the widget note data has been read; until then a recolour broadcast reloads it.
+	 */
+	public static boolean sNoteDataLoaded = false;
 
 	private static long sLastClickTime = -1;
 	private static boolean sIsTimingLogEnabled = false;
@@ -1885,6 +1919,22 @@ public class NotesStaticUtils {
 	public static boolean isDarkMode(Context context) {
 		return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
 				== Configuration.UI_MODE_NIGHT_YES;
+	}
+
+	/**
+	 * In dark mode a dialog window keeps only the stable-layout flag, which drops the light status
+	 * and navigation bar flags so the bar icons are drawn light.
+	 */
+	public static boolean needsStableLayout(Context context) {
+		return isDarkMode(context);
+	}
+
+	/**
+	 * The alarm picker divider colour is a dark line meant for a light background, so it is only
+	 * applied outside dark mode.
+	 */
+	public static boolean shouldTintDivider(Context context) {
+		return !isDarkMode(context);
 	}
 
 	/**

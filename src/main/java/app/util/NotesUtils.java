@@ -71,6 +71,10 @@ public class NotesUtils {
     private static int folderCountCache = -1;
     private static int folderCountAccesses = 0;
     public static boolean debugFlag = false;
+    /**
+     * Cleared when the note open in the quick editor is deleted.
+     */
+    public static boolean sIsDefaultNote = false;
     private static String fontStylePosition;
     private static boolean stampOverride = false;
     private static int spareFlag = -1;

@@ -8,7 +8,7 @@ import android.os.ParcelFileDescriptor;
 
 import app.aidl.MultiFunctionAidl;
 import app.aidl.MultiFunctionAidlUtil;
-import app.aidl.RecordSpanListener;
+import app.aidl.MultiAidlCallBack;
 import app.fileshare.api.FileShareService;
 import app.fileshare.api.RequestHandler;
 import app.fileutil.BundleFactory;
@@ -38,7 +38,7 @@ public class NoteRequestHandler implements RequestHandler {
         this.fileShare = fileShare;
     }
 
-    private void handleAddFileShare(Bundle bundle, RecordSpanListener callback) {
+    private void handleAddFileShare(Bundle bundle, MultiAidlCallBack callback) {
         try {
             if (callback == null) {
                 VLog.d(TAG, "registerClientCallBack callBack is null");
@@ -68,7 +68,7 @@ public class NoteRequestHandler implements RequestHandler {
         }
     }
 
-    private void handleGetFileDescriptor(Bundle bundle, RecordSpanListener callback) {
+    private void handleGetFileDescriptor(Bundle bundle, MultiAidlCallBack callback) {
         try {
             if (bundle == null) {
                 VLog.d(TAG, "bundle is null");
@@ -88,7 +88,7 @@ public class NoteRequestHandler implements RequestHandler {
         }
     }
 
-    private void handleRegisterCallback(Bundle bundle, RecordSpanListener callback) {
+    private void handleRegisterCallback(Bundle bundle, MultiAidlCallBack callback) {
         if (callback == null) {
             VLog.d(TAG, "registerClientCallBack callBack is null");
             return;
@@ -99,7 +99,7 @@ public class NoteRequestHandler implements RequestHandler {
                 return;
             }
             IBinder aidl = bundle.getBinder("paramsClientCallBack");
-            MultiFunctionAidl clientCallbackInterface = MultiFunctionAidl.Stub.asInterface(aidl);
+            MultiFunctionAidl clientCallbackInterface = MultiFunctionAidl.MultiFunctionAidlStub.asInterface(aidl);
             MultiFunctionAidlUtil.getInstance().setAidl(clientCallbackInterface);
             Bundle resultBundle = BundleFactory.createSuccessBundle();
             callback.onResult(resultBundle);
@@ -109,7 +109,7 @@ public class NoteRequestHandler implements RequestHandler {
         }
     }
 
-    private void replyError(RecordSpanListener callback, String methodName, Exception e) {
+    private void replyError(MultiAidlCallBack callback, String methodName, Exception e) {
         try {
             if (callback != null) {
                 VLog.d(TAG, "methodName =" + methodName + " ,exception ", e);
@@ -121,7 +121,7 @@ public class NoteRequestHandler implements RequestHandler {
         }
     }
 
-    private void handleWriteFile(Bundle bundle, RecordSpanListener callback) {
+    private void handleWriteFile(Bundle bundle, MultiAidlCallBack callback) {
         try {
             if (bundle == null) {
                 VLog.d(TAG, "bundle is null");
@@ -154,7 +154,7 @@ public class NoteRequestHandler implements RequestHandler {
     */
     @Override
     @SuppressLint("NewApi")
-    public void handleRequest(Bundle bundle, RecordSpanListener callback) {
+    public void handleRequest(Bundle bundle, MultiAidlCallBack callback) {
         if (bundle == null) {
             VLog.d(TAG, "bundle is null");
             return;

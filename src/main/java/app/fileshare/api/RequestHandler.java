@@ -2,7 +2,7 @@ package app.fileshare.api;
 
 import android.os.Bundle;
 
-import app.aidl.RecordSpanListener;
+import app.aidl.MultiAidlCallBack;
 
 /**
  * 请求入口
@@ -16,5 +16,5 @@ public interface RequestHandler {
      * @param bundle 请求参数包含methodName和其他参数
      * @param callback 用来返回结果
      */
-    void handleRequest(Bundle bundle, RecordSpanListener callback);
+    void handleRequest(Bundle bundle, MultiAidlCallBack callback);
 }

@@ -348,7 +348,7 @@ public class EditNote extends FragmentActivity {
     }
 
     private void updateNewNoteFlag() {
-        NotesUtils.isNewNote = EditAction.ACTION_ADD.equals(action);
+        NotesUtils.sIsDefaultNote = EditAction.ACTION_ADD.equals(action);
     }
 
     /**
@@ -380,7 +380,7 @@ public class EditNote extends FragmentActivity {
     }
 
     private void resetTitleBar() {
-        titleView.reset();
+        titleView.hideRightButtons();
     }
 
     /**
@@ -408,7 +408,7 @@ public class EditNote extends FragmentActivity {
         titleView.setButtonVisibility(1, View.GONE);
         titleView.setButtonVisibility(2, View.GONE);
         titleView.setMoreOrDoneButtonClickListener(moreOrDoneClickListener);
-        titleView.showMoreMode();
+        titleView.updateIcons();
     }
 
     /**
@@ -419,8 +419,8 @@ public class EditNote extends FragmentActivity {
         if (currentFragment == null) {
             return;
         }
-        boolean useWhiteIcon = NotesUtils.isDarkSkin(currentFragment.getEditorHelper());
-        NotesUtils.setUseWhiteIcon(useWhiteIcon);
+        boolean useWhiteIcon = NotesUtils.isSpecialNoteType(currentFragment.getEditorHelper());
+        NotesUtils.setStampOverride(useWhiteIcon);
         titleView.setIsUseWhiteIcon(useWhiteIcon);
         if (useWhiteIcon) {
             StatusBarUtils.useWhiteIcons(this);
@@ -490,7 +490,7 @@ public class EditNote extends FragmentActivity {
                 LogUtils.debug("EditNote", "Title right save btn is clicked!");
                 currentFragment.saveNote(true);
                 NotesUtils.putBooleanPref(EditNote.this, "save_note", true);
-                NotesUtils.onNoteSaved(EditNote.this);
+                NotesUtils.handleHiBoardCardTipsAfterNote(EditNote.this);
             }
         }
     };
@@ -503,7 +503,7 @@ public class EditNote extends FragmentActivity {
         public void onClick(View v) {
             if (!NotesStaticUtils.isFastClick()) {
                 ReportUtils.trackEventVarargs("006|012|01|040", true, "is_cancel", "false");
-                if (CommandQueue.getInstance().redo()) {
+                if (CommandQueue.getInstance().redoCommand()) {
                     updateRightButtonState();
                     if (currentFragment != null) {
                         currentFragment.onRedone();
@@ -539,7 +539,7 @@ public class EditNote extends FragmentActivity {
         public void onClick(View v) {
             LogUtils.debug("EditNote", "mark notes btn click");
             if (!NotesStaticUtils.isFastClick()) {
-                NotesUtils.markNote(currentFragment, markCallback);
+                NotesUtils.toggleNoteStamp(currentFragment, markCallback);
                 ReportUtils.trackEventVarargs("015|000|01|040", true, "module_name", "2");
             }
         }
@@ -566,9 +566,9 @@ public class EditNote extends FragmentActivity {
                     public void run() {
                         setupNormalTitle();
                         if (result) {
-                            ActivityTracker.showToast(NotesApplication.getInstance().getResources().getString(R.string.delete_note_success));
+                            ActivityTracker.showSnackbar(NotesApplication.getInstance().getResources().getString(R.string.delete_note_success));
                         } else {
-                            ActivityTracker.showToast(NotesApplication.getInstance().getResources().getString(R.string.delete_note_fail));
+                            ActivityTracker.showSnackbar(NotesApplication.getInstance().getResources().getString(R.string.delete_note_fail));
                         }
                     }
                 });
@@ -585,7 +585,7 @@ public class EditNote extends FragmentActivity {
             menuTitle.add(getString(R.string.delete));
             menuTitle.add(getString(R.string.move));
             menuTitle.add(getString(R.string.lock_folder));
-            if (NotesUtils.isShareable(currentFragment)) {
+            if (NotesUtils.isStampedNote(currentFragment)) {
                 menuTitle.add(getString(R.string.share));
             } else {
                 menuTitle.add(getString(R.string.move_out));
@@ -600,17 +600,17 @@ public class EditNote extends FragmentActivity {
         @Override
         public void onClick(View v) {
             if (!NotesStaticUtils.isFastClick()) {
-                Pair<Boolean, Boolean> currentRedoUndo = CommandQueue.getInstance().checkUndo();
-                // When the first flag of checkUndo is true, undo is refused with a toast and the
+                Pair<Boolean, Boolean> currentRedoUndo = CommandQueue.getInstance().getCurrentCommandState();
+                // When the first flag of the command state is true, undo is refused with a toast and the
                 // queue is left untouched.
                 if (((Boolean) currentRedoUndo.first).booleanValue()) {
-                    ActivityTracker.showToast(getResources().getString(R.string.editactionfailed));
+                    ActivityTracker.showSnackbar(getResources().getString(R.string.editactionfailed));
                 } else {
                     // When the second flag is true, recording is stopped before undoing.
                     if (((Boolean) currentRedoUndo.second).booleanValue() && currentFragment != null) {
                         currentFragment.stopRecordingOnError();
                     }
-                    if (CommandQueue.getInstance().undo()) {
+                    if (CommandQueue.getInstance().undoCommand()) {
                         updateRightButtonState();
                         if (currentFragment != null) {
                             currentFragment.onUndoRedoFinished();
@@ -648,7 +648,7 @@ public class EditNote extends FragmentActivity {
         @Override
         public void onPageScrollStateChanged(int state) {
             if (!hasReportedScroll) {
-                StatsReporter.onSingleEvent(getApplicationContext(), "013|002|10|040", StatsReporter.DEFAULT_EVENT_TYPE, null, null, Boolean.FALSE);
+                StatsReporter.reportCounted(getApplicationContext(), "013|002|10|040", StatsReporter.MODE_ONCE, null, null, Boolean.FALSE);
                 hasReportedScroll = true;
             }
             hasScrolled = true;
@@ -658,7 +658,7 @@ public class EditNote extends FragmentActivity {
                 if (!EditAction.ACTION_VIEW.equals(currentFragment.getState())) {
                     Map<String, String> dataError = new HashMap();
                     dataError.put("errortype", "7");
-                    StatsReporter.onTraceEvent(NotesApplication.getInstance().getApplicationContext(), "00006|040", Long.toString(System.currentTimeMillis()), "0", dataError);
+                    StatsReporter.reportWeekly(NotesApplication.getInstance().getApplicationContext(), "00006|040", Long.toString(System.currentTimeMillis()), "0", dataError);
                 }
             } catch (Exception e) {
                 LogUtils.error("EditNote", e.getMessage());
@@ -755,8 +755,8 @@ public class EditNote extends FragmentActivity {
      */
     public void setupNormalTitle() {
         updateStatusBarIcon();
-        titleView.showNormalMode();
-        titleView.setRightButtonIcon(NotesUtils.getMarkIcon(this.currentFragment));
+        titleView.showRightButtons();
+        titleView.setRightButtonIcon(NotesUtils.getNoteIconRes(this.currentFragment));
         titleView.setRightButtonClickListener(markClickListener);
         titleView.setButtonVisibility(1, View.GONE);
         titleView.setButtonVisibility(2, View.GONE);
@@ -821,13 +821,13 @@ public class EditNote extends FragmentActivity {
         LogUtils.debug("EditNote", "==disableTitleSaveButton==");
         if (isNewOrEditState()) {
             titleView.setButtonEnabled(2, false);
-            NotesUtils.isDarkSkin(currentFragment.getEditorHelper());
+            NotesUtils.isSpecialNoteType(currentFragment.getEditorHelper());
             titleView.setButtonIcon(2, NotesStaticUtils.sIsApi33Allowed ? R.drawable.vigour_menu_done_sec_dark_bg : R.drawable.vigour_menu_done_sec_bg);
         }
     }
 
     public void disablePagerScroll() {
-        viewPager.disableScroll();
+        viewPager.disableSwipe();
     }
 
     public void enableTitleSaveButton() {
@@ -839,7 +839,7 @@ public class EditNote extends FragmentActivity {
     }
 
     public void enablePagerScroll() {
-        viewPager.enableScroll();
+        viewPager.enableSwipe();
     }
 
     public int getSavedPosition() {
@@ -1026,9 +1026,9 @@ public class EditNote extends FragmentActivity {
             if (!(searchText == null || searchText.isEmpty())) {
                 isSearch = true;
             }
-            LaunchFromUtils.parseLaunchFrom(this, getIntent());
+            LaunchFromUtils.recordNotesSource(this, getIntent());
         }
-        NotesApplication.setNeedRefresh(false);
+        NotesApplication.setFloating(false);
         // The saved position starts at the launch position and is updated later by
         // refreshFragmentLists.
         savedPosition = position;
@@ -1152,7 +1152,7 @@ public class EditNote extends FragmentActivity {
             // After shutdownNow, any further autosave tick returns early in saveInBackground.
             saveExecutor.shutdownNow();
         }
-        RecordSpan.releaseAll();
+        RecordSpan.clearCache();
         ComponentManager.destroyAll();
         super.onDestroy();
     }
@@ -1195,7 +1195,7 @@ public class EditNote extends FragmentActivity {
                 case 127:
                     // Code 127: the dialog appears only when the request was denied and the
                     // rationale check returns false.
-                    if ((grantResults.length <= 0 || grantResults[0] != 0) && !ActivityCompatHelper.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
+                    if ((grantResults.length <= 0 || grantResults[0] != 0) && !ActivityCompatHelper.shouldShowRationale(this, "android.permission.READ_PHONE_STATE")) {
                         PermissionUtils.showPermissionDeniedDialog(this, 1);
                         return;
                     }
@@ -1204,7 +1204,7 @@ public class EditNote extends FragmentActivity {
                     // Code 131: if denied, the dialog appears only when the rationale check
                     // returns true; otherwise nothing happens.
                     if (grantResults.length <= 0 || grantResults[0] != 0) {
-                        if (ActivityCompatHelper.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO")) {
+                        if (ActivityCompatHelper.shouldShowRationale(this, "android.permission.RECORD_AUDIO")) {
                             PermissionUtils.showPermissionDeniedDialog(this, 3);
                             return;
                         }
@@ -1234,7 +1234,7 @@ public class EditNote extends FragmentActivity {
                 case 129:
                     // Code 129: the dialog appears only when denied and the rationale check
                     // returns true.
-                    if ((grantResults.length <= 0 || grantResults[0] != 0) && ActivityCompatHelper.shouldShowRequestPermissionRationale(this, "android.permission.READ_CALENDAR")) {
+                    if ((grantResults.length <= 0 || grantResults[0] != 0) && ActivityCompatHelper.shouldShowRationale(this, "android.permission.READ_CALENDAR")) {
                         PermissionUtils.showPermissionDeniedDialog(this, 3);
                         return;
                     }
@@ -1286,7 +1286,7 @@ public class EditNote extends FragmentActivity {
         LogUtils.debug("EditNote", "---onResume---");
         super.onResume();
         refreshLayout();
-        NotesApplication.setEditNoteVisible(true);
+        NotesApplication.setEditNoteActive(true);
         startTimerTask();
     }
 
@@ -1307,7 +1307,7 @@ public class EditNote extends FragmentActivity {
         LogUtils.debug("EditNote", "---onStop---");
         super.onStop();
         refreshLayout();
-        NotesApplication.setEditNoteVisible(false);
+        NotesApplication.setEditNoteActive(false);
     }
 
     @Override
@@ -1317,7 +1317,7 @@ public class EditNote extends FragmentActivity {
             LogUtils.debug("EditNote", "-----StaticUtils.isScreenOff=" + NotesStaticUtils.sIsScreenOff + "    isEncrypted=" + currentFragment.isEncrypted + "    hasFocus=" + hasFocus + "    !StaticUtils.isNoteChooserActivityFocus=" + (!NotesStaticUtils.sIsNoteChooserActivityFocus));
             // Re-locks an encrypted note once focus returns after the screen went off. This is
             // skipped while the password page is showing or while the note chooser has focus.
-            if (NotesStaticUtils.sIsScreenOff && currentFragment.isEncrypted && !NotesUtils.isPasswordPageShowing() && hasFocus && !NotesStaticUtils.sIsNoteChooserActivityFocus) {
+            if (NotesStaticUtils.sIsScreenOff && currentFragment.isEncrypted && !NotesUtils.isNoteLocked() && hasFocus && !NotesStaticUtils.sIsNoteChooserActivityFocus) {
                 LogUtils.debug("EditNote", "---onWindowFocusChanged launchSettings---");
                 NotesStaticUtils.sIsScreenOff = false;
                 NotesStaticUtils.showEncryptedContent(getApplicationContext());

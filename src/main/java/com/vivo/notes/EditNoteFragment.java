@@ -31,7 +31,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import com.vivo.notes.widget.CustomScrollView;
+import com.vivo.notes.widget.ImageBt;
+import com.vivo.notes.widget.TitleScrollView;
 import com.vivo.notes.widget.LinedEditText;
 import com.vivo.notes.widget.MessageDialog;
 import com.vivo.notes.widget.SkinButton;
@@ -260,20 +261,20 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private ImageView centerIcon;
     private Dialog deleteDialog;
     private RelativeLayout insertLayout;
-    private ImageTextButton undoButton;
+    private ImageBt undoButton;
     private long enterTime;
     private Dialog alarmDialog;
     private int cursorCheckPosition;
-    private ImageTextButton redoButton;
+    private ImageBt redoButton;
     private String exportFileName;
     private Dialog shareDialog;
-    private ImageTextButton checkButton;
+    private ImageBt checkButton;
     private AlertDialog alertDialog;
-    private ImageTextButton fontButton;
+    private ImageBt fontButton;
     private AlertDialog confirmDialog;
-    private ImageTextButton listButton;
+    private ImageBt listButton;
     private AlertDialog encryptDialog;
-    private ImageTextButton cameraButton;
+    private ImageBt cameraButton;
     private AlertDialog mainDialog;
     private RelativeLayout mRootLayout;
     private Dialog activeDialog;
@@ -298,27 +299,27 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private SkinButton sizeButton;
     private SkinButton checklistButton;
     private boolean hasFocusChanged;
-    private ImageTextButton galleryButton;
+    private ImageBt galleryButton;
     private boolean isEncryptChecked;
-    private ImageTextButton recordButton;
+    private ImageBt recordButton;
     private boolean isTextSelected;
-    private ImageTextButton alarmButton;
+    private ImageBt alarmButton;
     private ImageSpanLoader pictureHelper;
-    private ImageTextButton shareButton;
+    private ImageBt shareButton;
     private MessageDialog editorView;
     private EditNote editNote;
-    private ImageTextButton deleteButton;
+    private ImageBt deleteButton;
     CloseDialogReceiver closeDialogReceiver;
     private Context context;
-    private ImageTextButton decryptButton;
+    private ImageBt decryptButton;
     private FinishReceiver receiver;
     private TextView titleView;
     private ImageButton imageButton;
     private TextView dateView;
-    private ImageTextButton imageTextButton;
+    private ImageBt imageTextButton;
     private ViewGroup bottomContainer;
     private TextView countView;
-    private ImageTextButton moreButton;
+    private ImageBt moreButton;
     private View mRootView;
     private TextView displayTimeView;
     private TextView wordCountView;
@@ -360,7 +361,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private LinedEditText contentEditText;
     private Uri noteUri;
     private TitleEditText titleEditText;
-    private CustomScrollView scrollView;
+    private TitleScrollView scrollView;
     private int selectionIndex = 0;
     private int cursorPosition = -1;
     private boolean isNoteChanged = false;
@@ -553,7 +554,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         String shareTarget = intent.getStringExtra("voice_share_target");
                         String shareDirection = intent.getStringExtra("voice_share_direction");
                         if (shareString != null) {
-                            shareIntent.putExtra("modify_time", noteData.getNoteInfo().getModifyTime());
+                            shareIntent.putExtra("modify_time", noteData.getNoteInfo().getServerId());
                             shareIntent.putExtra("isForShare", true);
                             shareIntent.putExtra("voice_share_target", shareTarget);
                             shareIntent.putExtra("voice_share_direction", shareDirection);
@@ -611,11 +612,11 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 // A note in add mode has no stored sort time yet, so the current time is used as
                 // the second date instead.
                 if (!EditAction.ACTION_ADD.equals(mode)) {
-                    noteData.loadDate(noteData.getNoteInfo().getRawDate(), noteData.getSortTime());
-                    titleView.setText(noteData.getNoteInfo().getDisplayDate());
+                    noteData.loadDate(noteData.getNoteInfo().date, noteData.getSortTime());
+                    titleView.setText(noteData.getNoteInfo().displayTime);
                 } else {
-                    noteData.loadDate(noteData.getNoteInfo().getRawDate(), System.currentTimeMillis());
-                    titleView.setText(noteData.getNoteInfo().getDisplayDate());
+                    noteData.loadDate(noteData.getNoteInfo().date, System.currentTimeMillis());
+                    titleView.setText(noteData.getNoteInfo().displayTime);
                 }
                 long alarmTime = noteData.getNoteInfo().getAlarmTime();
                 // -1 means the note has no alarm. In that case the alarm line is left untouched.
@@ -630,7 +631,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         strs[0] = EditNoteFragment.this.context.getString(2131755907);
                         strs[1] = EditNoteFragment.this.context.getString(2131755907);
                         strs[2] = EditNoteFragment.this.context.getString(2131755907);
-                        noteData.getNoteInfo().setAlarmState(0);
+                        noteData.getNoteInfo().setStyle(0);
                     }
                     showAlarmTime(true, strs);
                 }
@@ -740,7 +741,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 // below still compares against alarmTime, not the time that is
                                 // displayed.
                                 if (noteData.hasOldAlarm()) {
-                                    mCalendar.setTimeInMillis(noteData.getNoteInfo().oldAlarmTime);
+                                    mCalendar.setTimeInMillis(noteData.getNoteInfo().getCreatedTimeValue());
                                 } else {
                                     mCalendar.setTimeInMillis(noteData.getNoteInfo().alarmTime);
                                 }
@@ -751,7 +752,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                     strs[0] = context.getString(2131755907);
                                     strs[1] = context.getString(2131755907);
                                     strs[2] = context.getString(2131755907);
-                                    noteData.getNoteInfo().setAlarmState(0);
+                                    noteData.getNoteInfo().setStyle(0);
                                 }
                                 editNote.runOnUiThread(new Runnable() {
 
@@ -842,7 +843,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 // Reuses the command created in beforeTextChanged. If there is none, a complete
                 // command is built from both snapshots.
                 if (command != null) {
-                    ((TextCommand) command).initCommand2(before_text, after_text, start, before, count, s.length());
+                    ((TextCommand) command).initCommand(before_text, after_text, start, before, count, s.length());
                 } else {
                     command = new TextCommand(before_text, after_text, start, before, count, contentEditText);
                 }
@@ -1066,7 +1067,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private RelativeLayout footerLayout;
     private SkinButton bottomButton;
     private boolean consumeLongClick;
-    private ImageTextButton extraButtonA;
+    private ImageBt extraButtonA;
     private View contentView;
     private LinearLayout bottomBar2;
     private LinearLayout bottomBar3;
@@ -1149,7 +1150,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         return false;
                     }
                     // While a playing record span is dragged, pager scrolling (view mode only) and
-                    // the fading edge are paused. recordSpanMoving records this so ACTION_UP can
+                    // the scroll view are paused. recordSpanMoving records this so ACTION_UP can
                     // undo both.
                     if (isPlayingRecordSpan(activeRecordSpan)) {
                         if (handleRecordSpanMove(event)) {
@@ -1157,7 +1158,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                             if (EditAction.ACTION_VIEW.equals(getState())) {
                                 editNote.disablePagerScroll();
                             }
-                            scrollView.pauseFadingEdge();
+                            scrollView.disableScroll();
                             return true;
                         } else {
                             return false;
@@ -1189,7 +1190,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         if (EditAction.ACTION_VIEW.equals(getState())) {
                             editNote.enablePagerScroll();
                         }
-                        scrollView.resumeFadingEdge();
+                        scrollView.enableScroll();
 
                         recordSpanMoving = false;
                     }
@@ -1525,7 +1526,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                     }
 
                                 });
-                                scrollView.scrollToBottom();
+                                scrollView.fullScroll(View.FOCUS_DOWN);
                             }
                         } else {
                             final int clickPosition = touchState;
@@ -1668,7 +1669,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 popupWindow.dismiss();
             }
             editNote.refreshTitleBar();
-            noteData.getNoteInfo().setChanged(true);
+            noteData.getNoteInfo().setEncrypted(true);
             if (EditAction.ACTION_VIEW.equals(mode)) {
                 resetSpanState();
             }
@@ -1748,7 +1749,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
     private StyleButton styleButton;
 
-    private ImageTextButton extraButton;
+    private ImageBt extraButton;
 
     private NotesSpeechHelper callback;
 
@@ -1920,8 +1921,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 openTuyaDrawing();
             } else if (index == 3) {
                 if (contentEditText != null) {
-                    // The cursor position is kept in sLastSelectionStart before the scanner opens.
-                    NotesStaticUtils.sLastSelectionStart = contentEditText.getSelectionStart();
+                    // The cursor position is kept in sScannerSelectionStart before the scanner opens.
+                    NotesStaticUtils.sScannerSelectionStart = contentEditText.getSelectionStart();
                 }
                 ReportUtils.trackEventVarargs("006|011|01|040", true);
                 addScanner();
@@ -1966,12 +1967,12 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                             // goes to the calendar entry update with AlarmInfo code 3.
                             long localMid = ContentUris.parseId(noteUri);
                             AlarmInfo alarmInfo = new AlarmInfo(3, localMid);
-                            CalendarManager.getInstance(context).updateEvent(alarmInfo);
+                            CalendarManager.getInstance(context).submitSyncTask(alarmInfo);
 
                             editNote.setSavedPosition(-1);
                             editNote.loadNotes(noteData.getType());
 
-                            NotesStaticUtils.sFolderVerified = false;
+                            NotesStaticUtils.sIsFlagEEnabled = false;
                             NotesStaticUtils.showEncryptedContent(context);
                             // If the activity is already finishing, the snackbar is shown on the
                             // previous activity so it stays visible.
@@ -2051,7 +2052,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         titleEditText.setFocusable(true);
                         titleEditText.setFocusableInTouchMode(true);
                         titleEditText.requestFocus();
-                        ReportUtils.trackEvent("006|000|01|040", true);
+                        ReportUtils.trackEventRaw("006|000|01|040", true);
 
                         hideToolbar();
                     }
@@ -2226,7 +2227,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         }
                         if (activeRecordSpan.getRecord().recordState == 2 || activeRecordSpan.getRecord().recordState == 4 || activeRecordSpan.getRecord().recordState == 18 || activeRecordSpan.getRecord().recordState == 19) {
                             if (recordButton != null) {
-                                recordButton.setImgResource(isRecording ? R.drawable.note_ic_play : R.drawable.note_ic_stop);
+                                recordButton.setImageResource(isRecording ? R.drawable.note_ic_play : R.drawable.note_ic_stop);
                                 recordButton.setEnabled(true);
                             }
                             // The argument is false for states 18 and 19 and true for states 2 and
@@ -2296,15 +2297,15 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         while (matcher.find()) {
             // The "__END_OF_PART__" marker is stripped before the tag is parsed.
             start = matcher.group().replaceAll("__END_OF_PART__", "");
-            String[] filePathAndName = pictureHelper.parseImageTag(start);
+            String[] filePathAndName = pictureHelper.resolveThumbPaths(start);
             path = filePathAndName != null ? filePathAndName[0] : null;
             String pathTemp = filePathAndName != null ? filePathAndName[1] : null;
             EmptyImageSpan span = null;
             // A loadable span is built only when both parsed parts are non-blank. mPhotoPath keeps
             // the path from the last one built.
             if (pathTemp != null && !pathTemp.trim().equals("") && !TextUtils.isEmpty(pathTemp) && path != null && !path.trim().equals("") && !TextUtils.isEmpty(path)) {
-                span = pictureHelper.createEmptyImageSpan(pathTemp, 2, 8);
-                mPhotoPath = pictureHelper.getPhotoPath();
+                span = pictureHelper.createImageSpan(pathTemp, 2, 8);
+                mPhotoPath = pictureHelper.getBasePath();
             }
             if (span != null) {
                 contentEditText.getEditableText().setSpan(span, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2384,7 +2385,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                             LocationSpan.class);
             for (LocationSpan span : spans) {
                 if (span != null) {
-                    span.setColor (color);
+                    span.setMode (color);
                     // Setting an existing span again over its own range makes the Editable report
                     // a span change, so the text redraws in the new color. The flags become
                     // SPAN_EXCLUSIVE_EXCLUSIVE whatever they were before.
@@ -2471,13 +2472,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
-                                StatsReporter.report(EditNoteFragment.this.context, "007|004|01|040", StatsReporter.TYPE_SIMPLE, null, null, Boolean.valueOf (false));
+                                StatsReporter.reportCounted(EditNoteFragment.this.context, "007|004|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.valueOf (false));
                                 EditNoteFragment.this.showDeleteDialog2();
                                 if (EditAction.ACTION_VIEW.equals(EditNoteFragment.this.mode)) {
                                     EditNoteFragment.this.alarmButtonClicked = false;
                                 }
                             } else if (which == 1) {
-                                StatsReporter.report(EditNoteFragment.this.context, "007|003|01|040", StatsReporter.TYPE_SIMPLE, null, null, Boolean.valueOf (false));
+                                StatsReporter.reportCounted(EditNoteFragment.this.context, "007|003|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.valueOf (false));
                                 Intent intent = new Intent();
                                 intent.setClass(EditNoteFragment.this.editNote, DateTimePickerActivity.class);
                                 Bundle bundle = new Bundle();
@@ -2617,7 +2618,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         TypedSpan[] checkSpans = this.contentEditText.getEditableText().getSpans(0, this.contentEditText.length(), NotesCheckLeadingSpan.class);
         Map<String, String> map = new HashMap<>();
         map.put("status", this.checkButton2.getActiveState() ? "1" : "0");
-        StatsReporter.report(this.context, "006|002|01|040", StatsReporter.TYPE_WITH_PARAMS, map, null, Boolean.valueOf (false));
+        StatsReporter.reportCounted(this.context, "006|002|01|040", StatsReporter.MODE_ONCE, map, null, Boolean.valueOf (false));
         ReportUtils.trackEventVarargs("006|013|01|040", true, "module_name", "2");
         processParagraphStyleTouch(this.checkButton2, spans, checkSpans);
     }
@@ -2782,7 +2783,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             String[] singleImageNameAndPath = null;
             String fileName = ImageSpanLoader.getFileName(tuyaSrc);
             if (fileName != null) {
-                singleImageNameAndPath = this.pictureHelper.getImageNameAndPath(fileName);
+                singleImageNameAndPath = this.pictureHelper.resolveThumbPaths(fileName);
             }
             String nameAddPath = singleImageNameAndPath != null ? singleImageNameAndPath[0] : null;
             String path = singleImageNameAndPath != null ? singleImageNameAndPath[1] : null;
@@ -2808,7 +2809,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // Touches outside a table, or when the scroll view can't take table touches, return false
         // so the normal handlers run. touchInTable follows whether the current touch is on a
         // table.
-        if (!this.scrollView.canHandleTableTouch()) {
+        if (!this.scrollView.canScrollTable()) {
             return false;
         }
         TableSpan tableSpan = findTableSpanAt(event);
@@ -2964,13 +2965,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     }
     private static final String TAG = "EditNoteFragment";
     private static final int MAX_ATTACHMENT_COUNT = 50;
-    private ImageTextButton boldButton;
-    private ImageTextButton italicButton;
-    private ImageTextButton boldButton2;
+    private ImageBt boldButton;
+    private ImageBt italicButton;
+    private ImageBt boldButton2;
     private FinishReceiver finishReceiver;
     private TextView labelView;
     private TextView statusView;
-    private ImageTextButton deleteButton2;
+    private ImageBt deleteButton2;
     private View rootView;
     private TextViewNumber numberView;
     private LinearLayout toolLayout;
@@ -3052,10 +3053,10 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 if (recordInfo != null) {
                     recordInfo.themeType = spanColor;
                     recordSpan.setRecord(recordInfo);
-                    // Each record span is marked inactive and set again over startOffset to
+                    // Each record span stops animating and is set again over startOffset to
                     // startOffset plus the record tag length. Setting an attached span again moves
                     // it and redraws it with the new color index.
-                    recordSpan.setActive(false);
+                    recordSpan.setAnimating(false);
                     String record = getRecordTag();
 
                     contentEditText.getEditableText().setSpan(recordSpan, recordInfo.startPos,
@@ -3155,7 +3156,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 // The delimiters are stripped before the name goes to the loader. The span itself
                 // covers the whole match, delimiters included. Offsets come from the stored note
                 // content, so that content must equal the editor text.
-                photoSpan = pictureHelper.createImageSpan(matcher.group().replaceAll("__END_OF_PART__", ""), i++);
+                photoSpan = pictureHelper.getImageSpan(matcher.group().replaceAll("__END_OF_PART__", ""), i++);
                 if (photoSpan != null) {
                     LogUtils.debug(TAG, " i = " + i + "  photoSpan = " + photoSpan.getSourceName());
                     contentEditText.getEditableText().setSpan(photoSpan, matcher.start(), matcher.end(),
@@ -3228,7 +3229,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     }
 
     private void handleSpanUpdate(RecordInfo recordInfo) {
-        spanHelper.addMissingRecordSpan(recordInfo);
+        spanHelper.addNotExistRecordSpan(recordInfo);
     }
 
     private boolean checkImageLimit(int count) {
@@ -3371,34 +3372,34 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private void setToolbarTheme(int color) {
         // In night mode color 5 is shown with the dark toolbar of 9. Only 9 turns the dark toolbar
         // on. The light branch gives 5 its own bar background.
-        if ((NotesStaticUtils.isNightMode(context)) && (5 == color)) {
+        if ((NotesStaticUtils.isDarkMode(context)) && (5 == color)) {
             color = 9;
         }
 
         if (color == 9) {
             isDarkToolbar = true;
-            undoButton.setImgResource(2131231651);
+            undoButton.setImageResource(2131231651);
             checkButton2.setImageResource(2131231571);
-            boldButton.setImgResource(2131231635);
-            italicButton.setImgResource(2131231574);
-            boldButton2.setImgResource(2131231582);
-            decryptButton.setImgResource(2131231602);
-            listButton.setImgResource(2131231605);
-            fontButton.setImgResource(2131231627);
-            deleteButton.setImgResource(2131231574);
-            checkButton.setImgResource(2131231645);
-            imageTextButton.setImgResource(2131231615);
-            recordButton.setImgResource(2131231637);
-            deleteButton2.setImgResource(2131231631);
+            boldButton.setImageResource(2131231635);
+            italicButton.setImageResource(2131231574);
+            boldButton2.setImageResource(2131231582);
+            decryptButton.setImageResource(2131231602);
+            listButton.setImageResource(2131231605);
+            fontButton.setImageResource(2131231627);
+            deleteButton.setImageResource(2131231574);
+            checkButton.setImageResource(2131231645);
+            imageTextButton.setImageResource(2131231615);
+            recordButton.setImageResource(2131231637);
+            deleteButton2.setImageResource(2131231631);
             bottomBar2.setBackgroundResource(2131231679);
             alignLayout.setBackgroundResource(2131231679);
             // The extra and camera buttons may be absent, so they are null-checked. All other
             // buttons must exist.
             if (null != extraButton) {
-                extraButton.setImgResource(2131231627);
+                extraButton.setImageResource(2131231627);
             }
             if (null != cameraButton) {
-                cameraButton.setImgResource(2131231640);
+                cameraButton.setImageResource(2131231640);
             }
             int color1 = context.getResources().getColor(2131100528, null);
             checkButton.setTextColor(color1);
@@ -3421,19 +3422,19 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             }
         } else {
             isDarkToolbar = false;
-            undoButton.setImgResource(2131231650);
+            undoButton.setImageResource(2131231650);
             checkButton2.setImageResource(2131231570);
-            boldButton.setImgResource(2131231633);
-            italicButton.setImgResource(2131231572);
-            boldButton2.setImgResource(2131231581);
-            decryptButton.setImgResource(2131231601);
-            listButton.setImgResource(2131231604);
-            fontButton.setImgResource(2131231626);
-            deleteButton.setImgResource(2131231572);
-            checkButton.setImgResource(2131231644);
-            imageTextButton.setImgResource(2131231614);
-            recordButton.setImgResource(2131231636);
-            deleteButton2.setImgResource(2131231643);
+            boldButton.setImageResource(2131231633);
+            italicButton.setImageResource(2131231572);
+            boldButton2.setImageResource(2131231581);
+            decryptButton.setImageResource(2131231601);
+            listButton.setImageResource(2131231604);
+            fontButton.setImageResource(2131231626);
+            deleteButton.setImageResource(2131231572);
+            checkButton.setImageResource(2131231644);
+            imageTextButton.setImageResource(2131231614);
+            recordButton.setImageResource(2131231636);
+            deleteButton2.setImageResource(2131231643);
             if (5 == color) {
                 bottomBar2.setBackgroundResource(2131231678);
                 alignLayout.setBackgroundResource(2131231678);
@@ -3442,10 +3443,10 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 alignLayout.setBackgroundResource(2131231677);
             }
             if (null != extraButton) {
-                extraButton.setImgResource(2131231626);
+                extraButton.setImageResource(2131231626);
             }
             if (null != cameraButton) {
-                cameraButton.setImgResource(2131231639);
+                cameraButton.setImageResource(2131231639);
             }
             int color1 = context.getResources().getColor(2131100496, null);
             checkButton.setTextColor(color1);
@@ -3484,11 +3485,11 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 NotesStaticUtils.createThumbPictures(context, photoPathSnapshot);
             }
         });
-        EmptyImageSpan emptyImageSpan = pictureHelper.createPhotoSpan(photoPath, 2, 8);
+        EmptyImageSpan emptyImageSpan = pictureHelper.createImageSpan(photoPath, 2, 8);
         // From here on photoPath holds the photo directory, not the taken file. The File below is
         // rebuilt from this directory plus the span's source name. When the directory is null
         // nothing is inserted, but the thumbnail task already queued still runs.
-        photoPath = pictureHelper.getPhotoDir();
+        photoPath = pictureHelper.getBasePath();
         String str = "";
         Editable editable = contentEditText.getEditableText();
         int index = contentEditText.getSelectionStart();
@@ -3870,7 +3871,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // theme.
         switch (scene) {
             case 10:
-                if (NotesStaticUtils.isDarkTheme(this.context)) {
+                if (NotesStaticUtils.isDarkMode(this.context)) {
                     contentEditText.setTextColor(this.context.getResources().getColor(2131100428, null));
                     titleEditText.setTextColor(this.context.getResources().getColor(2131100428, null));
                 } else {
@@ -4018,7 +4019,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         if (editNote.getIntent().getStringExtra("searchText") != null) {
             editNote.loadNotes(noteData.getType());
         }
-        NotesStaticUtils.sIsUnlocked = false;
+        NotesStaticUtils.sIsFlagEEnabled = false;
         NotesStaticUtils.blurEncryptedContent(context);
 
         try {
@@ -4026,7 +4027,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (noteData.getNoteInfo().getAlarmTime() <= 0) {
                 return;
             }
-            CalendarManager.getInstance(context).deleteEvent(
+            CalendarManager.getInstance(context).submitSyncTask(
                     new AlarmInfo(3, ContentUris.parseId(updateUri)));
         } catch (Exception e) {
             // Any failure here, including a non-numeric id in parseId, is only logged.
@@ -4219,7 +4220,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private static final int CHECK_DELAY_300 = 300;
     private RelativeLayout mEditLayoutContainer;
     private Dialog mExportDialog;
-    private ImageTextButton mImageTextButton;
+    private ImageBt mImageTextButton;
     private AlertDialog mAlertDialog;
     private RelativeLayout mToolbarLayout;
     private SkinButton buttonUnderline;
@@ -4856,7 +4857,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (strings[0].equals(strings[1])) {
                 Calendar cal = Calendar.getInstance();
                 if (noteData.hasOldAlarm()) {
-                    cal.setTimeInMillis(noteData.getNoteInfo().getOldAlarmTime());
+                    cal.setTimeInMillis(noteData.getNoteInfo().getCreatedTimeValue());
                 } else {
                     cal.setTimeInMillis(noteData.getNoteInfo().getAlarmTime());
                 }
@@ -5557,7 +5558,6 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private TextView timeTextView;
     private TextView tipTextView;
     private LinearLayout styleLayout;
-    private LinearLayout iconLayout;
     //文本样式抽取
     private StyleSpanRenderer spanHelper;
 
@@ -5876,7 +5876,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
      * are set back on the view.
      */
     private void resetLayoutBackgrounds() {
-        iconLayout.setBackgroundResource(0);
+        extraLayout.setBackgroundResource(0);
         imageView.setBackgroundResource(0);
         backgroundImage.setBackgroundResource(0);
         centerIcon.setBackgroundResource(0);
@@ -6149,9 +6149,6 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private SkinButton buttonAlignLeft;
     private SkinButton buttonAlignCenter;
     private View auxiliaryView;
-    private StyleButton centerStyleButton;
-    private StyleButton leftStyleButton;
-    private StyleButton rightStyleButton;
     private int cursorMode;
 
     private int cursorPos = 0;
@@ -6298,7 +6295,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // The alarm line is shown or hidden only in view mode.
         if (EditAction.ACTION_VIEW.equals(mode)) {
             if (noteData.hasAlarm()) {
-                showAlarmTime(true, noteData.getNoteInfo().getAlarmInfo());
+                showAlarmTime(true, noteData.getNoteInfo().getAttachments());
             } else {
                 showAlarmTime(false, null);
             }
@@ -6326,7 +6323,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     /// 为当前笔记打开文件夹选择
     ///===========================================================
     private void shareRecord(int curPage) {
-        long noteId = noteData.getNoteInfo().getId();
+        long noteId = noteData.getNoteInfo().getRemindTime();
         // The folder selector receives a single-element id array, and the folder id is narrowed to
         // int.
         long[] ids = {noteId};
@@ -6335,7 +6332,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     }
 
     private void updateRecordDisplay() {
-        refreshLayoutAt(noteData.getNoteInfo().getLayoutType());
+        refreshLayoutAt(noteData.getNoteInfo().getType());
     }
 
     ///===========================================================
@@ -6344,7 +6341,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private void refreshPlayComplete() {
         if (recordButton != null) {
             int playImg = useAlternateIcon ? 2131231637 : 2131231636;
-            recordButton.setImgResource(playImg);
+            recordButton.setImageResource(playImg);
             recordButton.setEnabled(true);
         }
         if (activeRecordSpan != null && contentEditText != null && mRecordPlayer != null) {
@@ -6356,7 +6353,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             // shows the whole recording.
             record.currentTime = record.duration = mRecordPlayer.getPlaybackDuration();
             record.recordState = 20;
-            record.duration = noteData.getNoteInfo().getLayoutType();
+            record.themeType = noteData.getNoteInfo().getFontSize();
 
             activeRecordSpan.setRecord(record);
             LogUtils.debug("EditNoteFragment", "refreshPlayComplete,recordPlayTime:" + record.currentTime + ",recordDuration:" + record.duration + ",index:" + activeRecordSpan.getRecordName() + ",state:" + record.recordState);
@@ -6377,12 +6374,12 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         LogUtils.debug("EditNoteFragment", "<startOrdinaryRecord>");
         if (isDiskSpaceAvailable(4)) {
             if (activeRecordSpan != null) {
-                activeRecordSpan.setPlaying(false);
+                activeRecordSpan.setAnimating(false);
             }
             // Any running recording is stopped before a new one starts.
             stopRecordingOnError();
             if (recordButton != null) {
-                recordButton.setImgResource(2131232099);
+                recordButton.setImageResource(2131232099);
                 // The record button stays disabled until playback completion or stop re-enables
                 // it.
                 recordButton.setEnabled(false);
@@ -6465,7 +6462,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 String spanInfo = buildStyleString(-1, -1, contentEditText.getEditableText());
                                 values.put("font_style_position", spanInfo);
                                 // sLastEventTime is set before the update is issued, not after.
-                                NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getEventTime();
+                                NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
                                 context.getContentResolver().update(noteUri, values, null, null);
                             }
                         }
@@ -6490,7 +6487,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     break;
             }
 
-            info.duration = noteData.getNoteInfo().getLayoutType();
+            info.themeType = noteData.getNoteInfo().getFontSize();
             activeRecordSpan.setRecord(info);
             String tag = getRecordTag();
             // The span is put back only if its whole tag still fits in the text. Example: position
@@ -6516,7 +6513,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             hideSkinLayoutAnimation(false);
         }
         if (recordButton != null) {
-            recordButton.setImgResource(2131232098);
+            recordButton.setImageResource(2131232098);
             recordButton.setEnabled(false);
         }
         if (mRecordPlayer != null && activeRecordSpan != null) {
@@ -6593,7 +6590,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             String order = (-110L == editNote.folderId) ? "alarmtime ASC" : NotesUtils.getNoteSortOrder();
             noteData.initCursor(keyword, selection, order, cursorMode);
             noteUri = noteData.getNoteInfo().getUri();
-            setCheckedState(noteData.getNoteInfo().getSecretFlag() == 1);
+            setCheckedState(noteData.getNoteInfo().getPictureCount() == 1);
             showEditContent();
             // changeCount starts from zero once the loaded content is shown.
             changeCount = 0;
@@ -6606,7 +6603,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // cursorPos is bounds-checked, so an empty list or an out-of-range position leaves the
         // page items untouched.
         if (pageItems != null && !pageItems.isEmpty() && cursorPos >= 0 && cursorPos < pageItems.size()) {
-            pageItems.get(cursorPos).isRecycle = noteData.getNoteInfo().getRecycleState();
+            pageItems.get(cursorPos).isRecycle = noteData.getNoteInfo().isModified();
             pageItems.get(cursorPos).showsTitleBar = isEncrypted;
         }
     }
@@ -6806,15 +6803,15 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     break;
                 }
                 case 5: {
-                    centerStyleButton.updateIcon();
+                    mStyleButton5.updateIcon();
                     break;
                 }
                 case 7: {
-                    leftStyleButton.updateIcon();
+                    styleButton.updateIcon();
                     break;
                 }
                 case 8: {
-                    rightStyleButton.updateIcon();
+                    mStyleButton8.updateIcon();
                     break;
                 }
             }
@@ -6827,7 +6824,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private void onVoicePlayComplete() {
         if (recordButton != null) {
             int playImg = useAlternateIcon ? 2131231637 : 2131231636;
-            recordButton.setImgResource(playImg);
+            recordButton.setImageResource(playImg);
             recordButton.setEnabled(true);
         }
         if (mRecordPlayer != null) {
@@ -6920,7 +6917,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         LogUtils.debug("EditNoteFragment", "<stopRecordingInside>.");
 
         if (recordButton != null) {
-            recordButton.setImgResource(isDarkMode ? 2131231637 : 2131231636);
+            recordButton.setImageResource(isDarkMode ? 2131231637 : 2131231636);
             recordButton.setEnabled(true);
         }
         if (mRecordPlayer != null) {
@@ -6986,7 +6983,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             recordInfo.currentTime = 0;
             recordInfo.themeType = noteData.getNoteInfo().getFontSize();
             styleSpan.setRecord(recordInfo);
-            styleSpan.setRecordVisible(false);
+            styleSpan.setAnimating(false);
             String str = getRecordTag();
             if (recordInfo.startPos + str.length() <= contentEditText.getText().length()) {
                 contentEditText.getEditableText().removeSpan(styleSpan);
@@ -7175,15 +7172,15 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 values.put("dirty", 1);
                 values.put("folderID", 0);
                 context.getContentResolver().update(VivoNotesContract.Note.CONTENT_URI, values, "_id=?",
-                        new String[] { String.valueOf(noteData.getNoteInfo().getNoteId()) });
-                long noteId = noteData.getNoteInfo().getNoteId();
+                        new String[] { String.valueOf(noteData.getNoteInfo().getRemindTime()) });
+                long noteId = noteData.getNoteInfo().getRemindTime();
                 long alarmTime = noteData.getNoteInfo().getAlarmTime();
                 if (alarmTime > 0L) {
                     LogUtils.debug("EditNoteFragment", "reset calender, noteId=" + noteId + ", alarmTime="
                             + alarmTime);
                     String content = noteData.getNoteInfo().getContent();
                     AlarmInfo info = new AlarmInfo(1, noteId, content, alarmTime);
-                    CalendarManager.getInstance(context).addEvent(info);
+                    CalendarManager.getInstance(context).submitSyncTask(info);
                 }
                 if (editNote != null && !editNote.isFinishing()) {
                     editNote.runOnUiThread(new Runnable() {
@@ -7550,11 +7547,11 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         recordInfo.recordId = createNewRecordDisplayName();
         recordInfo.duration = 0;
         recordInfo.currentTime = 0;
-        recordInfo.playState = 0;
+        recordInfo.recordState = 0;
         recordInfo.startPos = recordStart;
         // spanEnd is exclusive: recordStart plus the tag length.
         recordInfo.endPos = recordStart + recordTag.length();
-        recordInfo.playing = false;
+        recordInfo.seekbarMoving = false;
         recordInfo.recordSource = 2;
         recordInfo.recordState = recordState;
         recordInfo.themeType = noteData.getNoteInfo().getFontSize();
@@ -7571,8 +7568,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
         // The new span becomes the active record before the text is inserted.
         activeRecordSpan = imageSpan;
-        imageSpan.setVoiceCallback(voiceCallback);
-        imageSpan.setActive(true);
+        imageSpan.setListener(voiceCallback);
+        imageSpan.setAnimating(true);
         if (!mRecordSpanMap.containsKey(recordInfo.recordId)) {
             LogUtils.d("EditNoteFragment", "insertRecordImageSpan,spanStart:" + curSelectStart + ",imageSpan" + imageSpan
                     + ",recordIndex:" + recordInfo.recordId + ",recordName:" + recordInfo.recordFileName);
@@ -7640,7 +7637,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             // Style 9 is the checklist style. A checklist paragraph that has lost both bullet
             // marks has its paragraph span cleared and its strike spans trimmed, except while
             // Enter is pressed or skipStrikeUpdate is set.
-            if (NotesStaticUtils.getSpanStyle(styleables[0]) == 9) {
+            if (NotesStaticUtils.getSpanType(styleables[0]) == 9) {
                 // 待办段落不含勾选符号时修正删除线范围
                 if (!LinedEditText.isEnterKeyPressed && !skipStrikeUpdate
                         && selectionParagraphStart <= selectionParagraphEnd
@@ -7708,7 +7705,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
             if (allStyles != null && allStyles.length > 0) {
                 for (LeadingMarginSpan style : allStyles) {
-                    int savedStyle = NotesStaticUtils.getSpanStyle(style);
+                    int savedStyle = NotesStaticUtils.getSpanType(style);
                     int rightBound = contentEditText.getEditableText().getSpanStart(style);
                     int leftBound = contentEditText.getEditableText().getSpanEnd(style);
                     contentEditText.getEditableText().removeSpan(style);
@@ -7745,7 +7742,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             }
             if (allStyles != null && allStyles.length > 0) {
                 for (LeadingMarginSpan style : allStyles) {
-                    int savedStyle = NotesStaticUtils.getSpanStyle(style);
+                    int savedStyle = NotesStaticUtils.getSpanType(style);
                     int rightBound = contentEditText.getEditableText().getSpanStart(style);
                     contentEditText.getEditableText().getSpanEnd(style);
                     contentEditText.getEditableText().removeSpan(style);
@@ -7785,14 +7782,14 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 LeadingMarginSpan.class);
         // Style 8 is the numbered style. Only a numbered paragraph is merged with a numbered row
         // right after it.
-        if (value != null && value.length > 0 && NotesStaticUtils.getSpanStyle(value[0]) == 8) {
+        if (value != null && value.length > 0 && NotesStaticUtils.getSpanType(value[0]) == 8) {
             // 当前段落为编号样式时，检查下一行是否也为编号样式
             if (!LinedEditText.isEnterKeyPressed && (selectionParagraphEnd + 1) < contentEditText.length()) {
                 LeadingMarginSpan[] nextRowSpan = contentEditText.getEditableText().getSpans(
                         (selectionParagraphEnd + 1), (selectionParagraphEnd + 1),
                         LeadingMarginSpan.class);
                 if (nextRowSpan != null && nextRowSpan.length > 0
-                        && NotesStaticUtils.getSpanStyle(nextRowSpan[0]) == 8) {
+                        && NotesStaticUtils.getSpanType(nextRowSpan[0]) == 8) {
                     // 若下一行也为编号样式，将两个span合并
                     int spanStart = contentEditText.getEditableText().getSpanStart(value[0]);
                     int nextSpanEnd = contentEditText.getEditableText().getSpanEnd(nextRowSpan[0]);
@@ -7822,7 +7819,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             String tuyaPath = draw;
             String[] spstr = null;
             if (imageFileName != null) {
-                spstr = pictureHelper.getCachedPicturePaths(imageFileName);
+                spstr = pictureHelper.resolveThumbPaths(imageFileName);
             }
             String cachedPath = spstr != null ? spstr[0] : null;
             String savedPath = spstr != null ? spstr[1] : null;
@@ -7834,10 +7831,10 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             }
             LogUtils.d("EditNoteFragment", "insertTuya: getBitmapFromMemCache path=" + tuyaPath + "  mPhotoPath="
                     + photoPath);
-            EmptyImageSpan imageSpan = pictureHelper.getImageSpan(tuyaPath, 2, 8);
+            EmptyImageSpan imageSpan = pictureHelper.createImageSpan(tuyaPath, 2, 8);
 
-            // Read after getImageSpan, so the log above prints the earlier value.
-            photoPath = pictureHelper.getPhotoPath();
+            // Read after createImageSpan, so the log above prints the earlier value.
+            photoPath = pictureHelper.getBasePath();
             Editable data = contentEditText.getEditableText();
 
             int curPos = contentEditText.getSelectionStart();
@@ -7904,8 +7901,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
     private void updateTopSpaceHeight() {
         int curHeight = 0;
-        // The status bar height is added only when the bar is visible.
-        if (NotesStaticUtils.isStatusBarHidden(editNote)) {
+        // The status bar height is left out in multi-window mode.
+        if (NotesStaticUtils.isInMultiWindowModeReflect(editNote)) {
             curHeight = getResources().getDimensionPixelOffset(R.dimen.font_padding_left);
         } else {
             curHeight = NotesStaticUtils.getStatusBarHeight(editNote)
@@ -7937,7 +7934,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private RelativeLayout recordLayout;
     private int layoutOffset;
     private int pagePosition;
-    private ImageTextButton layerButton;
+    private ImageBt layerButton;
     private boolean suppressInputMethod=false;
     private boolean isTouchMoved = false;
     private boolean isNightMode = false;
@@ -8054,7 +8051,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         if(mRecordPlayer != null && mRecordPlayer.getRecordState() == 3
                 && !hasRecordRecording && recordButton != null) {
             LogUtils.debug("EditNoteFragment","updateRecordAfterTextChanged, change icon from Playing to Insert");
-            recordButton.setImgResource(isNightMode ? R.drawable.fun_edit_sound_night : R.drawable.fun_edit_sound_default);
+            recordButton.setImageResource(isNightMode ? R.drawable.fun_edit_sound_night : R.drawable.fun_edit_sound_default);
             recordButton.setEnabled(true);
         }
 
@@ -8094,7 +8091,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         LogUtils.debug("EditNoteFragment","decryptNote");
 
         // The id is appended after "/", so ContentUris.parseId below reads the same id back.
-        Uri mNoteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getNoteId());
+        Uri mNoteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
         ContentValues values = new ContentValues();
 
         values.put("isEncrypted", 0);
@@ -8112,7 +8109,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (alarm > 0) {
                 AlarmInfo alarmInfo = new AlarmInfo(1, ContentUris.parseId(mNoteUri),
                         noteData.getNoteInfo().getContent(), alarm);
-                CalendarManager.getInstance(context).submit(alarmInfo);
+                CalendarManager.getInstance(context).submitSyncTask(alarmInfo);
             }
         } catch (Exception e) {
             LogUtils.debug("EditNoteFragment","decryptNote, delete calender FAILED!+" + e);
@@ -8170,7 +8167,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 || activeRecordSpan.getRecord().recordState == 18
                                 || activeRecordSpan.getRecord().recordState == 19) {
                             if (recordButton != null) {
-                                recordButton.setImgResource(
+                                recordButton.setImageResource(
                                         isNightMode ? R.drawable.fun_edit_sound_night : R.drawable.fun_edit_sound_default);
                                 recordButton.setEnabled(true);
                             }
@@ -8224,13 +8221,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         if (activeRecordSpan.getRecord().recordState == 2
                 || activeRecordSpan.getRecord().recordState == 4) {
             if (recordButton != null) {
-                recordButton.setImgResource(2131232099);
+                recordButton.setImageResource(2131232099);
                 recordButton.setEnabled(false);
             }
         } else if (activeRecordSpan.getRecord().recordState == 18
                 || activeRecordSpan.getRecord().recordState == 19) {
             if (recordButton != null) {
-                recordButton.setImgResource(2131232098);
+                recordButton.setImageResource(2131232098);
                 recordButton.setEnabled(false);
             }
         }
@@ -8308,7 +8305,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
      * while picture and record rows for that id are deleted.
      */
     public void deleteNoteForever() {
-        long noteId = noteData.getNoteInfo().getNoteId();
+        long noteId = noteData.getNoteInfo().getRemindTime();
         LogUtils.debug("EditNoteFragment"," delete note forever, noteId: " + noteId);
         if (noteId > 0) {
             noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteId);
@@ -8322,7 +8319,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             LogUtils.debug("EditNoteFragment","---------deleteNoteforeverOperation---numDele:" + numDele);
             // 删除便签的日程提醒
             AlarmInfo info = new AlarmInfo(3, noteId);
-            CalendarManager.getInstance(context).submit(info);
+            CalendarManager.getInstance(context).submitSyncTask(info);
 
             // 强制删除图片和录音
             Uri uri = ContentUris.withAppendedId(VivoNotesContract.Picture.CONTENT_URI, noteId);
@@ -8335,7 +8332,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             ReportUtils.trackEventVarargs("031|001|01|040", true, "delete_num", "1", "cfrom", "5");
             editNote.setSavedPosition(-1);
             editNote.loadNotes(noteData.getType());
-            NotesStaticUtils.sIsEditPageOpen = false;
+            NotesStaticUtils.sIsFlagEEnabled = false;
             NotesStaticUtils.showEncryptedContent(context);
             // When the activity is finishing, the snackbar goes to the previous screen so it stays
             // visible.
@@ -8504,8 +8501,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         ViewStub stub = (ViewStub) mRootView.findViewById(R.id.footer_stub);
         if (stub != null) {
             View stubView = stub.inflate();
-            layerButton = (ImageTextButton) stubView.findViewById(R.id.layer_button);
-            cameraButton = (ImageTextButton) stubView.findViewById(R.id.camera_button);
+            layerButton = (ImageBt) stubView.findViewById(R.id.layer_button);
+            cameraButton = (ImageBt) stubView.findViewById(R.id.camera_button);
             layerButton.setOnClickListener(this);
             cameraButton.setOnClickListener(this);
         }
@@ -8633,21 +8630,28 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     }
 
     /**
-     * This also replaces the itemLayout and contentEditText fields. colorLayout, scrollView and
-     * titleEditText must already be set before it is called.
+     * This also replaces the itemLayout and contentEditText fields, and takes the title editor and
+     * the alarm line from the new header. colorLayout and scrollView must already be set before it
+     * is called.
      */
     public View getListItemForCreate(String content, int index) {
         View view = LayoutInflater.from(editNote).inflate(2131492986, null);
         itemLayout = (RelativeLayout) view;
         LinedEditText text = (LinedEditText) view.findViewById(2131296744);
         contentEditText = text;
-        if (NotesUtils.nightMode) {
-            text.setTextColor(ResUtils.getColor(2131099799));
+        if (NotesStaticUtils.sIsApi33Allowed) {
+            text.setTextColor(ResUtils.getMonsterColor(2131099799));
         } else {
-            text.setTextColor(ResUtils.getColor(2131099801));
+            text.setTextColor(ResUtils.getMonsterColor(2131099801));
         }
         (headerLayout = (RelativeLayout) LayoutInflater.from(editNote).inflate(2131492988, null)).setId(74271);
         headerLayout.setOnClickListener(this);
+        mRootLayout = headerLayout;
+        mEditLayoutContainer = itemLayout;
+        titleEditText = headerLayout.findViewById(R.id.edittext_title);
+        bottomBar = headerLayout.findViewById(R.id.bottom_bar);
+        backIcon = headerLayout.findViewById(R.id.img_alarm);
+        dateView = headerLayout.findViewById(R.id.alarm_date_view);
         String state = mode;
         // Placement falls back to action when mode is null.
         if (state == null) {
@@ -8684,9 +8688,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 titleEditText.setFocusableInTouchMode(false);
             }
         }
-        // Focus is requested only in edit or insert mode, which the branch above has already made
+        // Focus is requested only in edit or add mode, which the branch above has already made
         // focusable.
-        if (EditAction.ACTION_EDIT.equals(mode) || EditAction.ACTION_INSERT.equals(mode)) {
+        if (EditAction.ACTION_EDIT.equals(mode) || EditAction.ACTION_ADD.equals(mode)) {
             contentEditText.requestFocus();
         }
         contentEditText.setOnTextViewChangeListener(this);
@@ -8813,9 +8817,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     countFailed: {
                         try {
                             // Recording is paused so the separate edits below do not each become
-                            // undo entries. The finally block always sets RESUME, even when an
+                            // undo entries. The finally block always pops that marker, even when an
                             // exception ends the paste early.
-                            CommandQueue.getInstance().setState(CommandQueue.PAUSE);
+                            CommandQueue.getInstance().updateFlag(CommandQueue.flagUndo);
                             // order the bounds so that lower <= upper
                             if (upper <= lower) {
                                 int swap = lower;
@@ -8879,7 +8883,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                     if (recordCount > 50) {
                                         LogUtils.debug("EditNoteFragment", "--PasteREC-- clip + already =" + recordCount);
                                         text = matcher2.replaceAll("");
-                                        NotesUtils.copyContentStyle = text;
+                                        NotesStaticUtils.sPendingNoteContent = text;
                                     }
                                     // The paste position is inside a list or checkbox paragraph.
                                     if (contentEditText.getEditableText().getSpans(lower, upper, LeadingMarginSpan.class).length > 0) {
@@ -8893,8 +8897,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                         if (!text.contains("__END_OF_PART__") && !text.contains("__RECORD__")
                                                 && !text.contains(NoteInfo.BULLET_FILLED) && !text.contains(NoteInfo.BULLET_EMPTY) && lower >= upper
                                                 && !text.contains("\n")) {
-                                            String copyStyle = NotesUtils.copyContentStyle;
-                                            if (copyStyle == null || !copyStyle.contains("NUMBER") && !NotesUtils.copyContentStyle.contains("BULLET")) {
+                                            String copyStyle = NotesStaticUtils.sPendingNoteContent;
+                                            if (copyStyle == null || !copyStyle.contains("NUMBER") && !NotesStaticUtils.sPendingNoteContent.contains("BULLET")) {
                                                 LogUtils.debug("EditNoteFragment",
                                                         "---onEditTextPaste replace mClipText=--where=" + lower + " " + upper);
                                                 contentEditText.getEditableText().replace(lower, upper, text);
@@ -8944,8 +8948,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                     // lie inside the text; otherwise nothing is inserted.
                                     if (!text.contains("__END_OF_PART__") && !text.contains("__RECORD__")
                                             && !text.contains(NoteInfo.BULLET_FILLED) && !text.contains(NoteInfo.BULLET_EMPTY)) {
-                                        String copyStyle = NotesUtils.copyContentStyle;
-                                        if (copyStyle == null || !copyStyle.contains("NUMBER") && !NotesUtils.copyContentStyle.contains("BULLET")) {
+                                        String copyStyle = NotesStaticUtils.sPendingNoteContent;
+                                        if (copyStyle == null || !copyStyle.contains("NUMBER") && !NotesStaticUtils.sPendingNoteContent.contains("BULLET")) {
                                             if (lower >= 0 && lower <= upper && upper <= contentEditText.getText().length()) {
                                                 contentEditText.getEditableText().replace(lower, upper, text);
                                             }
@@ -8989,27 +8993,27 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     }
                     LogUtils.errorWithThrowable("EditNoteFragment", "onEditTextPaste: ", error);
                 } finally {
-                    CommandQueue.getInstance().setState(CommandQueue.RESUME);
+                    CommandQueue.getInstance().updateFlag(CommandQueue.flagRedo);
                 }
             }
             // The restoring flag is set around the rebuild and cleared afterwards.
-            CommandFlags.setRestoring(true);
+            CommandFlags.setInProgress(true);
             Editable editable1 = snapshotText(contentEditText);
             // If either snapshot is null, the paste stays as it was made while recording was
             // paused.
             if (editable != null && editable1 != null) {
                 // restore the old text without recording, then set the pasted text as one recorded step
-                CommandQueue.getInstance().setState(CommandQueue.PAUSE);
+                CommandQueue.getInstance().updateFlag(CommandQueue.flagUndo);
                 contentEditText.setTextKeepState(editable);
-                CommandQueue.getInstance().setState(CommandQueue.RESUME);
+                CommandQueue.getInstance().updateFlag(CommandQueue.flagRedo);
                 contentEditText.setTextKeepState(editable1);
             }
-            CommandFlags.setRestoring(false);
+            CommandFlags.setInProgress(false);
             refreshEditorState();
             LogUtils.debug("EditNoteFragment", "---onEditTextPaste after paste, mContent=");
             // When the note is longer than 9999 characters, only the length toast appears and the
             // method returns here.
-            if (NotesUtils.getTextLength(contentEditText.getEditableText().toString()) > 9999) {
+            if (NotesStaticUtils.countImageParts(contentEditText.getEditableText().toString()) > 9999) {
                 ActivityTracker.showSnackbar(context.getResources().getString(2131755721));
                 return;
             }
@@ -9029,8 +9033,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     public void onBeforeCopy(int start, int end) {
         // The style of the cut range is stored statically. A later paste reads it and treats
         // NUMBER or BULLET content as a separate paragraph.
-        NotesUtils.copyContentStyle = buildStyleString(start, end, contentEditText.getEditableText());
-        LogUtils.debug("EditNoteFragment", "---onEditTextCut,mCopyContentStyleForNotes=" + NotesUtils.copyContentStyle);
+        NotesStaticUtils.sPendingNoteContent = buildStyleString(start, end, contentEditText.getEditableText());
+        LogUtils.debug("EditNoteFragment", "---onEditTextCut,mCopyContentStyleForNotes=" + NotesStaticUtils.sPendingNoteContent);
     }
 
     @Override
@@ -9163,7 +9167,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 boolean isLastParagraph = false;
                 int spanStart = editableText.getSpanStart(spans[0]);
                 int spanEnd = contentEditText.getEditableText().getSpanEnd(spans[0]);
-                int spanType = NotesUtils.getSpanType(spans[0]);
+                int spanType = NotesStaticUtils.getSpanType(spans[0]);
                 contentEditText.getEditableText().removeSpan(spans[0]);
                 // These are the line breaks just before start and just after end. They bound the
                 // paragraph or paragraphs the range touches.
@@ -9423,7 +9427,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             // This only acts when the content holds at least one record span.
             if (contentEditText.hasRecordSpanInRange(0, contentEditText.getEditableText().toString().length())) {
                 if (recordButton != null) {
-                    recordButton.setImgResource(useSelectedRecordIcon ? R.mipmap.vivo_switch_ic_pause_select
+                    recordButton.setImageResource(useSelectedRecordIcon ? R.mipmap.vivo_switch_ic_pause_select
                             : R.mipmap.guide_record_play_btn);
                     recordButton.setEnabled(true);
                 }
@@ -9552,7 +9556,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         for (NotesFontSizeSpan span : majorSizeSpans) {
                             int spanStart = contentEditText.getEditableText().getSpanStart(span);
                             contentEditText.getEditableText().getSpanEnd(span);
-                            int styleSizeSpan = span.getSize();
+                            int styleSizeSpan = span.getLevel();
                             contentEditText.getEditableText().removeSpan(span);
                             // The first half stops at lineStart - 1 so the newline itself is left
                             // outside both halves. Each half keeps the original size.
@@ -9584,7 +9588,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
     public void stopRecordingAndRefresh(boolean stopPlayer) {
         if (recordButton != null) {
-            recordButton.setImgResource(useSelectedRecordIcon ? R.mipmap.vivo_switch_ic_pause_select
+            recordButton.setImageResource(useSelectedRecordIcon ? R.mipmap.vivo_switch_ic_pause_select
                     : R.mipmap.guide_record_play_btn);
             recordButton.setEnabled(true);
         }
@@ -9609,7 +9613,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     record.duration = mRecordPlayer.getSampleLength();
                     mRecordPlayer.stopRecording(true);
                 } else {
-                    record.duration = callback.getDuration();
+                    record.duration = callback.getRecognizerState();
                     callback.stop();
                 }
                 record.currentTime = 0;
@@ -9673,7 +9677,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         if (!isSharing){
             isSharing = true;
             shareNote2(view);
-            NotesStaticUtils.sIsShareStarted = true;
+            NotesStaticUtils.sIsFlagFEnabled = true;
         }
         ReportUtils.trackEventVarargs("013|018|01|040", true, "module_name", "3");
     }
@@ -9690,6 +9694,14 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         return NotesStaticUtils.sMaxRecordCount - cursorOffset;
     }
 
+    /**
+     * Height in dp of a record span, the same 70 dp that insertRecordImageSpan uses.
+     */
+    @Override
+    public int getRecordSpanHeight() {
+        return 70;
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -9703,14 +9715,14 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     FileUtils.getInstance(context).deleteFile(photoPath);
                     break;
                 case 10:
-                    NotesStaticUtils.sIsPasswordPending = false;
+                    NotesStaticUtils.sPasswordVerifying = false;
                     editNote.finish();
                     break;
                 case 4:
-                    noteData.removeNoteInfoMark();
+                    noteData.lockNote();
                     break;
                 case 5:
-                    noteData.reloadNote();
+                    noteData.clearPasswordFlag();
                     break;
                 default:
                     break;
@@ -9745,14 +9757,14 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 break;
             case 3:
                 addAlarmAt(data.getLongExtra("alarmTimeMillis", -1L));
-                LaunchFromUtils.sLaunchAction = EditAction.ACTION_VIEW.equals(mode) ? "com.notes.view" : "com.notes.edit";
+                LaunchFromUtils.whereComeFromNotes = EditAction.ACTION_VIEW.equals(mode) ? "com.notes.view" : "com.notes.edit";
                 editNote.refreshTitleBar();
                 break;
             case 4:
-                noteData.removeNoteInfoMark();
+                noteData.lockNote();
                 break;
             case 5:
-                noteData.reloadNote();
+                noteData.clearPasswordFlag();
                 break;
             case 6:
                 if (!hasStoragePermission) {
@@ -9772,9 +9784,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             case 10:
                 colorLayout.setVisibility(View.VISIBLE);
                 footerLayout.setVisibility(View.GONE);
-                NotesStaticUtils.sIsPasswordPending = false;
+                NotesStaticUtils.sPasswordVerifying = false;
                 editNote.refreshTitleBar();
-                NotesStaticUtils.updateLockState(context);
+                NotesStaticUtils.blurEncryptedContent(context);
                 break;
             case 11:
                 decryptNote();
@@ -9807,7 +9819,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     context.getString(R.string.move_fail);
                     long folderID = data.getLongExtra("selectFolderID", 0L);
                     String folderName = data.getStringExtra("selectFolderName");
-                    Uri urlNote = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getNoteId());
+                    Uri urlNote = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
                     boolean success = false;
                     if (urlNote != null) {
                         LogUtils.debug("EditNoteFragment", "the uri is " + urlNote);
@@ -10139,7 +10151,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         updateRecordDisplay();
         showTransitionLayout();
         if (editNote.isCurrentFragmentShowing(this)) {
-            NotesUtils.setNavigationBarColorByStyle(editNote, noteData.getNoteInfo().getSkin());
+            NotesUtils.setNavigationBarColorByStyle(editNote, noteData.getNoteInfo().getFontSize());
         }
         // Runs last so the cached length reflects the fully loaded and rendered content.
         cacheEditTextLength();
@@ -10153,7 +10165,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // Checked first so that getInstance is only called on an existing cache.
         if (!GalleryBitmapCache.isInstanceNull()) {
             GalleryBitmapCache.getInstance().clearAll();
-            GalleryBitmapCache.getInstance().closeThreadPool2();
+            GalleryBitmapCache.getInstance().closeThreadPool();
         }
         // This set is static and shared, so clearing it affects every loader.
         HashSet<CharSequence> pendingThumbs = ImageSpanLoader.pendingThumbs;
@@ -10250,7 +10262,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                        int oldTop, int oldRight, int oldBottom) {
                 // The layout grew taller
                 if (oldBottom != 0 && bottom != 0 && bottom - oldBottom > 0) {
-                    scrollView.adjustScroll();
+                    scrollView.fullScroll(View.FOCUS_DOWN);
                 }
             }
         });
@@ -10384,6 +10396,10 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         alignLayout = mRootView.findViewById(R.id.fl_list_bottom);
         footerLayout2 = mRootView.findViewById(R.id.bottom_sheet);
         scrollView = mRootView.findViewById(R.id.odsv_main_container);
+        colorLayout = mRootView.findViewById(R.id.background_layout);
+        mTopSpaceView = mRootView.findViewById(R.id.view_title_padding);
+        wordCountView = mRootView.findViewById(R.id.words_num);
+        editToolBar = mRootView.findViewById(R.id.bottom_navigation);
         horizontalScroll = mRootView.findViewById(R.id.hsv_title);
         horizontalScroll.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // The title image is at least as wide as the add-note string drawn in the title's paint.
@@ -10414,7 +10430,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         layoutMode = 16;
         textStyle = 1;
         fontMode = 32770;
-        recordButton.setImgResource(R.drawable.notes_rtf_record);
+        recordButton.setImageResource(R.drawable.notes_rtf_record);
         extraLayout = mRootView.findViewById(R.id.title_container);
         imageView = mRootView.findViewById(R.id.img);
         backgroundImage = mRootView.findViewById(R.id.add_face_text);
@@ -10443,8 +10459,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         footerLayout2.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             defaultBottomMargin = v.getMeasuredHeight();
             LogUtils.debug(TAG, "mFunctionBottomHeight = " + defaultBottomMargin);
-            setSkinBackground2(noteData.getNoteInfo().getSkin());
-            applySkinScrollMargin(noteData.getNoteInfo().getSkin());
+            setSkinBackground2(noteData.getNoteInfo().getFontSize());
+            applySkinScrollMargin(noteData.getNoteInfo().getFontSize());
         });
 
         // Russian and Dutch get adjusted button weights
@@ -10504,7 +10520,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
     private boolean recordTabActive = false;
 
-    private ImageTextButton toolButton;
+    private ImageBt toolButton;
 
     public boolean saveOnBackPressed() {
         LogUtils.debug("EditNoteFragment", "--saveBeforeBackPressed--");
@@ -10539,7 +10555,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             dismissAllDialogs(0);
             if (EditAction.ACTION_EDIT.equals(mode) || EditAction.ACTION_VIEW.equals(mode)) {
                 // if the note is not empty
-                if (EditorUtils.hasContent(noteData.getNoteInfo(), contentEditText, titleEditText)) {
+                if (EditorUtils.isNoteEmpty(noteData.getNoteInfo(), contentEditText, titleEditText)) {
                     resetSpanState();
                 } else {
                     // this may be a empty note,delete this
@@ -10553,7 +10569,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         values.put("is_default", 0);
                         // Assigned before the update is issued, so the value is already in place
                         // when the resolver change runs.
-                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getModifiedTime();
+                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
                         context.getContentResolver().update(noteUri, values, null, null);
                         // The save_note flag is set here, on back press. clickTitleLeftButton sets
                         // it to false instead.
@@ -10562,7 +10578,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 }
             } else if (EditAction.ACTION_ADD.equals(mode)) {
                 // a new note is only saved when it has content
-                if (EditorUtils.hasContent(noteData.getNoteInfo(), contentEditText, titleEditText)) {
+                if (EditorUtils.isNoteEmpty(noteData.getNoteInfo(), contentEditText, titleEditText)) {
                     resetSpanState();
                     NotesUtils.putBooleanPref(editNote, "save_note", true);
                     return false;
@@ -10606,7 +10622,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             noteData.getNoteInfo().setFolderId(editNote.folderId);
         }
         noteData.getNoteInfo().setUri(noteUri);
-        noteData.getNoteInfo().setDirty(false);
+        noteData.getNoteInfo().setModified(false);
     }
 
     /**
@@ -10620,7 +10636,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             // is written.
             if (EditAction.ACTION_EDIT.equals(mode) || EditAction.ACTION_VIEW.equals(mode)) {
                 // if the note is not empty
-                if (EditorUtils.hasContent(noteData.getNoteInfo(), contentEditText, titleEditText)) {
+                if (EditorUtils.isNoteEmpty(noteData.getNoteInfo(), contentEditText, titleEditText)) {
                     resetSpanState();
                 } else {
                     // this may be a empty note,delete this
@@ -10629,13 +10645,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         values.put("has_passwd", 2);
                         values.put("curtimemillis", System.currentTimeMillis());
                         values.put("is_default", 0);
-                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getModifiedTime();
+                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
                         context.getContentResolver().update(noteUri, values, null, null);
                     }
                 }
             } else if (EditAction.ACTION_ADD.equals(mode)) {
                 // a new note is only saved when it has content
-                if (EditorUtils.hasContent(noteData.getNoteInfo(), contentEditText, titleEditText)) {
+                if (EditorUtils.isNoteEmpty(noteData.getNoteInfo(), contentEditText, titleEditText)) {
                     resetSpanState();
                     return;
                 } else {
@@ -10682,7 +10698,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.scrollToEdge(View.FOCUS_UP);
+                    scrollView.fullScroll(View.FOCUS_UP);
                 }
             });
         }
@@ -10700,14 +10716,14 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         if (EditAction.ACTION_ADD.equals(action)) {
 
             // an empty new note is marked deleted
-            if (!EditorUtils.hasContent(noteData.getNoteInfo(), contentEditText,
+            if (!EditorUtils.isNoteEmpty(noteData.getNoteInfo(), contentEditText,
                     titleEditText)) {
                 if (noteUri != null) {
                     ContentValues values = new ContentValues();
                     values.put("has_passwd", 2);
                     values.put("curtimemillis", System.currentTimeMillis());
                     values.put("is_default", 0);
-                    NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getModifiedTime();
+                    NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
                     int count = context.getContentResolver().update(noteUri, values,
                             null, null);
                     LogUtils.debug("EditNoteFragment", "clickTitleLeftButton delete note, count:"
@@ -10881,7 +10897,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        titleView.setText(noteData.getNoteInfo().headerText);
+                        titleView.setText(noteData.getNoteInfo().subject);
                     }
                 });
             }
@@ -10926,9 +10942,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 // Applies only when the ROM version is strictly between 0 and 4.
                 if (NotesStaticUtils.getRomVersion() < 4.0f &&
                         NotesStaticUtils.getRomVersion() > 0.0f) {
-                    NotesStaticUtils.sNoteChooserActivityFocus = false;
+                    NotesStaticUtils.sIsNoteChooserActivityFocus = false;
                     LogUtils.debug("EditNoteFragment", "homekey set isNoteChooserActivityFocus=" +
-                            NotesStaticUtils.sNoteChooserActivityFocus);
+                            NotesStaticUtils.sIsNoteChooserActivityFocus);
                 }
 
                 // sKeyEventHandled is set 300 ms after the key, not right away.
@@ -11004,7 +11020,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     // The restored icon depends on recordTabActive, and the button is enabled
                     // again.
                     int recordBtnResId = recordTabActive ? 2131231637 : 2131231636;
-                    recordButton.setImgResource(recordBtnResId);
+                    recordButton.setImageResource(recordBtnResId);
                     recordButton.setEnabled(true);
                 }
 
@@ -11054,7 +11070,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 LogUtils.debug("EditNoteFragment", "onReceive, ACTION_LOCALE_CHANGED");
                 if (recordButton != null) {
                     int recordBtnResId = recordTabActive ? 2131231637 : 2131231636;
-                    recordButton.setImgResource(recordBtnResId);
+                    recordButton.setImageResource(recordBtnResId);
                     recordButton.setEnabled(true);
                 }
                 stopRecordingOnError();
@@ -11062,7 +11078,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 LogUtils.debug("EditNoteFragment", "onReceive, font_size_changed");
                 if (recordButton != null) {
                     int recordBtnResId = recordTabActive ? 2131231637 : 2131231636;
-                    recordButton.setImgResource(recordBtnResId);
+                    recordButton.setImageResource(recordBtnResId);
                     recordButton.setEnabled(true);
                 }
                 stopRecordingOnError();

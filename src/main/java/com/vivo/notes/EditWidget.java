@@ -829,7 +829,7 @@ public class EditWidget extends FragmentActivity {
                     updateTitleBar();
                     if (editFragment != null) {
                         NotesUtils.setNavigationBarColorByStyle(EditWidget.this,
-                                editFragment.getEditorHelper().getNoteStyle().getStyleId());
+                                editFragment.getEditorHelper().getNoteInfo().getFontSize());
                     }
                 }
             }
@@ -893,7 +893,7 @@ public class EditWidget extends FragmentActivity {
             titleView.showReturnButton();
         }
         updateStatusBarColor();
-        titleView.showEditButtons();
+        titleView.showEditMode();
         titleView.setRightButtonClickListener(confirmListener);
         titleView.setButtonVisibility(1, View.VISIBLE);
         titleView.setButtonVisibility(2, View.VISIBLE);
@@ -1450,7 +1450,7 @@ public class EditWidget extends FragmentActivity {
         }
         keyHandler.checkAgreementVersion();
 
-        if (NotesStaticUtils.sShowAgreementDialog) {
+        if (NotesStaticUtils.sNeedAgreementUpdate) {
             keyHandler.showAgreementDialog();
         }
         if ("WIDGET_VIEW_NOTE".equals(currentAction)) {

@@ -29,8 +29,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import com.vivo.notes.widget.CustomScrollView;
-import com.vivo.notes.widget.EditPopupWindow;
+import com.vivo.notes.widget.TitleScrollView;
+import com.vivo.notes.widget.ImageBt;
 import com.vivo.notes.widget.LinedEditText;
 import com.vivo.notes.widget.SkinButton;
 import com.vivo.notes.widget.StyleButton;
@@ -46,12 +46,11 @@ import app.editor.NotesSaveLoadHelper;
 import app.editor.NotesSpeechHelper;
 import app.input.TableSpan;
 import keyboard.KeyboardInputConnection;
-import record.AudioRecorder;
+import app.recorder.MediaRecorderPort;
 import app.recorder.RecordSpan;
 import app.recorder.RecorderControl;
 import app.notes.StyleSpanRenderer;
 import app.util.ActivityTracker;
-import util.ActivityUtils;
 import app.util.LogUtils;
 import app.util.NetworkUtils;
 import app.util.NotesStaticUtils;
@@ -259,27 +258,27 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     public String attachedFileName;
     private ImageView imageView;
     private long lastRefreshTime;
-    private AudioRecorder audioRecorder;
+    private MediaRecorderPort audioRecorder;
     private ArrayList<Uri> attachmentUris;
     private ImageView bulletIcon;
-    private ImageTextButton alarmButton;
+    private ImageBt alarmButton;
     private AlertDialog alertDialog;
-    private ImageTextButton alarmButton2;
+    private ImageBt alarmButton2;
     private AlertDialog alertDialog2;
     private TelephonyManager telephonyManager;
-    private ImageTextButton btnLink;
+    private ImageBt btnLink;
     private AlertDialog closeDialog;
     ClearCacheReceiver pictureCacheReceiver;
-    private ImageTextButton btnFont;
+    private ImageBt btnFont;
     private AlertDialog noNetworkDialog;
     private EditCheckListMoveHelper checkboxEditor;
     private LinearLayout formatLayout;
     private Dialog dialog;
     private PhoneStatusHelper phoneStatusHelper;
     private StyleSpanRenderer attachmentLoader;
-    private ImageTextButton recordButton;
+    private ImageBt recordButton;
     private AudioManager audioManager;
-    private ImageTextButton addButton;
+    private ImageBt addButton;
     private CursorState currentItem;
     private int lastEditPosition;
     private SkinButton fontButton3;
@@ -304,20 +303,20 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private boolean isKeyboardShown;
     private SkinButton fontButton15;
     private boolean insertedCheckbox;
-    private ImageTextButton encryptButton;
+    private ImageBt encryptButton;
     private ImageSpanLoader imageSpanLoader;
-    private ImageTextButton decryptButton;
-    private EditPopupWindow editPopupWindow;
+    private ImageBt decryptButton;
+    private PopupWindow editPopupWindow;
     RecordReceiver mediaStateReceiver;
-    private ImageTextButton btnIndent;
-    private ImageTextButton btnBullet;
+    private ImageBt btnIndent;
+    private ImageBt btnBullet;
     private FinishReceiver finishReceiver;
     private EditWidget editWidget;
     private ImageButton bottomButton;
     private Context context;
-    private ImageTextButton btnDrawing;
+    private ImageBt btnDrawing;
     private TextView dateView;
-    private ImageTextButton pauseButton;
+    private ImageBt pauseButton;
     private View dividerView;
     private TextView dateView2;
     private StyleButton boldStyleButton;
@@ -377,7 +376,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private int windowHeight;
     private TitleEditText titleEditor;
     private MotionEvent lastMotionEvent;
-    private CustomScrollView scrollView;
+    private TitleScrollView scrollView;
     private RecordPlaybackManager recordManager;
     private int cursorMode = 0;
     private boolean contentChanged = false;
@@ -594,11 +593,11 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 // A new note is stamped with the current time, while an existing note keeps its
                 // stored time and is only re-formatted for the changed clock.
                 if (!stateNew.equals(currentState)) {
-                    noteData.refreshTime(noteData.getNoteInfo().getTimeStyle(), noteData.getNoteTime());
-                    dateView.setText(noteData.getNoteInfo().getTimeText());
+                    noteData.loadDate(noteData.getNoteInfo().date, noteData.getSortTime());
+                    dateView.setText(noteData.getNoteInfo().displayTime);
                 } else {
-                    noteData.refreshTime(noteData.getNoteInfo().getTimeStyle(), System.currentTimeMillis());
-                    dateView.setText(noteData.getNoteInfo().getTimeText());
+                    noteData.loadDate(noteData.getNoteInfo().date, System.currentTimeMillis());
+                    dateView.setText(noteData.getNoteInfo().displayTime);
                 }
                 long alarm = noteData.getNoteInfo().getAlarmTime();
                 // An alarm time of -1 means the note has no alarm, so the alarm line is left
@@ -613,7 +612,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         dateParts[0] = EditWidgetFragment.this.context.getString(R.string.date_prefix_alarmend);
                         dateParts[1] = EditWidgetFragment.this.context.getString(R.string.date_prefix_alarmend);
                         dateParts[2] = EditWidgetFragment.this.context.getString(R.string.date_prefix_alarmend);
-                        noteData.getNoteInfo().setAlarmState(0);
+                        noteData.getNoteInfo().setStyle(0);
                     }
                     updateDateText(true, dateParts);
                 }
@@ -621,9 +620,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 // Only a fragment in view state whose position matches the current page responds.
                 // This keeps several page fragments from each starting a share for the same
                 // broadcast.
-                if (stateEdit.equals(currentState) && noteData.getPosition() == editWidget.getCurrentPageIndex()) {
+                if (stateEdit.equals(currentState) && noteData.getType() == editWidget.getCurrentPageIndex()) {
                     LogUtils.d("EditWidgetFragment",
-                            "---mPosition=" + noteData.getPosition() + ", currentPosition="
+                            "---mPosition=" + noteData.getType() + ", currentPosition="
                             + editWidget.getCurrentPageIndex() + ", mState=" + currentState);
                     Intent shareIntent = new Intent();
                     shareIntent.setClass(editWidget, NotesSharePreviewActivity.class);
@@ -631,7 +630,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     String target = intent.getStringExtra("voice_share_target");
                     String direction = intent.getStringExtra("voice_share_direction");
                     if (content != null) {
-                        shareIntent.putExtra("modify_time", noteData.getNoteInfo().getModifyTime());
+                        shareIntent.putExtra("modify_time", noteData.getNoteInfo().getServerId());
                         shareIntent.putExtra("isForShare", true);
                         shareIntent.putExtra("voice_share_target", target);
                         shareIntent.putExtra("voice_share_direction", direction);
@@ -663,7 +662,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     // updated even when no text is inserted.
                     if (intent.getStringExtra("voice_create_uri") != null) {
                         voiceUri = Uri.parse(intent.getStringExtra("voice_create_uri"));
-                        noteData.getNoteInfo().setVoiceUri(voiceUri);
+                        noteData.getNoteInfo().setUri(voiceUri);
                     }
                     // Title and content are compared concatenated, so a repeated broadcast
                     // carrying the same text inserts nothing. The split point is not compared:
@@ -688,12 +687,12 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 // broadcast is ignored.
                 if (stateNew.equals(currentState) || stateEdit2.equals(currentState)) {
                     LogUtils.d("EditWidgetFragment",
-                            "---voice cancel action, mPosition=" + noteData.getPosition() + ", mState=" + currentState);
+                            "---voice cancel action, mPosition=" + noteData.getType() + ", mState=" + currentState);
                     // If the notes list task is not running, it is started first, so cancelling
                     // does not leave the user with no notes screen. In the platform's Intent
                     // flags, 32768 is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is
                     // FLAG_ACTIVITY_NEW_TASK.
-                    if (!ActivityUtils.isNotesTaskRunning()) {
+                    if (!ActivityTracker.isNotesTaskRunning()) {
                         Intent notesIntent = new Intent(editWidget, Notes.class);
                         notesIntent.addFlags(32768);
                         notesIntent.addFlags(268435456);
@@ -706,15 +705,15 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             } else if (action.equals("com.vivo.notes.voice_add_alarm")) {
                 if (stateNew.equals(currentState) || stateEdit2.equals(currentState)) {
                     LogUtils.d("EditWidgetFragment",
-                            "---voice add alarm action, mPosition=" + noteData.getPosition() + ", mState=" + currentState);
-                    long alarm = NotesStaticUtils.parseAlarmTime(intent.getStringExtra("voice_create_alarm"));
+                            "---voice add alarm action, mPosition=" + noteData.getType() + ", mState=" + currentState);
+                    long alarm = NotesStaticUtils.convertTimeStringToMillis(intent.getStringExtra("voice_create_alarm"));
                     showAlarmTime(alarm);
                     VoiceUtils.respondResult(1013);
                 }
             } else if (action.equals("com.vivo.notes.voice_save_note")) {
                 if (stateNew.equals(currentState) || stateEdit2.equals(currentState)) {
                     LogUtils.d("EditWidgetFragment",
-                            "---voice save action, mPosition=" + noteData.getPosition() + ", mState=" + currentState);
+                            "---voice save action, mPosition=" + noteData.getType() + ", mState=" + currentState);
                     saveNote();
                     VoiceUtils.respondResult(1007);
                 }
@@ -834,7 +833,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                                 // When an old alarm exists, its time is shown instead of the
                                 // current alarm time.
                                 if (noteData.hasOldAlarm()) {
-                                    calendar.setTimeInMillis(noteData.getNoteInfo().oldAlarmTime);
+                                    calendar.setTimeInMillis(noteData.getNoteInfo().getCreatedTimeValue());
                                 } else {
                                     calendar.setTimeInMillis(noteData.getNoteInfo().alarmTime);
                                 }
@@ -846,7 +845,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                                     dateParts[0] = context.getString(R.string.str_no_alarm);
                                     dateParts[1] = context.getString(R.string.str_no_alarm);
                                     dateParts[2] = context.getString(R.string.str_no_alarm);
-                                    noteData.getNoteInfo().setAlarmState(0);
+                                    noteData.getNoteInfo().setStyle(0);
                                 }
                                 editWidget.runOnUiThread(new Runnable() {
                                     @Override
@@ -1031,7 +1030,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                             // The command prepared in beforeTextChanged is reused when present.
                             // Otherwise one is built from the before and after snapshots.
                             if (command != null) {
-                                ((TextCommand) command).initCommand2(textBeforeChange,
+                                ((TextCommand) command).initCommand(textBeforeChange,
                                         textAfterChange, start, before, count, cs.length());
                             } else {
                                 command = new TextCommand(textBeforeChange,
@@ -1546,7 +1545,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 					}
 
 					if (isAciton) {
-						scrollView.scrollToBottom();
+						scrollView.fullScroll(View.FOCUS_DOWN);
 					}
 
 				} else {
@@ -1704,12 +1703,12 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     public static int sState;
     public static String stateEditing = EditAction.ACTION_EDIT;
     private PhoneStatusHelper audioFocusHelper;
-    private ImageTextButton firstToolButton;
-    private ImageTextButton secondToolButton;
+    private ImageBt firstToolButton;
+    private ImageBt secondToolButton;
     private ImageSpanLoader attachmentCache;
     private MessageDialog activityDelegate;
-    private ImageTextButton thirdToolButton;
-    private ImageTextButton fourthToolButton;
+    private ImageBt thirdToolButton;
+    private ImageBt fourthToolButton;
     private TextView primaryTextView;
     private TextView secondaryTextView;
     private String savedText;
@@ -1729,7 +1728,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 // The failure text is the default. It is replaced only on success, and any
                 // exception falls back to it, so a snackbar is always shown.
                 showText=context.getString(R.string.note_move_fail_too_long);
-                Uri noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getId());
+                Uri noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
                 if (noteUri != null) {
                     LogUtils.debug(TAG, "the uri is " + noteUri);
                     ContentValues values = new ContentValues();
@@ -1968,21 +1967,21 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             if (id == 0) {
                 dismissAllDialogs(0);
                 prepareInsertImage();
-                StatsReporter.reportCounted(context, "007|001|01|040", StatsReporter.MODE_MANUAL, null, null, Boolean.FALSE);
+                StatsReporter.reportCounted(context, "007|001|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
                 launchCamera();
             } else if (id == 1) {
                 dismissAllDialogs(0);
                 prepareInsertImage();
-                StatsReporter.reportCounted(context, "007|002|01|040", StatsReporter.MODE_MANUAL, null, null, Boolean.FALSE);
+                StatsReporter.reportCounted(context, "007|002|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
                 launchGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             } else if (id == 2) {
-                StatsReporter.reportCounted(context, "006|005|01|040", StatsReporter.MODE_MANUAL, null, null, Boolean.FALSE);
+                StatsReporter.reportCounted(context, "006|005|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
                 openTuyaEditor();
             } else if (id == 3) {
                 if (contentEditor != null) {
                     // Kept in a static field, so it is still there after the external activity
                     // returns.
-                    NotesStaticUtils.scanCursorPosition = contentEditor.getSelectionStart();
+                    NotesStaticUtils.sScannerSelectionStart = contentEditor.getSelectionStart();
                 }
                 ReportUtils.trackEventRaw("006|011|01|040", true);
                 Intent intent = new Intent();
@@ -2313,8 +2312,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             // Type 9 handling is skipped right after Enter, while text is being restored, and when
             // the paragraph holds an image or record tag.
             if (!LinedEditText.isEnterKeyPressed && !isRestoringText && selectionParagraphStart <= selectionParagraphEnd
-                    && !contentEditor.getText().toString().substring(selectionParagraphStart, selectionParagraphEnd).contains(NoteInfo.IMAGE_TAG)
-                    && !contentEditor.getText().toString().substring(selectionParagraphStart, selectionParagraphEnd).contains(NoteInfo.RECORD_TAG)) {
+                    && !contentEditor.getText().toString().substring(selectionParagraphStart, selectionParagraphEnd).contains("__END_OF_PART__")
+                    && !contentEditor.getText().toString().substring(selectionParagraphStart, selectionParagraphEnd).contains("__RECORD__")) {
                 LogUtils.debug("EditWidgetFragment", "---need update checkLeadingSpan---selectionParagraphStart=" + selectionParagraphStart
                         + " selectionParagraphEnd=" + selectionParagraphEnd + " spanEnd=" + contentEditor.getEditableText().getSpanEnd(styleables[0])
                         + " nextEnter=" + contentEditor.getEditableText().toString().indexOf("\n", selectionStart));
@@ -2414,7 +2413,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                                             || currentRecordSpan.getRecord().recordState == 18
                                             || currentRecordSpan.getRecord().recordState == 19) {
                                         if (recordButton != null) {
-                                            recordButton.setImgResource(isPlaying ? 2131231637 : 2131231636);
+                                            recordButton.setImageResource(isPlaying ? 2131231637 : 2131231636);
                                             recordButton.setEnabled(true);
                                         }
                                         refreshAfterRecording((currentRecordSpan.getRecord().recordState != 18)
@@ -2541,7 +2540,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     LogUtils.debug("EditWidgetFragment", "updateRecordAfterTextChanged," + "oldStart:" + record.startPos + ",oldEnd:" + record.endPos + ",newStart:" + spanStart + ",newEnd:" + spanEnd);
                     record.startPos = spanStart;
                     record.endPos = spanEnd;
-                    record.noteId = noteData.getNoteInfo().getNoteId();
+                    record.noteId = noteData.getNoteInfo().getRemindTime();
                     if (record.recordState == 19) {
                         isLooping = true;
                     }
@@ -2556,7 +2555,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         // insert.
         if (recordManager != null && (recordManager.getRecordState() == 3) && !isLooping && recordButton != null) {
             LogUtils.debug("EditWidgetFragment", "updateRecordAfterTextChanged, change icon from Playing to Insert");
-            recordButton.setImgResource(isPlaying ? 2131231637 : 2131231636);
+            recordButton.setImageResource(isPlaying ? 2131231637 : 2131231636);
             recordButton.setEnabled(true);
         }
         // Drops map entries whose record name no longer appears among the spans in the text.
@@ -2667,8 +2666,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 }else{
                     if (EditAction.ACTION_VIEW.equals(getFragmentState())) {
                        // In view state, slide-back is turned off only when a horizontal move is at
-                       // or above the table's top. UP or CANCEL turns it back on.
-                       if(eventYint <= span.getTopY()){
+                       // or above the table's bottom. UP or CANCEL turns it back on.
+                       if(eventYint <= span.getBottomY()){
                            editWidget.resetPager();
                        }
                     }
@@ -2724,7 +2723,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                                         || currentRecordSpan.getRecord().recordState == 18
                                         || currentRecordSpan.getRecord().recordState == 19) {
                                     if (recordButton != null) {
-                                        recordButton.setImgResource(isPlaying ? 2131231637 : 2131231636);
+                                        recordButton.setImageResource(isPlaying ? 2131231637 : 2131231636);
                                         recordButton.setEnabled(true);
                                     }
                                     refreshAfterRecording((currentRecordSpan.getRecord().recordState != 18)
@@ -2798,15 +2797,15 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             }
             int recordState = currentRecordSpan.getRecord().recordState;
             if (recordState == 2 || recordState == 4) {
-                ImageTextButton imageTextButton = recordButton;
+                ImageBt imageTextButton = recordButton;
                 if (imageTextButton != null) {
-                    imageTextButton.setImgResource(R.drawable.record_btn_recording);
+                    imageTextButton.setImageResource(R.drawable.record_btn_recording);
                     recordButton.setEnabled(false);
                 }
             } else if (currentRecordSpan.getRecord().recordState == 18 || currentRecordSpan.getRecord().recordState == 19) {
-                ImageTextButton imageTextButton = recordButton;
+                ImageBt imageTextButton = recordButton;
                 if (imageTextButton != null) {
-                    imageTextButton.setImgResource(R.drawable.record_btn_play);
+                    imageTextButton.setImageResource(R.drawable.record_btn_play);
                     recordButton.setEnabled(false);
                 }
             }
@@ -3504,11 +3503,11 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     private void encryptNote() {
-        Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getId());
+        Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
         ContentValues values = new ContentValues();
         values.put("isEncrypted", Integer.valueOf(1));
         values.put("dirty", Integer.valueOf(1));
-        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getLastEventTime();
+        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
         context.getContentResolver().update(uri, values, null, null);
         isEncrypted = true;
         encryptButton.setVisibility(View.GONE);
@@ -3523,7 +3522,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 
         // A failed calendar update is only logged, and the note stays encrypted.
         try {
-            long calender = noteData.getNoteInfo().getCalendarId();
+            long calender = noteData.getNoteInfo().getAlarmTime();
             if (calender > 0) {
                 CalendarManager.getInstance(context).submitSyncTask(new AlarmInfo(3, ContentUris.parseId(uri)));
             }
@@ -3649,13 +3648,13 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     showDialogSafely(activityDelegate.getDialog());
                     ThreadPoolUtils.execute(new Runnable() {
                         public void run() {
-                            String time = noteData.getNoteInfo().getCreateDate();
+                            String time = noteData.getNoteInfo().date;
 
                             String creationTime = time;
                             // createDate must start with yyyyMMdd. This turns it into yyyy.MM.dd,
                             // and substring(5, 10) below keeps only MM.dd.
                             creationTime = creationTime.substring(0, 4) + "." + creationTime.substring(4, 6) + "." + creationTime.substring(6, 8);
-                            String creationHour = DateUtils.formatDateTime(context, noteData.getNoteInfo().getCreateTime(), DateUtils.FORMAT_SHOW_TIME);
+                            String creationHour = DateUtils.formatDateTime(context, noteData.getNoteInfo().getFolderId(), DateUtils.FORMAT_SHOW_TIME);
                             Calendar now = Calendar.getInstance();
                             now.setTimeInMillis(System.currentTimeMillis());
                             String currentYear = (String) DateFormat.format("yyyy", now);
@@ -3736,7 +3735,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     if (recordInfo != null) {
                         recordInfo.themeType = orientation;
                         recordSpan.setRecord(recordInfo);
-                        recordSpan.setEditable(false);
+                        recordSpan.setAnimating(false);
                         String recordName = getRecordPlaceholder();
                         Editable content = contentEditor.getEditableText();
                         content.setSpan(recordSpan, recordInfo.startPos, recordInfo.startPos + recordName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3819,9 +3818,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     private void addNoteToDesktop() {
-        LogUtils.debug("EditWidgetFragment", "---fixToDesktop---id:" + noteData.getNoteInfo().getId());
+        LogUtils.debug("EditWidgetFragment", "---fixToDesktop---id:" + noteData.getNoteInfo().getRemindTime());
         // The widget id is recorded with the elapsed-realtime clock before the broadcast is sent.
-        WidgetAddHelper.getInstance().addAddedWidget((int) noteData.getNoteInfo().getId(), SystemClock.elapsedRealtime());
+        WidgetAddHelper.getInstance().addAddedWidget((int) noteData.getNoteInfo().getRemindTime(), SystemClock.elapsedRealtime());
 
         String extra = "packageName";
         String packageName = "com.vivo.notes";
@@ -3837,7 +3836,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         intent.putExtra(extra3, packageName);
         intent.putExtra(extra4, widgetClassName);
 
-        intent.putExtra("note_id", noteData.getNoteInfo().getId());
+        intent.putExtra("note_id", noteData.getNoteInfo().getRemindTime());
         context.sendBroadcast(intent);
 
         // The success message is shown as soon as the broadcast is sent. It does not wait for any
@@ -3878,7 +3877,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         return true;
     }
     private RelativeLayout editBottomRoot;
-        private ImageTextButton btnBold;
+        private ImageBt btnBold;
         private String tempPhotoPath;
     private File currentFile;
 
@@ -3892,13 +3891,13 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             tasks.add(new ThreadPoolUtils.BackgroundTask<Triple<String, EmptyImageSpan, String>>() {
                 @Override
                 public Triple<String, EmptyImageSpan, String> compute() {
-                    String picturePath = NotesStaticUtils.getPicturePath(EditWidgetFragment.this.editWidget, uris, finalIndex);
+                    String picturePath = NotesStaticUtils.getImageRealPathFromUri(EditWidgetFragment.this.editWidget, uris, finalIndex);
                     LogUtils.debug(TAG, "addPictureFormGallary: finalI = " + finalIndex + " path=" + picturePath);
                     String copyPath = null;
                     if (picturePath != null) {
                         // A null result leaves imageSpan null and targetPath "", so onEnd falls
                         // back to addPictureSpan.
-                        Triple result = EditWidgetFragment.this.attachmentCache.createImageSpanWithPhotoPath(picturePath, 4, 8);
+                        Triple result = EditWidgetFragment.this.attachmentCache.loadImageSpan(picturePath, 4, 8);
                         EmptyImageSpan imageSpan;
                         if (result != null) {
                             imageSpan = (EmptyImageSpan) result.first;
@@ -4311,36 +4310,36 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     /**
-     * On a device for which isSpecialDevice holds, mode 5 is handled as mode 9. Mode 9 selects the
+     * In dark mode, mode 5 is handled as mode 9. Mode 9 selects the
      * alternate icons and text color and sets isPlaying. Every other mode uses the default set,
      * and mode 5 only changes the bar backgrounds.
      */
     private void applyEditMode(int editMode) {
-        if (NotesStaticUtils.isSpecialDevice(context) && 5 == editMode) {
+        if (NotesStaticUtils.isDarkMode(context) && 5 == editMode) {
             editMode = 9;
         }
         if (9 != editMode) {
             isPlaying = false;
-            alarmButton2.setImgResource(2131231650);
+            alarmButton2.setImageResource(2131231650);
             checkButton.setImageResource(2131231570);
-            btnBold.setImgResource(NotesStaticUtils.sIsApi33Allowed
+            btnBold.setImageResource(NotesStaticUtils.sIsApi33Allowed
                     ? 2131231633
                     : 2131231634);
-            alarmButton.setImgResource(NotesStaticUtils.sIsApi33Allowed
+            alarmButton.setImageResource(NotesStaticUtils.sIsApi33Allowed
                     ? 2131231572
                     : 2131231573);
-            encryptButton.setImgResource(2131231581);
-            decryptButton.setImgResource(2131231601);
-            addButton.setImgResource(2131231604);
-            btnFont.setImgResource(2131231626);
+            encryptButton.setImageResource(2131231581);
+            decryptButton.setImageResource(2131231601);
+            addButton.setImageResource(2131231604);
+            btnFont.setImageResource(2131231626);
             // The negated test picks the same icon as alarmButton above.
-            btnBullet.setImgResource(!NotesStaticUtils.sIsApi33Allowed
+            btnBullet.setImageResource(!NotesStaticUtils.sIsApi33Allowed
                     ? 2131231573
                     : 2131231572);
-            btnDrawing.setImgResource(2131231644);
-            btnIndent.setImgResource(2131231614);
-            recordButton.setImgResource(2131231636);
-            btnLink.setImgResource(2131231643);
+            btnDrawing.setImageResource(2131231644);
+            btnIndent.setImageResource(2131231614);
+            recordButton.setImageResource(2131231636);
+            btnLink.setImageResource(2131231643);
             if (5 == editMode) {
                 bottomLayout.setBackgroundResource(2131231678);
                 alignLayout.setBackgroundResource(2131231678);
@@ -4362,19 +4361,19 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             btnLink.setTextColor(context.getResources().getColor(2131100496, null));
         } else {
             isPlaying = true;
-            alarmButton2.setImgResource(2131231651);
+            alarmButton2.setImageResource(2131231651);
             checkButton.setImageResource(2131231571);
-            btnBold.setImgResource(2131231635);
-            alarmButton.setImgResource(2131231574);
-            encryptButton.setImgResource(2131231582);
-            decryptButton.setImgResource(2131231602);
-            addButton.setImgResource(2131231605);
-            btnFont.setImgResource(2131231627);
-            btnBullet.setImgResource(2131231574);
-            btnDrawing.setImgResource(2131231645);
-            btnIndent.setImgResource(2131231615);
-            recordButton.setImgResource(2131231637);
-            btnLink.setImgResource(2131231631);
+            btnBold.setImageResource(2131231635);
+            alarmButton.setImageResource(2131231574);
+            encryptButton.setImageResource(2131231582);
+            decryptButton.setImageResource(2131231602);
+            addButton.setImageResource(2131231605);
+            btnFont.setImageResource(2131231627);
+            btnBullet.setImageResource(2131231574);
+            btnDrawing.setImageResource(2131231645);
+            btnIndent.setImageResource(2131231615);
+            recordButton.setImageResource(2131231637);
+            btnLink.setImageResource(2131231631);
             bottomLayout.setBackgroundResource(2131231679);
             alignLayout.setBackgroundResource(2131231679);
             btnDrawing.setTextColor(context.getResources().getColor(2131100528, null));
@@ -4479,13 +4478,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
         return null;
     }
-    private RelativeLayout edit_item_root;
-    private LinearLayout toolbarL;
     private Uri imageUri;
     private LinearLayout bottomBarL;
-    private RelativeLayout backgroundL;
     private RelativeLayout contentLayout;
-    private TitleEditText headingEditor;
     private boolean isTakingPhoto = false;
     private int cursorPosition = -1;
     private String cachedText = null;
@@ -4527,7 +4522,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 				setScrollMargins(NotesStaticUtils.dpToPxInt(context, 0), NotesStaticUtils.dpToPxInt(context, 124));
 				return;
 			case 7:
-				LogUtils.debug("EditWidgetFragment", "---setSkinScrollMargin leaf, is alarm visible:" + (toolbarL.getVisibility() == 0));
+				LogUtils.debug("EditWidgetFragment", "---setSkinScrollMargin leaf, is alarm visible:" + (toolbarLayout.getVisibility() == 0));
 				setScrollMargins(NotesStaticUtils.dpToPxInt(context, 0), bottomBarHeight2 + NotesStaticUtils.dpToPxInt(context, 75));
 				return;
 			case 8:
@@ -4681,21 +4676,21 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 				if (skin != 9) {
 					if (skin != 10) {
 						contentEditor.setTextColor(context.getResources().getColor(R.color.body_text_default_color, null));
-						headingEditor.setTextColor(context.getResources().getColor(R.color.body_text_default_color, null));
+						titleEditor.setTextColor(context.getResources().getColor(R.color.body_text_default_color, null));
 					} else if (NotesStaticUtils.isDarkMode(context)) {
 						contentEditor.setTextColor(context.getResources().getColor(R.color.body_text_level_green_dark_mode_color, null));
-						headingEditor.setTextColor(context.getResources().getColor(R.color.body_text_level_green_dark_mode_color, null));
+						titleEditor.setTextColor(context.getResources().getColor(R.color.body_text_level_green_dark_mode_color, null));
 					} else {
 						contentEditor.setTextColor(context.getResources().getColor(R.color.body_text_level_green_color, null));
-						headingEditor.setTextColor(context.getResources().getColor(R.color.body_text_level_green_color, null));
+						titleEditor.setTextColor(context.getResources().getColor(R.color.body_text_level_green_color, null));
 					}
 				} else {
 					contentEditor.setTextColor(context.getResources().getColor(R.color.body_text_level_blue_color, null));
-					headingEditor.setTextColor(context.getResources().getColor(R.color.body_text_level_blue_color, null));
+					titleEditor.setTextColor(context.getResources().getColor(R.color.body_text_level_blue_color, null));
 				}
 			} else {
 				contentEditor.setTextColor(context.getResources().getColor(R.color.body_text_level_two_color, null));
-				headingEditor.setTextColor(context.getResources().getColor(R.color.body_text_level_two_color, null));
+				titleEditor.setTextColor(context.getResources().getColor(R.color.body_text_level_two_color, null));
 			}
 		} else {
 			// Skin 5 picks its colour according to sIsApi33Allowed.
@@ -4705,7 +4700,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 				colorRes = 2131100535;
 			}
 			contentEditor.setTextColor(context.getResources().getColor(colorRes, null));
-			headingEditor.setTextColor(context.getResources().getColor(colorRes, null));
+			titleEditor.setTextColor(context.getResources().getColor(colorRes, null));
 		}
 	}
 
@@ -4768,7 +4763,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 			// The dimensions are in px, and setTextSize takes sp, so they are divided by
 			// scaledDensity. Example: 48 px at scale 1.0 and scaledDensity 3 gives 16 sp.
 			contentEditor.setTextSize((dimension * fontScale) / scaledDensity);
-			headingEditor.setTextSize((dimension2 * fontScale) / scaledDensity);
+			titleEditor.setTextSize((dimension2 * fontScale) / scaledDensity);
 			if (checkBox == null || checkBox.getVisibility() != View.VISIBLE) {
 				return;
 			}
@@ -4867,7 +4862,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 	private void showTitleInfoInEditState() {
 		LogUtils.debug("EditWidgetFragment", "<loadTitleInfoLayoutInEditState>");
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomBar3.getLayoutParams();
-		// The rule is removed before the bar moves to edit_item_root, so it no longer lays out
+		// The rule is removed before the bar moves to editItemRoot, so it no longer lays out
 		// against its old sibling.
 		layoutParams.removeRule(3);
 		bottomBar3.setLayoutParams(layoutParams);
@@ -4875,10 +4870,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 		layoutParams2.addRule(3, R.id.toolbar_layout);
 		scrollView.setLayoutParams(layoutParams2);
 		try {
-			backgroundL.removeView(bottomBar3);
-			// Index 0 puts the bar first among edit_item_root's children. A failed move is logged,
+			backgroundLayout.removeView(bottomBar3);
+			// Index 0 puts the bar first among editItemRoot's children. A failed move is logged,
 			// and the layout changes still go on.
-			edit_item_root.addView(bottomBar3, 0);
+			editItemRoot.addView(bottomBar3, 0);
 		} catch (Exception e) {
 			LogUtils.exception("EditWidgetFragment", "---loadTitleInfoLayoutInEditState addView Exception !---", e);
 		}
@@ -4920,7 +4915,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 						Intent intent = new Intent();
 						intent.setClass(EditWidgetFragment.this.editWidget, NotesSharePreviewActivity.class);
 						String charSequence = EditWidgetFragment.this.contentEditor.getText().toString();
-						String charSequence2 = EditWidgetFragment.this.headingEditor.getText().toString();
+						String charSequence2 = EditWidgetFragment.this.titleEditor.getText().toString();
 						if (charSequence == null) {
 							return false;
 						}
@@ -4949,7 +4944,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 						Intent intent2 = new Intent();
 						intent2.setClass(EditWidgetFragment.this.editWidget, NotesSharePreviewActivity.class);
 						String charSequence3 = EditWidgetFragment.this.contentEditor.getText().toString();
-						String charSequence4 = EditWidgetFragment.this.headingEditor.getText().toString();
+						String charSequence4 = EditWidgetFragment.this.titleEditor.getText().toString();
 						if (charSequence3 == null) {
 							return false;
 						}
@@ -5760,7 +5755,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         this.dateChangeTime = 0L;
         if (stateEdit.equals(this.currentState)) {
             if (this.noteData.hasAlarm()) {
-                updateDateText(true, this.noteData.getNoteInfo().getDateParts());
+                updateDateText(true, this.noteData.getNoteInfo().getAttachments());
             } else {
                 updateDateText(false, null);
             }
@@ -6364,7 +6359,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             // noteUri, isEncrypted and cursorIndex change only when an intent is given. A null
             // intent queries with empty selection and sort and keeps the old values.
             noteUri = noteData.getNoteInfo().getUri();
-            isEncrypted = noteData.getNoteInfo().getEncryptState() == 1;
+            isEncrypted = noteData.getNoteInfo().getOrder() == 1;
             showViewLayout();
             cursorIndex = 0;
         } else {
@@ -6374,7 +6369,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (infos != null && !infos.isEmpty()) {
             // The page entry is updated only when activeIndex is a valid index into the page list.
             if (activeIndex >= 0 && activeIndex < infos.size()) {
-                infos.get(activeIndex).noteId = noteData.getNoteInfo().getNoteId();
+                infos.get(activeIndex).noteId = (int) noteData.getNoteInfo().getRemindTime();
                 infos.get(activeIndex).encrypted = isEncrypted;
             }
         }
@@ -6409,7 +6404,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private void refreshPlayComplete() {
         // The record button is reset even when there is no span to update.
         if (recordButton != null) {
-            recordButton.setImgResource(isPlaying ? R.drawable.scroll_play : R.drawable.scroll_default);
+            recordButton.setImageResource(isPlaying ? R.drawable.scroll_play : R.drawable.scroll_default);
             recordButton.setEnabled(true);
         }
         if (currentRecordSpan == null || contentEditor == null || recordManager == null) {
@@ -6529,7 +6524,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             }
             if (attachmentUris2 != null && !attachmentUris2.isEmpty()) {
                 // A new note's cursor moves to the end so the images go after the text.
-                if (noteData.getNoteInfo().isNew()) {
+                if (noteData.getNoteInfo().getUri() == null) {
                     contentEditor.setSelection(contentEditor.getText().length());
                 }
                 imageUris = new ArrayList<Uri>();
@@ -6573,7 +6568,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         LogUtils.debug(TAG, "refreshPlayTimeInside,NEW_CONTENT:");
                         values.put("new_content", contentEditor.getText().toString());
                         values.put("font_style_position", getSpannedText(-1, -1, contentEditor.getEditableText()));
-                        NotesStaticUtils.sSaveState = noteData.getNoteInfo().getSaveState();
+                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
                         context.getContentResolver().update(noteUri, values, null, null);
                     }
                 }
@@ -6593,7 +6588,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             if (recordInfo.startPos + pageInfo.length() <= contentEditor.getText().length()) {
                 // If the record file no longer exists, the span is replaced instead of
                 // re-attached.
-                if (FileUtils.exists(recordInfo.recordFileName)) {
+                if (LayoutUtils.hasRecording(recordInfo.recordFileName)) {
                     contentEditor.getEditableText().setSpan(currentRecordSpan, recordInfo.startPos, recordInfo.startPos + pageInfo.length(), 33);
                 } else {
                     attachmentLoader.addNotExistRecordSpan(recordInfo);
@@ -6605,7 +6600,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private void updateRecordSpan(int position) {
         // The position argument is not used. This opens the folder selector for the current note
         // only.
-        FolderSelectorHandler.getInstance().startFolderSelector(editWidget, new long[] {noteData.getNoteInfo().getId()}, (int)noteData.getNoteInfo().getFolderId(), mOnMoveNoteListener);
+        FolderSelectorHandler.getInstance().startFolderSelector(editWidget, new long[] {noteData.getNoteInfo().getRemindTime()}, (int)noteData.getNoteInfo().getFolderId(), mOnMoveNoteListener);
     }
 
     private void onEnterKeyBullet() {
@@ -6655,10 +6650,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
         // The previous record span is deactivated before a new one is inserted.
         if (currentRecordSpan != null)
-            currentRecordSpan.setActive(false);
+            currentRecordSpan.setAnimating(false);
         setErrorState();
         if (recordButton != null) {
-            recordButton.setImgResource(R.drawable.scroll_record);
+            recordButton.setImageResource(R.drawable.scroll_record);
             recordButton.setEnabled(false);
         }
         if (recordManager != null) {
@@ -6797,7 +6792,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (recordButton != null) {
             // The record button stays disabled while playing, and refreshPlayComplete re-enables
             // it.
-            recordButton.setImgResource(R.drawable.scroll_playing);
+            recordButton.setImageResource(R.drawable.scroll_playing);
             recordButton.setEnabled(false);
         }
         if (recordManager != null && currentRecordSpan != null)
@@ -6904,7 +6899,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             return;
         }
         // 128 * 1000 = 128,000 bits per second.
-        audioRecorder.setBitRate(128 * 1000);
+        audioRecorder.setAudioEncodingBitRate(128 * 1000);
         // 50 * 1000 * 1000 = 50,000,000 bytes, in decimal units.
         long maxFileSize = 50 * 1000 * 1000;
         recordManager.startRecording(editWidget, 2, strDestFilePath,
@@ -6938,25 +6933,25 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         for (int i = 1; i <= 8; i++) {
             switch (i) {
                 case 1:
-                    boldButton2.reset();
+                    boldButton2.setActiveState(false);
                     break;
                 case 2:
-                    italicButton.reset();
+                    italicButton.setActiveState(false);
                     break;
                 case 3:
-                    underlineButton.reset();
+                    underlineButton.setActiveState(false);
                     break;
                 case 4:
-                    strikeButton.reset();
+                    strikeButton.setActiveState(false);
                     break;
                 case 5:
-                    bulletButton2.reset();
+                    bulletButton2.setActiveState(false);
                     break;
                 case 7:
-                    bulletButton.reset();
+                    bulletButton.setActiveState(false);
                     break;
                 case 8:
-                    numberButton2.reset();
+                    numberButton2.setActiveState(false);
                     break;
                 default:
                     break;
@@ -7127,7 +7122,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private void refreshRecordButton() {
         if (null != recordButton) {
             // The icon follows isPlaying; the button is enabled again either way.
-            recordButton.setImgResource(isPlaying? 2131231637 : 2131231636);
+            recordButton.setImageResource(isPlaying? 2131231637 : 2131231636);
             recordButton.setEnabled(true);
         }
         // Playback is stopped after the button is refreshed.
@@ -7219,9 +7214,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         if (null != record && record.recordState != 15) {
                             record.recordState = 15;
                             record.currentTime = 0;
-                            record.fontSize = noteData.getNoteInfo().getFontSize();
+                            record.themeType = noteData.getNoteInfo().getFontSize();
                             span.setRecord(record);
-                            span.setActive(false);
+                            span.setAnimating(false);
                             String placeholder = getRecordPlaceholder();
                             int startPos = record.startPos;
                             if ((startPos + placeholder.length()) <= contentEditor.getText().length()) {
@@ -7250,7 +7245,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private void stopRecordingInside() {
         LogUtils.debug("EditWidgetFragment", "<stopRecordingInside>.");
         if (null != recordButton) {
-            recordButton.setImgResource(isPlaying? 2131231637 : 2131231636);
+            recordButton.setImageResource(isPlaying? 2131231637 : 2131231636);
             recordButton.setEnabled(true);
         }
         if (null != recordManager) {
@@ -7274,7 +7269,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             if (span != null) {
                 RecordInfo record = span.getRecord();
                 if (null != record) {
-                    record.fontSize = noteData.getNoteInfo().getFontSize();
+                    record.themeType = noteData.getNoteInfo().getFontSize();
                     int recordState = record.recordState;
                     // State 18: both the play position and the playback duration come from the
                     // record manager.
@@ -7451,7 +7446,6 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         dateView.setOnClickListener(this);
     }
     public static int sEditType;
-    private Dialog mMenuDialog;
     private Dialog mShareDialog;
     private boolean mIsViewMode = false;
 
@@ -7469,9 +7463,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 values.put("folderID", zero);
                 EditWidgetFragment.this.context.getContentResolver()
                         .update(VivoNotesContract.Note.CONTENT_URI, values, "_id=?",
-                        new String[]{String.valueOf(EditWidgetFragment.this.noteData.getNoteInfo().getId())});
+                        new String[]{String.valueOf(EditWidgetFragment.this.noteData.getNoteInfo().getRemindTime())});
                 // Same id the update above matched with "_id=?".
-                long noteId = EditWidgetFragment.this.noteData.getNoteInfo().getId();
+                long noteId = EditWidgetFragment.this.noteData.getNoteInfo().getRemindTime();
                 long alarmTime = EditWidgetFragment.this.noteData.getNoteInfo().getAlarmTime();
                 // Only notes with a positive alarm time get a calendar event re-posted.
                 if (alarmTime > 0L) {
@@ -7488,7 +7482,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         @Override
                         public void run() {
                             EditWidgetFragment.this.editWidget.setResult(-1);
-                            EditWidgetFragment.this.editWidget.setSavedPosition(EditWidgetFragment.this.noteData.getPosition());
+                            EditWidgetFragment.this.editWidget.setSavedPosition(EditWidgetFragment.this.noteData.getType());
                             if (EditWidgetFragment.this.editWidget.isFinishing()) {
                                 ActivityTracker.showSnackbarOnPrevious(EditWidgetFragment.this.context.getString(2131755744));
                             } else {
@@ -7574,7 +7568,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             ArrayList<Uri> list = attachmentUris;
             if (list != null && !list.isEmpty()) {
                 (imageUris = new ArrayList<>()).addAll(attachmentUris);
-                NotesUtils.hideSoftInput(editWidget);
+                hideSoftKeyboard();
                 int count = imageUris.size();
                 messageHandler.postDelayed(new Runnable() {
                     @Override
@@ -7591,17 +7585,17 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 
     private void decryptNote() {
         ReportUtils.trackEventVarargs("013|001|01|040", false, "is_secret", "0");
-        Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getId());
+        Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
         ContentValues values = new ContentValues();
         values.put("isEncrypted", Integer.valueOf(0));
         values.put("dirty", Integer.valueOf(1));
         // Set before the provider update and not cleared here.
-        NotesUtils.sUpdatingNoteGuid = noteData.getNoteInfo().getGuid();
+        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
         context.getContentResolver().update(uri, values, null, null);
         isEncrypted = false;
         encryptButton.setVisibility(0);
         decryptButton.setVisibility(8);
-        NotesUtils.notifyWidgetChanged(context);
+        NotesStaticUtils.notifyAllWidgetsUpdate(context);
         // A calendar failure is only logged. The decryption has already been written and the
         // buttons switched.
         try {
@@ -7687,27 +7681,27 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 LogUtils.d(TAG, " delete note");
                 // Only notes already stored, with an id above 0, are written. An unsaved note just
                 // has its dialog closed.
-                if (EditWidgetFragment.this.noteData.getNoteInfo().getId() > 0L) {
+                if (EditWidgetFragment.this.noteData.getNoteInfo().getRemindTime() > 0L) {
                     // A fast repeat click on a type 1 note returns early and leaves the dialog
                     // open.
                     if (EditWidgetFragment.this.noteData.getType() == 1 && NotesStaticUtils.isFastClick()) {
                         return;
                     }
                     EditWidgetFragment.this.noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/"
-                            + EditWidgetFragment.this.noteData.getNoteInfo().getId());
+                            + EditWidgetFragment.this.noteData.getNoteInfo().getRemindTime());
                     ContentValues values = new ContentValues();
                     values.put("has_passwd", Integer.valueOf(2));
                     values.put("dirty", Integer.valueOf(1));
                     values.put("curtimemillis", Long.valueOf(System.currentTimeMillis()));
                     values.put("is_default", Integer.valueOf(0));
-                    NotesUtils.sUpdatingNoteGuid = EditWidgetFragment.this.noteData.getNoteInfo().getGuid();
+                    NotesStaticUtils.sLastEventTime = EditWidgetFragment.this.noteData.getNoteInfo().getFolderId();
                     EditWidgetFragment.this.context.getContentResolver().update(EditWidgetFragment.this.noteUri, values, null, null);
                     long noteId = ContentUris.parseId(EditWidgetFragment.this.noteUri);
                     CalendarManager.getInstance(EditWidgetFragment.this.context).submitSyncTask(new AlarmInfo(3, noteId));
                     EditWidgetFragment.this.editWidget.setResult(-1);
-                    EditWidgetFragment.this.editWidget.setSavedPosition(EditWidgetFragment.this.noteData.getPosition());
+                    EditWidgetFragment.this.editWidget.setSavedPosition(EditWidgetFragment.this.noteData.getType());
                     NotesUtils.sIsDefaultNote = false;
-                    NotesUtils.notifyWidgetChanged(EditWidgetFragment.this.context);
+                    NotesStaticUtils.notifyAllWidgetsUpdate(EditWidgetFragment.this.context);
                     if (EditWidgetFragment.this.editWidget.isFinishing()) {
                         ActivityTracker.showSnackbarOnPrevious(EditWidgetFragment.this.context.getString(2131755336));
                     } else {
@@ -7737,7 +7731,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private void insertRecordImageSpan(int recordMode) {
         Drawable drawable = context.getResources().getDrawable(2131231763);
         int recordWidth = LayoutUtils.getItemWidth(context, noteData.getNoteInfo().getColor());
-        int recordHeight = NotesUtils.dip2px(context, 53);
+        int recordHeight = NotesStaticUtils.dpToPxInt(context, 53);
         LogUtils.d(TAG,
                 "insertRecordImageSpan,recordWidth:" + recordWidth + ",recordHeight:" + recordHeight + ",mRecordCurIndex:" + lastPlayedIndex);
         drawable.setBounds(0, 0, recordWidth, recordHeight);
@@ -7775,11 +7769,12 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         info.recordState = 0;
         info.startPos = recordStart;
         info.endPos = recordStart + placeholder.length();
-        info.isPlaying = false;
-        info.status = 2;
-        info.recordMode = recordMode;
+        info.seekbarMoving = false;
+        info.recordSource = 2;
+        info.recordState = recordMode;
         info.themeType = noteData.getNoteInfo().getColor();
-        info.recordName = recordManager.createRecordName(editWidget);
+        info.recordName = FileUtils.getInstance(context).createRecordFileName(editWidget);
+        info.recordFileName = info.recordName;
         int maxWidth = (int) NotesApplication.getInstance().getResources().getDimension(2131165538);
         RecordSpan span = new RecordSpan(editWidget, drawable, 1, info, maxWidth);
         SpannableString string = new SpannableString(text);
@@ -7788,7 +7783,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         string.setSpan(span, spanOffset, placeholder.length() + spanOffset, 33);
         currentRecordSpan = span;
         span.setListener(recordCallback);
-        span.setSelected(true);
+        span.setAnimating(true);
         // The name comes from createNewRecordDisplayName, which only returns keys absent from
         // recordMap, so this put runs every time here.
         if (!recordMap.containsKey(info.recordId)) {
@@ -7914,9 +7909,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (shareDialog != null && shareDialog.isShowing()) {
             this.mShareDialog.dismiss();
         }
-        Dialog menuDialog = this.mMenuDialog;
+        Dialog menuDialog = this.dialog2;
         if (menuDialog != null && menuDialog.isShowing()) {
-            this.mMenuDialog.dismiss();
+            this.dialog2.dismiss();
         }
         Dialog passwordDialog = this.passwordDialog;
         if (passwordDialog != null && passwordDialog.isShowing()) {
@@ -7946,7 +7941,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      */
     public void switchToEditMode(boolean showKeyboard, boolean requestFocus) {
         if (stateEdit.equals(currentState)) {
-            LogUtils.d(TAG, "---change to edit mode---mPosition=" + noteData.getPosition());
+            LogUtils.d(TAG, "---change to edit mode---mPosition=" + noteData.getType());
             setNoteType(stateEdit2);
             VoiceUtils.inEditMode = true;
             ReportUtils.trackEventRaw("006|000|02|040", true);
@@ -8031,10 +8026,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     LogUtils.d(TAG, "getSelectionStart(" + contentEditor.getSelectionStart() + ") >= 0");
                     contentEditor.getEditableText().insert(contentEditor.getSelectionStart(), content);
                 } else {
-                    int scannerStart = NotesUtils.sScannerSelectionStart;
+                    int scannerStart = NotesStaticUtils.sScannerSelectionStart;
                     if (scannerStart >= 0 && scannerStart <= contentEditor.length()) {
-                        LogUtils.d(TAG, "SCANNER_SELECTION_START(" + NotesUtils.sScannerSelectionStart + ") >= 0");
-                        contentEditor.getEditableText().insert(NotesUtils.sScannerSelectionStart, content);
+                        LogUtils.d(TAG, "SCANNER_SELECTION_START(" + NotesStaticUtils.sScannerSelectionStart + ") >= 0");
+                        contentEditor.getEditableText().insert(NotesStaticUtils.sScannerSelectionStart, content);
                     } else if (contentEditor.length() >= 0) {
                         LogUtils.d(TAG, "content.length(" + contentEditor.getText().length() + ") >= 0");
                         contentEditor.getEditableText().insert(contentEditor.getText().length(), content);
@@ -8046,7 +8041,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
         // Reset on every call, even when there is no content view, so a stale position is not
         // reused by the next scan.
-        NotesUtils.sScannerSelectionStart = -1;
+        NotesStaticUtils.sScannerSelectionStart = -1;
     }
 
     /**
@@ -8704,7 +8699,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private DialogInterface.OnClickListener dialogConfirmListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            NotesUtils.handleDialogConfirm(EditWidgetFragment.this.context);
+            NotesUtils.clearAccessTipsPref(EditWidgetFragment.this.context);
             EditWidgetFragment.this.onSpeechButtonClick();
         }
     };
@@ -8782,7 +8777,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             }
             // The note's current font size is copied onto the record before it is written back, so
             // the span's text size matches the note.
-            record.fontSize = noteData.getNoteInfo().getFontSize();
+            record.themeType = noteData.getNoteInfo().getFontSize();
             if (recordManager.getRecordState() == 4) {
                 LogUtils.debug(TAG, "Recorder.RECORDING_PAUSE_STATE:4");
                 if (messageHandler != null) {
@@ -9292,7 +9287,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (contentEditor != null && contentEditor.hasRecordSpanInRange(0, contentEditor.getEditableText().toString().length())) {
 
             if (recordButton != null) {
-                recordButton.setImgResource((isEditable2) ? 2131231637 : 2131231636);
+                recordButton.setImageResource((isEditable2) ? 2131231637 : 2131231636);
                 recordButton.setEnabled(true);
             }
 
@@ -9320,9 +9315,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     "refreshStopPlayingBeforeDelete,recordPlayTime:" + record.currentTime + ",recordDuration:" + record.duration
                             + ",index:" + currentRecordSpan.getRecordName());
 
-            record.fontSize = noteData.getNoteInfo().getFontSize();
+            record.themeType = noteData.getNoteInfo().getFontSize();
             currentRecordSpan.setRecord(record);
-            currentRecordSpan.setSelected(false);
+            currentRecordSpan.setAnimating(false);
             String placeholder = getRecordPlaceholder();
             int length = contentEditor.getEditableText().length();
             // The span is re-attached at startPosition..startPosition + placeholder length. If the
@@ -9374,10 +9369,18 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         return NotesStaticUtils.sMaxRecordCount - cursorPosition2;
     }
 
+    /**
+     * Height in dp of a record span, the same 53 dp that insertRecordImageSpan uses.
+     */
+    @Override
+    public int getRecordSpanHeight() {
+        return 53;
+    }
+
     public void refreshAfterRecordingError() {
         refreshAfterRecording(true);
     }
-    private ImageTextButton moreButton;
+    private ImageBt moreButton;
     private boolean isContentChanged;
     private boolean isStopped;
     private LinearLayout attachmentContainer;
@@ -9485,7 +9488,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (stateEdit.equals(action)) {
             // A note with a password is treated as locked, which also routes the attachment
             // buttons in onClick to the unlock dialog.
-            isLocked = noteData.getNoteInfo().hasPassword();
+            isLocked = noteData.getNoteInfo().getPictureCount() == 1;
             if (isLocked) {
                 refreshStopPlayingBeforeDelete();
             }
@@ -9532,15 +9535,14 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     public void onDestroy() {
         LogUtils.debug("EditWidgetFragment", "--onDestroy--");
         super.onDestroy();
-        // The bitmap cache is a singleton, so it is cleared and recycled only when isInUse()
-        // reports no other user.
-        if (!GalleryBitmapCache.isInUse()) {
+        // The bitmap cache is a singleton; it is cleared, which also closes its thread pool, only
+        // when it has been created.
+        if (!GalleryBitmapCache.isInstanceNull()) {
             GalleryBitmapCache.getInstance().clearAll();
-            GalleryBitmapCache.getInstance().recycle();
         }
-        // loadingSet is static and outlives this fragment; it is emptied so a later editor starts
+        // pendingThumbs is static and outlives this fragment; it is emptied so a later editor starts
         // with no entries.
-        HashSet<CharSequence> loadingSet = ImageSpanLoader.loadingSet;
+        HashSet<CharSequence> loadingSet = ImageSpanLoader.pendingThumbs;
         if (loadingSet != null) {
             loadingSet.clear();
         }
@@ -9626,7 +9628,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 // change from 1200 to 900 does not.
                 if (oldBottom != MIN_HEIGHT && bottom != MIN_HEIGHT
                         && (bottom - oldBottom) > MIN_HEIGHT) {
-                    scrollView.scrollToBottom();
+                    scrollView.fullScroll(View.FOCUS_DOWN);
                 }
             }
         });
@@ -9718,7 +9720,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         int id = view.getId();
         // The repeated-click check runs before the switch, so a fast second tap is dropped for
         // every button.
-        if (NotesStaticUtils.isRepeatedClick()) {
+        if (NotesStaticUtils.isFastClick()) {
             return;
         }
         switch (id) {
@@ -9728,7 +9730,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             case 2131296356:
             case 2131296561:
             case 2131296676:
-                if (PermissionUtils.checkPermissions(editWidget)) {
+                if (PermissionUtils.isPermissionRequestAllowed(editWidget)) {
                     // While speech input is listening these buttons do nothing.
                     if (speechHelper != null && speechHelper.isListening()) {
                         break;
@@ -9748,7 +9750,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 if (speechHelper != null && speechHelper.isListening()) {
                     break;
                 }
-                NotesUtils.showMoreOptions(editWidget, this);
+                NotesUtils.showFolderInfoDialog(editWidget, this);
                 ReportUtils.trackEventVarargs("013|014|01|040", true);
                 break;
             case 2131296520:
@@ -9763,7 +9765,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 // On API 33 and above the media permission is requested, on older releases
                 // storage. The handler returns without opening the picker until it is granted.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    if (!PermissionUtils.requestMediaPermission(editWidget)) {
+                    if (!PermissionUtils.requestMediaImagesPermission(editWidget)) {
                         return;
                     }
                 } else if (!PermissionUtils.requestStoragePermission(editWidget)) {
@@ -9856,7 +9858,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         long folderID = data.getLongExtra("selectFolderID", 0);
                         String folderName = data.getStringExtra("selectFolderName");
                         Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/"
-                                + noteData.getNoteInfo().getId());
+                                + noteData.getNoteInfo().getRemindTime());
                         int isSuccess = 0;
                         if (uri == null) {
                             LogUtils.debug("EditWidgetFragment", "the url is null");
@@ -10094,7 +10096,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         pictureCacheReceiver = new ClearCacheReceiver();
         finishReceiver = new FinishReceiver();
         registerReceivers();
-        audioRecorder = new AudioRecorder();
+        audioRecorder = new MediaRecorderPort();
         initFontParameters();
         attachmentCache = new ImageSpanLoader(context);
         noteData = NotesSaveLoadHelper.create(1);
@@ -10135,7 +10137,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (recordButton != null) {
             // The icon depends only on isPlaying, and the button is re-enabled here even when the
             // method returns early below.
-            recordButton.setImgResource(isPlaying ? 2131231637 : 2131231636);
+            recordButton.setImageResource(isPlaying ? 2131231637 : 2131231636);
             recordButton.setEnabled(true);
         }
         //更新Span中信息
@@ -10194,7 +10196,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     contentValues.put("font_style_position", getSpannedText(-1, -1, contentEditor.getEditableText()));
                     // sLastEventTime is assigned before update(), the same order the other save
                     // paths in this class use.
-                    NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getLastEventTime();
+                    NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
                     context.getContentResolver().update(noteUri, contentValues, null, null);
                 }
                 break;
@@ -10211,7 +10213,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         LogUtils.debug("EditWidgetFragment", "refreshStopRecording,recordPlayTime:" + recordInfo.currentTime + ",recordDuration:" + recordInfo.duration + ",index:" + currentRecordSpan.getRecordName());
         recordInfo.themeType = noteData.getNoteInfo().getStyle();
         currentRecordSpan.setRecord(recordInfo);
-        currentRecordSpan.setActive(false);
+        currentRecordSpan.setAnimating(false);
         // The span covers exactly the placeholder length from recordInfo.start. With start 10 and
         // the 10-character placeholder, end is 20.
         String origin = getRecordPlaceholder();
@@ -10315,7 +10317,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         cursorStart = 16;
         imeOptions = 1;
         imeFlags = 32770;
-        recordButton.setImgResource(2131231763);
+        recordButton.setImageResource(2131231763);
         bottomExtra = rootView.findViewById(R.id.extra);
         checkIcon = rootView.findViewById(R.id.icon_add_tickup);
         closeIcon = rootView.findViewById(R.id.icon_good);
@@ -10446,7 +10448,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 values.put("has_passwd", 2);
                 values.put("curtimemillis", System.currentTimeMillis());
                 values.put("is_default", 0);
-                NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getLastEventTime();
+                NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
                 int count = context.getContentResolver().update(noteUri, values, null, null);
                 LogUtils.debug("EditWidgetFragment", "clickTitleLeftButton delete note, count:" + count);
             }
@@ -10548,7 +10550,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (appWidgetId != -1) {
             // Registers the note as an added widget with the boot-relative time, then refreshes
             // only that widget.
-            WidgetAddHelper.getInstance().addAddedWidget((int) noteData.getNoteInfo().getNoteId(), SystemClock.elapsedRealtime());
+            WidgetAddHelper.getInstance().addAddedWidget((int) noteData.getNoteInfo().getRemindTime(), SystemClock.elapsedRealtime());
             NotesStaticUtils.sWidgetPending = false;
             NotesStaticUtils.notifySpecificWidgetUpdate(context, appWidgetId);
             editWidget.finish();
@@ -10618,7 +10620,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         values.put("has_passwd", 2);
                         values.put("curtimemillis", System.currentTimeMillis());
                         values.put("is_default", 0);
-                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getLastEventTime();
+                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
                         context.getContentResolver().update(noteUri, values, null, null);
                     }
                 } else {
@@ -10674,7 +10676,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         values.put("has_passwd", 2);
                         values.put("curtimemillis", System.currentTimeMillis());
                         values.put("is_default", 0);
-                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getLastEventTime();
+                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
                         context.getContentResolver().update(noteUri, values, null, null);
                     }
                 } else {
@@ -10721,7 +10723,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.scrollToEdge(View.FOCUS_UP);
+                        scrollView.fullScroll(View.FOCUS_UP);
                     }
                 });
         }
@@ -10756,8 +10758,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     // the chooser focus flag untouched.
                     if (NotesStaticUtils.getRomVersion() < (float) 4.0
                             && NotesStaticUtils.getRomVersion() > 0){
-                        NotesStaticUtils.isNoteChooserActivityFocus = false;
-                        LogUtils.debug("EditWidgetFragment", "homekey set isNoteChooserActivityFocus="+NotesStaticUtils.isNoteChooserActivityFocus);
+                        NotesStaticUtils.sIsNoteChooserActivityFocus = false;
+                        LogUtils.debug("EditWidgetFragment", "homekey set isNoteChooserActivityFocus="+NotesStaticUtils.sIsNoteChooserActivityFocus);
                     }
                     if (messageHandler != null){
                         // The flag is set at once below and set again 300 ms later, so anything
@@ -10765,12 +10767,12 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         messageHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                NotesStaticUtils.sHomeOrRecentKeyPressed = true;
+                                NotesStaticUtils.sKeyEventHandled = true;
                             }
                         }, 300);
                     }
                     hasPendingEdit = true;
-                    NotesStaticUtils.sHomeOrRecentKeyPressed = true;
+                    NotesStaticUtils.sKeyEventHandled = true;
                     if (closeDialog != null) {
                         LogUtils.debug("EditWidgetFragment", "mDialog != null..");
                         dismissDialog(closeDialog);
@@ -10796,7 +10798,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                                 // An encrypted note is marked to be locked again when the user
                                 // comes back.
                                 if (isEncrypted) {
-                                    NotesStaticUtils.sNeedRelock = true;
+                                    NotesStaticUtils.sNeedLockOnResume = true;
                                 }
 
                                 // Only notes opened from app widget configuration leave the editor
@@ -10814,7 +10816,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         messageHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                NotesStaticUtils.sHomeOrRecentKeyPressed = true;
+                                NotesStaticUtils.sKeyEventHandled = true;
                             }
                         }, 300);
                     }
@@ -10857,7 +10859,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 if (recordButton != null) {
                     // The icon follows isPlaying and the button is enabled again; locale and font
                     // size changes repeat this same refresh.
-                    recordButton.setImgResource(isPlaying ? 2131231637 : 2131231636);
+                    recordButton.setImageResource(isPlaying ? 2131231637 : 2131231636);
                     recordButton.setEnabled(true);
                 }
                 setErrorState();
@@ -10906,7 +10908,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             else if (action.equals("android.intent.action.LOCALE_CHANGED")) {
                 LogUtils.debug("EditWidgetFragment", "onReceive, ACTION_LOCALE_CHANGED");
                 if (recordButton != null) {
-                    recordButton.setImgResource(isPlaying ? 2131231637 : 2131231636);
+                    recordButton.setImageResource(isPlaying ? 2131231637 : 2131231636);
                     recordButton.setEnabled(true);
                 }
                 setErrorState();
@@ -10916,7 +10918,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     .equals("com.android.settings.font_size_changed")) {
                 LogUtils.debug("EditWidgetFragment", "onReceive, font_size_changed");
                 if (recordButton != null) {
-                    recordButton.setImgResource(isPlaying ? 2131231637 : 2131231636);
+                    recordButton.setImageResource(isPlaying ? 2131231637 : 2131231636);
                     recordButton.setEnabled(true);
                 }
                 setErrorState();
@@ -10990,7 +10992,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     public void showMoreOptions() {
-        NotesUtils.showMoreOptions(editWidget, this);
+        NotesUtils.showFolderInfoDialog(editWidget, this);
     }
 
     /**
@@ -11060,7 +11062,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
         Editable editable = contentEditor.getEditableText();
         for (LocationSpan span : editable.getSpans(0, editable.length(), LocationSpan.class)) {
-            span.setColor(color);
+            span.setMode(color);
             editable.setSpan(span, editable.getSpanStart(span), editable.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }

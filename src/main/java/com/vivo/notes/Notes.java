@@ -684,9 +684,9 @@ public class Notes extends FragmentActivity
                         Notes.this.needAccessTips = false;
                         Notes.this.ensureNotificationPermission();
                         // needAccessTips was cleared just above, so this reduces to
-                        // !sShowAgreement. The navigation state is updated only when no agreement
-                        // dialog is pending.
-                        if (Notes.this.needAccessTips || !NotesStaticUtils.sShowAgreement) {
+                        // !sNeedAgreementUpdate. The navigation state is updated only when no
+                        // agreement dialog is pending.
+                        if (Notes.this.needAccessTips || !NotesStaticUtils.sNeedAgreementUpdate) {
                             Notes.this.updateNavigationState(false);
                         }
                     }
@@ -697,7 +697,7 @@ public class Notes extends FragmentActivity
                         Notes.this.dismissDialogSafely(Notes.this.tipsDialog);
                         NotesUtils.clearDenyInternetPermissionPref(NotesApplication.getInstance().getApplicationContext());
                         Notes.this.needAccessTips = false;
-                        if (Notes.this.needAccessTips || !NotesStaticUtils.sShowAgreement) {
+                        if (Notes.this.needAccessTips || !NotesStaticUtils.sNeedAgreementUpdate) {
                             Notes.this.updateNavigationState(false);
                         }
                     }
@@ -1170,7 +1170,7 @@ public class Notes extends FragmentActivity
         this.appContext = getApplicationContext();
 
         initViews();
-        NotesStaticUtils.sNeedRefreshOnRestart = false;
+        NotesStaticUtils.sIsFlagDEnabled = false;
         NotesStaticUtils.showEncryptedContent(this.appContext);
         NotesApplication.setFloating(false);
         // Tips are considered only for area flag 2. The TW tips take precedence over the general
@@ -1278,8 +1278,8 @@ public class Notes extends FragmentActivity
     protected void onRestart() {
         super.onRestart();
         LogUtils.debug(TAG, "-----onRestart-----");
-        if (NotesStaticUtils.sNeedRefreshOnRestart) {
-            NotesStaticUtils.sNeedRefreshOnRestart = false;
+        if (NotesStaticUtils.sIsFlagDEnabled) {
+            NotesStaticUtils.sIsFlagDEnabled = false;
             NotesStaticUtils.showEncryptedContent(this.appContext);
         }
     }
@@ -1307,7 +1307,7 @@ public class Notes extends FragmentActivity
             } else if (this.tipsType == 1) {
                 showAccessTWTipsDialog();
             }
-        } else if (!this.needAccessTips && NotesStaticUtils.sShowAgreement) {
+        } else if (!this.needAccessTips && NotesStaticUtils.sNeedAgreementUpdate) {
             this.gestureHelper.showAgreementDialog();
         } else {
             updateNavigationState(true);

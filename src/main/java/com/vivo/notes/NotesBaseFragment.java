@@ -52,6 +52,11 @@ public abstract class NotesBaseFragment extends Fragment {
     public abstract boolean isEditable();
 
     /**
+     * Height in dp of the record spans this editor draws.
+     */
+    public abstract int getRecordSpanHeight();
+
+    /**
      * Returns a separate Editable with the current text and spans, or null if copying throws.
      * Callers must handle null.
      */

@@ -1754,7 +1754,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
             case REQUEST_FOR_OPEN_NOTES:
                 if (Activity.RESULT_OK == resultCode) {
                     NotesStaticUtils.blurEncryptedContent(appContext);
-                    NotesStaticUtils.sIsEncryptedLocked = false;
+                    NotesStaticUtils.sIsFlagEEnabled = false;
                     openNote(pendingOpenIndex);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     LogUtils.debug(TAG, "REQUEST_FOR_OPEN_NOTES=onActivityResult==RESULT_CANCELED");
@@ -2220,7 +2220,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
         updateQuickEntryLayout();
         queryNotesListData();
         requestFolderSelectorInit();
-        ClearUtils.checkAndClear();
+        ClearUtils.clearDuplicatedSketchNote();
         // A pending lock screen or folder selector sets batchDeleting, so edit mode and the
         // selection survive the return. The flag is cleared a few lines below.
         if (!batchDeleting) {

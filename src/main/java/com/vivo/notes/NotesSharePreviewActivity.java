@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import app.checklist.CheckedItemSpan;
+import notes.checklist.StrikeThroughSpan;
 import app.editor.NoteInfo;
 import app.input.TableSpan;
 import app.recorder.RecordInfo;
@@ -70,7 +70,8 @@ import com.vivo.notes.span.NotesHighlightSpan;
 import com.vivo.notes.span.NotesItalicSpan;
 import com.vivo.notes.span.NotesStrikethroughSpan;
 import com.vivo.notes.span.NotesUnderlineSpan;
-import com.vivo.notes.widget.CustomScrollView;
+import com.vivo.notes.widget.ImageBt;
+import com.vivo.notes.widget.TitleScrollView;
 import com.vivo.notes.widget.LinedEditText;
 import com.vivo.notes.widget.MessageDialog;
 import com.vivo.notes.widget.TitleEditText;
@@ -485,10 +486,10 @@ public class NotesSharePreviewActivity extends Activity {
                         // indexOf returns -1 when no newline follows the marker. In that case the
                         // checked style runs to the end of the text.
                         if (endIndex > index) {
-                            editable.setSpan(new CheckedItemSpan(),
+                            editable.setSpan(new StrikeThroughSpan(),
                                     index, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         } else {
-                            editable.setSpan(new CheckedItemSpan(),
+                            editable.setSpan(new StrikeThroughSpan(),
                                     index, source.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     } else {
@@ -578,12 +579,12 @@ public class NotesSharePreviewActivity extends Activity {
             } else if (spanTagArray[i].contains("TABLE")) {
                 // Table groups are handled by the dispatcher, and then the skin colours are
                 // applied to the table spans in the editable.
-                EditActionDispatcher.getManager(1, null).applyFontStyle(offset, spanTagArray[i], contentEditor.getText(), 2);
+                ComponentManager.getManager(1, null).applyFontStyle(offset, spanTagArray[i], contentEditor.getText(), 2);
 
                 TableUtils.setTableSkin(editable, skinType);
             } else {
                 // Any tag not matched above goes to the general dispatcher.
-                EditActionDispatcher.getManager(0, null).applyFontStyle(offset, spanTagArray[i], contentEditor.getText(), 2);
+                ComponentManager.getManager(0, null).applyFontStyle(offset, spanTagArray[i], contentEditor.getText(), 2);
             }
         }
     }
@@ -603,7 +604,7 @@ public class NotesSharePreviewActivity extends Activity {
     private TextView timeText;
     private TextView headerText;
     private ImageView backgroundImage;
-    private ImageTextButton shareButton;
+    private ImageBt shareButton;
     private String saveDir;
     private TitleEditText titleEditor;
     private LinedEditText contentEditor;
@@ -611,7 +612,7 @@ public class NotesSharePreviewActivity extends Activity {
     private VToolBar toolbar;
     private Context context;
     private LayoutInflater layoutInflater;
-    private CustomScrollView scrollView;
+    private TitleScrollView scrollView;
 
     private void applyStyle(int skinType) {
         setLayoutMargins(skinType);
@@ -1110,7 +1111,7 @@ public class NotesSharePreviewActivity extends Activity {
 
     /**
      * Runs on the builder before it reaches the editor. Every check marker gets an icon and a
-     * leading span to the end of its line. Checked markers also get CheckedItemSpan. When no
+     * leading span to the end of its line. Checked markers also get StrikeThroughSpan. When no
      * newline follows, both run to the end of the text.
      */
     private SpannableStringBuilder applyCheckSpans(SpannableStringBuilder span){
@@ -1133,12 +1134,12 @@ public class NotesSharePreviewActivity extends Activity {
                 if (endIndex > index) {
                     span.setSpan(new NotesCheckLeadingSpan(0, width), index,
                             source.indexOf("\n", index), Spanned.SPAN_MARK_POINT);
-                    span.setSpan(new CheckedItemSpan(), index, endIndex,
+                    span.setSpan(new StrikeThroughSpan(), index, endIndex,
                             Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else {
                     span.setSpan(new NotesCheckLeadingSpan(0, width), index,
                             source.length(), Spanned.SPAN_MARK_POINT);
-                    span.setSpan(new CheckedItemSpan(), index,
+                    span.setSpan(new StrikeThroughSpan(), index,
                             source.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
             } else {
@@ -1428,7 +1429,7 @@ public class NotesSharePreviewActivity extends Activity {
         // The application context is kept, so this reference does not hold on to the activity.
         context = getApplicationContext();
         layoutInflater = getLayoutInflater();
-        shareButton = (ImageTextButton) findViewById(R.id.share_button);
+        shareButton = (ImageBt) findViewById(R.id.share_button);
         timeText = (TextView) findViewById(R.id.top_text);
         if (NotesStaticUtils.sIsApi33Allowed) {
             timeText.setTextColor(ResUtils.getMonsterColor(R.color.note_option_time_color));
@@ -1451,15 +1452,15 @@ public class NotesSharePreviewActivity extends Activity {
                 System.currentTimeMillis());
         timeText.setText(NotesStaticUtils.formatLocaleDate(this, noteModifyTimeMillis));
         if (forShare) {
-            shareButton.setText(R.string.note_share);
+            shareButton.setText(getString(R.string.note_share));
             backgroundImage.setVisibility(View.VISIBLE);
             headerText.setVisibility(View.VISIBLE);
-            shareButton.setImgResource(R.drawable.ic_share);
+            shareButton.setImageResource(R.drawable.ic_share);
         } else {
-            shareButton.setText(R.string.export);
+            shareButton.setText(getString(R.string.export));
             backgroundImage.setVisibility(View.INVISIBLE);
             headerText.setVisibility(View.INVISIBLE);
-            shareButton.setImgResource(R.drawable.ic_export);
+            shareButton.setImageResource(R.drawable.ic_export);
         }
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1468,10 +1469,10 @@ public class NotesSharePreviewActivity extends Activity {
                 // which path runs.
                 LogUtils.d(TAG, "---ShareButton click---" + "isForShare:" + forShare);
                 if (forShare) {
-                    StatsReporter.reportCounted(context, "015|001|01|040", StatsReporter.DEFAULT_EVENT_TYPE, null, null, Boolean.FALSE);
+                    StatsReporter.reportCounted(context, "015|001|01|040", StatsReporter.MODE_ONCE, null, null, Boolean.FALSE);
                     sharePicture();
                 } else {
-                    StatsReporter.reportCounted(context, "015|002|01|040", StatsReporter.DEFAULT_EVENT_TYPE, null, null, Boolean.FALSE);
+                    StatsReporter.reportCounted(context, "015|002|01|040", StatsReporter.MODE_ONCE, null, null, Boolean.FALSE);
                     exportPicture();
                 }
             }

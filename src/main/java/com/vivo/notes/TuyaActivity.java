@@ -70,11 +70,11 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
     private TuyaView tuyaView;
     private ImageView backgroundImage;
     private MediaEjectReceiver mediaEjectReceiver;
-    private ImageTextButton pencilButton;
-    private ImageTextButton eraserButton;
-    private ImageTextButton undoButton;
-    private ImageTextButton redoButton;
-    private ImageTextButton clearButton;
+    private ImageBt pencilButton;
+    private ImageBt eraserButton;
+    private ImageBt undoButton;
+    private ImageBt redoButton;
+    private ImageBt clearButton;
 
     private ImageButton blackColorButton;
     private ImageButton brownColorButton;
@@ -232,17 +232,17 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
         canvasContainer = (FrameLayout) findViewById(R.id.canvas_container);
         backgroundImage = (ImageView) findViewById(R.id.backgroundImage);
 
-        pencilButton = (ImageTextButton) findViewById(R.id.tuya_toolbar_pen_1);
-        eraserButton = (ImageTextButton) findViewById(R.id.tuya_toolbar_eraser_1);
-        redoButton = (ImageTextButton) findViewById(R.id.tuya_toolbar_redo);
-        undoButton = (ImageTextButton) findViewById(R.id.tuya_toolbar_undo);
+        pencilButton = (ImageBt) findViewById(R.id.tuya_toolbar_pen_1);
+        eraserButton = (ImageBt) findViewById(R.id.tuya_toolbar_eraser_1);
+        redoButton = (ImageBt) findViewById(R.id.tuya_toolbar_redo);
+        undoButton = (ImageBt) findViewById(R.id.tuya_toolbar_undo);
 
-        clearButton = (ImageTextButton) findViewById(R.id.tuya_toolbar_clear);
+        clearButton = (ImageBt) findViewById(R.id.tuya_toolbar_clear);
 
-        eraserButton.setImgResource(R.drawable.icon_eraser);
-        redoButton.setImgResource(R.drawable.icon_redo);
-        undoButton.setImgResource(R.drawable.icon_undo);
-        clearButton.setImgResource(R.drawable.icon_delete);
+        eraserButton.setImageResource(R.drawable.icon_eraser);
+        redoButton.setImageResource(R.drawable.icon_redo);
+        undoButton.setImageResource(R.drawable.icon_undo);
+        clearButton.setImageResource(R.drawable.icon_delete);
 
         popupAnchor = (LinearLayout) findViewById(R.id.tuyaMainLayout);
 
@@ -302,12 +302,12 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
                 }
 
             }
-            backgroundImage.setBackgroundColor(TuyaView.backgroundColor);
+            backgroundImage.setBackgroundColor(TuyaView.BACKGROUND_COLOR);
             backgroundImage.setImageBitmap(loadedBitmap);
             setToolbarEnabled(true);
 
         } else {
-            backgroundImage.setBackgroundColor(TuyaView.backgroundColor);
+            backgroundImage.setBackgroundColor(TuyaView.BACKGROUND_COLOR);
             setToolbarEnabled(false);
         }
 
@@ -632,7 +632,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
         if (tuyaView != null) {
             tuyaView.clearCanvas();
         }
-        backgroundImage.setBackgroundColor(TuyaView.backgroundColor);
+        backgroundImage.setBackgroundColor(TuyaView.BACKGROUND_COLOR);
         backgroundImage.setImageBitmap(null);
     }
 
@@ -901,7 +901,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
     private void applyPenType(int type) {
         // resolvePenTypeIconRes runs first because it sets the penScale that updateWidthDisplay
         // and refreshPenWidth multiply by.
-        pencilButton.setImgResource(resolvePenTypeIconRes(type));
+        pencilButton.setImageResource(resolvePenTypeIconRes(type));
         switch (type) {
             case 0:
                 penTypeInnerButton.setImageResource(R.drawable.icon_width_inner_pressed);
@@ -1017,7 +1017,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
     }
 
     private void updatePenTypeIcon(int type) {
-        pencilButton.setImgResource(resolvePenTypeIconRes(type));
+        pencilButton.setImageResource(resolvePenTypeIconRes(type));
     }
 
     /**
@@ -1602,7 +1602,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
                 NotesUtils.putIntPref(this, "notes_tuya_pen_color_id", 2131296427);
                 NotesUtils.putStringPref(this, "notes_tuya_pen_color", "#913b3a");
                 break;
-            case 2131296469: {
+            case R.id.tuya_toolbar_clear: {
                 // 清除画布前确认
                 dismissPenPopup();
                 dismissEraserPopup();
@@ -1648,7 +1648,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
                 NotesUtils.putStringPref(this, "notes_tuya_pen_color", "#58858a");
                 break;
             // Choosing the eraser closes the pen popup first, so only one popup is open at a time.
-            case 2131296582:
+            case R.id.tuya_toolbar_eraser_1:
                 dismissPenPopup();
                 eraserButton.setSelected(true);
                 pencilButton.setSelected(false);
@@ -1690,7 +1690,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
                 NotesUtils.putIntPref(this, "notes_tuya_pen_color_id", 2131296740);
                 NotesUtils.putStringPref(this, "notes_tuya_pen_color", "#fbd39e");
                 break;
-            case 2131296842: {
+            case R.id.tuya_toolbar_undo: {
                 currentClickTime = System.currentTimeMillis();
                 // 忽略间隔过短的连续点击
                 if ((currentClickTime - lastClickTime) < 250) {
@@ -1710,7 +1710,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
                 NotesUtils.putIntPref(this, "notes_tuya_pen_color_id", 2131296908);
                 NotesUtils.putStringPref(this, "notes_tuya_pen_color", "#dd4e0c");
                 break;
-            case 2131296923:
+            case R.id.tuya_toolbar_pen_1:
                 dismissEraserPopup();
                 pencilButton.setSelected(true);
                 eraserButton.setSelected(false);
@@ -1726,7 +1726,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
                 NotesUtils.putIntPref(this, "notes_tuya_pen_color_id", 2131296928);
                 NotesUtils.putStringPref(this, "notes_tuya_pen_color", "#e89796");
                 break;
-            case 2131296936: {
+            case R.id.tuya_toolbar_redo: {
                 currentClickTime = System.currentTimeMillis();
                 if ((currentClickTime - lastClickTime) < 250) {
                     return;

@@ -37,7 +37,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.bitmapcache.EmptyImageSpan;
 import app.bitmapcache.ImageSpanLoader;
-import checklist.CheckedItemSpan;
+import notes.checklist.StrikeThroughSpan;
 import com.vivo.notes.db.VivoNotesContract;
 import com.vivo.notes.security.SecurityWrappedIntent;
 import com.vivo.notes.span.NotesBoldSpan;
@@ -48,7 +48,7 @@ import com.vivo.notes.span.NotesHighlightSpan;
 import com.vivo.notes.span.NotesItalicSpan;
 import com.vivo.notes.span.NotesStrikethroughSpan;
 import com.vivo.notes.span.NotesUnderlineSpan;
-import com.vivo.notes.widget.CustomScrollView;
+import com.vivo.notes.widget.TitleScrollView;
 import com.vivo.notes.widget.LinedEditText;
 import com.vivo.notes.widget.MessageDialog;
 import com.vivo.notes.widget.TitleEditText;
@@ -63,7 +63,6 @@ import app.span.TypedSpan;
 import table.TableUtils;
 import app.util.BitmapCache;
 import app.util.FileUtils;
-import app.util.LanguageUtils;
 import app.util.LayoutUtils;
 import app.util.LogUtils;
 import app.util.NotesStaticUtils;
@@ -104,7 +103,7 @@ public class ViewNoteForMessage extends BaseActivity {
     private ImageView thirdIcon;
     private ImageView fourthIcon;
     private ImageView logoImage;
-    private CustomScrollView scrollView;
+    private TitleScrollView scrollView;
     private ScreenOffReceiver screenOffReceiver;
     private boolean launchSettingsPending = false;
     private MessageDialog timerHelper;
@@ -361,9 +360,9 @@ public class ViewNoteForMessage extends BaseActivity {
                     bitmapChecked = getCheckBitmap(true);
                     bitmapUncheck = getCheckBitmap(false);
                     bitmapChekedWidth = bitmapChecked.getWidth();
-                    // The check icons and CheckedItemSpan are re-applied on the editable for every
-                    // filled or empty marker. No leading span is added here, because the loop
-                    // above handles those.
+                    // The check icons and StrikeThroughSpan are re-applied on the editable for
+                    // every filled or empty marker. No leading span is added here, because the
+                    // loop above handles those.
                     while (itemMatch.find()) {
                         indexCheckIcon = itemMatch.start();
                         beginOffset = mText.indexOf('\n', indexCheckIcon);
@@ -374,10 +373,10 @@ public class ViewNoteForMessage extends BaseActivity {
                             // The checked style runs to the next newline. On the last line,
                             // indexOf returns -1, so it runs to the end of the text instead.
                             if (beginOffset > indexCheckIcon) {
-                                editable.setSpan(new CheckedItemSpan(), indexCheckIcon, beginOffset,
+                                editable.setSpan(new StrikeThroughSpan(), indexCheckIcon, beginOffset,
                                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             } else {
-                                editable.setSpan(new CheckedItemSpan(), indexCheckIcon, mText.length(),
+                                editable.setSpan(new StrikeThroughSpan(), indexCheckIcon, mText.length(),
                                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             }
                         } else {
@@ -428,10 +427,10 @@ public class ViewNoteForMessage extends BaseActivity {
 
                             // If the audio file is missing, a placeholder span is added in place
                             // of a playable one.
-                            boolean existRecord = LayoutUtils.isRecordFileExists(recordInfo.recordName);
+                            boolean existRecord = LayoutUtils.hasRecording(recordInfo.recordName);
                             if (!existRecord) {
                                 if (recordSpan != null) {
-                                    addRecordSpan(recordSpan.getRecordInfo());
+                                    addRecordSpan(recordSpan.getRecord());
                                 }
                             } else {
                                 if (recordSpan != null) {
@@ -472,14 +471,14 @@ public class ViewNoteForMessage extends BaseActivity {
                     }
                 } else if (stylePos[i].contains("TABLE")) {
                     //创建table
-                    ComponentManager.getSpanCreator(1, null).createSpans(offset,
+                    ComponentManager.getManager(1, null).applyFontStyle(offset,
                             stylePos[i], contentEditText.getText(), 0x03);
                     // The table colour is applied after the table spans are created, so the cells
                     // follow noteColor.
-                    TableUtils.applyTableColor(editable, noteColor);
+                    TableUtils.setTableSkin(editable, noteColor);
                 } else {
-                    // Every segment with no tag matched above goes to span creator 0.
-                    ComponentManager.getSpanCreator(0, null).createSpans(offset,
+                    // Every segment with no tag matched above goes to component manager 0.
+                    ComponentManager.getManager(0, null).applyFontStyle(offset,
                             stylePos[i], contentEditText.getText(), 0x03);
                 }
 
@@ -574,7 +573,7 @@ public class ViewNoteForMessage extends BaseActivity {
         if (isChecked) {
             sourceBitmap = NotesStaticUtils.getBitmapFromDrawable(appContext, 2131231848);
         } else {
-            sourceBitmap = NotesStaticUtils.getBitmapFromDrawable(appContext, NotesStaticUtils.isLeftToRight ? 2131231850 : 2131231849);
+            sourceBitmap = NotesStaticUtils.getBitmapFromDrawable(appContext, NotesStaticUtils.sIsApi33Allowed ? 2131231850 : 2131231849);
         }
 
         try {
@@ -621,12 +620,12 @@ public class ViewNoteForMessage extends BaseActivity {
                     span.setSpan(new NotesCheckLeadingSpan(0, bitmapChekedWidth), indexCheckIcon,
                             mText.indexOf('\n', indexCheckIcon),
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                    span.setSpan(new CheckedItemSpan(), indexCheckIcon, beginOffset,
+                    span.setSpan(new StrikeThroughSpan(), indexCheckIcon, beginOffset,
                             Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else {
                     span.setSpan(new NotesCheckLeadingSpan(0, bitmapChekedWidth), indexCheckIcon, mText.length(),
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                    span.setSpan(new CheckedItemSpan(), indexCheckIcon, mText.length(),
+                    span.setSpan(new StrikeThroughSpan(), indexCheckIcon, mText.length(),
                             Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
             } else {
@@ -634,7 +633,7 @@ public class ViewNoteForMessage extends BaseActivity {
                                 ImageSpan.ALIGN_BASELINE), indexCheckIcon, itemMatch.end(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (beginOffset > indexCheckIcon) {
-                    // Unchecked items get the same leading span but no CheckedItemSpan.
+                    // Unchecked items get the same leading span but no StrikeThroughSpan.
                     span.setSpan(new NotesCheckLeadingSpan(0, bitmapChekedWidth), indexCheckIcon,
                             mText.indexOf('\n', indexCheckIcon),
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -658,10 +657,10 @@ public class ViewNoteForMessage extends BaseActivity {
         while (matcher.find()) {
             String fileName = matcher.group().replaceAll("__END_OF_PART__", "");
             // The photo counter starts at 1. The log prints it after the increment.
-            photo = styleHelper.loadPhotoSpan(fileName, i);
+            photo = styleHelper.getImageSpan(fileName, i);
             i++;
             if (photo != null) {
-                LogUtils.d(TAG, " i = " + i + "  photoSpan = " + photo.getFileName()
+                LogUtils.d(TAG, " i = " + i + "  photoSpan = " + photo.getSourceName()
                         + " [start:" + matcher.start() + "] [end:" + matcher.end() + "]");
                 contentEditText.getEditableText().setSpan(photo,
                         matcher.start(), matcher.end(),
@@ -669,7 +668,7 @@ public class ViewNoteForMessage extends BaseActivity {
             } else {
                 // If a photo cannot be loaded, a placeholder bitmap chosen by layout direction
                 // keeps the picture tag covered.
-                if (LanguageUtils.isRtlLanguage()) {//是左滑语言
+                if (NotesStaticUtils.isRtlLayout()) {//是左滑语言
                     contentEditText.getEditableText().setSpan(new AlignedImageSpan(appContext,
                                     BitmapFactory.decodeResource(appContext.getResources(),
                                             2131231256)),
@@ -725,7 +724,7 @@ public class ViewNoteForMessage extends BaseActivity {
                 }
             }
             alarmContainer.setVisibility(View.VISIBLE);
-            if (NotesUtils.isFullScreenSkin(noteColor)) {
+            if (NotesUtils.isSpecialStyle(noteColor)) {
                 RelativeLayout.LayoutParams scrollViewParams = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
                 // Full-screen skins stop placing the scroll view below the alarm row.
                 scrollViewParams.removeRule(RelativeLayout.BELOW);
@@ -757,9 +756,9 @@ public class ViewNoteForMessage extends BaseActivity {
             recordInfo.recordName = recordName;
             recordInfo.themeType = noteColor;
             Drawable drawable = getResources().getDrawable(2131231763);
-            int width = LayoutUtils.getRecordSpanWidth(appContext, noteColor);
+            int width = LayoutUtils.getItemWidth(appContext, noteColor);
             // The span is 53 dp tall, with a width that depends on noteColor. It starts stopped,
-            // with zero progress, and is marked available.
+            // with zero progress, and is drawn in share mode.
             int height = NotesStaticUtils.dpToPxInt(appContext, 53);
             drawable.setBounds(0,
                     0, width, height);
@@ -772,8 +771,8 @@ public class ViewNoteForMessage extends BaseActivity {
                     + ",recordName:" + recordInfo.recordName
                     + ",recordSpan:" + recordSpan);
 
-            recordSpan.setRecordInfo(recordInfo);
-            recordSpan.setRecordAvailable(true);
+            recordSpan.setRecord(recordInfo);
+            recordSpan.setShareMode(true);
         }
         return recordSpan;
     }
@@ -784,7 +783,7 @@ public class ViewNoteForMessage extends BaseActivity {
             return;
         }
         Bitmap src;
-        if (LanguageUtils.isRtlLanguage()) {
+        if (NotesStaticUtils.isRtlLayout()) {
             src = BitmapFactory.decodeResource(this.getResources(),
                     2131231467);
         } else {
@@ -794,8 +793,8 @@ public class ViewNoteForMessage extends BaseActivity {
         int recodeSpanBottomSpace = (int) NotesApplication.getInstance().getResources()
                 .getDimension(2131165538);
         final RecordSpan recordSpan = new RecordSpan(appContext, src, recodeSpanBottomSpace);
-        recordSpan.setRecordInfo(info);
-        recordSpan.setRecordMissing(true);
+        recordSpan.setRecord(info);
+        recordSpan.setShowDrawable(true);
         Editable editable = contentEditText.getEditableText();
         // The span covers the record tag only. For example, startPos 4 gives [4, 14), since
         // "__RECORD__" is 10 characters. startPos already includes offset.
@@ -935,7 +934,7 @@ public class ViewNoteForMessage extends BaseActivity {
             // Only a successful result for request 10, which launchSettings uses, keeps the
             // activity open. Any other outcome finishes it.
             if (requestCode == 10) {
-                NotesStaticUtils.handleSecretLockResult(getApplicationContext());
+                NotesStaticUtils.blurEncryptedContentForMms(getApplicationContext());
                 return;
             }
         }
@@ -1011,15 +1010,15 @@ public class ViewNoteForMessage extends BaseActivity {
                 } else {
                     if (j < 21) {
                         sourchPath = fileUtils
-                                .getDirPath(".vivoNotes")
+                                .getPhotoFilePath(".vivoNotes")
                                 + "/"
                                 + parts[j];
-                        picture = NotesStaticUtils.mergeBitmaps(picture, BitmapCache.getInstance().getBitmap(ViewNoteForMessage.this, sourchPath));
+                        picture = NotesStaticUtils.mergeBitmaps(picture, BitmapCache.getInstance().getThumbnail(ViewNoteForMessage.this, sourchPath));
                     }
                 }
             }
             String filePath = fileUtils
-                    .getDirPath(".vivoNotes/share") + "/" + fileUtils.createFileName(getApplicationContext()) + ".jpg";
+                    .getPhotoFilePath(".vivoNotes/share") + "/" + fileUtils.createImageFileName(getApplicationContext()) + ".jpg";
 
             File file = new File(filePath);
             try {
@@ -1111,15 +1110,15 @@ public class ViewNoteForMessage extends BaseActivity {
                 // pictures are merged into the shared image.
                 if (j < 21) {
                     sourchPath = fileUtils
-                            .getDirPath(".vivoNotes")
+                            .getPhotoFilePath(".vivoNotes")
                             + "/"
                             + parts[j];
-                    picture = NotesStaticUtils.mergeBitmaps(picture, BitmapCache.getInstance().getBitmap(ViewNoteForMessage.this, sourchPath));
+                    picture = NotesStaticUtils.mergeBitmaps(picture, BitmapCache.getInstance().getThumbnail(ViewNoteForMessage.this, sourchPath));
                 }
             }
         }
         String filePath = fileUtils
-                .getDirPath(".vivoNotes/share") + "/" + fileUtils.createFileName(getApplicationContext()) + ".jpg";
+                .getPhotoFilePath(".vivoNotes/share") + "/" + fileUtils.createImageFileName(getApplicationContext()) + ".jpg";
 
         File file = new File(filePath);
         Uri photo = null;
@@ -1129,7 +1128,7 @@ public class ViewNoteForMessage extends BaseActivity {
             // photo stays null and the "picture" extra becomes the empty picturePath.
             if (picture != null) {
                 picture.compress(Bitmap.CompressFormat.JPEG, 100, b);
-                photo = fileUtils.getUriForFile(ViewNoteForMessage.this, "com.android.mms", file,
+                photo = fileUtils.createPhotoFileProviderUriForPackage(ViewNoteForMessage.this, "com.android.mms", file,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 LogUtils.d(TAG, "<confirmBtnOnClickListener> kpn photoUri: " + photo);
             } else {
@@ -1163,9 +1162,9 @@ public class ViewNoteForMessage extends BaseActivity {
                             break;
                         }
                         String recordName = ps[j + 4];
-                        String recordPath = fileUtils.getExternalStoragePath("/.vivoNotes/record/")+ recordName +
+                        String recordPath = fileUtils.getRecordFilePath("/.vivoNotes/record/")+ recordName +
                                 LayoutUtils.getRecordSuffix(recordName);
-                        mShareFiles.add(fileUtils.getUriForFile(ViewNoteForMessage.this, "com.android.mms",
+                        mShareFiles.add(fileUtils.createPhotoFileProviderUriForPackage(ViewNoteForMessage.this, "com.android.mms",
                                 new File(recordPath), Intent.FLAG_GRANT_READ_URI_PERMISSION));
                     }
                 }
@@ -1174,7 +1173,7 @@ public class ViewNoteForMessage extends BaseActivity {
         // This is a single pass of non-overlapping matches, so "\n\n\n" becomes "\n\n", not "\n".
         tmpcontent = tmpcontent.replaceAll("\n\n", "\n");
         tmpcontent = (TextUtils.isEmpty(title) ? tmpcontent : title + "\n" + tmpcontent).replaceAll(
-                TableUtils.CELL_TAG + "|" + TableUtils.ROW_TAG + "|\u2a3c|\u2a3d|" + TableUtils.TABLE_TAG, " ");
+                TableUtils.CELL_SEPARATOR + "|" + TableUtils.ROW_SEPARATOR + "|\u2a3c|\u2a3d|" + TableUtils.NEWLINE_CHAR, " ");
         bundle.putString("content", tmpcontent);
         bundle.putString("picture", photo != null ? photo.toString() : picturePath);
         bundle.putBoolean("append_note", true);
@@ -1263,7 +1262,7 @@ public class ViewNoteForMessage extends BaseActivity {
         LogUtils.d(TAG, "---onCreate---");
         // setTheme must come before super.onCreate and setContentView, or the theme is not
         // applied.
-        if (!NotesStaticUtils.isLeftToRight) {
+        if (!NotesStaticUtils.sIsApi33Allowed) {
             setTheme(2131820868);
         }
         super.onCreate(savedInstanceState);
@@ -1287,11 +1286,11 @@ public class ViewNoteForMessage extends BaseActivity {
         mainBgLayout = (RelativeLayout) findViewById(R.id.main_bg_layout);
         alarmContainer = (LinearLayout) findViewById(2131296352);
         logoImage = (ImageView) findViewById(R.id.first_icon);
-        logoImage.setImageResource(NotesStaticUtils.isLeftToRight ? 2131231622 : 2131231623);
+        logoImage.setImageResource(NotesStaticUtils.sIsApi33Allowed ? 2131231622 : 2131231623);
         alarmLabelView = (TextView) findViewById(R.id.alarm_time_label);
         alarmDateView = (TextView) findViewById(R.id.alarm_date);
         alarmTimeView = (TextView) findViewById(R.id.alarm_time);
-        scrollView = (CustomScrollView) findViewById(R.id.scroll_view);
+        scrollView = (TitleScrollView) findViewById(R.id.scroll_view);
         skinBgLayout = (LinearLayout) findViewById(R.id.skin_bg_layout);
         secondaryIcon = (ImageView) findViewById(R.id.second_icon);
         thirdIcon = (ImageView) findViewById(R.id.third_icon);
@@ -1399,10 +1398,10 @@ public class ViewNoteForMessage extends BaseActivity {
         // Settings open only for an encrypted note with no secret lock, after a screen-off or
         // home/recents event, once the window regains focus. The flag is cleared first, so each
         // event opens settings once.
-        if (launchSettingsPending && isEncrypted && !NotesUtils.hasSecretLock() && hasFocus) {
+        if (launchSettingsPending && isEncrypted && !NotesUtils.isNoteLocked() && hasFocus) {
             LogUtils.d(TAG, "---onWindowFocusChanged launchSettings---");
             launchSettingsPending = false;
-            NotesStaticUtils.markLaunchingSettings(getApplicationContext());
+            NotesStaticUtils.showEncryptedContentForMms(getApplicationContext());
             launchSettings(10);
         }
     }

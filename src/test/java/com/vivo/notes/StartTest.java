@@ -9,15 +9,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until NotesApplication is in the build
 public class StartTest {
     @Test
     public void applicationFromManifestReadsAppStrings() {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        assertEquals(NotesApplication.class, app.getClass());
         assertEquals("Notes", app.getString(R.string.app_name));
     }
 }

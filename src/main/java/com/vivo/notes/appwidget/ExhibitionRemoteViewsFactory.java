@@ -337,7 +337,7 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
                         }
                         // The strikethrough is added after trimming, so it covers exactly the
                         // shown text, from 0 to length().
-                        if (sp.isDone()) {
+                        if (sp.isVisible()) {
                             //已完成：勾选图标、置灰并加删除线
                             checkItem.setImageViewResource(R.id.exhibition_check_iv, R.drawable.exhibition_check_box_on);
                             checkItem.setTextColor(R.id.exhibition_check_tv,
@@ -357,7 +357,7 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
                     case 8:
                         RemoteViews label = new RemoteViews(context.getPackageName(), R.layout.exhibition_label_view);
                         label.setTextColor(R.id.exhibition_label_tv, Color.BLACK);
-                        label.setTextViewText(R.id.exhibition_label_tv, widgetNoteInfo.getLabel());
+                        label.setTextViewText(R.id.exhibition_label_tv, widgetNoteInfo.getText());
                         listItem.addView(R.id.container_view, label);
                         setPendingIntent2(listItem, R.id.exhibition_label_tv, false);
                         break;

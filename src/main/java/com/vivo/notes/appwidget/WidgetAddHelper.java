@@ -47,7 +47,7 @@ public class WidgetAddHelper {
     }
 
     public static int getRecentModifiedNoteId(Context context) {
-        int recentModifiedNoteId = WidgetNoteDataManager.getInstance(context).getRecentModifiedNoteId2();
+        int recentModifiedNoteId = WidgetNoteDataManager.getInstance(context).getRecentModifiedNoteId();
         LogUtils.widgetDebug("WidgetAddHelper", "<getRecentModifiedNoteId> recentModifiedNoteId: " + recentModifiedNoteId);
         return recentModifiedNoteId;
     }

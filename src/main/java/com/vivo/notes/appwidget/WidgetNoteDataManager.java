@@ -622,8 +622,8 @@ public class WidgetNoteDataManager {
         SpannableStringBuilder contentBuilder = new SpannableStringBuilder(content);
         HashMap<String, RecordInfo> recordMap = this.parseRecordMap(fontStyle);
         ArrayList spanInfos = new ArrayList();
-        this.fontStyleParser.parseSpans(contentBuilder, fontStyle, spanInfos);
-        this.fontStyleParser.resetState(0);
+        this.fontStyleParser.setSourceData(contentBuilder, fontStyle, spanInfos);
+        this.fontStyleParser.applySpans(0);
         // Sorting puts list spans in ascending start order. setNumberBulletSpans depends on that,
         // because its running insert count only holds when earlier spans come first.
         Collections.sort(spanInfos);
@@ -1148,13 +1148,13 @@ public class WidgetNoteDataManager {
 
         SpannableStringBuilder contentBuilder = new SpannableStringBuilder(content);
         ArrayList spanInfos = new ArrayList();
-        this.fontStyleParser.parseSpans(contentBuilder, fontStyle, spanInfos);
-        // The parser instance is shared with parseNoteToWidgetInfo, so its state is reset after
-        // each parse.
-        this.fontStyleParser.resetState(0);
+        this.fontStyleParser.setSourceData(contentBuilder, fontStyle, spanInfos);
+        // The parser instance is shared with parseNoteToWidgetInfo. The source set here is also
+        // what serializeSpans below reads its paragraph records from.
+        this.fontStyleParser.applySpans(0);
         LogUtils.widgetDebugIfEnabled("WidgetNoteDataManager", "<updateNotesCheckList> old FontStyle: " + fontStyle);
         SpannableStringBuilder newContent = CheckMoveHelper.moveCheckItem(contentBuilder, fontStyle, isCheck, checkPosition);
-        fontStyle = this.fontStyleParser.buildFontStyle(-1, -1, newContent);
+        fontStyle = this.fontStyleParser.serializeSpans(-1, -1, newContent);
         LogUtils.widgetDebugIfEnabled("WidgetNoteDataManager", "<updateNotesCheckList> new FontStyle: " + fontStyle);
         Uri noteItemUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteId);
         ContentValues values = new ContentValues();

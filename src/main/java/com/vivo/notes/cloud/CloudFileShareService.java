@@ -14,8 +14,8 @@ import app.util.FileUtils;
 import app.util.LogUtils;
 
 /**
- * Share endpoint for the cloud service. b lists the picture and record directories, and a writes
- * incoming files into one of them.
+ * Share endpoint for the cloud service. getSharedPaths lists the picture and record directories, and
+ * writeFile writes incoming files into one of them.
  */
 public class CloudFileShareService extends AbstractFileShareService {
     /**
@@ -51,7 +51,7 @@ public class CloudFileShareService extends AbstractFileShareService {
 
     // Writes the incoming stream to the picture or record directory under the given file name
     @Override
-    public boolean a(String fileName, InputStream in) {
+    public boolean writeFile(String fileName, InputStream in) {
         FileOutputStream fos = null;
         boolean isSuccess = true;
         // Nothing is written when FileUtils.isAndroid12OrLater() is false.
@@ -131,8 +131,8 @@ public class CloudFileShareService extends AbstractFileShareService {
 
     // Directories shared with the cloud service
     @Override
-    public List<String> b(String packageName) {
-        // Same two base directories that a writes into: pictures first, then records.
+    public List<String> getSharedPaths(String packageName) {
+        // Same two base directories that writeFile writes into: pictures first, then records.
         FileUtils fu = FileUtils.getInstance(NotesApplication.getInstance());
         String picSharedPath = fu.getPhotoFilePath(".vivoNotes");
         LogUtils.debug("CloudFileShareService", "<addShareFilePath> picDir: " + picSharedPath);

@@ -3,9 +3,9 @@ package com.vivo.notes.easyshare;
 import android.text.TextUtils;
 
 import com.vivo.notes.NotesApplication;
-import com.vivo.notes.utils.X;
-import com.vivo.notes.utils.n;
-import com.vivo.notes.utils.t;
+import app.util.FileUtils;
+import app.util.LogUtils;
+import app.util.NotesStaticUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -56,11 +56,11 @@ public class FilePackingUtils {
             zos.closeEntry();
             isCompressEnd = true;
         } catch (Exception e) {
-            t.b(TAG,
+            LogUtils.e(TAG,
                     "<addFileToZip> e:" + e + " msg:" + e.getMessage());
             e.printStackTrace();
         } finally {
-            X.a(fis);
+            NotesStaticUtils.closeQuietly(fis);
         }
         return isCompressEnd;
     }
@@ -77,18 +77,16 @@ public class FilePackingUtils {
         String fileName = zipEntry.getName();
         int method = zipEntry.getMethod();
         byte[] extra = zipEntry.getExtra();
-        t.a(TAG, "DeCompress file: " + fileName + " method:" + method + " extra:" + new String(extra));
+        LogUtils.d(TAG, "DeCompress file: " + fileName + " method:" + method + " extra:" + new String(extra));
         File file = new File(filePath);
         if (!zipEntry.isDirectory()) {
             try {
                 String name = file.getName();
                 if (filePath.contains("/.vivoNotes/record")) {
-                    String path = n.b(NotesApplication.n()).k
-                            ("/.vivoNotes/record") + File.separator + name;
+                    String path = FileUtils.getInstance(NotesApplication.getInstance()).getRecordFilePath("/.vivoNotes/record") + File.separator + name;
                     file = new File(path);
                 } else if (filePath.contains(".vivoNotes")) {
-                    n.b(NotesApplication.n());
-                    String path = n.j(".vivoNotes") + File.separator + name;
+                    String path = FileUtils.getInstance(NotesApplication.getInstance()).getPhotoFilePath(".vivoNotes") + File.separator + name;
                     file = new File(path);
                 }
                 if (!file.exists()) {
@@ -103,23 +101,23 @@ public class FilePackingUtils {
                     crc_64.update(buffer, 0, read);
                     bos.write(buffer, 0, read);
                 }
-                t.a(TAG, "<extractFileFromZip> file:" + filePath + " crc1:" + zipEntry.getCrc() + "crc2:" + crc_64.getValue());
+                LogUtils.d(TAG, "<extractFileFromZip> file:" + filePath + " crc1:" + zipEntry.getCrc() + "crc2:" + crc_64.getValue());
 
                 // CRC校验不一致则删除解压出的文件
                 if (zipEntry.getCrc() != crc_64.getValue()) file.delete();
             } catch (Exception e) {
-                t.b(TAG,
+                LogUtils.e(TAG,
                         "<extractFileFromZip> e:" + e.getClass().getName() + " msg:" + e.getMessage());
                 e.printStackTrace();
             } finally {
-                X.a(bos);
+                NotesStaticUtils.closeQuietly(bos);
             }
         }
         if (zipEntry.isDirectory() && !file.exists()) file.mkdirs();
     }
 
     public static String getZipFilePath() {
-        return NotesApplication.n().getFilesDir().getPath() + File.separator + ZIP_FILE_NAME;
+        return NotesApplication.getInstance().getFilesDir().getPath() + File.separator + ZIP_FILE_NAME;
     }
 
     /**
@@ -128,7 +126,7 @@ public class FilePackingUtils {
     public static String packMultiFiles(List<String> listPath, boolean compressRatioFlag) {
         boolean isComplete = false;
         if (listPath == null || listPath.size() == 0) return null;
-        String zipFilePath = NotesApplication.n().getFilesDir().getPath() +
+        String zipFilePath = NotesApplication.getInstance().getFilesDir().getPath() +
                 File.separator + ZIP_FILE_NAME;
         ZipOutputStream zos = null;
         byte[] buffer = new byte[1024];
@@ -142,11 +140,11 @@ public class FilePackingUtils {
             zos.flush();
             isComplete = true;
         } catch (Exception e) {
-            t.b(TAG,
+            LogUtils.e(TAG,
                     "<packMultiFiles> e:" + e + " msg:" + e.getMessage());
             e.printStackTrace();
         } finally {
-            X.a(zos);
+            NotesStaticUtils.closeQuietly(zos);
         }
         return isComplete ? zipFilePath : null;
     }
@@ -165,11 +163,11 @@ public class FilePackingUtils {
             }
 
         } catch (Exception e) {
-            t.b(TAG,
+            LogUtils.e(TAG,
                     "<unPackMultiFiles> e:" + e.getClass().getName() + " msg:" + e.getMessage());
             e.printStackTrace();
         } finally {
-            X.a(zis);
+            NotesStaticUtils.closeQuietly(zis);
         }
     }
 
@@ -178,33 +176,33 @@ public class FilePackingUtils {
 
     public static void testBackup() {
         int[] aCount = EasyShareTransferSendHandler.getInstance().countNotesAndBillForShare();
-        t.a(TAG, "testBackup encrypted:" + aCount[1] + " uncrypted:" + aCount[0]);
+        LogUtils.d(TAG, "testBackup encrypted:" + aCount[1] + " uncrypted:" + aCount[0]);
         EasyShareTransferSendHandler.getInstance().getStoredSpFile();
         EasyShareTransferSendHandler.getInstance().startBackUpNotes(new EasyShareTransferSendHandler.OnBackUpDatabaseListener() {
             @Override
             public void onBackUpdate(boolean secret) {
                 if (secret) {
                     sCountEncrypted++;
-                    t.a(TAG, "encrypted:" + sCountEncrypted);
+                    LogUtils.d(TAG, "encrypted:" + sCountEncrypted);
                 } else {
                     sCountUnEncrypted++;
-                    t.a(TAG, "unencrypted:" + sCountUnEncrypted);
+                    LogUtils.d(TAG, "unencrypted:" + sCountUnEncrypted);
                 }
             }
         }, 3);
     }
 
     public static void testRestore() {
-        t.a(TAG, "testRestore");
+        LogUtils.d(TAG, "testRestore");
         EasyShareTransferReceiveHandler.getInstance().restoreDbData(new EasyShareTransferReceiveHandler.OnRestoreDatabaseListener() {
             @Override
             public void onRestore(boolean secret) {
                 if (secret) {
                     sCountEncrypted++;
-                    t.a(TAG, "encrypted:" + sCountEncrypted);
+                    LogUtils.d(TAG, "encrypted:" + sCountEncrypted);
                 } else {
                     sCountUnEncrypted++;
-                    t.a(TAG, "unencrypted:" + sCountUnEncrypted);
+                    LogUtils.d(TAG, "unencrypted:" + sCountUnEncrypted);
                 }
             }
         }, 3);
@@ -226,14 +224,14 @@ public class FilePackingUtils {
              while ((length = fis.read(buffer)) >= 0)
                  crc_64.update(buffer, 0, length);
 
-             t.a(TAG, "<getFileCRCValue> path:" + fileName + " crc:" + crc_64.getValue());
+             LogUtils.d(TAG, "<getFileCRCValue> path:" + fileName + " crc:" + crc_64.getValue());
              retVal = crc_64.getValue();
         } catch (Exception e) {
-            t.b(TAG,
+            LogUtils.e(TAG,
                     "<getFileCRCValue> e:" + e.getClass().getName() + " msg:" + e.getMessage());
             e.printStackTrace();
         } finally {
-            X.a(fis);
+            NotesStaticUtils.closeQuietly(fis);
         }
         return retVal;
     }

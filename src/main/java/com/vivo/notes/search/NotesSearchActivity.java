@@ -793,7 +793,7 @@ public class NotesSearchActivity extends BaseActivity {
                 case REQUEST_FOR_SEARCH_ITEM:
                     // The password was just confirmed, so the flag is cleared before the note
                     // saved in selectedPosition is reopened.
-                    NotesStaticUtils.sPasswordRequired = false;
+                    NotesStaticUtils.sIsFlagEEnabled = false;
                     NotesStaticUtils.blurEncryptedContent(appContext);
                     startEncryptedSearchItem(-1);
                     break;

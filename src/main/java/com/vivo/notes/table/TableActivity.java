@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.vivo.notes.EditActionDispatcher;
+import com.vivo.notes.ComponentManager;
 import com.vivo.notes.Notes;
 import com.vivo.notes.R;
 import com.vos.widget.VToolBar;
@@ -103,7 +103,7 @@ public class TableActivity extends AppCompatActivity {
 
         // Only a String[][] state is loaded. Anything else leaves the table as the layout built
         // it.
-        Object obj = EditActionDispatcher.getManager(1, null).saveState();
+        Object obj = ComponentManager.getManager(1, null).saveState();
         if (obj instanceof String[][]) {
             tableLayout.setTableData((String[][]) obj);
         }
@@ -156,7 +156,7 @@ public class TableActivity extends AppCompatActivity {
      * RESULT_OK. It does not finish the activity; callers do that.
      */
     private void saveTable() {
-        EditActionDispatcher.getManager(1, null)
+        ComponentManager.getManager(1, null)
                 .restoreState(tableLayout.getTableData());
         Intent intent = new Intent();
         setResult(RESULT_OK, intent);
@@ -175,7 +175,7 @@ public class TableActivity extends AppCompatActivity {
             // Request code 1 comes from the settings launch in onWindowFocusChanged.
             if (requestCode == 1) {
                 NotesStaticUtils.blurEncryptedContent(getApplicationContext());
-                NotesStaticUtils.sShouldLaunchSecretSettings = false;
+                NotesStaticUtils.sIsFlagEEnabled = false;
             }
         }
     }
@@ -245,12 +245,12 @@ public class TableActivity extends AppCompatActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (NotesStaticUtils.sShouldLaunchSecretSettings && settingsPending && !NotesUtils.isNoteLocked()) {
+        if (NotesStaticUtils.sIsFlagEEnabled && settingsPending && !NotesUtils.isNoteLocked()) {
             if (hasFocus) {
                 LogUtils.debug("TableActivity", "---onWindowFocusChanged launchSettings---");
                 // The shared flag is cleared before launching so that later focus gains do not
                 // open settings again.
-                NotesStaticUtils.sShouldLaunchSecretSettings = false;
+                NotesStaticUtils.sIsFlagEEnabled = false;
                 NotesStaticUtils.showEncryptedContent(getApplicationContext());
                 launchSettings(1);
             }

@@ -58,6 +58,13 @@ public class ImageBt extends RelativeLayout {
         icon.setImageResource(avatr);
     }
 
+    /**
+     * Colours the label; a later setText with non-null text sets its own colour again.
+     */
+    public void setTextColor(int color) {
+        label.setTextColor(color);
+    }
+
     public void setText(String title) {
         // Null hides the label instead of clearing its text.
         if (title == null) {

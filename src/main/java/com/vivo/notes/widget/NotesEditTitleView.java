@@ -157,6 +157,22 @@ public class NotesEditTitleView extends RelativeLayout {
     }
 
     /**
+     * Edit layout: the right button undoes, the secondary button redoes and more/done saves. All
+     * three are shown; the editor then enables undo and redo from its command queue.
+     */
+    public void showEditMode() {
+        rightBtn.setImageResource(R.drawable.icon_undo);
+        secondaryBtn.setImageResource(R.drawable.icon_redo);
+        moreOrDoneBtn.setImageResource(NotesStaticUtils.sIsApi33Allowed
+                ? R.drawable.vigour_menu_done_sec_dark_bg : R.drawable.vigour_menu_done_sec_bg);
+        moreOrDoneBtn.setContentDescription(getResources().getString(R.string.save));
+        rightBtn.setVisibility(VISIBLE);
+        secondaryBtn.setVisibility(VISIBLE);
+        moreOrDoneBtn.setVisibility(VISIBLE);
+        moreOrDoneBtn.setEnabled(true);
+    }
+
+    /**
      * Only the return icon is refreshed here. The other buttons pick up the flag on the next
      * updateIcons or updateMoreOrDoneIcon call.
      */

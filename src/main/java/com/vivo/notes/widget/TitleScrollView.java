@@ -7,6 +7,34 @@ import android.widget.ScrollView;
 
 public class TitleScrollView extends ScrollView {
 
+    /**
+     * Cleared by disableScroll while a record span is dragged; touches then do not scroll this
+     * view, and table spans are not scrolled either.
+     */
+    private boolean scrollEnabled = true;
+
+    public void disableScroll() {
+        scrollEnabled = false;
+    }
+
+    public void enableScroll() {
+        scrollEnabled = true;
+    }
+
+    public boolean canScrollTable() {
+        return scrollEnabled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return scrollEnabled && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scrollEnabled && super.onTouchEvent(ev);
+    }
+
     public TitleScrollView(Context context) {
         super(context);
     }

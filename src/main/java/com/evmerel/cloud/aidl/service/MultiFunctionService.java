@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import app.aidl.MultiAidlCallBack;
 import app.aidl.MultiFunctionAidl;
@@ -25,10 +26,10 @@ public abstract class MultiFunctionService extends Service implements HandlerPro
 
     private static final String TAG = "MultiFunctionService";
 
-    private IBinder binder = new MultiFunctionAidl.Stub() {
+    private IBinder binder = new MultiFunctionAidl.MultiFunctionAidlStub() {
 
         @Override
-        public void execute(Bundle bundle, MultiAidlCallBack multiAidlCallBack) {
+        public void execute(Bundle bundle, MultiAidlCallBack multiAidlCallBack) throws RemoteException {
             // Requests without a callback are dropped, since there is no way to reply.
             if (multiAidlCallBack == null) {
                 VLog.d(TAG,  "The client did not register a callback");
@@ -69,7 +70,7 @@ public abstract class MultiFunctionService extends Service implements HandlerPro
             } else {
                 Bundle serviceUnBindBundle = BundleFactory.createMethodNameBundle("serviceUnBind");
                 try {
-                    aldeVoService.execute(serviceUnBindBundle, new MultiAidlCallBack.Stub() {
+                    aldeVoService.execute(serviceUnBindBundle, new MultiAidlCallBack.MultiAidlCallBackStub() {
                         @Override
                         public void onResult(Bundle bundle) {
 

@@ -3,9 +3,9 @@ package com.vivo.notes.easyshare.io;
 import android.os.ParcelFileDescriptor;
 
 import com.vivo.notes.NotesApplication;
-import com.vivo.notes.utils.X;
-import com.vivo.notes.utils.n;
-import com.vivo.notes.utils.t;
+import app.util.FileUtils;
+import app.util.LogUtils;
+import app.util.NotesStaticUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -56,20 +56,20 @@ public class ZipStreamHandler {
 
     public void cancel() {
         mCancel = true;
-        X.a(mInputStream);
-        X.a(mOutputStream);
+        NotesStaticUtils.closeQuietly(mInputStream);
+        NotesStaticUtils.closeQuietly(mOutputStream);
     }
 
     class UnzipStreamThread extends Thread {
         @Override
         public void run() {
-            t.a(TAG, "UnzipStreamThread start");
-            t.a(TAG, "doInBackground  mCancel:" + mCancel);
+            LogUtils.d(TAG, "UnzipStreamThread start");
+            LogUtils.d(TAG, "doInBackground  mCancel:" + mCancel);
 
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                t.a(TAG, "UnzipStreamThread sleep", e);
+                LogUtils.d(TAG, "UnzipStreamThread sleep", e);
             }
 
             InputStream inputStream = mInputStream;
@@ -80,7 +80,7 @@ public class ZipStreamHandler {
                 //获取ZipInputStream中的ZipEntry
                 while ((zipEntry = zipInputStream.getNextEntry()) != null && !mCancel) {
                     String name = zipEntry.getName();
-                    t.a(TAG, "DeCompress file: " + zipEntry.getName());
+                    LogUtils.d(TAG, "DeCompress file: " + zipEntry.getName());
                     File file = new File(name);
 
                     if (zipEntry.isDirectory()) {
@@ -92,14 +92,13 @@ public class ZipStreamHandler {
                         ouputStream = null;
                         String fileName = file.getName();
                         if (name.contains(RECORD_PATH)) {
-                            name = n.b(NotesApplication.n()).k(RECORD_PATH) + File.separator + fileName;
+                            name = FileUtils.getInstance(NotesApplication.getInstance()).getRecordFilePath(RECORD_PATH) + File.separator + fileName;
                             file = new File(name);
                         } else if (name.contains(NOTES_TEMP_FILE_PATH)) {
-                            n.b(NotesApplication.n());
-                            name = n.j(NOTES_TEMP_FILE_PATH) + File.separator + fileName;
+                            name = FileUtils.getInstance(NotesApplication.getInstance()).getPhotoFilePath(NOTES_TEMP_FILE_PATH) + File.separator + fileName;
                             file = new File(name);
                         } else if (fileName.startsWith(FILE_PREFIX)) {
-                            name = NotesApplication.n().getFilesDir().getPath() + File.separator + fileName;
+                            name = NotesApplication.getInstance().getFilesDir().getPath() + File.separator + fileName;
                             file = new File(name);
                         }
                         try {
@@ -124,7 +123,7 @@ public class ZipStreamHandler {
                             }
 
                         } catch (Exception e) {
-                            t.a(TAG, "UnzipStreamThread exception", e);
+                            LogUtils.d(TAG, "UnzipStreamThread exception", e);
                             mWriteException = e;
                             break;
                         } finally {
@@ -143,15 +142,15 @@ public class ZipStreamHandler {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                t.b(TAG, "run: unzip mutifiles fail");
+                LogUtils.e(TAG, "run: unzip mutifiles fail");
                 mWriteException = e;
             } finally {
                 writeLatch.countDown();
-                X.a(zipInputStream);
+                NotesStaticUtils.closeQuietly(zipInputStream);
                 mUnZipThreadStarted = false;
                 mCancel = false;
             }
-            t.a(TAG, "deCompress end");
+            LogUtils.d(TAG, "deCompress end");
         }
     }
 
@@ -163,9 +162,9 @@ public class ZipStreamHandler {
         mZipOutPutStream = new ChunkedZipOutputStream(mByteArrayStream);
         mBufferBytes = new byte[BUFFER_SIZE];
         mFiles = files;
-        t.a(TAG, "prepareRead files:");
+        LogUtils.d(TAG, "prepareRead files:");
         for (String file : files) {
-            t.a(TAG, "file:" + file);
+            LogUtils.d(TAG, "file:" + file);
         }
 
         currentFile = null;
@@ -186,8 +185,8 @@ public class ZipStreamHandler {
 
         mWriteException = null;
 
-        X.a(mInputStream);
-        X.a(mOutputStream);
+        NotesStaticUtils.closeQuietly(mInputStream);
+        NotesStaticUtils.closeQuietly(mOutputStream);
         mInputStream = new ParcelFileDescriptor.AutoCloseInputStream(descriptors[0]);
         mOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(descriptors[1]);
         mUnzipStreamThread = new UnzipStreamThread();
@@ -216,7 +215,7 @@ public class ZipStreamHandler {
                 if (isNewFile) {
                     mOffset = 0;
                     String fileName = currentFile.getAbsolutePath();
-                    t.a(TAG, "file:" + currentFile.getName() + " start read");
+                    LogUtils.d(TAG, "file:" + currentFile.getName() + " start read");
                     mEntry = new ZipEntry(fileName);
                     long fileLength = currentFile.length();
                     mEntry.setCompressedSize(fileLength);
@@ -245,12 +244,12 @@ public class ZipStreamHandler {
                     mZipOutPutStream.write(mBufferBytes, 0, b);
                 } else {
                     isNewFile = true;
-                    X.a(bufferedFileInput);
+                    NotesStaticUtils.closeQuietly(bufferedFileInput);
                     bufferedFileInput = null;
 
                     mEntry.setCrc(crc32.getValue());
                     mZipOutPutStream.closeEntry();
-                    t.a(TAG, "file:" + currentFile.getName() + " have read");
+                    LogUtils.d(TAG, "file:" + currentFile.getName() + " have read");
 
                     if (filePos < mFiles.size()) {
                         String path = mFiles.get(filePos++);
@@ -270,7 +269,7 @@ public class ZipStreamHandler {
                     currentFile = new File(path);
                 } else {
                     more = false;
-                    t.a(TAG, "readFiles: end of file list 1");
+                    LogUtils.d(TAG, "readFiles: end of file list 1");
                     return -1;
                 }
             } else {
@@ -287,13 +286,13 @@ public class ZipStreamHandler {
 
 
     public void readFinish() {
-        X.a(mZipOutPutStream);
-        X.a(mByteArrayStream);
+        NotesStaticUtils.closeQuietly(mZipOutPutStream);
+        NotesStaticUtils.closeQuietly(mByteArrayStream);
     }
 
     public void writeFiles(byte[] buffer, int offset, int len) throws Exception {
         if (mWriteException != null) {
-            t.a(TAG, "writeFiles mWriteException:" + mWriteException);
+            LogUtils.d(TAG, "writeFiles mWriteException:" + mWriteException);
             throw mWriteException;
         }
 
@@ -313,9 +312,9 @@ public class ZipStreamHandler {
             }
         }
 
-        X.a(mInputStream);
-        X.a(mOutputStream);
+        NotesStaticUtils.closeQuietly(mInputStream);
+        NotesStaticUtils.closeQuietly(mOutputStream);
         mWriteException = null;
-        t.a(TAG, "writeFinish");
+        LogUtils.d(TAG, "writeFinish");
     }
 }

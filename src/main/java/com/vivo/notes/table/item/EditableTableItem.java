@@ -26,17 +26,17 @@ public class EditableTableItem extends EditText implements TableCell {
     private int columnNo;
     /**
      * These values are read once, when the class loads, from the application's resources.
-     * NotesApplication.H() must therefore be usable before the first cell is created.
+     * NotesApplication.getInstance() must therefore be usable before the first cell is created.
      */
-    private static final int paddingLeft = (int)(NotesApplication.H().getResources().
+    private static final int paddingLeft = (int)(NotesApplication.getInstance().getResources().
             getDimension(R.dimen.table_text_padding_left));
-    private static final int paddingRight = (int)(NotesApplication.H().getResources().
+    private static final int paddingRight = (int)(NotesApplication.getInstance().getResources().
             getDimension(R.dimen.table_text_padding_right));
-    private static final int paddingTop = (int)(NotesApplication.H().getResources().
+    private static final int paddingTop = (int)(NotesApplication.getInstance().getResources().
             getDimension(R.dimen.table_text_padding_top));
-    private static final int paddingBottom = (int)(NotesApplication.H().getResources().
+    private static final int paddingBottom = (int)(NotesApplication.getInstance().getResources().
             getDimension(R.dimen.table_text_padding_bottom));
-    private static final int textSize = (int)(NotesApplication.H().getResources().
+    private static final int textSize = (int)(NotesApplication.getInstance().getResources().
             getDimension(R.dimen.table_text_default_size));
 
     public EditableTableItem(Context context) {
@@ -112,7 +112,7 @@ public class EditableTableItem extends EditText implements TableCell {
         // Paste is handled here and inserts the first clipboard item as plain text, dropping any
         // styling.
         if(id == android.R.id.paste) {
-            ClipboardManager clipMan = (ClipboardManager)NotesApplication.H().getSystemService(
+            ClipboardManager clipMan = (ClipboardManager)NotesApplication.getInstance().getSystemService(
                     Context.CLIPBOARD_SERVICE);
             ClipData clip = clipMan.getPrimaryClip();
             Editable edit = getEditableText();
@@ -124,7 +124,7 @@ public class EditableTableItem extends EditText implements TableCell {
             int max = Math.max(0, Math.max(start, end));
             if(clip != null) {
                 edit.replace(min, max, clip.getItemAt(0).coerceToText(
-                        NotesApplication.H()).toString());
+                        NotesApplication.getInstance()).toString());
             }
             // Returns true even when the clipboard is empty, so the default paste never runs.
             return true;

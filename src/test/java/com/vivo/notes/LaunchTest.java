@@ -1,0 +1,94 @@
+package com.vivo.notes;
+
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the program the way Android does: the Application named by the manifest, then the activity that answers the
+ * launcher intent. Prints the text the window shows and writes target/launch.png. The README's start command runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchTest {
+    @Test
+    public void launcherIntentShowsTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Started " + app.getClass().getName());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        assertFalse("no launcher activity in the manifest", found.isEmpty());
+        String name = found.get(0).activityInfo.name;
+        launch.setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+        // An activity that finishes at once and starts another (the agreement gate) hands the window over to it.
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        while (activity.isFinishing() && next != null && next.getComponent() != null) {
+            System.out.println(name + " finished and started " + next.getComponent().getClassName());
+            name = next.getComponent().getClassName();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextType = (Class<? extends Activity>) Class.forName(name);
+            activity = Robolectric.buildActivity(nextType, next).setup().get();
+            next = Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectText(root, texts);
+        System.out.println(name + " shows:");
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/launch.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Window picture: " + png.getAbsolutePath());
+        assertFalse("the main screen shows no text", texts.isEmpty());
+    }
+
+    private static void collectText(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectText(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
