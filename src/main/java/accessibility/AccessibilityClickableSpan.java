@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Clickable span for accessibility.
  */
@@ -12,12 +14,12 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
 
     private final int virtualViewId;
     private final int action;
-    private final NodeCompat node;
+    private final AccessibilityNodeInfoCompat node;
 
     /**
      * The node receives the action when the span is clicked.
      */
-    public AccessibilityClickableSpan(int virtualViewId, NodeCompat node, int action) {
+    public AccessibilityClickableSpan(int virtualViewId, AccessibilityNodeInfoCompat node, int action) {
         this.virtualViewId = virtualViewId;
         this.node = node;
         this.action = action;

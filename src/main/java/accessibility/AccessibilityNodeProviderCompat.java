@@ -8,6 +8,8 @@ import android.view.accessibility.AccessibilityNodeProvider;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Lets subclasses answer accessibility queries by overriding createNodeInfo, findNodesByText,
  * findFocusNode and performAction. The platform provider held here forwards its calls to them.
@@ -46,15 +48,15 @@ public class AccessibilityNodeProviderCompat {
     /**
      * These defaults report no node, no matches, no focus and an unhandled action.
      */
-    public NodeCompat createNodeInfo(int virtualViewId) {
+    public AccessibilityNodeInfoCompat createNodeInfo(int virtualViewId) {
         return null;
     }
 
-    public List<NodeCompat> findNodesByText(String text, int virtualViewId) {
+    public List<AccessibilityNodeInfoCompat> findNodesByText(String text, int virtualViewId) {
         return null;
     }
 
-    public NodeCompat findFocusNode(int focus) {
+    public AccessibilityNodeInfoCompat findFocusNode(int focus) {
         return null;
     }
 
@@ -63,7 +65,7 @@ public class AccessibilityNodeProviderCompat {
     }
 
     /**
-     * Forwards platform callbacks to the owner and unwraps each NodeCompat through getInfo.
+     * Forwards platform callbacks to the owner and unwraps each AccessibilityNodeInfoCompat.
      */
     static class Api16Impl extends AccessibilityNodeProvider {
         final AccessibilityNodeProviderCompat owner;
@@ -74,20 +76,20 @@ public class AccessibilityNodeProviderCompat {
 
         @Override
         public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
-            NodeCompat node = owner.createNodeInfo(virtualViewId);
-            return node == null ? null : node.getInfo();
+            AccessibilityNodeInfoCompat node = owner.createNodeInfo(virtualViewId);
+            return node == null ? null : node.unwrap();
         }
 
         @Override
         public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
-            List<NodeCompat> list = owner.findNodesByText(text, virtualViewId);
+            List<AccessibilityNodeInfoCompat> list = owner.findNodesByText(text, virtualViewId);
             // A null list from the owner is passed on as null rather than as an empty list.
             if (list == null) {
                 return null;
             } else {
                 List<AccessibilityNodeInfo> listInfo = new ArrayList<>();
                 for (int i = 0, listSize = list.size(); i < listSize; i++) {
-                    listInfo.add(list.get(i).getInfo());
+                    listInfo.add(list.get(i).unwrap());
                 }
                 return listInfo;
             }
@@ -109,8 +111,8 @@ public class AccessibilityNodeProviderCompat {
          */
         @Override
         public AccessibilityNodeInfo findFocus(int virtualViewId) {
-            NodeCompat node = owner.findFocusNode(virtualViewId);
-            return node == null ? null : node.getInfo();
+            AccessibilityNodeInfoCompat node = owner.findFocusNode(virtualViewId);
+            return node == null ? null : node.unwrap();
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import provider.FontFetcher.FontItem;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 public class TypefaceUtil {
     public static void closeQuietly(Closeable closeable) {
@@ -188,9 +188,9 @@ public class TypefaceUtil {
      * Maps each distinct URI once, taking only items whose result code is 0. A value is null where
      * mapping failed. An empty array gives an empty map, and the result cannot be modified.
      */
-    public static Map<Uri, ByteBuffer> loadFontBuffers(Context context, FontItem[] fontItemArr, CancellationSignal cancellationSignal) {
+    public static Map<Uri, ByteBuffer> loadFontBuffers(Context context, FontInfo[] fontItemArr, CancellationSignal cancellationSignal) {
         HashMap hashMap = new HashMap();
-        for (FontItem fontItem : fontItemArr) {
+        for (FontInfo fontItem : fontItemArr) {
             if (fontItem.getResultCode() == 0) {
                 Uri uri = fontItem.getUri();
                 // containsKey rather than get, so a URI whose mapping came back null is not tried

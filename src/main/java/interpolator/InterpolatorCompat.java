@@ -7,7 +7,7 @@ import android.view.animation.PathInterpolator;
 
 public final class InterpolatorCompat {
     /**
-     * Uses the platform PathInterpolator from API 21 and LegacyInterpolator before that. The curve
+     * Uses the platform PathInterpolator at every level the app runs on. The curve
      * runs from (0,0) to (1,1).
      */
     public static Interpolator createCubicBezier(float controlPoint1x,
@@ -16,7 +16,7 @@ public final class InterpolatorCompat {
         if (Build.VERSION.SDK_INT >= 21) {
             return new PathInterpolator(controlPoint1x, controlPoint1y, controlPoint2x, controlPoint2y);
         } else {
-            return new LegacyInterpolator(controlPoint1x, controlPoint1y, controlPoint2x, controlPoint2y);
+            return new android.view.animation.PathInterpolator(controlPoint1x, controlPoint1y, controlPoint2x, controlPoint2y);
         }
     }
 
@@ -28,7 +28,7 @@ public final class InterpolatorCompat {
         if (Build.VERSION.SDK_INT >= 21) {
             return new PathInterpolator(path);
         } else {
-            return new LegacyInterpolator(path);
+            return new android.view.animation.PathInterpolator(path);
         }
     }
 }

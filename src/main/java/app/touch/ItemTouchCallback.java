@@ -94,7 +94,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
      * Returns the value set by setSwipeEnabled, which is false until it is set.
      */
     @Override
-    public boolean q() {
+    public boolean isLongPressDragEnabled() {
         return swipeEnabled;
     }
 
@@ -102,12 +102,12 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
      * Returns the value set by setDragEnabled, which is false until it is set.
      */
     @Override
-    public boolean r() {
+    public boolean isItemViewSwipeEnabled() {
         return dragEnabled;
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         /* fade swiped item */
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Alpha drops as the swipe moves across the list. For example, in a vertical list with
@@ -125,7 +125,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setAlpha(alpha);
         }
         // The parent drawing still runs after the alpha change.
-        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override

@@ -6703,7 +6703,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private void openActivityWithTransition(Intent intent) {
         // Request code 3 identifies this result in onActivityResult.
         startActivityForResult(intent, 3);
-        editNote.overridePendingTransition(2130772036, 2130772038);
+        editNote.overridePendingTransition(R.anim.dialog_activity_enter, R.anim.dialog_activity_exit);
     }
 
     private void initSpeechToolbar() {

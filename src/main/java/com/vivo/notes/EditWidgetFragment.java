@@ -7076,7 +7076,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (isAnim) {
             // The transition must be set right after starting the activity to apply to this
             // launch.
-            editWidget.overridePendingTransition(2130772036, 2130772038);
+            editWidget.overridePendingTransition(R.anim.dialog_activity_enter, R.anim.dialog_activity_exit);
         }
     }
 

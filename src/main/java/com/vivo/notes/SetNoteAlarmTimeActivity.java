@@ -153,8 +153,7 @@ public class SetNoteAlarmTimeActivity extends Activity implements
         if (isHomeKeyPressed) {
             overridePendingTransition(0, 0);
         } else {
-            overridePendingTransition(2130772036,
-                    2130772038);
+            overridePendingTransition(R.anim.dialog_activity_enter, R.anim.dialog_activity_exit);
         }
     }
 
