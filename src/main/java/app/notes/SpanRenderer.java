@@ -110,8 +110,8 @@ public class SpanRenderer {
         if (paragraphSpanStr == null || !(paragraphSpanStr.contains("BULLET") || paragraphSpanStr.contains("NUMBER"))) {
             // 若没有有序列表/无序列表，则按照原来的逻辑设置字体样式
             LogUtils.widgetDebug(TAG, "setFontStyle: not has  ParagraphStyle");
-            // Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE, so a whole-range span grows with text typed at
-            // its end. The per-line spans below are exclusive at both ends and do not.
+            // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, the same as the per-line spans below, so the
+            // span does not grow with text typed at its end.
             span.setSpan(createSpan(level, -1), (int) startPosition, (int) endPosition, 33);
         } else {
             // 若有有序列表/无序列表，则以换行符和换行符之间为一个子string进行处理

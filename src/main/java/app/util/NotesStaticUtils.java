@@ -2737,7 +2737,7 @@ public class NotesStaticUtils {
 				String[] lines = parts[i].split("\\n|" + TableUtils.ROW_SEPARATOR + "|" + TableUtils.CELL_SEPARATOR);
 				for (int j = 0; j < lines.length; j++) {
 					if (!lines[j].replaceAll(styleKeyPattern.toString(), "")
-							.replaceAll((int) TableUtils.NEWLINE_CHAR + "|" + TableUtils.CELL_SEPARATOR + "|"
+							.replaceAll(TableUtils.NEWLINE_CHAR + "|" + TableUtils.CELL_SEPARATOR + "|"
 									+ TableUtils.ROW_SEPARATOR + "|\u25b6|\u25c0|__RECORD__|" + NoteInfo.BULLET_FILLED
 									+ "| \u25b6|\u25c0 | \u2a3c|\u2a3d |\u2a3c|\u2a3d|" + NoteInfo.BULLET_EMPTY + "|\n| ", "")
 							.trim().equals("")) {
