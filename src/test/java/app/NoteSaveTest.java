@@ -1,5 +1,8 @@
 package app;
 
+import android.content.ContentValues;
+import android.net.Uri;
+
 import com.vivo.notes.db.VivoNotesContract;
 
 import org.junit.Before;
@@ -10,7 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import app.editor.EditAction;
 import app.editor.NoteInfo;
 import app.editor.NotesSaveLoadHelper;
+import app.util.FileUtils;
 import table.TableUtils;
+
+import java.io.File;
 
 import static app.CoreTestSupport.first;
 import static org.junit.Assert.assertEquals;
@@ -37,20 +43,39 @@ public class NoteSaveTest {
     }
 
     @Test
-    public void savedNoteGetsPlainTextPreviewAndPictureRow() {
+    public void savedNoteGetsPlainTextPreviewPictureAndRecordRows() throws Exception {
         String content = "Pack\n" + NoteInfo.BULLET_FILLED + "tent\n" + NoteInfo.BULLET_EMPTY + "map\nA"
                 + TableUtils.CELL_SEPARATOR + "B\n__END_OF_PART__IMG_1734.jpg__END_OF_PART__\nend";
-        NotesSaveLoadHelper helper = newNote("Trip", content);
+        NotesSaveLoadHelper helper = newNote("Trip to the mountains", content);
+        helper.getNoteInfo().setVoicePath("RECORDER,0,1,0,3000,rec1,-1,-1");
+        File record = new File(FileUtils.getInstance(CoreTestSupport.context()).getMusicRootPath()
+                + "/.vivoNotes/record/rec1.m4a");
+        record.getParentFile().mkdirs();
+        record.createNewFile();
         helper.doSave2(false);
 
         String id = String.valueOf(helper.getNoteInfo().getRemindTime());
         String where = "_id=?";
-        assertEquals("Trip\nPack\ntent\nmap\nA\tB\n\nend",
+        assertEquals("Trip to the mountains\nPack\ntent\nmap\nA\tB\n\nend",
                 first(VivoNotesContract.Note.CONTENT_URI, "content_no_tag", where, id));
-        assertEquals("Trip\nPack", first(VivoNotesContract.Note.CONTENT_URI, "reachable_encrypted_content", where, id));
+        assertEquals("Trip to the mou\nPack", first(VivoNotesContract.Note.CONTENT_URI, "reachable_encrypted_content", where, id));
         assertEquals("1", first(VivoNotesContract.Note.CONTENT_URI, "has_photo", where, id));
         assertEquals(content, first(VivoNotesContract.Note.CONTENT_URI, "new_content", where, id));
         assertEquals("IMG_1734.jpg", first(VivoNotesContract.Picture.CONTENT_URI, "picture", "noteid=?", id));
+        assertEquals("rec1.m4a", first(VivoNotesContract.Record.CONTENT_URI, "recordname", "noteid=?", id));
+    }
+
+    @Test
+    public void plainTextFromCloudOrTransferGetsTheTaggedContentForm() {
+        ContentValues v = new ContentValues();
+        v.put("new_content", "a\n\n" + NoteInfo.BULLET_FILLED + "b\n__END_OF_PART__IMG_1.jpg__END_OF_PART__");
+        v.put("curtimemillis", 1000L);
+        Uri uri = CoreTestSupport.context().getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, v);
+        assertEquals("__END_OF_CONTENT___TAG_OF_NORMAL_a__END_OF_CONTENT__"
+                + "__END_OF_CONTENT__" + NoteInfo.BULLET_FILLED + "b__END_OF_CONTENT__"
+                + "__END_OF_PART__IMG_1.jpg__END_OF_PART__"
+                + "__END_OF_CONTENT___TAG_OF_NORMAL___END_OF_CONTENT__", first(uri, "content", null));
+        assertEquals("1", first(uri, "has_photo", null));
     }
 
     @Test
