@@ -66,6 +66,35 @@ public class NoteSaveTest {
     }
 
     @Test
+    public void reopenedNoteKeepsItsFieldsAndResaveSyncsPictureRows() {
+        NotesSaveLoadHelper first = newNote("Title", "a__END_OF_PART__IMG_1.jpg__END_OF_PART__b");
+        first.getNoteInfo().setVoicePath("BOLD,0,1,-1,-1");
+        first.getNoteInfo().setCreatedTime(5);
+        first.doSave2(false);
+        int id = (int) first.getNoteInfo().getRemindTime();
+
+        NotesSaveLoadHelper editor = NotesSaveLoadHelper.create(0);
+        editor.setState(EditAction.ACTION_VIEW);
+        editor.initCursor(EditAction.ACTION_VIEW, null, null, id);
+        NoteInfo info = editor.getNoteInfo();
+        assertEquals("a__END_OF_PART__IMG_1.jpg__END_OF_PART__b", info.getContent());
+        // the editors show and edit the title through getTitle/setTitle
+        assertEquals("Title", info.getTitle());
+        assertEquals("BOLD,0,1,-1,-1", info.getVoicePath());
+        assertEquals(5, info.getCreatedTime());
+        assertEquals(id, info.getRemindTime());
+
+        info.setContent("a__END_OF_PART__IMG_2.jpg__END_OF_PART__b");
+        info.setSaving(true);
+        editor.doSave2(false);
+        String noteId = String.valueOf(id);
+        assertEquals("IMG_2.jpg", first(VivoNotesContract.Picture.CONTENT_URI, "picture", "noteid=?", noteId));
+        assertNull(first(VivoNotesContract.Picture.CONTENT_URI, "picture", "noteid=? AND picture=?", noteId, "IMG_1.jpg"));
+        assertEquals("Title\nab", first(VivoNotesContract.Note.CONTENT_URI, "content_no_tag", "_id=?", noteId));
+        assertNull(first(VivoNotesContract.Note.CONTENT_URI, "_id", "_id<>?", noteId));
+    }
+
+    @Test
     public void plainTextFromCloudOrTransferGetsTheTaggedContentForm() {
         ContentValues v = new ContentValues();
         v.put("new_content", "a\n\n" + NoteInfo.BULLET_FILLED + "b\n__END_OF_PART__IMG_1.jpg__END_OF_PART__");

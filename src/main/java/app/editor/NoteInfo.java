@@ -141,8 +141,11 @@ public class NoteInfo {
         this.fontSize = i;
     }
 
+    /**
+     * The title the editors show and edit is the summary, stored as note_title.
+     */
     public void setTitle(String str) {
-        this.title = str;
+        this.summary = str;
     }
 
     public void setSubject(String str) {
@@ -278,7 +281,11 @@ public class NoteInfo {
     }
 
     public String getTitle() {
-        return this.title;
+        return this.summary;
+    }
+
+    public String getDate() {
+        return this.date;
     }
 
     public void setSynced(boolean z) {
