@@ -330,10 +330,10 @@ public class NotesQueryTask {
                         // Modes 5 and 6 go straight to the database helper, so the URI, selection,
                         // projection and sort order are not used for them.
                         case 5:
-                            cursor = NoteDBHelper.getInstance(context).queryTodayValidAlarm();
+                            cursor = NoteDBHelper.getInstance(context).queryFutureValidAlarm();
                             break;
                         case 6:
-                            cursor = NoteDBHelper.getInstance(context).queryFutureValidAlarm();
+                            cursor = NoteDBHelper.getInstance(context).queryTodayValidAlarm();
                             break;
                         default:
                             cursor = context.getContentResolver().query(uri, getProjection(), getSelection(), null,

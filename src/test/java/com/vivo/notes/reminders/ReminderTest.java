@@ -115,6 +115,23 @@ public class ReminderTest {
     }
 
     @Test
+    public void lockedBootArmsTheNearestReminderOnly() {
+        long now = System.currentTimeMillis();
+        long soon = now + 600_000L;
+        insertNoteWithAlarm("soon", soon);
+        insertNoteWithAlarm("later", now + 3600_000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ShadowAlarmManager.ScheduledAlarm> before = reminderAlarms();
+
+        app().sendBroadcast(new Intent(Intent.ACTION_LOCKED_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ShadowAlarmManager.ScheduledAlarm> added = reminderAlarms();
+        added.removeAll(before);
+        assertEquals(1, added.size());
+        assertEquals(soon, added.get(0).getTriggerAtMs());
+    }
+
+    @Test
     public void thePickerReturnsTheChosenTime() {
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, 1);
