@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.UserManager;
 import android.widget.TimePicker;
 
 import com.vivo.notes.DateTimePickerActivity;
@@ -77,6 +78,17 @@ public class ReminderTest {
         assertEquals(EditWidget.class.getName(), open.getComponent().getClassName());
         assertEquals(due, open.getLongExtra("id", -1));
         assertEquals(1, open.getIntExtra("alarmNotification", 0));
+    }
+
+    @Test
+    public void whileTheUserIsStillLockedTheAlarmPostsTheGenericNotification() {
+        shadowOf(app().getSystemService(UserManager.class)).setUserUnlocked(false);
+        app().sendBroadcast(new Intent(ALARM_NOTE).setPackage(app().getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager nm = app().getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(nm).getNotification(1000001));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
     @Test
