@@ -48,7 +48,11 @@ public class ReminderTest {
     }
 
     @Test
-    public void insertingANoteWithAReminderArmsTheAlarm() {
+    public void insertingANoteWithAReminderArmsTheAlarmButNotAnExpiredOne() {
+        long expired = insertNoteWithAlarm("yesterday", System.currentTimeMillis() - 60_000L);
+        assertEquals(0, longColumn(expired, "state"));
+        assertEquals(0, reminderAlarms().size());
+
         long when = System.currentTimeMillis() + 3600_000L;
         insertNoteWithAlarm("call the dentist", when);
         List<ShadowAlarmManager.ScheduledAlarm> alarms = reminderAlarms();
