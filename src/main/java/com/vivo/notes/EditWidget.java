@@ -1444,7 +1444,7 @@ public class EditWidget extends FragmentActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.disclaimer);
             needFinish = true;
-            AgreementActivity.start(this, 1);
+            AgreementActivity.start(this, 2);
             finish();
             return;
         }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.vivo.notes.AgreementActivity;
+import com.vivo.notes.EditWidget;
 import com.vivo.notes.Notes;
 import com.vivo.notes.R;
 
@@ -45,5 +46,16 @@ public class AgreementTest {
         assertEquals(Notes.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(AgreementActivity.FROM_AGREEMENT_KEY, false));
         assertTrue(agreement.isFinishing());
+    }
+
+    /** Opened from the widget editor, the agreement leads back to EditWidget once accepted. */
+    @Test
+    public void acceptingFromTheWidgetEditorOpensEditWidget() {
+        // An activity that finishes in onCreate is not started or resumed by Android.
+        EditWidget widget = Robolectric.buildActivity(EditWidget.class).create().get();
+        Intent gate = shadowOf(widget).getNextStartedActivity();
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, gate).setup().get();
+        agreement.findViewById(R.id.agree_button).performClick();
+        assertEquals(EditWidget.class.getName(), shadowOf(agreement).getNextStartedActivity().getComponent().getClassName());
     }
 }
