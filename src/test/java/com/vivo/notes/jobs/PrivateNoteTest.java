@@ -1,0 +1,53 @@
+package com.vivo.notes.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.vivo.notes.db.VivoNotesContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J11: the settings app's decrypt broadcast makes every private note plain again and tells settings. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateNoteTest {
+    @Test
+    public void decryptBroadcastMakesPrivateNotesPlainAndTellsSettings() throws Exception {
+        JobTestSupport.resetDb();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues v = new ContentValues();
+        v.put("content", "pin 1234");
+        v.put("curtimemillis", 1000L);
+        v.put("isEncrypted", 1);
+        Uri note = cr.insert(VivoNotesContract.Note.CONTENT_URI, v);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.settings.privacy.decrypt")
+                .setPackage("com.vivo.notes"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        String told = null;
+        for (long end = System.currentTimeMillis() + 5000; told == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            for (org.robolectric.shadows.ShadowContentResolver.InsertStatement s
+                    : shadowOf(cr).getInsertStatements()) {
+                if ("com.android.settings.privacy.decrypt".equals(s.getUri().getAuthority())) {
+                    told = s.getContentValues().getAsString("position");
+                }
+            }
+        }
+        assertEquals("settings were not told", "1", told);
+        try (Cursor c = cr.query(note, new String[]{"isEncrypted", "dirty"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(0, c.getInt(0));
+            assertEquals(1, c.getInt(1));
+        }
+    }
+}
