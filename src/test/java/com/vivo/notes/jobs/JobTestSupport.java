@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import app.util.FileUtils;
+
 import com.vivo.notes.backup.NoteDBBackUpHelper;
 import com.vivo.notes.db.NoteDBHelper;
 
@@ -25,8 +27,16 @@ final class JobTestSupport {
 
     /** The helpers are process singletons; each test gets a fresh data directory, so drop them. */
     static void resetDb() throws Exception {
+        resetFiles();
         clear(NoteDBHelper.class, "instance");
         clear(NoteDBBackUpHelper.class, "instance2");
+    }
+
+    /** FileUtils keeps the storage paths of the first test's data directory: drop it. */
+    static void resetFiles() throws Exception {
+        Field f = FileUtils.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     private static void clear(Class<?> cls, String name) throws Exception {

@@ -35,6 +35,7 @@ public class SharePictureTest {
 
     /** Shares the note from the preview and returns the PNG the share intent carries. */
     private File share(String text) throws Exception {
+        JobTestSupport.resetFiles();
         ShadowStatFs.registerStats(FileUtils.getInstance(app).getPhotoRootPath(), 100000, 100000, 100000);
         Intent intent = new Intent(app, NotesSharePreviewActivity.class).putExtra("isForShare", true)
                 .putExtra(Intent.EXTRA_TEXT, text).putExtra("note_title", "Title")
