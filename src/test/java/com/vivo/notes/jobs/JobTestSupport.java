@@ -1,5 +1,6 @@
 package com.vivo.notes.jobs;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -8,10 +9,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.util.FileUtils;
 
+import com.vivo.notes.NotesForMessage;
 import com.vivo.notes.backup.NoteDBBackUpHelper;
 import com.vivo.notes.db.NoteDBHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -47,6 +51,16 @@ final class JobTestSupport {
             helper.close();
         }
         f.set(null, null);
+    }
+
+    /** The message picker as started by the given referrer package. */
+    static ActivityController<NotesForMessage> picker(String referrer) throws Exception {
+        ActivityController<NotesForMessage> c = Robolectric.buildActivity(NotesForMessage.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotesForMessage.class));
+        Field f = Activity.class.getDeclaredField("mReferrer");
+        f.setAccessible(true);
+        f.set(c.get(), referrer);
+        return c;
     }
 
     /** Makes the activity manager report the given activity class as the top of the running task. */

@@ -20,21 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J14: messaging picks a note and gets its text back as the activity result. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagePickTest {
-    private static ActivityController<NotesForMessage> picker(String referrer) throws Exception {
-        ActivityController<NotesForMessage> c = Robolectric.buildActivity(NotesForMessage.class,
-                new Intent(RuntimeEnvironment.getApplication(), NotesForMessage.class));
-        java.lang.reflect.Field f = Activity.class.getDeclaredField("mReferrer");
-        f.setAccessible(true);
-        f.set(c.get(), referrer);
-        return c;
-    }
-
     @Test
     public void pickingANoteForAMessageReturnsItsContent() throws Exception {
         JobTestSupport.resetDb();
@@ -45,7 +35,7 @@ public class MessagePickTest {
         v.put("curtimemillis", 1000L);
         RuntimeEnvironment.getApplication().getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, v);
 
-        NotesForMessage pickerActivity = picker("com.android.mms").setup().get();
+        NotesForMessage pickerActivity = JobTestSupport.picker("com.android.mms").setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = pickerActivity.findViewById(R.id.note_list);
         list.performItemClick(null, 1, 0);
@@ -68,6 +58,6 @@ public class MessagePickTest {
 
     @Test
     public void otherCallersAreTurnedAway() throws Exception {
-        assertTrue(picker("com.example.other").create().get().isFinishing());
+        assertTrue(JobTestSupport.picker("com.example.other").create().get().isFinishing());
     }
 }

@@ -9,14 +9,28 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import android.view.View;
+import android.widget.ListView;
+
+import app.util.NotesStaticUtils;
+
+import com.vivo.notes.NotesForMessage;
+import com.vivo.notes.R;
 import com.vivo.notes.db.VivoNotesContract;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: the settings app's decrypt broadcast makes every private note plain again and tells settings. */
+/**
+ * J11: a private note shows the lock in the note list; the settings app's decrypt broadcast makes every private note
+ * plain again and tells settings. The list is the one the message picker shows (same adapter as the main screen, whose
+ * own screen cannot inflate here: its Lottie icons need okio).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateNoteTest {
     @Test
@@ -28,6 +42,10 @@ public class PrivateNoteTest {
         v.put("curtimemillis", 1000L);
         v.put("isEncrypted", 1);
         Uri note = cr.insert(VivoNotesContract.Note.CONTENT_URI, v);
+        NotesStaticUtils.initSecretPasswordOpen();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<NotesForMessage> list = JobTestSupport.picker("com.android.mms").setup();
+        assertEquals(View.VISIBLE, lockIcon(list.get()));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.settings.privacy.decrypt")
                 .setPackage("com.vivo.notes"));
@@ -49,5 +67,15 @@ public class PrivateNoteTest {
             assertEquals(0, c.getInt(0));
             assertEquals(1, c.getInt(1));
         }
+        list.pause().resume();
+        assertEquals(View.GONE, lockIcon(list.get()));
+    }
+
+    private static int lockIcon(NotesForMessage list) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView view = list.findViewById(R.id.note_list);
+        view.measure(0, 0);
+        view.layout(0, 0, 1080, 2000);
+        return view.getChildAt(1).findViewById(R.id.encrypted_note_icon).getVisibility();
     }
 }
