@@ -1,0 +1,62 @@
+package com.vivo.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.vos.widget.VToolBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+import app.util.FileUtils;
+
+/** J2a: strokes drawn on TuyaView are saved as a .vivoNotes/*_tuya.jpg picture returned to the note. */
+@RunWith(RobolectricTestRunner.class)
+public class TuyaTest {
+    @Test
+    public void strokesAreSavedAsTuyaPicture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(FileUtils.getInstance(RuntimeEnvironment.getApplication()).getPhotoRootPath(), 10000, 10000, 10000);
+
+        TuyaActivity activity = Robolectric.buildActivity(TuyaActivity.class,
+                new Intent("com.vivo.notes.ACTION_ADD_TUYA").setClass(RuntimeEnvironment.getApplication(), TuyaActivity.class)
+                        .putExtra("id", 5L).putExtra("isEncrypted", false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View canvas = activity.findViewById(R.id.tuya_view);
+        long t = 0;
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        for (int i = 1; i <= 10; i++) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 20 + 10 * i, 20 + 8 * i, 0));
+        }
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 120, 100, 0));
+
+        ((VToolBar) activity.findViewById(R.id.tuya_toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        String path = result.getStringExtra("tuya");
+        assertTrue(path, path.contains("/.vivoNotes/") && path.endsWith("_tuya.jpg"));
+        assertTrue(new File(path).length() > 0);
+        assertFalse(result.getBooleanExtra("isEmpty", true));
+        assertEquals(1, result.getIntExtra("op_type", -1));
+    }
+}
