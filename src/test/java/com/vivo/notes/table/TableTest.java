@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentUris;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.vivo.notes.ComponentManager;
 import com.vivo.notes.R;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.input.TableSpan;
 import app.util.NotesStaticUtils;
 import table.TableUtils;
 import table.clipboard.ColumnTableClipboard;
@@ -43,7 +47,7 @@ public class TableTest {
         NotesStaticUtils.sUnusedWidthLimit = 1000;
     }
 
-    /** J2b: cells typed in TableActivity come back on Done, are stored in a note and reopen the same. */
+    /** J2b: cells typed in TableActivity come back on Done, go into the note text with their TABLE style, and reopen the same. */
     @Test
     public void tableBuiltInActivityIsSavedInNoteAndReopens() {
         ActivityController<TableActivity> first = open();
@@ -53,19 +57,29 @@ public class TableTest {
         ((VToolBar) first.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.table_title_right, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(first.get()).getResultCode());
 
-        String[][] saved = (String[][]) ComponentManager.getManager(1, null).saveState();
+        ComponentManager manager = ComponentManager.getManager(1, null);
+        EditText editor = new EditText(RuntimeEnvironment.getApplication());
+        editor.setText("shopping");
+        editor.setSelection(editor.length());
+        manager.getSelectionRange(editor);
+        Editable text = editor.getText();
         ContentValues v = new ContentValues();
-        v.put("content", " \u2a3c" + TableUtils.encodeTable(saved) + "\u2a3d ");
+        v.put("content", text.toString());
+        v.put("new_content", text.toString());
+        v.put("font_style_position", manager.appendFontStyles(new StringBuffer(),
+                text.getSpans(0, text.length(), TableSpan.class), text.toString(), 0, text.length(), text).toString());
         v.put("curtimemillis", 1L);
-        Uri note = RuntimeEnvironment.getApplication().getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, v);
-        String stored;
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(VivoNotesContract.Note.CONTENT_URI,
-                new String[]{"content_no_tag"}, "_id=" + ContentUris.parseId(note), null, null)) {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri note = cr.insert(VivoNotesContract.Note.CONTENT_URI, v);
+        SpannableStringBuilder reread;
+        try (Cursor c = cr.query(note, new String[]{"new_content", "font_style_position"}, null, null, null)) {
             c.moveToFirst();
-            stored = c.getString(0);
+            reread = new SpannableStringBuilder(c.getString(0));
+            manager.applyFontStyle(0, c.getString(1), reread, 0);
         }
-
-        ComponentManager.getManager(1, null).restoreState(TableUtils.splitTableData(stored));
+        TableSpan[] spans = reread.getSpans(0, reread.length(), TableSpan.class);
+        assertEquals(1, spans.length);
+        manager.restoreState(spans[0].getCells());
         String[][] reopened = table(open().get()).getTableData();
         assertArrayEquals(new String[][]{{"milk", ""}, {"", ""}, {"", "two\nlines \\ here"}}, reopened);
     }
