@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.vos.widget.VToolBar;
 
 import org.junit.Test;
@@ -25,9 +27,10 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
+import app.editor.EditAction;
 import app.util.FileUtils;
 
-/** J2a: strokes drawn on TuyaView are saved as a .vivoNotes/*_tuya.jpg picture returned to the note. */
+/** J2a: strokes drawn on TuyaView are saved as a .vivoNotes/*_tuya.jpg picture that the note editor inserts. */
 @RunWith(RobolectricTestRunner.class)
 public class TuyaTest {
     @Test
@@ -58,5 +61,20 @@ public class TuyaTest {
         assertTrue(new File(path).length() > 0);
         assertFalse(result.getBooleanExtra("isEmpty", true));
         assertEquals(1, result.getIntExtra("op_type", -1));
+
+        EditNote editor = Robolectric.buildActivity(EditNote.class, new Intent(EditAction.ACTION_ADD)
+                .setClass(RuntimeEnvironment.getApplication(), EditNote.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditNoteFragment page = null;
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof EditNoteFragment) {
+                page = (EditNoteFragment) f;
+            }
+        }
+        page.onActivityResult(6, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = new File(path).getName();
+        String text = page.getEditText().getText().toString();
+        assertTrue(text, text.contains(name.substring(0, name.indexOf('.'))));
     }
 }
