@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import android.database.Cursor;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.editor.EditAction;
+import app.util.WidgetWorkExecutor;
 
 /** J3 quick-create widget and J4 note widget, driven through the manifest receivers, the config activity and the factory. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +110,29 @@ public class WidgetJobsTest {
             c.moveToFirst();
             assertEquals("\u25cb eggs\n\u25cf milk\n", c.getString(0));
         }
+    }
+
+    /** J4: once the shown note is deleted, a refresh unbinds the widget and a tap on it opens a new note. */
+    @Test
+    public void deletedNoteUnbindsWidgetAndTapAddsNote() throws Exception {
+        int noteId = WidgetTestSupport.addNote("gone soon", null);
+        int id = widgets.createWidget(ExhibitionAppWidgetProvider.class, R.layout.exhibition_appwidget);
+        WidgetNoteDataManager.getInstance(app).bindWidgetToNote(id, noteId);
+        app.getContentResolver().delete(ContentUris.withAppendedId(VivoNotesContract.Note.CONTENT_URI, noteId), null, null);
+
+        app.sendBroadcast(new Intent("android.widget.action.WIDGET_UPDATE").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch refreshed = new CountDownLatch(1);
+        WidgetWorkExecutor.getInstance().post(refreshed::countDown);
+        assertTrue(refreshed.await(10, TimeUnit.SECONDS));
+        assertEquals(-1000, WidgetNoteDataManager.getInstance(app).getNoteIdForWidget(id));
+
+        app.sendBroadcast(new Intent("com.vivo.notes.ExhibitionAppWidgetProvider.note.list.click")
+                .setComponent(new ComponentName(app, ExhibitionAppWidgetProvider.class)).putExtra("appWidgetId", id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditAction.ACTION_ADD, started.getAction());
+        assertEquals(id, started.getIntExtra("widgetId", -1));
     }
 
     private String factoryText(int widgetId) {
