@@ -34,10 +34,12 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import android.database.Cursor;
 
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.editor.EditAction;
+import app.util.NotesUtils;
 import app.util.WidgetWorkExecutor;
 
 /** J3 quick-create widget and J4 note widget, driven through the manifest receivers, the config activity and the factory. */
@@ -66,6 +68,19 @@ public class WidgetJobsTest {
             assertEquals(i + 1, started.getIntExtra("operation", -1));
             assertEquals("noteswidget", started.getStringExtra("come_from"));
         }
+    }
+
+    /** J3: a colour-change broadcast stores the widget's colour and marks it dark for the forced update. */
+    @Test
+    public void colorChangeBroadcastRecolorsFastEntranceWidget() {
+        int id = widgets.createWidget(FastEntranceAppWidgetProvider.class, R.layout.fast_entrance_widget);
+        HashMap<Integer, String> colors = new HashMap<>();
+        colors.put(id, "black");
+        app.sendBroadcast(new Intent("com.widget.color.changed")
+                .setComponent(new ComponentName(app, FastEntranceAppWidgetProvider.class)).putExtra("colors", colors));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FastEntranceAppWidgetProvider.getBlackWidgetFlags().get(id));
+        assertEquals("black", NotesUtils.getPrefs(app, "colorPreference").getString(String.valueOf(id), null));
     }
 
     /** J4: the config screen binds the picked note, the update builds the widget and the factory serves the note's text. */
