@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.vos.widget.VToolBar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +34,17 @@ import app.util.FileUtils;
 /** J2a: strokes drawn on TuyaView are saved as a .vivoNotes/*_tuya.jpg picture that the note editor inserts. */
 @RunWith(RobolectricTestRunner.class)
 public class TuyaTest {
-    @Test
-    public void strokesAreSavedAsTuyaPicture() {
+    @Before
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(FileUtils.getInstance(RuntimeEnvironment.getApplication()).getPhotoRootPath(), 10000, 10000, 10000);
+    }
 
-        TuyaActivity activity = Robolectric.buildActivity(TuyaActivity.class,
-                new Intent("com.vivo.notes.ACTION_ADD_TUYA").setClass(RuntimeEnvironment.getApplication(), TuyaActivity.class)
-                        .putExtra("id", 5L).putExtra("isEncrypted", false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** J2a: strokes saved from the toolbar come back as tuya, isEmpty, op_type and show in a new note. */
+    @Test
+    public void strokesAreSavedAsTuyaPicture() {
+        TuyaActivity activity = newDoodle();
         View canvas = activity.findViewById(R.id.tuya_view);
         long t = 0;
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
@@ -51,8 +53,7 @@ public class TuyaTest {
         }
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 120, 100, 0));
 
-        ((VToolBar) activity.findViewById(R.id.tuya_toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        save(activity);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
@@ -76,5 +77,27 @@ public class TuyaTest {
         String name = new File(path).getName();
         String text = page.getEditText().getText().toString();
         assertTrue(text, text.contains(name.substring(0, name.indexOf('.'))));
+    }
+
+    /** Saving a new doodle with nothing drawn closes without a result, so no picture is added. */
+    @Test
+    public void emptyNewDoodleReturnsNothing() {
+        TuyaActivity activity = newDoodle();
+        save(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    private static TuyaActivity newDoodle() {
+        TuyaActivity activity = Robolectric.buildActivity(TuyaActivity.class,
+                new Intent("com.vivo.notes.ACTION_ADD_TUYA").setClass(RuntimeEnvironment.getApplication(), TuyaActivity.class)
+                        .putExtra("id", 5L).putExtra("isEncrypted", false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void save(TuyaActivity activity) {
+        ((VToolBar) activity.findViewById(R.id.tuya_toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
