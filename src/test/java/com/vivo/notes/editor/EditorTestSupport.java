@@ -1,0 +1,62 @@
+package com.vivo.notes.editor;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.vivo.notes.EditNote;
+import com.vivo.notes.EditNoteFragment;
+import com.vivo.notes.db.NoteDBHelper;
+import com.vivo.notes.db.VivoNotesContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+
+/** Starts EditNote as the list and the launcher shortcut do, and reads back what the provider holds. */
+final class EditorTestSupport {
+    private EditorTestSupport() {
+    }
+
+    /** Each test opens its own notes.db: the helper singleton is dropped; AsyncTasks run inline. */
+    static void reset() throws Exception {
+        Field f = NoteDBHelper.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** The new-note intent of NotesFragment / the launcher shortcut. */
+    static ActivityController<EditNote> startNew() {
+        Intent intent = new Intent("add").setClass(RuntimeEnvironment.getApplication(), EditNote.class);
+        intent.putExtra("isFromNewNote", true).putExtra("folderid", 0L).putExtra("come_from", "com.notes.home");
+        return Robolectric.buildActivity(EditNote.class, intent).setup();
+    }
+
+    /** The list's open-note intent: action view, the note's uri, its row position. */
+    static ActivityController<EditNote> startExisting(long id, int position) {
+        Intent intent = new Intent("view", Uri.parse("content://com.provider.notes/note/" + id))
+                .setClass(RuntimeEnvironment.getApplication(), EditNote.class);
+        intent.putExtra("id", id).putExtra("position", position).putExtra("folderid", -1L);
+        return Robolectric.buildActivity(EditNote.class, intent).setup();
+    }
+
+    static EditNoteFragment page(EditNote activity) throws Exception {
+        ShadowLooper.idleMainLooper();
+        Field f = EditNote.class.getDeclaredField("currentFragment");
+        f.setAccessible(true);
+        return (EditNoteFragment) f.get(activity);
+    }
+
+    /** column of the newest note, or null when there is none. */
+    static String newest(String column) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                VivoNotesContract.Note.CONTENT_URI, new String[]{column}, null, null, "_id DESC")) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+}
