@@ -164,7 +164,7 @@ public class NotesSaveLoadHelper {
         loadDate(format.format(saveTime), modifyTime);
 
         ContentValues values = new ContentValues();
-        values.put("date", noteInfo.getTitle());
+        values.put("date", noteInfo.date);
         values.put("new_content", noteInfo.getContent());
         values.put("color", noteInfo.getFontSize());
 

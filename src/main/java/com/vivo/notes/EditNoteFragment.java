@@ -1004,43 +1004,43 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             // Inline styles set editable; number and bullet lists set dialogShowing; close hides
             // bottomLayout.
             switch (viewId) {
-                case R.id.bt_menu_bold: {// 加粗
+                case R.id.style_bold: {// 加粗
                     updateBoldButtonState();
                     editable = true;
                     break;
                 }
 
-                case R.id.bt_menu_italic: {// 斜体
+                case R.id.style_italic: {// 斜体
                     applyItalicStyle();
                     editable = true;
                     break;
                 }
 
-                case R.id.bt_menu_underline: {// 下划线
+                case R.id.style_underline: {// 下划线
                     applyUnderlineStyle();
                     editable = true;
                     break;
                 }
 
-                case R.id.bt_menu_strikethrough: {// 删除线
+                case R.id.style_strikethroughline: {// 删除线
                     applyStrikethroughStyle();
                     editable = true;
                     break;
                 }
 
-                case R.id.bt_menu_highlight: {// 高亮
+                case R.id.style_cricle_dots_highlight: {// 高亮
                     applyHighlightStyle();
                     editable = true;
                     break;
                 }
 
-                case R.id.bt_menu_number: {// 数字列表
+                case R.id.ordered: {// 数字列表
                     clickStyleButtonNumber();
                     dialogShowing = true;
                     break;
                 }
 
-                case R.id.bt_menu_bullet: {// 项目列表
+                case R.id.unordered: {// 项目列表
                     clickStyleButtonBullet();
                     dialogShowing = true;
                     break;
@@ -8565,7 +8565,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             sp = applyCheckSpans(sp);
             contentEditText.setText(sp);
 
-            setEditTitle(noteData.getNoteInfo().getTitle());
+            setEditTitle(noteData.getNoteInfo().getSummary());
             updateMenuState(-1);
             addLoadingImageSpans();
             TableUtils.highlightSearchText(editNote, contentEditText);
@@ -10754,7 +10754,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     public void updateNoteTitle() {
         LogUtils.debug("EditNoteFragment", "---updateNoteTitle---");
         if (titleEditText != null) {
-            String title = noteData.getNoteInfo().getTitle();
+            String title = noteData.getNoteInfo().getSummary();
             String editTitle = titleEditText.getText()
                     .toString();
             // A null stored title paired with an empty field counts as unchanged. Any other
@@ -10762,11 +10762,11 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (title == null) {
                 if (!TextUtils.isEmpty(editTitle)) {
                     setNoteLocked(true);
-                    noteData.getNoteInfo().setTitle(editTitle);
+                    noteData.getNoteInfo().setSummary(editTitle);
                 }
             } else if (!title.equals(editTitle)) {
                 setNoteLocked(true);
-                noteData.getNoteInfo().setTitle(editTitle);
+                noteData.getNoteInfo().setSummary(editTitle);
             }
         }
     }

@@ -3,8 +3,12 @@ package com.vivo.notes.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
+import android.widget.EditText;
+
 import com.vivo.notes.EditNote;
 import com.vivo.notes.EditNoteFragment;
+import com.vivo.notes.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,21 +20,101 @@ import org.robolectric.shadows.ShadowLooper;
 /** J2: write, style, list, picture, undo/redo and save a note in EditNote, and find it again. */
 @RunWith(RobolectricTestRunner.class)
 public class EditNoteTest {
+    private ActivityController<EditNote> controller;
+    private EditNoteFragment page;
+    private View window;
+
     @Before
     public void setUp() throws Exception {
         EditorTestSupport.reset();
     }
 
+    private void openNew() throws Exception {
+        controller = EditorTestSupport.startNew();
+        page = EditorTestSupport.page(controller.get());
+        assertNotNull("no editor page", page);
+        window = controller.get().getWindow().getDecorView();
+    }
+
     @Test
     public void newNoteTypedAndBackPressedIsSaved() throws Exception {
-        ActivityController<EditNote> controller = EditorTestSupport.startNew();
-        EditNoteFragment page = EditorTestSupport.page(controller.get());
-        assertNotNull("no editor page", page);
+        openNew();
         page.getEditText().append("Shopping\nmilk and bread");
         controller.get().onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals("__END_OF_CONTENT___TAG_OF_NORMAL_Shopping__END_OF_CONTENT____END_OF_CONTENT___TAG_OF_NORMAL_"
                 + "milk and bread__END_OF_CONTENT__", EditorTestSupport.newest("content"));
         assertEquals("Shopping\nmilk and bread", EditorTestSupport.newest("content_no_tag").trim());
+    }
+
+    @Test
+    public void titleAndTextSavedWithTheSaveButton() throws Exception {
+        openNew();
+        ((EditText) window.findViewById(R.id.edittext_title)).setText("Week plan");
+        page.getEditText().append("call the bank");
+        EditorTestSupport.tap(window, R.id.edit_title_more);
+        assertEquals("Week plan", EditorTestSupport.newest("note_title"));
+        assertEquals("Week plan\ncall the bank", EditorTestSupport.newest("content_no_tag").trim());
+    }
+
+    @Test
+    public void boldFromTheStylePanelIsStored() throws Exception {
+        openNew();
+        page.getEditText().append("important");
+        page.getEditText().setSelection(0, 9);
+        EditorTestSupport.tap(window, R.id.bt_undo);
+        EditorTestSupport.tap(window, R.id.style_bold);
+        EditorTestSupport.tap(window, R.id.edit_title_more);
+        assertEquals("BOLD,0,9,-1,-1", EditorTestSupport.newest("font_style_position"));
+    }
+
+    @Test
+    public void bulletListFromTheStylePanelIsStored() throws Exception {
+        openNew();
+        page.getEditText().append("eggs");
+        EditorTestSupport.tap(window, R.id.bt_undo);
+        EditorTestSupport.tap(window, R.id.unordered);
+        EditorTestSupport.tap(window, R.id.edit_title_more);
+        assertEquals("BULLET,0,4,-1,-1", EditorTestSupport.newest("font_style_position"));
+    }
+
+    @Test
+    public void undoAndRedoFromTheTitleBar() throws Exception {
+        openNew();
+        page.getEditText().append("first");
+        page.getEditText().append(" second");
+        EditorTestSupport.tap(window, R.id.edit_title_share_icon);
+        assertEquals("first", page.getEditText().getText().toString());
+        EditorTestSupport.tap(window, R.id.edit_title_list_icon);
+        assertEquals("first second", page.getEditText().getText().toString());
+    }
+
+    @Test
+    public void checklistFromTheToolbarIsStored() throws Exception {
+        openNew();
+        page.getEditText().append("buy milk");
+        EditorTestSupport.tap(window, R.id.complete);
+        EditorTestSupport.tap(window, R.id.edit_title_more);
+        assertEquals("__END_OF_CONTENT__\u25cbbuy milk__END_OF_CONTENT__", EditorTestSupport.newest("content"));
+        assertEquals("CHECK,0,9,-1,-1", EditorTestSupport.newest("font_style_position"));
+    }
+
+    @Test
+    public void savedNoteOpenedAgainFromTheListIsUpdated() throws Exception {
+        openNew();
+        page.getEditText().append("old text");
+        EditorTestSupport.tap(window, R.id.edit_title_more);
+        controller.pause().stop().destroy();
+        long id = Long.parseLong(EditorTestSupport.newest("_id"));
+        controller = EditorTestSupport.startExisting(id, 0);
+        page = EditorTestSupport.page(controller.get());
+        assertEquals("old text", page.getEditText().getText().toString());
+        // A tap at the end of the text, as the touch handler does, turns the page to edit mode.
+        page.viewToEdit(page.getEditText().length(), true);
+        page.getEditText().append(" and new");
+        controller.get().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(String.valueOf(id), EditorTestSupport.newest("_id"));
+        assertEquals("old text and new", EditorTestSupport.newest("content_no_tag").trim());
     }
 }

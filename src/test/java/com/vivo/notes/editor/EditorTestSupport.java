@@ -1,6 +1,8 @@
 package com.vivo.notes.editor;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -11,6 +13,7 @@ import com.vivo.notes.db.VivoNotesContract;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -28,6 +31,13 @@ final class EditorTestSupport {
         f.setAccessible(true);
         f.set(null, null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The save refreshes the launcher's widgets, so a launcher is installed as on a phone.
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.android.launcher3";
+        home.activityInfo.name = "com.android.launcher3.Launcher";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
     }
 
     /** The new-note intent of NotesFragment / the launcher shortcut. */
@@ -50,6 +60,17 @@ final class EditorTestSupport {
         Field f = EditNote.class.getDeclaredField("currentFragment");
         f.setAccessible(true);
         return (EditNoteFragment) f.get(activity);
+    }
+
+    /** A tap, past the program's 500 ms fast-click guard. */
+    static void tap(android.view.View root, int id) {
+        app.util.NotesStaticUtils.resetLastClickTime();
+        android.view.View v = root.findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + root.getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** column of the newest note, or null when there is none. */
