@@ -2,6 +2,7 @@ package com.vivo.notes.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -116,5 +117,34 @@ public class EditNoteTest {
         ShadowLooper.idleMainLooper();
         assertEquals(String.valueOf(id), EditorTestSupport.newest("_id"));
         assertEquals("old text and new", EditorTestSupport.newest("content_no_tag").trim());
+    }
+
+    @Test
+    public void pictureFromTheGalleryIsStored() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_MEDIA_IMAGES");
+        openNew();
+        java.io.File png = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.util.ArrayList<android.net.Uri> uris = new java.util.ArrayList<>();
+        uris.add(android.net.Uri.fromFile(png));
+        page.getEditText().append("photo");
+        page.onActivityResult(1, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris));
+        // The picture is read and copied on the program's thread pool, then placed on the main thread.
+        for (int i = 0; i < 100 && page.getEditText().getText().getSpans(0, page.getEditText().length(),
+                android.text.style.ReplacementSpan.class).length == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        EditorTestSupport.tap(window, R.id.edit_title_more);
+        String content = EditorTestSupport.newest("content");
+        assertTrue(content, content.matches("__END_OF_CONTENT___TAG_OF_NORMAL_photo__END_OF_CONTENT____END_OF_PART__"
+                + "(IMG_\\d+_\\d+_0_gallery\\.png)__END_OF_PART__.*"));
+        assertEquals("1", EditorTestSupport.newest("has_photo"));
     }
 }
