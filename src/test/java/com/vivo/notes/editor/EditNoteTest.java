@@ -2,6 +2,7 @@ package com.vivo.notes.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -46,6 +47,14 @@ public class EditNoteTest {
         assertEquals("__END_OF_CONTENT___TAG_OF_NORMAL_Shopping__END_OF_CONTENT____END_OF_CONTENT___TAG_OF_NORMAL_"
                 + "milk and bread__END_OF_CONTENT__", EditorTestSupport.newest("content"));
         assertEquals("Shopping\nmilk and bread", EditorTestSupport.newest("content_no_tag").trim());
+    }
+
+    @Test
+    public void newNoteLeftEmptyIsNotSaved() throws Exception {
+        openNew();
+        controller.get().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(EditorTestSupport.newest("_id"));
     }
 
     @Test
