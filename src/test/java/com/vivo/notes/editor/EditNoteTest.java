@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.style.ReplacementSpan;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,8 +21,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /** J2: write, style, list, picture, undo/redo and save a note in EditNote, and find it again. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,23 +141,23 @@ public class EditNoteTest {
 
     @Test
     public void pictureFromTheGalleryIsStored() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_MEDIA_IMAGES");
         openNew();
-        java.io.File png = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        java.util.ArrayList<android.net.Uri> uris = new java.util.ArrayList<>();
-        uris.add(android.net.Uri.fromFile(png));
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(png));
         page.getEditText().append("photo");
-        page.onActivityResult(1, android.app.Activity.RESULT_OK,
-                new android.content.Intent().putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris));
+        page.onActivityResult(1, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
         // The picture is read and copied on the program's thread pool, then placed on the main thread.
         for (int i = 0; i < 100 && page.getEditText().getText().getSpans(0, page.getEditText().length(),
-                android.text.style.ReplacementSpan.class).length == 0; i++) {
+                ReplacementSpan.class).length == 0; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

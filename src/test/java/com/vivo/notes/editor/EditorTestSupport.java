@@ -5,6 +5,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
+
+import app.util.NotesStaticUtils;
 
 import com.vivo.notes.EditNote;
 import com.vivo.notes.EditNoteFragment;
@@ -63,9 +66,9 @@ final class EditorTestSupport {
     }
 
     /** A tap, past the program's 500 ms fast-click guard. */
-    static void tap(android.view.View root, int id) {
-        app.util.NotesStaticUtils.resetLastClickTime();
-        android.view.View v = root.findViewById(id);
+    static void tap(View root, int id) {
+        NotesStaticUtils.resetLastClickTime();
+        View v = root.findViewById(id);
         if (v == null) {
             throw new AssertionError("no view " + root.getResources().getResourceEntryName(id));
         }
