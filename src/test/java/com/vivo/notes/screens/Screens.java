@@ -1,0 +1,137 @@
+package com.vivo.notes.screens;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.vivo.notes.backup.NoteDBBackUpHelper;
+import com.vivo.notes.db.NoteDBHelper;
+import com.vivo.notes.db.VivoNotesContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.NotesUtils;
+
+/** Shared set-up for the screen tests: a fresh database, the agreement accepted, background work run out. */
+final class Screens {
+    private Screens() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Fresh notes.db per test, AsyncTasks inline, a launcher installed, and the agreement accepted as its agree button does. */
+    static void reset() throws Exception {
+        clear(NoteDBHelper.class, "instance");
+        clear(NoteDBBackUpHelper.class, "instance2");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.android.launcher3";
+        home.activityInfo.name = "com.android.launcher3.Launcher";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        NotesUtils.setAgreementAccepted(app(), true);
+    }
+
+    private static void clear(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        SQLiteOpenHelper helper = (SQLiteOpenHelper) f.get(null);
+        if (helper != null) {
+            helper.close();
+        }
+        f.set(null, null);
+    }
+
+    static long addFolder(String name, int color) {
+        ContentValues v = new ContentValues();
+        v.put(VivoNotesContract.Folder.FOLDERNAME, name);
+        v.put(VivoNotesContract.Folder.FOLDERCOLOR, color);
+        v.put(VivoNotesContract.Folder.CREATETIME, System.currentTimeMillis());
+        Uri uri = app().getContentResolver().insert(VivoNotesContract.Folder.CONTENT_URI, v);
+        return Long.parseLong(uri.getLastPathSegment());
+    }
+
+    static long addNote(String text, long folderId, int hasPasswd, long time) {
+        ContentValues v = new ContentValues();
+        v.put("content", text);
+        v.put("content_no_tag", text);
+        v.put("new_content", text);
+        v.put("curtimemillis", time);
+        v.put("createtime", time);
+        v.put("folderID", folderId);
+        v.put("has_passwd", hasPasswd);
+        Uri uri = app().getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, v);
+        return Long.parseLong(uri.getLastPathSegment());
+    }
+
+    /** Runs the main looper and the screens' worker loopers until nothing is left, waiting briefly for pool threads. */
+    static void settle() {
+        for (int round = 0; round < 20; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    static String shown(Activity activity) {
+        return String.join(" | ", texts(activity));
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
