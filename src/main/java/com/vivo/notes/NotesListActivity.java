@@ -1698,6 +1698,9 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
         mSearchBoxLayout = (LinearLayout) mSearchListviewHeader.findViewById(R.id.top_search_box_id);
         ImageView searchBoxImageView = (ImageView) mSearchListviewHeader.findViewById(R.id.top_search_box_icon);
         mListView = (DragSortListView) findViewById(R.id.notes_list);
+        // onResume re-registers only once 400 ms have passed since showNormalToolbar below, so the
+        // first long press would find no menu without this.
+        registerListMenu(mListView);
         mEmptyLayout = LayoutInflater.from(mContext).inflate(R.layout.empty_layout, null);
         mEmptyView = mEmptyLayout.findViewById(R.id.empty_view);
         DimenUtils.clampTopMargin(mEmptyView);

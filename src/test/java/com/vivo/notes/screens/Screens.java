@@ -11,7 +11,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.database.Cursor;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.concurrent.TimeUnit;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,6 +59,8 @@ final class Screens {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
         NotesUtils.setAgreementAccepted(app(), true);
+        // A phone has been up for a while: the screens time taps against the uptime clock.
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
     }
 
     private static void clear(Class<?> cls, String name) throws Exception {
@@ -93,11 +102,35 @@ final class Screens {
                 shadowOf(looper).idle();
             }
             ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /** A long press on list row {@code row} (headers not counted), then the menu item {@code itemId}, as Android calls them. */
+    static void contextAction(Activity activity, ListView list, int row, int itemId) {
+        View child = list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        list.showContextMenuForChild(child);
+        activity.onContextItemSelected(new RoboMenuItem(itemId));
+        settle();
+    }
+
+    /** Presses the positive button of each dialog the screen shows in turn (a first-time notice, then the question). */
+    static void confirm() {
+        for (int i = 0; i < 3 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+        }
+    }
+
+    static String column(long noteId, String column) {
+        try (Cursor c = app().getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{column},
+                "_id=" + noteId, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 
