@@ -10,6 +10,8 @@ import android.widget.ListView;
 import com.vivo.notes.NotesListActivity;
 import com.vivo.notes.R;
 
+import folder.selector.FolderSelectorHandler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +39,7 @@ public class OrganiseNotesTest {
         ListView view = list.findViewById(R.id.notes_list);
         String before = Screens.shown(list);
         assertTrue(before, before.indexOf("Newer note") < before.indexOf("Older note"));
-        Screens.contextAction(list, view, 1, 4);
+        Screens.contextAction(list, view, "Older note", 4);
         assertEquals("1", Screens.column(older, "is_stick_top"));
         String after = Screens.shown(list);
         assertTrue(after, after.indexOf("Older note") < after.indexOf("Newer note"));
@@ -47,7 +49,7 @@ public class OrganiseNotesTest {
     public void binRestoreAndDeleteForEver() {
         long gone = Screens.addNote("Gone note", 0, 0, 1000L);
         NotesListActivity list = open(false);
-        Screens.contextAction(list, list.findViewById(R.id.notes_list), 0, 1);
+        Screens.contextAction(list, list.findViewById(R.id.notes_list), "Gone note", 1);
         Screens.confirm();
         assertEquals("2", Screens.column(gone, "has_passwd"));
         assertFalse(Screens.shown(list).contains("Gone note"));
@@ -55,12 +57,26 @@ public class OrganiseNotesTest {
         long old = Screens.addNote("Old note", 0, 2, 500L);
         NotesListActivity bin = open(true);
         assertTrue(Screens.shown(bin).contains("Gone note"));
-        Screens.contextAction(bin, bin.findViewById(R.id.notes_list), 0, 3);
+        Screens.contextAction(bin, bin.findViewById(R.id.notes_list), "Gone note", 3);
         assertEquals("0", Screens.column(gone, "has_passwd"));
         assertFalse(Screens.shown(bin).contains("Gone note"));
 
-        Screens.contextAction(bin, bin.findViewById(R.id.notes_list), 0, 1);
+        Screens.contextAction(bin, bin.findViewById(R.id.notes_list), "Old note", 1);
         assertEquals("2", Screens.column(old, "dirty"));
         assertFalse(Screens.shown(bin).contains("Old note"));
+    }
+
+    @Test
+    public void moveToAnotherFolder() {
+        long work = Screens.addFolder("Work", 2);
+        long note = Screens.addNote("Buy milk", 0, 0, 1000L);
+        NotesListActivity list = Screens.start(NotesListActivity.class,
+                new Intent(Screens.app(), NotesListActivity.class).putExtra("folderid", 0L));
+        Screens.contextAction(list, list.findViewById(R.id.notes_list), "Buy milk", 3);
+        // The folder picker's row for "Work", chosen.
+        FolderSelectorHandler.getInstance().onItemSelected((int) work, "Work");
+        Screens.settle();
+        assertEquals(String.valueOf(work), Screens.column(note, "folderID"));
+        assertFalse(Screens.shown(list).contains("Buy milk"));
     }
 }

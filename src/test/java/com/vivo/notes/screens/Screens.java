@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.database.Cursor;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.Window;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.fakes.RoboMenuItem;
@@ -111,11 +112,16 @@ final class Screens {
         }
     }
 
-    /** A long press on list row {@code row} (headers not counted), then the menu item {@code itemId}, as Android calls them. */
-    static void contextAction(Activity activity, ListView list, int row, int itemId) {
-        View child = list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-        list.showContextMenuForChild(child);
-        activity.onContextItemSelected(new RoboMenuItem(itemId));
+    /** A long press on the list row showing {@code text}, then the menu item {@code itemId}, as Android calls them. */
+    static void contextAction(Activity activity, ListView list, String text, int itemId) {
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            List<String> rowTexts = new ArrayList<>();
+            collect(list.getChildAt(i), rowTexts);
+            row = rowTexts.contains(text) ? list.getChildAt(i) : null;
+        }
+        list.showContextMenuForChild(row);
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(itemId));
         settle();
     }
 
