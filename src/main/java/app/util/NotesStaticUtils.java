@@ -543,8 +543,8 @@ public class NotesStaticUtils {
 		// NEW_TASK together with CLEAR_TASK starts the editor in a fresh task every time.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		shortcuts.add(new ShortcutInfo.Builder(context, "createNotes").setShortLabel(context.getString(R.string.add_note))
-				.setLongLabel(context.getString(R.string.add_note)).setIcon(Icon.createWithResource(context, R.drawable.shortcut_create_note))
+		shortcuts.add(new ShortcutInfo.Builder(context, "createNotes").setShortLabel(context.getString(2131755216))
+				.setLongLabel(context.getString(2131755216)).setIcon(Icon.createWithResource(context, 2131232119))
 				.setIntent(intent).build());
 		if (shortcutManager != null) {
 			shortcutManager.setDynamicShortcuts(shortcuts);

@@ -34,7 +34,7 @@ public class ShortcutTest {
         assertEquals(1, shortcuts.size());
         ShortcutInfo shortcut = shortcuts.get(0);
         assertEquals("createNotes", shortcut.getId());
-        assertEquals(Screens.app().getString(com.vivo.notes.R.string.add_note), shortcut.getShortLabel().toString());
+        assertEquals(Screens.app().getString(com.vivo.notes.R.string.createNotes), shortcut.getShortLabel().toString());
         Intent intent = shortcut.getIntent();
         assertEquals(EditNote.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("isFromNewNote", false));
