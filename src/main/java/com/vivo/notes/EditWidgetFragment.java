@@ -219,7 +219,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 // keeps its default of 0.
                 if (focusedChild != null && focusedChild.getId() == R.id.content) {
                     // Cursor goes to the end of the focused editor's text
-                    cursor = (editor = (LinedEditText) focusedLayout.findViewById(R.id.content_text)).getText().length();
+                    cursor = (editor = (LinedEditText) focusedLayout.findViewById(R.id.lined_edit_text)).getText().length();
                 }
             } else {
                 cursor = current.getSelectionStart();
@@ -3227,7 +3227,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      * that child index.
      */
     private void addParagraphView(View layout, int position) {
-        LinedEditText et = (LinedEditText) layout.findViewById(R.id.content);
+        LinedEditText et = (LinedEditText) layout.findViewById(R.id.lined_edit_text);
         updateTextSizes();
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
         if (currentItem == null) {
@@ -7808,6 +7808,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 
     private void setNoteDirty(boolean changed) {
         noteData.getNoteInfo().setModified(changed);
+        // saveToDB reads the text-changed flag under the name saving.
+        noteData.getNoteInfo().setSaving(changed);
     }
 
     /**
@@ -7850,6 +7852,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      * button. Other buttons are never deactivated here.
      */
     public void updateSkinButtons() {
+        // The buttons are built lazily by initStyleButtons, which applies this state itself.
+        if (recordLayout == null) {
+            return;
+        }
         switch (noteData.getNoteInfo().getColor()) {
             case 1:
                 boldButton.setActiveState(true);
@@ -10269,6 +10275,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         ivTitleIcon = rootView.findViewById(R.id.icon_title_back);
         alarmButton = rootView.findViewById(R.id.edit_add_alarm);
         bottomBar2 = rootView.findViewById(R.id.bottom_bar2_btnLayout);
+        attachmentContainer = bottomBar2;
         btnBold = rootView.findViewById(R.id.edit_bold);
         alarmButton2 = rootView.findViewById(R.id.edit_add_alarm2);
         rootLayout = rootView.findViewById(R.id.layoutTool);
