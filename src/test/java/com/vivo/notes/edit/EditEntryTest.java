@@ -50,4 +50,61 @@ public class EditEntryTest {
         ShadowLooper.idleMainLooper();
         assertNotNull("no note holds the typed text", EditTestSupport.noteWith("buy milk"));
     }
+
+    @Test
+    public void sharedTextFromTheManifestFilterMakesANewNote() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "shared line").setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(send, 0);
+        assertEquals("ACTION_SEND text/plain does not resolve to EditWidget", 1, found.size());
+        assertEquals(EditWidget.class.getName(), found.get(0).activityInfo.name);
+        ActivityController<EditWidget> editor = EditTestSupport.start(send.setClassName(app, found.get(0).activityInfo.name));
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertNotNull("the shared text made no note", EditTestSupport.noteWith("shared line"));
+    }
+
+    @Test
+    public void parcelSmsOpensTheEditorWithAReminderAnHourLater() throws Exception {
+        Intent sms = new Intent("com.vivo.notes.action.SMS_HANDLER").setClass(app, SmsHandlerActivity.class)
+                .putExtra("data_type", 2).putExtra("content", "Parcel 123 at the locker")
+                .putExtra("tips_time", 1000L).putExtra("come_from", "com.android.mms");
+        ActivityController<SmsHandlerActivity> handler = EditTestSupport.start(sms);
+        assertTrue(handler.get().isFinishing());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditWidget.class.getName(), next.getComponent().getClassName());
+        assertEquals(EditAction.ACTION_ADD, next.getAction());
+        assertEquals(5, next.getIntExtra("operation", -1));
+        assertEquals(3601000L, next.getLongExtra("tips_time", -1));
+        assertEquals("Parcel 123 at the locker", next.getStringExtra("content"));
+    }
+
+    @Test
+    public void insertNewNoteBroadcastInsertsARow() {
+        app.sendBroadcast(new Intent("vivo.intent.action.INSERT_NEW_NOTE").setPackage(app.getPackageName())
+                .putExtra("note_content", "call the bank").putExtra("from_package", "com.example.caller"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("call the bank", EditTestSupport.noteWith("call the bank"));
+    }
+
+    @Test
+    public void createNoteAndControlCenterBroadcastsOpenTheEditor() {
+        app.sendBroadcast(new Intent("vivo.intent.action.CREATE_NEW_NOTE").setPackage(app.getPackageName())
+                .putExtra("note_title", "Trip").putExtra("note_content", "pack the tent"));
+        ShadowLooper.idleMainLooper();
+        Intent voice = shadowOf(app).getNextStartedActivity();
+        assertNotNull("CREATE_NEW_NOTE started nothing", voice);
+        assertEquals(EditWidget.class.getName(), voice.getComponent().getClassName());
+        assertEquals(6, voice.getIntExtra("operation", -1));
+        assertEquals("pack the tent", voice.getStringExtra("voice_create_content"));
+
+        app.sendBroadcast(new Intent("com.vivo.notes.action.CONTROL_CENTER").setPackage(app.getPackageName())
+                .putExtra("come_from", "com.vivo.upslide").putExtra("mode", "record"));
+        ShadowLooper.idleMainLooper();
+        Intent record = shadowOf(app).getNextStartedActivity();
+        assertNotNull("CONTROL_CENTER started nothing", record);
+        assertEquals(EditWidget.class.getName(), record.getComponent().getClassName());
+        assertEquals(4, record.getIntExtra("operation", -1));
+    }
 }
