@@ -8093,6 +8093,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         attachedFileName = params.upnpDocumentTitle;
         attachmentUris2 = params.shareImageUris;
         appWidgetId = params.widgetId;
+        // initCursor loads the page's note by this id.
+        queryLimit = params.noteId;
     }
 
     public void setPendingFocus(boolean isActivityLaunching) {
@@ -9447,6 +9449,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         checkboxEditor = new EditCheckListMoveHelper(renderer);
         if (stateEdit.equals(action)) {
             refreshHeader();
+            setViewEditTextContent3();
             if (noteData.getType() == editWidget.getCurrentPosition()) {
                 String text = null;
                 String form_display = null;

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import com.vivo.notes.db.VivoNotesContract;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
@@ -106,5 +110,23 @@ public class EditEntryTest {
         assertNotNull("CONTROL_CENTER started nothing", record);
         assertEquals(EditWidget.class.getName(), record.getComponent().getClassName());
         assertEquals(4, record.getIntExtra("operation", -1));
+    }
+
+    @Test
+    public void widgetViewShowsTheStoredNoteAndTakesScannerText() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("new_content", "milk and eggs");
+        values.put("content", "milk and eggs");
+        values.put("content_no_tag", "milk and eggs");
+        values.put("curtimemillis", 1000L);
+        values.put("date", "20261217100000");
+        Uri note = app.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
+        Intent view = new Intent("WIDGET_VIEW_NOTE").setClass(app, EditWidget.class)
+                .putExtra("id", ContentUris.parseId(note));
+        ActivityController<EditWidget> editor = EditTestSupport.start(view);
+        EditText text = editor.get().findViewById(R.id.lined_edit_text);
+        assertTrue("the editor does not show the note: " + text.getText(), text.getText().toString().contains("milk and eggs"));
+        editor.newIntent(new Intent().putExtra("note_content", "scanned words"));
+        assertTrue("the scanner text did not reach the editor", text.getText().toString().contains("scanned words"));
     }
 }
