@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import app.editor.NoteInfo;
 import android.net.Uri;
 import com.vivo.notes.db.VivoNotesContract;
 import android.content.pm.ResolveInfo;
@@ -128,5 +129,24 @@ public class EditEntryTest {
         assertTrue("the editor does not show the note: " + text.getText(), text.getText().toString().contains("milk and eggs"));
         editor.newIntent(new Intent().putExtra("note_content", "scanned words"));
         assertTrue("the scanner text did not reach the editor", text.getText().toString().contains("scanned words"));
+    }
+
+    @Test
+    public void widgetOperationCodesRunTheirQuickAction() throws Exception {
+        assertTrue("operation 1 made no checklist item", open(1).getText().toString().startsWith(NoteInfo.BULLET_EMPTY));
+        open(2);
+        assertEquals("android.media.action.VIVO_IMAGE_CAPTURE", shadowOf(app).getNextStartedActivity().getAction());
+        open(4);
+        assertTrue("operation 4 did not ask for the microphone", shadowOf(app).getNextStartedActivity()
+                .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0].contains("RECORD_AUDIO"));
+        assertEquals("voice words", open(6).getText().toString());
+    }
+
+    /** Opens EditWidget "add" with a widget/voice operation code and returns the page's text field. */
+    private EditText open(int operation) throws Exception {
+        Intent add = new Intent(EditAction.ACTION_ADD).setClass(app, EditWidget.class)
+                .putExtra("operation", operation).putExtra("come_from", "noteswidget")
+                .putExtra("voice_create_content", "voice words");
+        return EditTestSupport.start(add).get().findViewById(R.id.lined_edit_text);
     }
 }
