@@ -21,7 +21,9 @@ import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import app.util.FileUtils;
 import app.util.NotesUtils;
+import com.vivo.notes.NotesApplication;
 
 /** Shared set-up for the editor-entry tests: fresh notes.db, inline AsyncTasks, agreement accepted as the gate does, a
  * launcher installed as on a phone (the save refreshes the widgets). */
@@ -32,6 +34,10 @@ final class EditTestSupport {
     static void reset() throws Exception {
         clear(NoteDBHelper.class, "instance");
         clear(NoteDBBackUpHelper.class, "instance2");
+        // Process-wide state a fresh process starts without: no editor open, file paths of this test's data directory.
+        set(NotesApplication.class, "editNoteActive", false);
+        set(NotesApplication.class, "editWidgetActive", false);
+        set(FileUtils.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         NotesUtils.setAgreementAccepted(RuntimeEnvironment.getApplication(), true);
         ResolveInfo home = new ResolveInfo();
@@ -50,6 +56,12 @@ final class EditTestSupport {
             helper.close();
         }
         f.set(null, null);
+    }
+
+    private static void set(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Starts the activity the intent names and runs it to the resumed, visible state. */
