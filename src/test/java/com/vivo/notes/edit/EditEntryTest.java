@@ -16,6 +16,7 @@ import com.vivo.notes.db.VivoNotesContract;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
+import com.vivo.notes.DateTimePickerActivity;
 import com.vivo.notes.EditWidget;
 import com.vivo.notes.R;
 import com.vivo.notes.SmsHandlerActivity;
@@ -83,6 +84,18 @@ public class EditEntryTest {
         assertEquals(5, next.getIntExtra("operation", -1));
         assertEquals(3601000L, next.getLongExtra("tips_time", -1));
         assertEquals("Parcel 123 at the locker", next.getStringExtra("content"));
+
+        // The editor shows the parcel text and opens the reminder picker at tips_time.
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        EditText text = EditTestSupport.start(next).get().findViewById(R.id.lined_edit_text);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("Parcel 123 at the locker", text.getText().toString());
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        while (picker.getComponent() == null) { // the editor's own permission requests come first
+            picker = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(DateTimePickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(3601000L, picker.getBundleExtra("alarmTime").getLong("alarmTimeMillis"));
     }
 
     @Test
