@@ -10,6 +10,10 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import app.editor.NoteInfo;
 import android.net.Uri;
 import com.vivo.notes.db.VivoNotesContract;
@@ -69,6 +73,30 @@ public class EditEntryTest {
         editor.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         assertNotNull("the shared text made no note", EditTestSupport.noteWith("shared line"));
+    }
+
+    @Test
+    public void sharedImagesMakeANoteWithThePictures() throws Exception {
+        ArrayList<Uri> images = new ArrayList<>();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            File file = new File(app.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            images.add(Uri.fromFile(file));
+        }
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, images).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(send, 0);
+        assertEquals(EditWidget.class.getName(), found.get(0).activityInfo.name);
+        ActivityController<EditWidget> editor = EditTestSupport.start(send.setClassName(app, found.get(0).activityInfo.name));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        String content = EditTestSupport.noteWith("");
+        assertNotNull("the shared images made no note", content);
+        assertEquals(3, content.split("__END_OF_PART__IMG_").length);
     }
 
     @Test
