@@ -38,6 +38,10 @@ final class EditTestSupport {
         set(NotesApplication.class, "editNoteActive", false);
         set(NotesApplication.class, "editWidgetActive", false);
         set(FileUtils.class, "instance", null);
+        // FileProvider keeps each authority's roots for the process; this test has its own data folder.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         NotesUtils.setAgreementAccepted(RuntimeEnvironment.getApplication(), true);
         ResolveInfo home = new ResolveInfo();

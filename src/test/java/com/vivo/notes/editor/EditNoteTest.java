@@ -19,6 +19,8 @@ import com.vivo.notes.R;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import app.util.NotesStaticUtils;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +55,7 @@ public class EditNoteTest {
     public void newNoteTypedAndBackPressedIsSaved() throws Exception {
         openNew();
         page.getEditText().append("Shopping\nmilk and bread");
+        NotesStaticUtils.resetLastClickTime(); // a person presses back well after the last tap
         controller.get().onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals("__END_OF_CONTENT___TAG_OF_NORMAL_Shopping__END_OF_CONTENT____END_OF_CONTENT___TAG_OF_NORMAL_"
@@ -63,6 +66,7 @@ public class EditNoteTest {
     @Test
     public void newNoteLeftEmptyIsNotSaved() throws Exception {
         openNew();
+        NotesStaticUtils.resetLastClickTime(); // a person presses back well after the last tap
         controller.get().onBackPressed();
         ShadowLooper.idleMainLooper();
         assertNull(EditorTestSupport.newest("_id"));
@@ -133,6 +137,7 @@ public class EditNoteTest {
         // A tap at the end of the text, as the touch handler does, turns the page to edit mode.
         page.viewToEdit(page.getEditText().length(), true);
         page.getEditText().append(" and new");
+        NotesStaticUtils.resetLastClickTime(); // a person presses back well after the last tap
         controller.get().onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals(String.valueOf(id), EditorTestSupport.newest("_id"));

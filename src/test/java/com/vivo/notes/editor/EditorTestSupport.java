@@ -33,6 +33,14 @@ final class EditorTestSupport {
         Field f = NoteDBHelper.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+        // Process-wide state a fresh process starts without: no editor open, file paths of this test's data folder.
+        for (String[] field : new String[][] {{"com.vivo.notes.NotesApplication", "editNoteActive"},
+                {"com.vivo.notes.NotesApplication", "editWidgetActive"}, {"app.util.FileUtils", "instance"},
+                {"com.vivo.notes.backup.NoteDBBackUpHelper", "instance2"}}) {
+            Field stale = Class.forName(field[0]).getDeclaredField(field[1]);
+            stale.setAccessible(true);
+            stale.set(null, stale.getType() == boolean.class ? (Object) false : null);
+        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // The save refreshes the launcher's widgets, so a launcher is installed as on a phone.
         ResolveInfo home = new ResolveInfo();

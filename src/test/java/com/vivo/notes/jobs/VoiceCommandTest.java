@@ -14,6 +14,7 @@ import com.vivo.notes.NotesApplication;
 
 import app.util.VoiceUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,16 @@ public class VoiceCommandTest {
     private void command(String intent, String payload) {
         app.handleCommand("{\"intent\":\"" + intent + "\",\"payload\":{" + payload + "}}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Before
+    public void noEditorOpen() throws Exception {
+        // A fresh process has no editor open; earlier tests in this JVM may have left the flags set.
+        for (String name : new String[] {"editNoteActive", "editWidgetActive"}) {
+            java.lang.reflect.Field flag = NotesApplication.class.getDeclaredField(name);
+            flag.setAccessible(true);
+            flag.set(null, false);
+        }
     }
 
     @Test
