@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,13 +56,22 @@ public class LaunchTest {
             activity = Robolectric.buildActivity(nextType, next).setup().get();
             next = Shadows.shadowOf(app).getNextStartedActivity();
         }
+        printScreen(name, activity);
+        // On a first start the agreement screen comes first; a person taps Agree and the program goes on.
+        if (activity instanceof AgreementActivity) {
+            activity.findViewById(R.id.agree_button).performClick();
+            Intent after = Shadows.shadowOf(activity).getNextStartedActivity();
+            System.out.println("Agree tapped; the program starts " + after.getComponent().getClassName());
+            name = after.getComponent().getClassName();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> afterType = (Class<? extends Activity>) Class.forName(name);
+            activity = Robolectric.buildActivity(afterType, after).setup().get();
+            ShadowLooper.idleMainLooper();
+            printScreen(name, activity);
+        }
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collectText(root, texts);
-        System.out.println(name + " shows:");
-        for (String text : texts) {
-            System.out.println("  " + text);
-        }
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -72,6 +82,15 @@ public class LaunchTest {
         }
         System.out.println("Window picture: " + png.getAbsolutePath());
         assertFalse("the main screen shows no text", texts.isEmpty());
+    }
+
+    private static void printScreen(String name, Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectText(activity.getWindow().getDecorView(), texts);
+        System.out.println(name + " shows:");
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
     }
 
     private static void collectText(View view, List<String> texts) {
