@@ -1,5 +1,7 @@
 package app;
 
+import com.vivo.notes.FreshProcess;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -28,21 +30,7 @@ final class CoreTestSupport {
 
     /** Each test gets a fresh notes.db: the helper singleton is dropped; AsyncTasks run inline. */
     static void freshDb() throws Exception {
-        Field f = NoteDBHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        SQLiteOpenHelper helper = (SQLiteOpenHelper) f.get(null);
-        if (helper != null) {
-            helper.close();
-        }
-        f.set(null, null);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // the provider's widget refresh asks for the launcher, as on a phone
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.android.launcher3";
-        home.activityInfo.name = "com.android.launcher3.Launcher";
-        shadowOf(context().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        FreshProcess.reset();
     }
 
     /** The first column of the first row, or null when nothing matches. */

@@ -1,5 +1,7 @@
 package com.vivo.notes.appwidget;
 
+import com.vivo.notes.FreshProcess;
+
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,26 +28,11 @@ final class WidgetTestSupport {
     }
 
     static void reset() throws Exception {
-        for (Object[] s : new Object[][]{{NoteDBHelper.class, "instance"}, {NoteDBBackUpHelper.class, "instance2"}}) {
-            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-            f.setAccessible(true);
-            SQLiteOpenHelper helper = (SQLiteOpenHelper) f.get(null);
-            if (helper != null) {
-                helper.close();
-            }
-            f.set(null, null);
-        }
+        FreshProcess.reset();
         Field prefs = WidgetPreferences.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
         WidgetNoteDataManager.instance = null;
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.android.launcher3";
-        home.activityInfo.name = "com.android.launcher3.Launcher";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
     }
 
     static int addNote(String content, String style) {

@@ -1,5 +1,7 @@
 package com.vivo.notes.db;
 
+import com.vivo.notes.FreshProcess;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,25 +31,7 @@ final class DbTestSupport {
      * installed, as on a phone, for the widget refresh broadcasts.
      */
     static void reset() throws Exception {
-        clear(NoteDBHelper.class, "instance");
-        clear(NoteDBBackUpHelper.class, "instance2");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.android.launcher3";
-        home.activityInfo.name = "com.android.launcher3.Launcher";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
-    }
-
-    private static void clear(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        SQLiteOpenHelper helper = (SQLiteOpenHelper) f.get(null);
-        if (helper != null) {
-            helper.close();
-        }
-        f.set(null, null);
+        FreshProcess.reset();
     }
 
     static ContentValues note(String content) {

@@ -1,5 +1,7 @@
 package com.vivo.notes.edit;
 
+import com.vivo.notes.FreshProcess;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -32,40 +34,8 @@ final class EditTestSupport {
     }
 
     static void reset() throws Exception {
-        clear(NoteDBHelper.class, "instance");
-        clear(NoteDBBackUpHelper.class, "instance2");
-        // Process-wide state a fresh process starts without: no editor open, file paths of this test's data directory.
-        set(NotesApplication.class, "editNoteActive", false);
-        set(NotesApplication.class, "editWidgetActive", false);
-        set(FileUtils.class, "instance", null);
-        // FileProvider keeps each authority's roots for the process; this test has its own data folder.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        FreshProcess.reset();
         NotesUtils.setAgreementAccepted(RuntimeEnvironment.getApplication(), true);
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.android.launcher3";
-        home.activityInfo.name = "com.android.launcher3.Launcher";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
-    }
-
-    private static void clear(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        SQLiteOpenHelper helper = (SQLiteOpenHelper) f.get(null);
-        if (helper != null) {
-            helper.close();
-        }
-        f.set(null, null);
-    }
-
-    private static void set(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** Starts the activity the intent names and runs it to the resumed, visible state. */

@@ -1,5 +1,7 @@
 package com.vivo.notes.editor;
 
+import com.vivo.notes.FreshProcess;
+
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -30,25 +32,7 @@ final class EditorTestSupport {
 
     /** Each test opens its own notes.db: the helper singleton is dropped; AsyncTasks run inline. */
     static void reset() throws Exception {
-        Field f = NoteDBHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        // Process-wide state a fresh process starts without: no editor open, file paths of this test's data folder.
-        for (String[] field : new String[][] {{"com.vivo.notes.NotesApplication", "editNoteActive"},
-                {"com.vivo.notes.NotesApplication", "editWidgetActive"}, {"app.util.FileUtils", "instance"},
-                {"com.vivo.notes.backup.NoteDBBackUpHelper", "instance2"}}) {
-            Field stale = Class.forName(field[0]).getDeclaredField(field[1]);
-            stale.setAccessible(true);
-            stale.set(null, stale.getType() == boolean.class ? (Object) false : null);
-        }
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // The save refreshes the launcher's widgets, so a launcher is installed as on a phone.
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.android.launcher3";
-        home.activityInfo.name = "com.android.launcher3.Launcher";
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        FreshProcess.reset();
     }
 
     /** The new-note intent of NotesFragment / the launcher shortcut. */

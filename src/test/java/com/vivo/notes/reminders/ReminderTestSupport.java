@@ -1,5 +1,7 @@
 package com.vivo.notes.reminders;
 
+import com.vivo.notes.FreshProcess;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -37,25 +39,7 @@ final class ReminderTestSupport {
     }
 
     static void reset() throws Exception {
-        clear(NoteDBHelper.class, "instance");
-        clear(NoteDBBackUpHelper.class, "instance2");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.android.launcher3";
-        home.activityInfo.name = "com.android.launcher3.Launcher";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
-    }
-
-    private static void clear(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        SQLiteOpenHelper helper = (SQLiteOpenHelper) f.get(null);
-        if (helper != null) {
-            helper.close();
-        }
-        f.set(null, null);
+        FreshProcess.reset();
     }
 
     /** Inserts, through the provider, a note whose reminder is armed for alarmTime. */

@@ -1,5 +1,7 @@
 package com.vivo.notes.screens;
 
+import com.vivo.notes.FreshProcess;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,28 +52,10 @@ final class Screens {
 
     /** Fresh notes.db per test, AsyncTasks inline, a launcher installed, and the agreement accepted as its agree button does. */
     static void reset() throws Exception {
-        clear(NoteDBHelper.class, "instance");
-        clear(NoteDBBackUpHelper.class, "instance2");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.android.launcher3";
-        home.activityInfo.name = "com.android.launcher3.Launcher";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        FreshProcess.reset();
         NotesUtils.setAgreementAccepted(app(), true);
         // A phone has been up for a while: the screens time taps against the uptime clock.
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-    }
-
-    private static void clear(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        SQLiteOpenHelper helper = (SQLiteOpenHelper) f.get(null);
-        if (helper != null) {
-            helper.close();
-        }
-        f.set(null, null);
     }
 
     static long addFolder(String name, int color) {
