@@ -132,7 +132,12 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     private void startForegroundCompat(int notificationId, Notification notification) {
         if (Build.VERSION.SDK_INT >= 26) {
             LogUtils.debug(TAG, "---localStartForeground---");
-            startForeground(notificationId, notification);
+            // Callers pass no notification to leave the foreground; startForeground refuses a null one.
+            if (notification == null) {
+                stopForeground(true);
+            } else {
+                startForeground(notificationId, notification);
+            }
         }
     }
 
