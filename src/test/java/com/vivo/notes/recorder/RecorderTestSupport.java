@@ -6,11 +6,11 @@ import app.recorder.RecordPlaybackManager;
 import app.util.FileUtils;
 
 /** Process-wide recorder state a fresh process starts without: no recorder, idle manager, this test's file paths. */
-final class RecorderTestSupport {
+public final class RecorderTestSupport {
     private RecorderTestSupport() {
     }
 
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         set(FileUtils.class, "instance", null);
         set(RecorderService.class, "recorder", null);
         set(RecorderService.class, "recorderState", 0);

@@ -1,0 +1,76 @@
+package com.vivo.notes.editor;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.text.Editable;
+import android.widget.EditText;
+
+import com.vivo.notes.EditNote;
+import com.vivo.notes.R;
+import com.vivo.notes.db.VivoNotesContract;
+import com.vivo.notes.recorder.RecorderService;
+import com.vivo.notes.recorder.RecorderTestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import app.recorder.RecordSpan;
+import app.util.FileUtils;
+import app.util.NotesStaticUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2c: recording from the editor's record button puts a RecordSpan in the note and a notes_record row. */
+@RunWith(RobolectricTestRunner.class)
+public class EditRecordTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        EditorTestSupport.reset();
+        RecorderTestSupport.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowStatFs.registerStats(FileUtils.getInstance(app).getMusicRootPath(), 100000, 100000, 100000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void recordingFromTheEditorPutsARecordSpanAndARow() throws Exception {
+        ActivityController<EditNote> editor = EditorTestSupport.startNew();
+        ShadowLooper.idleMainLooper();
+        EditText text = editor.get().findViewById(R.id.line_edit_text);
+        text.append("voice memo ");
+        EditorTestSupport.tap(editor.get().getWindow().getDecorView(), R.id.Record_image);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertNotNull("no recorder started", start);
+        ServiceController<RecorderService> service = Robolectric.buildService(RecorderService.class, start).create()
+                .startCommand(0, 1);
+        String path = RecorderService.getRecordingPath();
+        assertTrue(path, path.contains("/.vivoNotes/record/RECD_"));
+        Editable note = text.getText();
+        assertEquals(1, note.getSpans(0, note.length(), RecordSpan.class).length);
+        NotesStaticUtils.resetLastClickTime();
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        try (Cursor c = app.getContentResolver().query(VivoNotesContract.Record.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+}
