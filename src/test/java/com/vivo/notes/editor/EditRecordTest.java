@@ -31,6 +31,7 @@ import app.util.FileUtils;
 import app.util.NotesStaticUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,14 @@ public class EditRecordTest {
         editor.get().onBackPressed();
         editor.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
+        // Leaving the editor stops the recording through the service.
+        Intent stop = shadowOf(app).getNextStartedService();
+        while (stop != null && stop.getIntExtra("action_type", 0) != RecorderService.A_STOP_RECORDING) {
+            stop = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the recording was not stopped", stop);
+        service.withIntent(stop).startCommand(0, 2);
+        assertFalse(RecorderService.isRecording());
         try (Cursor c = app.getContentResolver().query(VivoNotesContract.Record.CONTENT_URI, null, null, null, null)) {
             assertEquals(1, c.getCount());
         }
