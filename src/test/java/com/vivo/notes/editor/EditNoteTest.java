@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.vivo.notes.EditNote;
 import com.vivo.notes.EditNoteFragment;
 import com.vivo.notes.R;
+import com.vivo.notes.db.VivoNotesContract;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +70,11 @@ public class EditNoteTest {
         NotesStaticUtils.resetLastClickTime(); // a person presses back well after the last tap
         controller.get().onBackPressed();
         ShadowLooper.idleMainLooper();
-        assertNull(EditorTestSupport.newest("_id"));
+        // Preset notes (is_default) that the program may add on its own are not the editor's.
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, "is_default=0", null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test
