@@ -84,7 +84,11 @@ final class Screens {
     static void settle() {
         for (int round = 0; round < 20; round++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
+                try {
+                    shadowOf(looper).idle();
+                } catch (IllegalStateException quit) {
+                    // a looper an earlier test left behind has quit and has nothing to run
+                }
             }
             ShadowLooper.idleMainLooper();
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
