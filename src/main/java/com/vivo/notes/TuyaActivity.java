@@ -1602,7 +1602,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
                 NotesUtils.putIntPref(this, "notes_tuya_pen_color_id", 2131296427);
                 NotesUtils.putStringPref(this, "notes_tuya_pen_color", "#913b3a");
                 break;
-            case R.id.tuya_toolbar_clear: {
+            case 2131296469: {
                 // 清除画布前确认
                 dismissPenPopup();
                 dismissEraserPopup();
@@ -1648,7 +1648,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
                 NotesUtils.putStringPref(this, "notes_tuya_pen_color", "#58858a");
                 break;
             // Choosing the eraser closes the pen popup first, so only one popup is open at a time.
-            case R.id.tuya_toolbar_eraser_1:
+            case 2131296582:
                 dismissPenPopup();
                 eraserButton.setSelected(true);
                 pencilButton.setSelected(false);
@@ -1690,7 +1690,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
                 NotesUtils.putIntPref(this, "notes_tuya_pen_color_id", 2131296740);
                 NotesUtils.putStringPref(this, "notes_tuya_pen_color", "#fbd39e");
                 break;
-            case R.id.tuya_toolbar_undo: {
+            case 2131296842: {
                 currentClickTime = System.currentTimeMillis();
                 // 忽略间隔过短的连续点击
                 if ((currentClickTime - lastClickTime) < 250) {
@@ -1710,7 +1710,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
                 NotesUtils.putIntPref(this, "notes_tuya_pen_color_id", 2131296908);
                 NotesUtils.putStringPref(this, "notes_tuya_pen_color", "#dd4e0c");
                 break;
-            case R.id.tuya_toolbar_pen_1:
+            case 2131296923:
                 dismissEraserPopup();
                 pencilButton.setSelected(true);
                 eraserButton.setSelected(false);
@@ -1726,7 +1726,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
                 NotesUtils.putIntPref(this, "notes_tuya_pen_color_id", 2131296928);
                 NotesUtils.putStringPref(this, "notes_tuya_pen_color", "#e89796");
                 break;
-            case R.id.tuya_toolbar_redo: {
+            case 2131296936: {
                 currentClickTime = System.currentTimeMillis();
                 if ((currentClickTime - lastClickTime) < 250) {
                     return;

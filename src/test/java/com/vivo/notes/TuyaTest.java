@@ -2,12 +2,15 @@ package com.vivo.notes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -23,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.editor.EditAction;
 import app.util.FileUtils;
@@ -45,13 +51,7 @@ public class TuyaTest {
     @Test
     public void strokesAreSavedAsTuyaPicture() {
         TuyaActivity activity = newDoodle();
-        View canvas = activity.findViewById(R.id.tuya_view);
-        long t = 0;
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        for (int i = 1; i <= 10; i++) {
-            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 20 + 10 * i, 20 + 8 * i, 0));
-        }
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 120, 100, 0));
+        stroke(activity.findViewById(R.id.tuya_view));
 
         save(activity);
 
@@ -79,6 +79,34 @@ public class TuyaTest {
         assertTrue(text, text.contains(name.substring(0, name.indexOf('.'))));
     }
 
+    /** The toolbar's own buttons step a stroke back and forward, pick the eraser and clear the canvas. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void toolbarButtonsUndoRedoEraseAndClear() {
+        TuyaActivity activity = newDoodle();
+        View canvas = activity.findViewById(R.id.tuya_view);
+        int blank = pixelOnStroke(canvas);
+        stroke(canvas);
+        int drawn = pixelOnStroke(canvas);
+        assertNotEquals(blank, drawn);
+
+        tap(activity, R.id.tuya_toolbar_redo);
+        assertEquals(blank, pixelOnStroke(canvas));
+        tap(activity, R.id.tuya_toolbar_undo);
+        assertEquals(drawn, pixelOnStroke(canvas));
+
+        tap(activity, R.id.tuya_toolbar_eraser_1);
+        assertTrue(activity.findViewById(R.id.tuya_toolbar_eraser_1).isSelected());
+        assertFalse(activity.findViewById(R.id.tuya_toolbar_pen_1).isSelected());
+        tap(activity, R.id.tuya_toolbar_pen_1);
+        assertTrue(activity.findViewById(R.id.tuya_toolbar_pen_1).isSelected());
+
+        tap(activity, R.id.tuya_toolbar_clear);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TuyaView.BACKGROUND_COLOR, pixelOnStroke(canvas));
+    }
+
     /** Saving a new doodle with nothing drawn closes without a result, so no picture is added. */
     @Test
     public void emptyNewDoodleReturnsNothing() {
@@ -94,6 +122,28 @@ public class TuyaTest {
                         .putExtra("id", 5L).putExtra("isEncrypted", false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    private static void stroke(View canvas) {
+        long t = 0;
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        for (int i = 1; i <= 10; i++) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 20 + 10 * i, 20 + 8 * i, 0));
+        }
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 120, 100, 0));
+    }
+
+    private static int pixelOnStroke(View canvas) {
+        Bitmap picture = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(picture));
+        return picture.getPixel(70, 60);
+    }
+
+    /** Taps a toolbar button past the screen's 250 ms guard against double taps. */
+    private static void tap(TuyaActivity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void save(TuyaActivity activity) {
