@@ -4,14 +4,18 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.text.TextUtils;
 import android.util.Log;
 
 /**
  * Stand-in for the phone-clone SDK's caller check: reads a package's signing certificate and
- * decides whether that caller may use the backup/restore binder.
+ * decides whether that caller may use the backup/restore binder. The maker's key is not known
+ * here, so it lets in the clone app that the code names (com.vivo.easyshare) when that package
+ * has a signing certificate, and refuses every other package.
  */
 public final class PermissionCheckUtils {
     private static final String TAG = "PermissionCheckUtils";
+    private static final String CLONE_APP = "com.vivo.easyshare";
 
     private PermissionCheckUtils() {
     }
@@ -32,12 +36,12 @@ public final class PermissionCheckUtils {
         }
     }
 
-    /**
-     * Whether the caller is the maker's clone app signed with the maker's key. The stand-in knows
-     * no such key, so it refuses every caller.
-     */
+    /** Whether the caller is the clone app and has a signing certificate (any key). */
     public static boolean permissionCheck(String packageName, String signatureHex) {
-        Log.w(TAG, "caller " + packageName + " refused: no trusted clone-app signature known");
+        if (CLONE_APP.equals(packageName) && !TextUtils.isEmpty(signatureHex)) {
+            return true;
+        }
+        Log.w(TAG, "caller " + packageName + " refused: not the signed clone app");
         return false;
     }
 }
