@@ -510,7 +510,23 @@ public class Notes extends FragmentActivity
         this.folderFragment.refreshFolderList();
     }
 
-    public void onVoiceQueryChanged(String searchContent) {
+    /** Opens the search screen with the assistant's text, which its search field then queries. */
+    public void openVoiceSearch(String searchContent) {
+        if (searchContent == null || searchContent.isEmpty()) {
+            return;
+        }
+        Intent searchIntent = new Intent(this, NotesSearchActivity.class);
+        searchIntent.putExtra("search_mode", 2);
+        searchIntent.putExtra("voice_search_content", searchContent);
+        startActivity(searchIntent);
+    }
+
+    /** The folders page's select-all state: the label the multi-choice select-all item shows. */
+    public void onVoiceQueryChanged(String label) {
+        MenuItem selectAllItem = this.toolbar.getMenu().findItem(R.id.action_select_all);
+        if (selectAllItem != null) {
+            selectAllItem.setTitle(label);
+        }
     }
 
     public void setToolbarTitle(String title) {
@@ -1170,6 +1186,9 @@ public class Notes extends FragmentActivity
         this.appContext = getApplicationContext();
 
         initViews();
+        if (savedInstanceState == null) {
+            openVoiceSearch(this.voiceSearchContent);
+        }
         NotesStaticUtils.sIsFlagDEnabled = false;
         NotesStaticUtils.showEncryptedContent(this.appContext);
         NotesApplication.setFloating(false);
@@ -1247,6 +1266,7 @@ public class Notes extends FragmentActivity
                 this.viewPager.setCurrentItem(this.currentPage);
                 reportCurrentPage();
             }
+            openVoiceSearch(this.voiceSearchContent);
             // Launches from the launcher, whether marked by the extra or by the referrer package,
             // are not reported as a launch source.
             if (intent.hasExtra("come_from") && "launcher".equals(intent.getStringExtra("come_from"))) {

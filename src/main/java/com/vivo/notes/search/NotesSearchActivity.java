@@ -117,6 +117,11 @@ public class NotesSearchActivity extends BaseActivity {
         // arrives as a long and is narrowed to int.
         searchMode = IntentExtras.getIntExtra(getIntent(), "search_mode", 2);
         searchFolderId = (int) IntentExtras.getLongExtra(getIntent(), "searchFolderId", -1);
+        // A voice search hands its text over; the field's watcher runs the query.
+        String voiceSearchContent = IntentExtras.getStringExtra(getIntent(), "voice_search_content", null);
+        if (voiceSearchContent != null) {
+            searchEditText.setText(voiceSearchContent);
+        }
     }
 
     private void initViews() {

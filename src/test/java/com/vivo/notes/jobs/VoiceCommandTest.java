@@ -5,25 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.vivo.notes.EditWidget;
+import com.vivo.notes.FreshProcess;
 import com.vivo.notes.Notes;
 import com.vivo.notes.NotesApplication;
+import com.vivo.notes.R;
+import com.vivo.notes.db.VivoNotesContract;
+import com.vivo.notes.search.NotesSearchActivity;
 
+import app.util.NotesUtils;
 import app.util.VoiceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** J16: voice commands given to NotesApplication.handleCommand, as the voice SDK hands them over. */
+/**
+ * J16: voice commands given to NotesApplication.handleCommand, as the voice SDK hands them over; a voice search is
+ * followed through the main screen to the search screen's results.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandTest {
     private final NotesApplication app = (NotesApplication) RuntimeEnvironment.getApplication();
@@ -33,14 +45,15 @@ public class VoiceCommandTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
+    private long note(String content) {
+        ContentValues values = new ContentValues();
+        values.put("content", content);
+        return ContentUris.parseId(app.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values));
+    }
+
     @Before
-    public void noEditorOpen() throws Exception {
-        // A fresh process has no editor open; earlier tests in this JVM may have left the flags set.
-        for (String name : new String[] {"editNoteActive", "editWidgetActive"}) {
-            java.lang.reflect.Field flag = NotesApplication.class.getDeclaredField(name);
-            flag.setAccessible(true);
-            flag.set(null, false);
-        }
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
     }
 
     @Test
@@ -51,10 +64,20 @@ public class VoiceCommandTest {
         assertEquals(6, create.getIntExtra("operation", 0));
         assertEquals("buy milk", create.getStringExtra("voice_create_content"));
 
+        long milk = note("milk and bread");
+        note("call the bank");
         command("notes.search_note", "\"keyword\":\"milk\"");
         Intent search = shadowOf(app).getNextStartedActivity();
         assertEquals(Notes.class.getName(), search.getComponent().getClassName());
-        assertEquals("milk", search.getStringExtra("voice_search_content"));
+        NotesUtils.setAgreementAccepted(app, true);
+        Notes notes = Robolectric.buildActivity(Notes.class, search).setup().get();
+        Intent opened = shadowOf(notes).getNextStartedActivity();
+        assertEquals(NotesSearchActivity.class.getName(), opened.getComponent().getClassName());
+        ListView found = Robolectric.buildActivity(NotesSearchActivity.class, opened).setup().get()
+                .findViewById(R.id.search_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("one header and the note that holds the word", 2, found.getCount());
+        assertEquals(milk, found.getItemIdAtPosition(1));
 
         JobTestSupport.topActivity(EditWidget.class.getName());
         VoiceUtils.inEditMode = true;
