@@ -6,9 +6,10 @@ public class AreaTierAdapter {
     public static final int TIER1 = FtBuild.VIVO_TIER1;
     public static final int TIER2 = FtBuild.VIVO_TIER2;
     /**
-     * The first tier, the one getAreaTierLevel reports.
+     * The tier whose phones get the menu without cloud sync; getAreaTierLevel reports TIER1, so
+     * the main screen offers sync when the cloud app is installed.
      */
-    public static final int BASE_TIER_LEVEL = TIER1;
+    public static final int BASE_TIER_LEVEL = TIER2;
     private static Boolean gdprCache = null;
     private static int cachedTierA = -1;
     private static int cachedTierB = -1;
