@@ -428,9 +428,8 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
     };
 
     /**
-     * A folder change reloads at once while the fragment is resumed; otherwise the reload waits
-     * for the next onResume through needsRefresh. A note change only sets the flag. onChange is
-     * delivered through handler.
+     * A folder or note change reloads at once while the fragment is resumed; otherwise the reload
+     * waits for the next onResume through needsRefresh. onChange is delivered through handler.
      */
     private ContentObserver contentObserver = new ContentObserver(handler) {
         @Override
@@ -444,6 +443,9 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
                 }
             } else if (uri.compareTo(VivoNotesContract.NOTIFY_NOTE_UPDATE_URI) == 0) {
                 needsRefresh = true;
+                if (isResumed()) {
+                    refreshIfNeeded();
+                }
             }
         }
     };

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ActivityNotFoundException;
+import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,6 +21,8 @@ import android.view.Window;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentProvider;
 import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.TimeUnit;
 import android.view.View;
@@ -50,10 +53,17 @@ final class Screens {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Fresh notes.db per test, AsyncTasks inline, a launcher installed, and the agreement accepted as its agree button does. */
+    /**
+     * Fresh notes.db per test, AsyncTasks inline, a launcher installed, the agreement accepted as its agree button does,
+     * and the program named as the provider's caller.
+     */
     static void reset() throws Exception {
         FreshProcess.reset();
         NotesUtils.setAgreementAccepted(app(), true);
+        // On a phone the screens' own writes reach NoteProvider with the program's package as the caller.
+        try (ContentProviderClient provider = app().getContentResolver().acquireContentProviderClient("com.provider.notes")) {
+            ((ShadowContentProvider) Shadow.extract(provider.getLocalContentProvider())).setCallingPackage("com.vivo.notes");
+        }
         // A phone has been up for a while: the screens time taps against the uptime clock.
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
     }
