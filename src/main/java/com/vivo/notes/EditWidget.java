@@ -170,6 +170,7 @@ public class EditWidget extends FragmentActivity {
         public int position = -1;
         public int operationType = -1;
         public boolean isFromAppWidgetConfig;
+        public String voiceCreateTitle;
         public String voiceCreateContent;
         public String voiceCreateAlarm;
         public long createAlarmMillis = -1L;
@@ -1246,6 +1247,7 @@ public class EditWidget extends FragmentActivity {
             LogUtils.debug(TAG, "<addNotes> 2: from VoiceCreate --");
             info.position = 0;
             info.operationType = operationType;
+            info.voiceCreateTitle = voiceCreateTitle;
             info.voiceCreateContent = voiceCreateContent;
             info.voiceCreateAlarm = voiceCreateAlarm;
             info.createAlarmMillis = createAlarmMillis;

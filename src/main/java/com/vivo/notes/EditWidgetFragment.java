@@ -425,6 +425,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private String title = null;
     private String attachmentPath = null;
     private long alarmTime = -1L;
+    private String voiceTitle = null;
     private String voiceContent = null;
     private boolean isEditable = true;
     private String recordPath = null;
@@ -1061,37 +1062,37 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             int id = v.getId();
             LogUtils.debug("EditWidgetFragment", "Style Button is clicked,viewId=" + id);
             switch (id) {
-                case R.id.button_note_style_bold:
+                case R.id.bold_btn2:
                     applyBoldStyle();
-                    // Style buttons set isInitialized, while the two speech buttons set
+                    // Style buttons set isInitialized, while the two list buttons set
                     // isRecording2 instead.
                     isInitialized = true;
                     break;
-                case R.id.button_note_style_italic:
+                case R.id.italic_btn:
                     applyItalicStyle();
                     isInitialized = true;
                     break;
-                case R.id.button_note_style_strikethrough:
+                case R.id.strike_btn:
                     applyStrikethrough();
                     isInitialized = true;
                     break;
-                case R.id.button_note_style_highlight:
+                case R.id.bullet_btn2:
                     applyHighlightStyle();
                     isInitialized = true;
                     break;
-                case R.id.button_note_style_underline:
+                case R.id.underline_btn:
                     applyUnderline();
                     isInitialized = true;
                     break;
-                case R.id.enter_speech_button:
+                case R.id.number_btn2:
                     handleEnterKey();
                     isRecording2 = true;
                     break;
-                case R.id.line_speech_button:
+                case R.id.bullet_btn:
                     onEnterKeyBullet();
                     isRecording2 = true;
                     break;
-                case R.id.text_note_format_close:
+                case R.id.image_button:
                     hideViewWithAnimation(alignLayout);
                     break;
                 default:
@@ -8077,6 +8078,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         activeIndex = params.position;
         cursorPosition = params.operationType;
         showKeyboard = params.showInputKeyboard;
+        voiceTitle = params.voiceCreateTitle;
         voiceContent = params.voiceCreateContent;
         title = params.voiceCreateAlarm;
         alarmMillis = params.createAlarmMillis;
@@ -8408,6 +8410,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             case 6: {
                 LogUtils.debug(TAG, "---quick create note---mVoiceContent=, mCreateAlarmPackage=" + attachmentPath
                         + ", mVoiceAlarm=" + title + ", mCreateAlarmMillis=" + alarmMillis);
+                if (!TextUtils.isEmpty(voiceTitle)) {
+                    titleEditor.getEditableText().insert(titleEditor.getText().length(), voiceTitle);
+                }
                 // Voice content decides the path. Without it, only an alarm taken from the title
                 // is applied, and "None" counts as no alarm. The title and alarmMillis are cleared
                 // once used, so a later call does not set the alarm again.
@@ -10274,6 +10279,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     public void initViews() {
         inflater = editWidget.getLayoutInflater();
         bottomBar3 = rootView.findViewById(R.id.bottom_bar3_btnLayout);
+        editLayout = bottomBar3;
         titleView = rootView.findViewById(R.id.title_back);
         ivTitleIcon = rootView.findViewById(R.id.icon_title_back);
         alarmButton = rootView.findViewById(R.id.edit_add_alarm);
@@ -10320,6 +10326,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         recordButton.setOnClickListener(this);
         btnLink.setOnClickListener(this);
         checkButton.setType(9);
+        checkButton.setOnClickListener(this);
         rootLayout.setOnClickListener(this);
 
         partIds = new ArrayList<String>();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -18,12 +19,18 @@ import app.editor.NoteInfo;
 import android.net.Uri;
 import com.vivo.notes.db.VivoNotesContract;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.vivo.notes.DateTimePickerActivity;
 import com.vivo.notes.EditWidget;
 import com.vivo.notes.R;
 import com.vivo.notes.SmsHandlerActivity;
+import com.vivo.notes.recorder.RecorderService;
+import com.vivo.notes.span.NotesBoldSpan;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,11 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
 import app.editor.EditAction;
+import app.recorder.RecordSpan;
+import app.util.FileUtils;
+import app.util.NotesStaticUtils;
 
 /** J1 (EditWidget), J13 (shares) and J15 (notes from other apps), each entered the way Android enters it. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +147,7 @@ public class EditEntryTest {
     }
 
     @Test
-    public void createNoteAndControlCenterBroadcastsOpenTheEditor() {
+    public void createNoteAndControlCenterBroadcastsOpenTheEditor() throws Exception {
         app.sendBroadcast(new Intent("vivo.intent.action.CREATE_NEW_NOTE").setPackage(app.getPackageName())
                 .putExtra("note_title", "Trip").putExtra("note_content", "pack the tent"));
         ShadowLooper.idleMainLooper();
@@ -144,6 +156,12 @@ public class EditEntryTest {
         assertEquals(EditWidget.class.getName(), voice.getComponent().getClassName());
         assertEquals(6, voice.getIntExtra("operation", -1));
         assertEquals("pack the tent", voice.getStringExtra("voice_create_content"));
+        ActivityController<EditWidget> editor = EditTestSupport.start(voice);
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals("pack the tent", EditTestSupport.noteWith("pack the tent"));
+        assertEquals("Trip", EditTestSupport.column("pack the tent", "note_title"));
 
         app.sendBroadcast(new Intent("com.vivo.notes.action.CONTROL_CENTER").setPackage(app.getPackageName())
                 .putExtra("come_from", "com.vivo.upslide").putExtra("mode", "record"));
@@ -170,6 +188,62 @@ public class EditEntryTest {
         assertTrue("the editor does not show the note: " + text.getText(), text.getText().toString().contains("milk and eggs"));
         editor.newIntent(new Intent().putExtra("note_content", "scanned words"));
         assertTrue("the scanner text did not reach the editor", text.getText().toString().contains("scanned words"));
+    }
+
+    @Test
+    public void viewedNoteTappedAndTypedIntoIsSavedOnItsRow() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("new_content", "milk");
+        values.put("content", "milk");
+        values.put("content_no_tag", "milk");
+        values.put("curtimemillis", 1000L);
+        values.put("date", "20261217100000");
+        long id = ContentUris.parseId(app.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values));
+        ActivityController<EditWidget> editor = EditTestSupport.start(new Intent(EditAction.ACTION_VIEW)
+                .setClass(app, EditWidget.class).putExtra("id", id));
+        EditText text = editor.get().findViewById(R.id.lined_edit_text);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            text.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 40, 10, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        text.getText().insert(text.length(), " and bread");
+        NotesStaticUtils.resetLastClickTime();
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        try (Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(VivoNotesContract.Note.CONTENT_URI, id),
+                new String[]{"content_no_tag"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("milk and bread", c.getString(0));
+        }
+    }
+
+    @Test
+    public void toolbarRecordBoldAndChecklistButtonsAct() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowStatFs.registerStats(FileUtils.getInstance(app).getMusicRootPath(), 100000, 100000, 100000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<EditWidget> editor = EditTestSupport.start(
+                new Intent(EditAction.ACTION_ADD).setClass(app, EditWidget.class));
+        View window = editor.get().getWindow().getDecorView();
+        EditText text = window.findViewById(R.id.lined_edit_text);
+        text.append("milk");
+        EditTestSupport.tap(window, R.id.edit_add_tickup);
+        assertTrue("no checklist item: " + text.getText(), text.getText().toString().startsWith(NoteInfo.BULLET_EMPTY));
+
+        text.setSelection(text.length() - 4, text.length());
+        EditTestSupport.tap(window, R.id.edit_bold);
+        EditTestSupport.tap(window, R.id.bold_btn2);
+        NotesBoldSpan[] bold = text.getText().getSpans(0, text.length(), NotesBoldSpan.class);
+        assertEquals(1, bold.length);
+        assertEquals("milk", text.getText().subSequence(text.getText().getSpanStart(bold[0]), text.getText().getSpanEnd(bold[0])).toString());
+
+        text.setSelection(text.length());
+        EditTestSupport.tap(window, R.id.edit_audios);
+        Intent record = shadowOf(app).getNextStartedService();
+        assertNotNull("the record button started no recorder", record);
+        assertEquals(RecorderService.class.getName(), record.getComponent().getClassName());
+        assertEquals(1, text.getText().getSpans(0, text.length(), RecordSpan.class).length);
     }
 
     @Test

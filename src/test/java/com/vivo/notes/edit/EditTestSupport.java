@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.view.View;
 
 import com.vivo.notes.backup.NoteDBBackUpHelper;
 import com.vivo.notes.db.NoteDBHelper;
@@ -20,10 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import app.util.FileUtils;
+import app.util.NotesStaticUtils;
 import app.util.NotesUtils;
 import com.vivo.notes.NotesApplication;
 
@@ -49,10 +52,22 @@ final class EditTestSupport {
 
     /** new_content of the notes whose content_no_tag contains the text, or null. */
     static String noteWith(String text) {
+        return column(text, "new_content");
+    }
+
+    /** The column of the notes whose content_no_tag contains the text, or null. */
+    static String column(String text, String column) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                VivoNotesContract.Note.CONTENT_URI, new String[]{"new_content"}, "content_no_tag LIKE ?",
+                VivoNotesContract.Note.CONTENT_URI, new String[]{column}, "content_no_tag LIKE ?",
                 new String[]{"%" + text + "%"}, null)) {
             return c != null && c.moveToFirst() ? c.getString(0) : null;
         }
+    }
+
+    /** A tap on the view the window holds under the id, past the program's fast-click guard. */
+    static void tap(View root, int id) {
+        NotesStaticUtils.resetLastClickTime();
+        root.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 }
