@@ -2,7 +2,6 @@ package com.vivo.notes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.time.Duration;
 
 import app.editor.EditAction;
 import app.util.FileUtils;
@@ -82,18 +80,18 @@ public class TuyaTest {
     /** The toolbar's own buttons step a stroke back and forward, pick the eraser and clear the canvas. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void toolbarButtonsUndoRedoEraseAndClear() {
+    public void toolbarButtonsUndoRedoEraseAndClear() throws InterruptedException {
         TuyaActivity activity = newDoodle();
         View canvas = activity.findViewById(R.id.tuya_view);
-        int blank = pixelOnStroke(canvas);
+        Bitmap blank = picture(canvas);
         stroke(canvas);
-        int drawn = pixelOnStroke(canvas);
-        assertNotEquals(blank, drawn);
+        Bitmap drawn = picture(canvas);
+        assertFalse(drawn.sameAs(blank));
 
         tap(activity, R.id.tuya_toolbar_redo);
-        assertEquals(blank, pixelOnStroke(canvas));
+        assertTrue(picture(canvas).sameAs(blank));
         tap(activity, R.id.tuya_toolbar_undo);
-        assertEquals(drawn, pixelOnStroke(canvas));
+        assertTrue(picture(canvas).sameAs(drawn));
 
         tap(activity, R.id.tuya_toolbar_eraser_1);
         assertTrue(activity.findViewById(R.id.tuya_toolbar_eraser_1).isSelected());
@@ -104,7 +102,8 @@ public class TuyaTest {
         tap(activity, R.id.tuya_toolbar_clear);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(TuyaView.BACKGROUND_COLOR, pixelOnStroke(canvas));
+        blank.eraseColor(TuyaView.BACKGROUND_COLOR);
+        assertTrue(picture(canvas).sameAs(blank));
     }
 
     /** Saving a new doodle with nothing drawn closes without a result, so no picture is added. */
@@ -133,15 +132,16 @@ public class TuyaTest {
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 120, 100, 0));
     }
 
-    private static int pixelOnStroke(View canvas) {
+    private static Bitmap picture(View canvas) {
         Bitmap picture = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         canvas.draw(new Canvas(picture));
-        return picture.getPixel(70, 60);
+        return picture;
     }
 
-    /** Taps a toolbar button past the screen's 250 ms guard against double taps. */
-    private static void tap(TuyaActivity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    /** Taps a toolbar button past the screen's 250 ms guard against double taps, which reads the wall clock. */
+    private static void tap(TuyaActivity activity, int id) throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

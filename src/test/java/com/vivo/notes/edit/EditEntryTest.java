@@ -21,6 +21,7 @@ import com.vivo.notes.db.VivoNotesContract;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Environment;
+import android.text.style.ReplacementSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -102,7 +103,12 @@ public class EditEntryTest {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(send, 0);
         assertEquals(EditWidget.class.getName(), found.get(0).activityInfo.name);
         ActivityController<EditWidget> editor = EditTestSupport.start(send.setClassName(app, found.get(0).activityInfo.name));
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // The pictures are copied on the program's thread pool, then placed on the main thread.
+        EditText text = editor.get().findViewById(R.id.lined_edit_text);
+        for (int i = 0; i < 100 && text.getText().getSpans(0, text.length(), ReplacementSpan.class).length < 2; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         editor.get().onBackPressed();
         editor.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
