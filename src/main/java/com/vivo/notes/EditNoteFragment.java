@@ -1663,7 +1663,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             }
             updateTypeButtons();
             LogUtils.debug("EditNoteFragment", "mBGBtnListener() & setCurrentBG()");
-            refreshLayoutAt(noteData.getNoteInfo().getType());
+            refreshLayoutAt(noteData.getNoteInfo().getFontSize());
             updateRecordButton();
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
@@ -6332,7 +6332,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     }
 
     private void updateRecordDisplay() {
-        refreshLayoutAt(noteData.getNoteInfo().getType());
+        refreshLayoutAt(noteData.getNoteInfo().getFontSize());
     }
 
     ///===========================================================
@@ -6711,36 +6711,36 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // root view.
         extraBar = (LinearLayout) ((ViewStub) mRootView.findViewById(R.id.item_stub_split)).inflate();
 
-        buttonBold = ((SkinButton) extraBar.findViewById(R.id.notes_bold_btn));
+        buttonBold = ((SkinButton) extraBar.findViewById(R.id.note_skin_yellow));
         // Each description is the same string with a different number appended, so accessibility
         // services can tell the buttons apart.
         buttonBold.setContentDescription(context.getString(2131755609) + 7);
-        buttonStrike = ((SkinButton) extraBar.findViewById(R.id.notes_delete_btn));
+        buttonStrike = ((SkinButton) extraBar.findViewById(R.id.note_skin_white));
         buttonStrike.setContentDescription(context.getString(2131755609) + 1);
-        buttonItalic = ((SkinButton) extraBar.findViewById(R.id.notes_italics_btn));
+        buttonItalic = ((SkinButton) extraBar.findViewById(R.id.note_skin_leaf));
         buttonItalic.setContentDescription(context.getString(2131755609) + 8);
-        buttonUnderline = ((SkinButton) extraBar.findViewById(R.id.notes_underline_btn));
+        buttonUnderline = ((SkinButton) extraBar.findViewById(R.id.note_skin_green));
         buttonUnderline.setContentDescription(context.getString(2131755609) + 9);
-        buttonNumber = ((SkinButton) extraBar.findViewById(R.id.notes_number_btn));
+        buttonNumber = ((SkinButton) extraBar.findViewById(R.id.note_skin_new_flower));
         buttonNumber.setContentDescription(context.getString(2131755609) + 2);
-        buttonBullet = ((SkinButton) extraBar.findViewById(R.id.notes_bullet_btn));
+        buttonBullet = ((SkinButton) extraBar.findViewById(R.id.note_skin_new_leaf));
         buttonBullet.setContentDescription(context.getString(2131755609) + 3);
-        buttonQuote = ((SkinButton) extraBar.findViewById(R.id.notes_quote_btn));
+        buttonQuote = ((SkinButton) extraBar.findViewById(R.id.note_skin_new_letter));
         buttonQuote.setContentDescription(context.getString(2131755609) + 4);
-        buttonAlignRight = ((SkinButton) extraBar.findViewById(R.id.notes_right_btn));
+        buttonAlignRight = ((SkinButton) extraBar.findViewById(R.id.note_skin_new_boat));
         buttonAlignRight.setContentDescription(context.getString(2131755609) + 5);
-        buttonIndent = ((SkinButton) extraBar.findViewById(R.id.notes_indent_btn));
+        buttonIndent = ((SkinButton) extraBar.findViewById(R.id.note_skin_new_soda));
         buttonIndent.setContentDescription(context.getString(2131755609) + 6);
-        buttonOutdent = ((SkinButton) extraBar.findViewById(R.id.notes_outdent_btn));
+        buttonOutdent = ((SkinButton) extraBar.findViewById(R.id.note_skin_new_white));
         buttonOutdent.setContentDescription(context.getString(2131755609) + 10);
-        buttonAlignLeft = ((SkinButton) extraBar.findViewById(R.id.notes_left_btn));
+        buttonAlignLeft = ((SkinButton) extraBar.findViewById(R.id.note_skin_grad_purple));
         buttonAlignLeft.setContentDescription(context.getString(2131755609) + 11);
-        buttonAlignCenter = ((SkinButton) extraBar.findViewById(R.id.notes_center_btn));
+        buttonAlignCenter = ((SkinButton) extraBar.findViewById(R.id.note_skin_grad_green));
         buttonAlignCenter.setContentDescription(context.getString(2131755609) + 12);
 
-        skinButton = ((SkinButton) extraBar.findViewById(R.id.notes_picture_btn));
+        skinButton = ((SkinButton) extraBar.findViewById(R.id.note_skin_grad_red));
         skinButton.setContentDescription(context.getString(2131755609) + 13);
-        bottomButton = ((SkinButton) extraBar.findViewById(R.id.notes_camera_btn));
+        bottomButton = ((SkinButton) extraBar.findViewById(R.id.note_skin_grad_blue));
         bottomButton.setContentDescription(context.getString(2131755609) + 14);
 
         buttonBold.setType(1);

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** J2: write, style, list, picture, undo/redo and save a note in EditNote, and find it again. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +148,27 @@ public class EditNoteTest {
         ShadowLooper.idleMainLooper();
         assertEquals(String.valueOf(id), EditorTestSupport.newest("_id"));
         assertEquals("old text and new", EditorTestSupport.newest("content_no_tag").trim());
+    }
+
+    @Test
+    public void colourFromTheSkinPanelIsStoredAndKeptWhenReopened() throws Exception {
+        openNew();
+        page.getEditText().append("sea");
+        EditorTestSupport.tap(window, R.id.bt_style_checklist);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the panel shows 100 ms after the keyboard hides
+        EditorTestSupport.tap(window, R.id.note_skin_new_boat);
+        EditorTestSupport.tap(window, R.id.edit_title_more);
+        assertEquals("9", EditorTestSupport.newest("color"));
+        controller.pause().stop().destroy();
+        controller = EditorTestSupport.startExisting(Long.parseLong(EditorTestSupport.newest("_id")), 0);
+        page = EditorTestSupport.page(controller.get());
+        page.viewToEdit(page.getEditText().length(), true);
+        page.getEditText().append(" view");
+        NotesStaticUtils.resetLastClickTime();
+        controller.get().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals("sea view", EditorTestSupport.newest("content_no_tag").trim());
+        assertEquals("9", EditorTestSupport.newest("color"));
     }
 
     @Test
