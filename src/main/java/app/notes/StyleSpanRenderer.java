@@ -459,6 +459,7 @@ public class StyleSpanRenderer {
                 info.recordId = indexes[j + 2];
                 info.duration = Integer.parseInt(indexes[j + 3]);
                 info.recordName = indexes[j + 4];
+                info.recordFileName = info.recordName;
                 LogUtils.debug("SpanRender", "setAllStyleSpan, startPos:" + info.startPos
                         + ",endPos:" + info.endPos + ",index:" + info.recordId + ",duration:" + info.duration);
                 recordindexs.add(info.recordId);
@@ -644,6 +645,7 @@ public class StyleSpanRenderer {
             info.endPos = endPos;
             info.seekbarMoving = false;
             info.recordName = fileName;
+            info.recordFileName = fileName;
             int dividerId = R.style.StyleRecordDivider;
             if (NotesStaticUtils.sIsApi33Allowed) {
                 dividerId = R.style.StyleRecordDividerApi33;

@@ -7556,6 +7556,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         recordInfo.recordState = recordState;
         recordInfo.themeType = noteData.getNoteInfo().getFontSize();
         recordInfo.recordFileName = FileUtils.getInstance(context).createRecordFileName(editNote);
+        recordInfo.recordName = recordInfo.recordFileName;
         int mRecordDefaultWidth = (int) NotesApplication.getInstance().getResources()
                 .getDimension(R.dimen.item_emui_margin_bottom);
 

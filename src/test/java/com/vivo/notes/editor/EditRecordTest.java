@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.text.Editable;
 import android.widget.EditText;
 
 import com.vivo.notes.EditNote;
@@ -24,19 +23,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
+import app.recorder.RecordPlaybackManager;
 import app.recorder.RecordSpan;
 import app.util.FileUtils;
 import app.util.NotesStaticUtils;
 
+import java.io.File;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2c: recording from the editor's record button puts a RecordSpan in the note and a notes_record row. */
+/**
+ * J2c: recording from the editor's record button puts a RecordSpan in the note, its stop button ends the recording,
+ * the save writes a notes_record row, and the reopened note plays the memo.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditRecordTest {
     private Application app;
@@ -52,7 +60,7 @@ public class EditRecordTest {
     }
 
     @Test
-    public void recordingFromTheEditorPutsARecordSpanAndARow() throws Exception {
+    public void memoRecordedInTheEditorIsStoppedSavedAndPlayedAfterReopening() throws Exception {
         ActivityController<EditNote> editor = EditorTestSupport.startNew();
         ShadowLooper.idleMainLooper();
         EditText text = editor.get().findViewById(R.id.line_edit_text);
@@ -64,22 +72,37 @@ public class EditRecordTest {
                 .startCommand(0, 1);
         String path = RecorderService.getRecordingPath();
         assertTrue(path, path.contains("/.vivoNotes/record/RECD_"));
-        Editable note = text.getText();
-        assertEquals(1, note.getSpans(0, note.length(), RecordSpan.class).length);
-        NotesStaticUtils.resetLastClickTime();
-        editor.get().onBackPressed();
-        editor.pause().stop().destroy();
-        ShadowLooper.idleMainLooper();
-        // Leaving the editor stops the recording through the service.
+        RecordSpan[] spans = text.getText().getSpans(0, text.length(), RecordSpan.class);
+        assertEquals(1, spans.length);
+        EditorTestSupport.tapRecordButton(text, spans[0], "stopBtnLeft");
         Intent stop = shadowOf(app).getNextStartedService();
         while (stop != null && stop.getIntExtra("action_type", 0) != RecorderService.A_STOP_RECORDING) {
             stop = shadowOf(app).getNextStartedService();
         }
-        assertNotNull("the recording was not stopped", stop);
+        assertNotNull("the span's stop button did not stop the recording", stop);
         service.withIntent(stop).startCommand(0, 2);
         assertFalse(RecorderService.isRecording());
-        try (Cursor c = app.getContentResolver().query(VivoNotesContract.Record.CONTENT_URI, null, null, null, null)) {
+        NotesStaticUtils.resetLastClickTime();
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        String file = new File(path).getName();
+        try (Cursor c = app.getContentResolver().query(VivoNotesContract.Record.CONTENT_URI, new String[]{"recordname"},
+                null, null, null)) {
             assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(file, c.getString(0));
         }
+        // Reopened from the list, the memo plays, pauses and plays on (player states 2, 3, 2).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        editor = EditorTestSupport.startExisting(Long.parseLong(EditorTestSupport.newest("_id")), 0);
+        text = EditorTestSupport.page(editor.get()).getEditText();
+        RecordSpan span = text.getText().getSpans(0, text.length(), RecordSpan.class)[0];
+        int[] states = new int[3];
+        for (int i = 0; i < 3; i++) {
+            EditorTestSupport.tapRecordButton(text, span, "playBtnLeft");
+            states[i] = RecordPlaybackManager.getState();
+        }
+        assertArrayEquals(new int[]{2, 3, 2}, states);
     }
 }

@@ -7,8 +7,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
+import app.recorder.RecordSpan;
 import app.util.NotesStaticUtils;
 
 import com.vivo.notes.EditNote;
@@ -66,6 +71,24 @@ final class EditorTestSupport {
         }
         v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger's tap on a record span's button; button names the span's field that holds that button's left edge. */
+    static void tapRecordButton(EditText text, RecordSpan span, String button) throws Exception {
+        float x = (float) field(span, button) + (int) field(span, "iconOffset") + 1;
+        Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(text.getText().getSpanStart(span));
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long t = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** column of the newest note, or null when there is none. */
