@@ -104,5 +104,6 @@ public class EditRecordTest {
             states[i] = RecordPlaybackManager.getState();
         }
         assertArrayEquals(new int[]{2, 3, 2}, states);
+        editor.pause().stop().destroy(); // its autosave timer ends with it, so it saves into no later test
     }
 }
