@@ -516,6 +516,7 @@ public class NotesSharePreviewActivity extends Activity {
                     recordInfo.recordId = recorderPos[j + 2];
                     recordInfo.duration = Integer.parseInt(recorderPos[j + 3]);
                     recordInfo.recordName = recorderPos[j + 4];
+                    recordInfo.recordFileName = recordInfo.recordName;
                     indexList.add(recordInfo.recordId);
                     recorderSpanMap.put(recordInfo.recordId, recordInfo);
                 }
@@ -1030,6 +1031,7 @@ public class NotesSharePreviewActivity extends Activity {
                 recordInfo.endPos = endPos;
                 recordInfo.seekbarMoving = false;
                 recordInfo.recordName = recordName;
+                recordInfo.recordFileName = recordInfo.recordName;
 
                 dr = getResources().getDrawable(R.drawable.ic_notes_recorder_btn_view);
                 dr.setBounds(0, 0, LayoutUtils.getItemWidthForType(context, skinType),

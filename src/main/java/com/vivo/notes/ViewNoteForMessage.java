@@ -403,6 +403,7 @@ public class ViewNoteForMessage extends BaseActivity {
                         recordInfoSaved.recordId = recorderpos[j + 2];
                         recordInfoSaved.duration = Integer.parseInt(recorderpos[j + 3]);
                         recordInfoSaved.recordName = recorderpos[j + 4];
+                        recordInfoSaved.recordFileName = recordInfoSaved.recordName;
                         recordList.add(recordInfoSaved.recordId);
                         records.put(recordInfoSaved.recordId, recordInfoSaved);
                     }
@@ -754,6 +755,7 @@ public class ViewNoteForMessage extends BaseActivity {
             recordInfo.endPos = mSelectEnd;
             recordInfo.seekbarMoving = false;
             recordInfo.recordName = recordName;
+            recordInfo.recordFileName = recordInfo.recordName;
             recordInfo.themeType = noteColor;
             Drawable drawable = getResources().getDrawable(2131231763);
             int width = LayoutUtils.getItemWidth(appContext, noteColor);

@@ -223,6 +223,7 @@ public class WidgetNoteDataManager {
                         recordInfo.recordId = values[index + 2];
                         recordInfo.duration = Integer.parseInt(values[index + 3]);
                         recordInfo.recordName = values[lastIndex];
+                        recordInfo.recordFileName = recordInfo.recordName;
                         names.add(recordInfo.recordId);
                         recordMap.put(recordInfo.recordId, recordInfo);
                         index += 7;
