@@ -240,8 +240,10 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
         clearButton = (ImageBt) findViewById(R.id.tuya_toolbar_clear);
 
         eraserButton.setImageResource(R.drawable.icon_eraser);
-        redoButton.setImageResource(R.drawable.icon_redo);
-        undoButton.setImageResource(R.drawable.icon_undo);
+        // redoButton steps the drawing back (its case runs tuyaView.redo, which is UndoRedoManager.undo, and
+        // setUndoEnabled enables it), so it shows the undo picture that the editors' undo button shows.
+        redoButton.setImageResource(R.drawable.icon_undo);
+        undoButton.setImageResource(R.drawable.icon_redo);
         clearButton.setImageResource(R.drawable.icon_delete);
 
         popupAnchor = (LinearLayout) findViewById(R.id.tuyaMainLayout);

@@ -88,6 +88,7 @@ public class TuyaTest {
         Bitmap drawn = picture(canvas);
         assertFalse(drawn.sameAs(blank));
 
+        // The button found as tuya_toolbar_redo, which shows the undo picture, steps back; the other steps forward.
         tap(activity, R.id.tuya_toolbar_redo);
         assertTrue(picture(canvas).sameAs(blank));
         tap(activity, R.id.tuya_toolbar_undo);
