@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import java.io.File;
@@ -180,15 +179,8 @@ public class EditEntryTest {
 
     @Test
     public void widgetViewShowsTheStoredNoteAndTakesScannerText() throws Exception {
-        ContentValues values = new ContentValues();
-        values.put("new_content", "milk and eggs");
-        values.put("content", "milk and eggs");
-        values.put("content_no_tag", "milk and eggs");
-        values.put("curtimemillis", 1000L);
-        values.put("date", "20261217100000");
-        Uri note = app.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
         Intent view = new Intent("WIDGET_VIEW_NOTE").setClass(app, EditWidget.class)
-                .putExtra("id", ContentUris.parseId(note));
+                .putExtra("id", EditTestSupport.storeNote("milk and eggs"));
         ActivityController<EditWidget> editor = EditTestSupport.start(view);
         EditText text = editor.get().findViewById(R.id.lined_edit_text);
         assertTrue("the editor does not show the note: " + text.getText(), text.getText().toString().contains("milk and eggs"));
@@ -198,13 +190,7 @@ public class EditEntryTest {
 
     @Test
     public void viewedNoteTappedAndTypedIntoIsSavedOnItsRow() throws Exception {
-        ContentValues values = new ContentValues();
-        values.put("new_content", "milk");
-        values.put("content", "milk");
-        values.put("content_no_tag", "milk");
-        values.put("curtimemillis", 1000L);
-        values.put("date", "20261217100000");
-        long id = ContentUris.parseId(app.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values));
+        long id = EditTestSupport.storeNote("milk");
         ActivityController<EditWidget> editor = EditTestSupport.start(new Intent(EditAction.ACTION_VIEW)
                 .setClass(app, EditWidget.class).putExtra("id", id));
         EditText text = editor.get().findViewById(R.id.lined_edit_text);

@@ -3,6 +3,8 @@ package com.vivo.notes.edit;
 import com.vivo.notes.FreshProcess;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -48,6 +50,18 @@ final class EditTestSupport {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /** A note holding the text, stored through the provider as a saved note is; returns its id. */
+    static long storeNote(String text) {
+        ContentValues values = new ContentValues();
+        values.put("new_content", text);
+        values.put("content", text);
+        values.put("content_no_tag", text);
+        values.put("curtimemillis", 1000L);
+        values.put("date", "20261217100000");
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(VivoNotesContract.Note.CONTENT_URI, values));
     }
 
     /** new_content of the notes whose content_no_tag contains the text, or null. */
