@@ -701,7 +701,7 @@ public class EditNote extends FragmentActivity {
                 } else {
                     updateTitleBar();
                     if (currentFragment != null) {
-                        NotesUtils.setNavigationBarColorByStyle(EditNote.this, currentFragment.getEditorHelper().getNoteInfo().getStyle());
+                        NotesUtils.setNavigationBarColorByStyle(EditNote.this, currentFragment.getEditorHelper().getNoteInfo().getFontSize());
                     }
                 }
             }

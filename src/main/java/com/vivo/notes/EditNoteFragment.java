@@ -1501,7 +1501,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         // The title gives up focus so that edit focus moves to the content. The
                         // skin margin is applied only if the title was focusable before this tap.
                         if (titleEditText != null && titleEditText.isFocusable()) {
-                            applySkinScrollMargin(noteData.getNoteInfo().getType());
+                            applySkinScrollMargin(noteData.getNoteInfo().getFontSize());
                         }
                         if (titleEditText != null) {
                             titleEditText.clearFocus();
@@ -5826,12 +5826,12 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     // The layout or margin is restored at the start of the slide-out, so the
                     // content reflows while the bar is still moving.
                     if (EditAction.ACTION_VIEW.equals(mode)) {
-                        refreshLayoutAt(noteData.getNoteInfo().getStyle());
+                        refreshLayoutAt(noteData.getNoteInfo().getFontSize());
                     } else {
                         changeScrollMarginBottom(defaultBottomMargin);
                     }
                     // 按当前样式设置导航栏颜色
-                    NotesUtils.setNavigationBarColorByStyle(editNote,noteData.getNoteInfo().getStyle());
+                    NotesUtils.setNavigationBarColorByStyle(editNote,noteData.getNoteInfo().getFontSize());
                 }
 
                 @Override
@@ -5895,8 +5895,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-               applySkinScrollMargin(noteData.getNoteInfo().getStyle());
-               NotesUtils.setNavigationBarColorByStyle(editNote,noteData.getNoteInfo().getStyle());
+               applySkinScrollMargin(noteData.getNoteInfo().getFontSize());
+               NotesUtils.setNavigationBarColorByStyle(editNote,noteData.getNoteInfo().getFontSize());
             }
 
             @Override

@@ -162,6 +162,12 @@ public class EditNoteTest {
         controller.pause().stop().destroy();
         controller = EditorTestSupport.startExisting(Long.parseLong(EditorTestSupport.newest("_id")), 0);
         page = EditorTestSupport.page(controller.get());
+        // The colour panel opened and closed again while the note is only viewed keeps the colour.
+        View viewed = controller.get().getWindow().getDecorView();
+        EditorTestSupport.tap(viewed, R.id.bt_style_checklist);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        EditorTestSupport.tap(viewed, R.id.bt_style_checklist);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         page.viewToEdit(page.getEditText().length(), true);
         page.getEditText().append(" view");
         NotesStaticUtils.resetLastClickTime();
