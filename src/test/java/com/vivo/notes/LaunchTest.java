@@ -9,8 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import com.vivo.notes.screens.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,8 +69,7 @@ public class LaunchTest {
             printScreen(name, activity);
         }
         View root = activity.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collectText(root, texts);
+        List<String> texts = Screens.texts(activity);
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -85,29 +83,9 @@ public class LaunchTest {
     }
 
     private static void printScreen(String name, Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collectText(activity.getWindow().getDecorView(), texts);
         System.out.println(name + " shows:");
-        for (String text : texts) {
+        for (String text : Screens.texts(activity)) {
             System.out.println("  " + text);
-        }
-    }
-
-    private static void collectText(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                texts.add(text.toString().trim());
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectText(group.getChildAt(i), texts);
-            }
         }
     }
 }

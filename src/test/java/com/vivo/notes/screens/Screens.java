@@ -45,7 +45,7 @@ import java.util.List;
 import app.util.NotesUtils;
 
 /** Shared set-up for the screen tests: a fresh database, the agreement accepted, background work run out. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -144,7 +144,7 @@ final class Screens {
         return activity;
     }
 
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
