@@ -37,6 +37,11 @@ public final class FreshProcess {
         field("com.vivo.notes.NotesApplication", "editWidgetActive").set(null, false);
         ((Map<?, ?>) field("androidx.core.content.FileProvider", "sCache").get(null)).clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        installLauncher();
+    }
+
+    /** A phone always has a home app that answers the home intent; the widget refreshes ask for it. */
+    public static void installLauncher() {
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new ActivityInfo();
         home.activityInfo.packageName = "com.android.launcher3";

@@ -1,6 +1,7 @@
 package com.vivo.notes;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +35,9 @@ public class LaunchTest {
     @Test
     public void launcherIntentShowsTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Parts of a phone: a home app answers the home intent, and the program's own writes name it as the caller.
+        FreshProcess.installLauncher();
+        Screens.callerIsTheProgram();
         System.out.println("Started " + app.getClass().getName());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -65,7 +68,8 @@ public class LaunchTest {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> afterType = (Class<? extends Activity>) Class.forName(name);
             activity = Robolectric.buildActivity(afterType, after).setup().get();
-            ShadowLooper.idleMainLooper();
+            // The preset notes are written on a pool thread; the list shows them once it is done.
+            Screens.settle();
             printScreen(name, activity);
         }
         View root = activity.getWindow().getDecorView();
@@ -80,6 +84,11 @@ public class LaunchTest {
         }
         System.out.println("Window picture: " + png.getAbsolutePath());
         assertFalse("the main screen shows no text", texts.isEmpty());
+        // A first start lists the three preset notes.
+        for (int title : new int[] {R.string.default_note_welcome_to_use_notes, R.string.default_note_title_bill_introd,
+                R.string.default_note_title_konw_more}) {
+            assertTrue("the main screen lacks " + app.getString(title), texts.contains(app.getString(title)));
+        }
     }
 
     private static void printScreen(String name, Activity activity) {

@@ -60,12 +60,16 @@ public final class Screens {
     static void reset() throws Exception {
         FreshProcess.reset();
         NotesUtils.setAgreementAccepted(app(), true);
-        // On a phone the screens' own writes reach NoteProvider with the program's package as the caller.
+        callerIsTheProgram();
+        // A phone has been up for a while: the screens time taps against the uptime clock.
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+    }
+
+    /** On a phone the program's own writes reach NoteProvider with the program's package as the caller. */
+    public static void callerIsTheProgram() {
         try (ContentProviderClient provider = app().getContentResolver().acquireContentProviderClient("com.provider.notes")) {
             ((ShadowContentProvider) Shadow.extract(provider.getLocalContentProvider())).setCallingPackage("com.vivo.notes");
         }
-        // A phone has been up for a while: the screens time taps against the uptime clock.
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
     }
 
     static long addFolder(String name, int color) {
@@ -91,7 +95,7 @@ public final class Screens {
     }
 
     /** Runs the main looper and the screens' worker loopers until nothing is left, waiting briefly for pool threads. */
-    static void settle() {
+    public static void settle() {
         for (int round = 0; round < 20; round++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 try {
