@@ -67,9 +67,8 @@ public class LaunchTest {
             name = after.getComponent().getClassName();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> afterType = (Class<? extends Activity>) Class.forName(name);
-            activity = Robolectric.buildActivity(afterType, after).setup().get();
-            // The preset notes are written on a pool thread; the list shows them once it is done.
-            Screens.settle();
+            // The preset notes are written on a pool thread; Screens.start waits until the list shows them.
+            activity = Screens.start(afterType, after);
             printScreen(name, activity);
         }
         View root = activity.getWindow().getDecorView();

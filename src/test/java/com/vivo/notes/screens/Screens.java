@@ -95,7 +95,7 @@ public final class Screens {
     }
 
     /** Runs the main looper and the screens' worker loopers until nothing is left, waiting briefly for pool threads. */
-    public static void settle() {
+    static void settle() {
         for (int round = 0; round < 20; round++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 try {
@@ -142,7 +142,7 @@ public final class Screens {
         }
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
