@@ -2,6 +2,7 @@ package app.aidl.service;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
@@ -16,6 +17,7 @@ import app.fileutil.FileDescriptorStreams;
 import app.fileutil.FileProviderUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +71,7 @@ public class NoteRequestHandler implements RequestHandler {
     }
 
     private void handleGetFileDescriptor(Bundle bundle, MultiAidlCallBack callback) {
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
             if (bundle == null) {
                 VLog.d(TAG, "bundle is null");
@@ -76,7 +79,7 @@ public class NoteRequestHandler implements RequestHandler {
             }
             String filePath = bundle.getString("paramsFilePath");
             // 获取文件描述
-            ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(
+            parcelFileDescriptor = ParcelFileDescriptor.open(
                 new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
             Bundle resultBundle = BundleFactory.createSuccessBundle();
             resultBundle.putParcelable("returnGetFileDescriptorByFilePath", parcelFileDescriptor);
@@ -85,6 +88,15 @@ public class NoteRequestHandler implements RequestHandler {
             e.printStackTrace();
             VLog.d(TAG, "getFileDescriptorByFilePath: exception", e);
             replyError(callback, "getFileDescriptor", e);
+        } finally {
+            // A callback in this process holds this very descriptor; a remote one got its own copy.
+            if (parcelFileDescriptor != null && (callback == null || !(callback.asBinder() instanceof Binder))) {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -161,7 +173,7 @@ public class NoteRequestHandler implements RequestHandler {
         }
         // 根据methodName分配到不同的处理方法中
         String methodName = bundle.getString("methodName");
-        switch (methodName) {
+        switch (methodName == null ? "" : methodName) {
             // 注册回调
             case "registerClientCallBack":
                 handleRegisterCallback(bundle, callback);
