@@ -180,6 +180,14 @@ public class AutolinkClickHandler {
     }
 
     private static Dialog currentDialog = null;
+    private static final DialogInterface.OnDismissListener forgetOnDismiss = new DialogInterface.OnDismissListener() {
+        @Override // android.content.DialogInterface.OnDismissListener
+        public void onDismiss(DialogInterface dialog) {
+            if (currentDialog == dialog) {
+                currentDialog = null;
+            }
+        }
+    };
 
     /**
      * A dialog whose Activity is finishing or destroyed is not dismissed, but is still forgotten.
@@ -245,9 +253,11 @@ public class AutolinkClickHandler {
         builder.setTitle(title).setAdapter(multiNumberAdapter, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
-                AutolinkClickHandler.performSingleAction(context, item);
+                ArrayList<String> selected = new ArrayList<>();
+                selected.add(item.phoneNumbers.get(which));
+                AutolinkClickHandler.performSingleAction(context, new AutolinkItem(selected, item.category, item.action, item.text, item.contactId));
             }
-        }).setCancelable(true);
+        }).setCancelable(true).setOnDismissListener(forgetOnDismiss);
         // The previous dialog is closed first so currentDialog only ever refers to the newest one.
         dismissDialog();
         currentDialog = builder.create();
@@ -474,6 +484,7 @@ public class AutolinkClickHandler {
         titleV.setGravity(1);
         titleV.setText(title);
         builder.setCustomTitle(titleV).setCancelable(true).setAdapter(adapter, clickListener).setIconAttribute(16843605);
+        builder.setOnDismissListener(forgetOnDismiss);
         dismissDialog();
         currentDialog = createDialog(builder);
         currentDialog.show();
@@ -508,14 +519,17 @@ public class AutolinkClickHandler {
                 intentCallIntent.setData(Uri.parse("tel:" + number));
                 LogUtils.debug("NotesClickableHandler", "startCallIntentBySlotId phoneAccountHandleList.size()=" + callcapablePhoneAccountHandlesList.size() + ", slotId=" + slotId);
                 // A phone account is pinned only when more than one exists and slotId is not
-                // negative. Slot -1 lets the system choose. A missing call permission is
-                // swallowed.
+                // negative. Slot -1 lets the system choose. A missing call permission opens
+                // the dialer with the number instead.
                 if (callcapablePhoneAccountHandlesList.size() > 1 && slotId >= 0) {
                     intentCallIntent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", callcapablePhoneAccountHandlesList.get(slotId));
                 }
                 context.startActivity(intentCallIntent);
             } catch (SecurityException e) {
                 e.printStackTrace();
+                Intent dialIntent = new Intent("android.intent.action.DIAL");
+                dialIntent.setData(Uri.parse("tel:" + number));
+                context.startActivity(dialIntent);
             }
         }
     }
