@@ -97,8 +97,8 @@ public class AsyncBitmapLoader implements Runnable{
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // With inJustDecodeBounds set, this fills only outWidth and outHeight and returns null. So
-        // from here on a failure returns null or the last bitmap made, not the picture passed in.
-        localBitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);//只获取宽高
+        // from here on a failure returns the picture passed in or the last bitmap made.
+        BitmapFactory.decodeFileDescriptor(fd, null, options);//只获取宽高
         if (options.outWidth >= NotesStaticUtils.sContentWidth ) {//过大的话
 
             int widths = options.outWidth;
@@ -114,7 +114,7 @@ public class AsyncBitmapLoader implements Runnable{
             if (localBitmap == null) {
                 fs.close();
                 LogUtils.verboseIfEnabled(TAG, "the create bitmap is null,we return");
-                return localBitmap;
+                return picture;
             }
             float scale = NotesStaticUtils.sContentWidth / localBitmap.getWidth();
             // A 90 or 270 degree turn makes the decoded height the shown width, so the scale is
@@ -162,13 +162,14 @@ public class AsyncBitmapLoader implements Runnable{
         if (localBitmap == null) {
             fs.close();
             LogUtils.verboseIfEnabled(TAG, "the create bitmap is null,we return");
-            return localBitmap;
+            return picture;
         }
         float scale = NotesStaticUtils.sContentWidth / localBitmap.getWidth();
         if (degree == 90 || degree == 270) {
             scale = NotesStaticUtils.sContentWidth / localBitmap.getHeight();
         }
-        int newHeight = (int)(localBitmap.getHeight() * scale);
+        int newHeight = (int)(((degree == 90 || degree == 270) ? localBitmap.getWidth()
+                : localBitmap.getHeight()) * scale);
 
         Matrix matrix = new Matrix();
         matrix.setRotate(degree);
