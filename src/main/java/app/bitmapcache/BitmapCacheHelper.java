@@ -19,7 +19,7 @@ import app.util.NotesStaticUtils;
  */
 public class BitmapCacheHelper {
     private static volatile BitmapCacheHelper instance = null;
-    private static ThreadPoolExecutor executor = null;
+    private static volatile ThreadPoolExecutor executor = null;
     private LruCache<String, Bitmap> cache = null;
     private Context context;
     private int cacheSize = 0;
@@ -125,10 +125,12 @@ public class BitmapCacheHelper {
 
     public void closeThreadPool() {
         LogUtils.verboseIfEnabled("BitmapLruCacheHelper","closeThreadPool(): ");
-        if (executor != null) {
-            executor.shutdownNow();
-            // Nulling the field lets the next getExecutor call build a fresh pool.
-            executor = null;
+        synchronized (BitmapCacheHelper.class) {
+            if (executor != null) {
+                executor.shutdownNow();
+                // Nulling the field lets the next getExecutor call build a fresh pool.
+                executor = null;
+            }
         }
     }
 
@@ -143,16 +145,19 @@ public class BitmapCacheHelper {
     }
 
     public ThreadPoolExecutor getExecutor(){
-        if (executor == null) {
+        ThreadPoolExecutor result = executor;
+        if (result == null) {
             synchronized(BitmapCacheHelper.class) {
-                if (executor == null) {
+                result = executor;
+                if (result == null) {
                     // Three fixed threads share an unbounded queue, so submissions queue up
                     // instead of being rejected.
-                    executor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+                    result = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+                    executor = result;
                 }
             }
         }
-        return executor;
+        return result;
     }
 
     /** Remove memory cache according to photo url **/
