@@ -217,7 +217,7 @@ public class DynamicImageHelper implements TextWatcher {
     /**
      * The array is reused, including a null result, until onTextChanged clears spansCached.
      */
-    private EmptyImageSpan[] getImageSpans() {
+    private synchronized EmptyImageSpan[] getImageSpans() {
         if (spansCached) {
             return imageSpans;
         }
@@ -259,9 +259,9 @@ public class DynamicImageHelper implements TextWatcher {
         if ( imageSpans != null  && imageSpans.length > 0) {
             for (EmptyImageSpan item : imageSpans) {
                 if (item == span) {
-                    // intersect overwrites visibleRect in place. getVisibleRect resets it on every
-                    // call, so later callers still get the viewport.
-                    spanVisible = getVisibleRect().intersect(toContentRect(spanBounds));
+                    // A local viewport rect is used, so the shared visibleRect is left untouched.
+                    spanVisible = Rect.intersects(new Rect(0, container.getScrollY(), container.getWidth(),
+                            container.getScrollY() + container.getHeight()), toContentRect(spanBounds));
                     break;
                 }
             }
@@ -429,7 +429,9 @@ public class DynamicImageHelper implements TextWatcher {
         LogUtils.verboseIfEnabled(TAG, "onTextChanged()..");
         // An edit can add or remove image spans, so the span array is refetched on the next draw.
         // postInvalidate works from any thread.
-        spansCached = false;
+        synchronized (this) {
+            spansCached = false;
+        }
         container.postInvalidate();
     }
 
