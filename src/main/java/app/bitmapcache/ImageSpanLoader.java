@@ -61,9 +61,11 @@ public class ImageSpanLoader {
             if (bitmap != null) {
                 thumbnailCache.addBitmap(imageName, bitmap);
             }
-            if (pendingThumbs != null &&
-                    pendingThumbs.contains(imageName)) {
-                pendingThumbs.remove(imageName);
+            synchronized (ImageSpanLoader.class) {
+                if (pendingThumbs != null &&
+                        pendingThumbs.contains(imageName)) {
+                    pendingThumbs.remove(imageName);
+                }
             }
         }    
     }
@@ -157,7 +159,7 @@ public class ImageSpanLoader {
             if (requestType == 1 || requestType == 2) {
                 // The cache miss is tested first, then add(). add() returns false when the name is
                 // already pending, so at most one task per name is in flight.
-                if (thumbnailCache.getBitmap(imageName) == null && pendingThumbs.add(imageName)) {
+                if (thumbnailCache.getBitmap(imageName) == null && markPending(imageName)) {
                 ThumbnailTask task = new ThumbnailTask(thumbNailPath, imageName);
                     ThreadPoolUtils.execute(task);
                 }
@@ -392,6 +394,10 @@ public class ImageSpanLoader {
         return this.basePath;
     }
 
+    private static synchronized boolean markPending(CharSequence name) {
+        return pendingThumbs.add(name);
+    }
+
     /**
      * Returns {relative name, absolute path} for the "_thumb" sibling, e.g. "1_gallery.jpg" gives
      * "1_gallery_thumb.jpg". Falls back to the source itself when the thumb file is missing, and
@@ -402,6 +408,7 @@ public class ImageSpanLoader {
         boolean pathExists = false;
         String currentPath = null;
         String thumbPath = null;
+        File currentFile = null;
         String originPhotoPath = FileUtils.getInstance(context).getPhotoFilePath(".vivoNotes") + "/" + sourcePath;
         if (originPhotoPath != null && !originPhotoPath.trim().equals("") && !TextUtils.isEmpty(originPhotoPath)) {
             // The external copy is restored first so the existence checks below can find it.
