@@ -88,6 +88,8 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
 
     private boolean mIsNetworkPermission = false;
 
+    private boolean mIsBound = false; //bindService 已成功且尚未解绑
+
     /**
      * Sync service callbacks arrive on a binder thread, so every event is reposted here and the
      * listener and dialogs only run on the main thread. Codes: 1 fail, 2 success, 3 progress, 4
@@ -276,26 +278,28 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
 
     /**
      * abortSync, resetSyncState and cancelSync have the same effect. Unbinding depends on
-     * syncService, which is cleared right after, so repeated calls unbind only once. Unbinding a
+     * syncService or mIsBound, both cleared right after, so repeated calls unbind only once. Unbinding a
      * connection that is not bound throws IllegalArgumentException.
      */
     private void abortSync() {
         syncInProgress = false;
         mState = 0;
-        if (activity != null && syncService != null) {
+        if (activity != null && (syncService != null || mIsBound)) {
             activity.unbindService(serviceConnection);
             LogUtils.debug(TAG, "unbindService");
             syncService = null;
+            mIsBound = false;
         }
     }
 
     private void resetSyncState() {
         syncInProgress = false;
         mState = 0;
-        if (activity != null && syncService != null) {
+        if (activity != null && (syncService != null || mIsBound)) {
             activity.unbindService(serviceConnection);
             LogUtils.debug(TAG, "unbindService");
             syncService = null;
+            mIsBound = false;
         }
     }
 
@@ -445,7 +449,11 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
 
         // A false return means the system found no matching service or refused the bind; callers
         // then fall back to account settings.
-        return this.activity.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        boolean bound = this.activity.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        if (bound) {
+            mIsBound = true;
+        }
+        return bound;
     }
 
     private void checkNetworkAndSync() {
@@ -543,8 +551,17 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
             this.vipDialog.dismiss();
         }
 
-        if ((this.activity != null) && (this.syncService != null)) {
+        if ((this.dataNetworkDialog != null) && (this.dataNetworkDialog.isShowing())) {
+            this.dataNetworkDialog.dismiss();
+        }
+
+        if ((this.syncConfirmDialog != null) && (this.syncConfirmDialog.isShowing())) {
+            this.syncConfirmDialog.dismiss();
+        }
+
+        if ((this.activity != null) && (this.syncService != null || this.mIsBound)) {
             try {
+                this.mIsBound = false;
                 this.activity.unbindService(this.serviceConnection);
                 LogUtils.debug(TAG, "unbindService");
                 this.syncService = null;
@@ -618,7 +635,6 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             LogUtils.debug(TAG, "onServiceDisconnected");
-            syncService = null;
             // onDisconnected is posted only while a run is active. State is reset either way.
             if (syncInProgress) {
                 Message message = Message.obtain();
@@ -626,6 +642,7 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
                 handler.sendMessage(message);
             }
             resetSyncState();
+            syncService = null;
         }
     };
 
@@ -723,10 +740,11 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
     public void cancelSync() {
         syncInProgress = false;
         mState = 0;
-        if (activity != null && syncService != null) {
+        if (activity != null && (syncService != null || mIsBound)) {
             activity.unbindService(serviceConnection);
             LogUtils.debug(TAG, "unbindService");
             syncService = null;
+            mIsBound = false;
         }
     }
 }
