@@ -34,7 +34,7 @@ public class NotesDistributionTask {
      * This flag is static, so it is shared by every instance. startQuery on any instance clears
      * it, and cancelQuery sets it.
      */
-    private static boolean cancelled;
+    private static volatile boolean cancelled;
     private QueryTask task;
     private ResultListener listener;
 
