@@ -342,8 +342,8 @@ public class NotesSaveLoadHelper {
     }
 
     private void saveNoteAlarm(Date date, boolean hasSameTimeAlarm, long oldAlarmTime) {
-        // The delay is measured from the save time. An alarm 60,000 ms after saveTime is set for
-        // now + 60,000.
+        // The delay is measured from the save time and only decides whether a system alarm is
+        // set. The alarm itself is set for the chosen alarm time.
         long delay = noteInfo.alarmTime - date.getTime();
         // No system alarm is set without a uri, for an alarm not in the future, or when
         // hasSameTimeAlarm is true.
@@ -358,7 +358,7 @@ public class NotesSaveLoadHelper {
             NotesUtils.putIntPref(context, "notes_alarm_id", alarmId);
             PendingIntent pi = NotesStaticUtils.getPendingIntent(2, context, alarmId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, pi);
+            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, noteInfo.alarmTime, pi);
         }
 
         LogUtils.info(TAG, "---savingNoteAlarm--- mNoteInfo.isEncrypted:" + noteInfo.order);
