@@ -178,7 +178,7 @@ public class TableSpan extends ReplacementSpan implements View.OnTouchListener, 
                 saveCol = canvas.save();
                 try {
                     canvas.translate(20f, 20f);
-                    if (searchMode && cells[r][c].contains(keyword)) {
+                    if (searchMode && !TextUtils.isEmpty(keyword) && cells[r][c].contains(keyword)) {
                         drawHighlight(layout, canvas, r, c);
                     } else {
                         layout.draw(canvas);
