@@ -29,6 +29,9 @@ public class PrivacyRecorder {
     private static RecordInsertHandler recordHandler;
 
     private static String currentTimeZoneName() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return java.util.TimeZone.getDefault().getDisplayName(false, java.util.TimeZone.SHORT);
+        }
         return TimeZone.getDefault().getDisplayName(false, 0);
     }
 
