@@ -124,13 +124,14 @@ public class MediaRecorderPort extends MediaRecorder {
         if (sPauseMethod != null) {
             try {
                 LogUtils.debug(TAG, "<pause>,MediaRecoder.pause");
-                // Failures inside pause arrive as InvocationTargetException and are only logged,
-                // so the caller cannot tell whether recording paused.
+                // Failures inside pause arrive as InvocationTargetException and are rethrown as
+                // IllegalStateException, so the caller can tell that recording did not pause.
                 sPauseMethod.invoke(this);
             } catch (IllegalAccessException e) {
                 LogUtils.error(TAG, "<pause>,IllegalAccessException = " + e);
             } catch (InvocationTargetException e) {
                 LogUtils.error(TAG, "<pause>,InvocationTargetException = " + e);
+                throw new IllegalStateException(e.getCause());
             } catch (IllegalArgumentException e) {
                 LogUtils.error(TAG, "<pause>,IllegalArgumentException = " + e);
             } catch (NullPointerException e) {
@@ -172,6 +173,7 @@ public class MediaRecorderPort extends MediaRecorder {
             } catch (InvocationTargetException e) {
                 LogUtils.error(TAG,
                         "<resume>,InvocationTargetException = " + e);
+                throw new IllegalStateException(e.getCause());
             } catch (IllegalArgumentException e) {
                 LogUtils.error(TAG,
                         "<resume>,IllegalArgumentException = " + e);
