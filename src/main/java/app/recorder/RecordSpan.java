@@ -329,7 +329,7 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
         if (this.recordInfo != null) {
             title = this.recordInfo.getTitle();
             if (TextUtils.isEmpty(title)) {
-                title = title + this.recordInfo.recordName;
+                title = this.recordInfo.recordName;
                 if (!TextUtils.isEmpty(title) && title.length() > 15) {
                     title = title.substring(0, 15) + "...";
                 }
@@ -481,9 +481,9 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
             int lineBottom = drawable.getBounds().bottom;
             int previousColor = paint.getColor();
             paint.setAntiAlias(true);
-            if (this.recordInfo.themeType == 9) {
+            if (this.recordInfo != null && this.recordInfo.themeType == 9) {
                 paint.setColor(Color.parseColor("#374B66"));
-            } else if (NotesStaticUtils.isDarkMode(this.context) && this.recordInfo.themeType == 5) {
+            } else if (this.recordInfo != null && NotesStaticUtils.isDarkMode(this.context) && this.recordInfo.themeType == 5) {
                 paint.setColor(Color.parseColor("#1E1E1E"));
             } else {
                 paint.setColor(Color.parseColor("#07000000"));
@@ -1072,7 +1072,7 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
                 // Share mode replaces all state-specific drawing and restores the canvas itself
                 // because it returns early.
                 if (this.shareMode) {
-                    LogUtils.debug(TAG, "draw from share,recordState:" + this.recordInfo.recordState);
+                    LogUtils.debug(TAG, "draw from share,recordState:" + this.getRecordState());
                     this.drawShare(canvas, paint, drawable);
                     canvas.restore();
                     return;
