@@ -22,7 +22,7 @@ public class NotesSearchIndex {
 
                     SearchableItem sort = new SearchableItem(context);
                     sort.title = res.getString(R.string.menu_item_settings);
-                    sort.path = res.getString(R.string.menu_item_settings) + " > " + res.getString(R.string.vivo_list_type);
+                    sort.path = res.getString(R.string.menu_item_settings) + " > " + res.getString(R.string.vivo_list_sort);
                     sort.className = "com.vivo.notes.SettingsActivity";
                     sort.intentAction = "com.vivo.notes.settings";
                     sort.key = "display_list_sort";
@@ -30,7 +30,7 @@ public class NotesSearchIndex {
 
                     SearchableItem type = new SearchableItem(context);
                     type.title = res.getString(R.string.menu_item_settings);
-                    type.path = res.getString(R.string.menu_item_settings) + " > " + res.getString(R.string.vivo_list_sort);
+                    type.path = res.getString(R.string.menu_item_settings) + " > " + res.getString(R.string.vivo_list_type);
                     type.className = "com.vivo.notes.SettingsActivity";
                     type.intentAction = "com.vivo.notes.settings";
                     type.key = "display_list_style";
