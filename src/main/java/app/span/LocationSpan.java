@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.text.style.ReplacementSpan;
 
+import java.util.Arrays;
+
 import com.vivo.notes.NotesApplication;
 
 import app.util.DisplayHelper;
@@ -110,7 +112,7 @@ public class LocationSpan extends ReplacementSpan implements TypedSpan{
             if (i == lineCount - 1) {
                 mCanvas.drawText(text, lineOffsets[i], textEnd, textLeft, textTop0, mPaint);
             } else {
-                mCanvas.drawText(text, lineOffsets[i], lineOffsets[i + 1] - 1, textLeft, textTop0, mPaint);
+                mCanvas.drawText(text, lineOffsets[i], lineOffsets[i + 1], textLeft, textTop0, mPaint);
             }
             textTop0 += lineHeight;
         }
@@ -174,13 +176,16 @@ public class LocationSpan extends ReplacementSpan implements TypedSpan{
         float widthConstraints = maxWidth-startPadding-endPadding;
         float textWidth;
         int charStart = start;
-        // Greedy wrap: a new line starts at i once the characters from charStart up to i are wider
-        // than maxWidth minus start and end padding.
+        // Greedy wrap: once the characters from charStart up to i are wider than maxWidth minus
+        // start and end padding, a new line starts at i - 1, the character that overflowed.
         for (int i = charStart+1; i < textEnd; i++) {
             textWidth = mPaint.measureText(text, charStart, i);
             if (textWidth > widthConstraints) {
-                lineOffsets[lineCount++] = i;
-                charStart = i;
+                if (lineCount == lineOffsets.length) {
+                    lineOffsets = Arrays.copyOf(lineOffsets, lineCount * 2);
+                }
+                lineOffsets[lineCount++] = i - 1;
+                charStart = i - 1;
             }
         }
         LogUtils.debug("NotesLocationSpan", "getTextLines:" + lineCount);
