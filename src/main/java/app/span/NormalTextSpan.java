@@ -9,6 +9,7 @@ import android.text.style.ReplacementSpan;
 
 import com.vivo.notes.NotesApplication;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class NormalTextSpan   extends ReplacementSpan implements TypedSpan{
             if (i == lineCount - 1) {
                 mCanvas.drawText(text, lineOffsets[i], textLength, textLeft, textTop0, mPaint);
             } else {
-                mCanvas.drawText(text, lineOffsets[i], lineOffsets[i + 1] - 1, textLeft, textTop0, mPaint);
+                mCanvas.drawText(text, lineOffsets[i], lineOffsets[i + 1], textLeft, textTop0, mPaint);
             }
             textTop0 = textTop0 + lineHeight;
         }
@@ -173,8 +174,12 @@ public class NormalTextSpan   extends ReplacementSpan implements TypedSpan{
         for (int i = 1; i < textLength; i++) {
             textWidth = mPaint.measureText(this.text, charStart, i);
             if (textWidth > widthConstraints) {
-                lineOffsets[lineCount++] = i;
-                charStart = i;
+                if (lineCount >= lineOffsets.length) {
+                    lineOffsets = Arrays.copyOf(lineOffsets, lineOffsets.length * 2);
+                }
+                int lineEnd = i - 1 > charStart ? i - 1 : i;
+                lineOffsets[lineCount++] = lineEnd;
+                charStart = lineEnd;
             }
         }
         LogUtils.debug("NotesNormalSpan", "getTextLines:" + lineCount);
