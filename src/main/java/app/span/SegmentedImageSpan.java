@@ -48,15 +48,15 @@ public class SegmentedImageSpan extends ImageSpan {
         for (;index < count; index++){
             // 最后一个分割出的Bitmap生成新的Bitmap对象
             if (index == count - 1){
-                // RGB_565 uses 2 bytes per pixel and has no alpha channel.
+                // ARGB_8888 uses 4 bytes per pixel and keeps the alpha channel.
                 bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight - index * IMAGE_MAX_HEIGHT,
-                        Bitmap.Config.RGB_565);
+                        Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(bitmap);
                 canvas.setMatrix(matrix);
                 drawable.draw(canvas);
             } else {
                 // 分段截取bitmap生成新的Bitmap对象
-                bitmap = Bitmap.createBitmap(bitmapWidth, IMAGE_MAX_HEIGHT, Bitmap.Config.RGB_565);
+                bitmap = Bitmap.createBitmap(bitmapWidth, IMAGE_MAX_HEIGHT, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(bitmap);
                 canvas.setMatrix(matrix);
                 drawable.draw(canvas);
