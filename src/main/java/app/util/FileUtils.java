@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 public class FileUtils {
 
     private static final String TAG = "FileUtils";
-    private static FileUtils instance = null;
+    private static volatile FileUtils instance = null;
     /**
      * Fixed folder under the external storage root; getExternalFilePath creates it on demand.
      */
@@ -84,6 +84,8 @@ public class FileUtils {
             // the volume paths again.
             if (Intent.ACTION_MEDIA_EJECT.equals(action)) {
                 instance = null;
+                appContext.unregisterReceiver(this);
+                receiverRegistered = false;
             }
 
             LogUtils.debug(TAG, "onReceive,action = " + action);
@@ -284,8 +286,8 @@ public class FileUtils {
         if (TextUtils.isEmpty(filePath)) {
             return "";
         }
-        // "a/b.txt" becomes notesRootPath + "/b.txt"; a name with no "/" yields only notesRootPath
-        // + "/", since getFileName returns "" then.
+        // "a/b.txt" becomes notesRootPath + "/b.txt"; a name with no "/" is appended as it is,
+        // since getFileName returns it whole then.
         String newFilePath = notesRootPath + "/" + FileUtils.getFileName(filePath);
 
         // 检查这个目录是否存在，如果不存在则创建
@@ -318,10 +320,10 @@ public class FileUtils {
             return "";
         }
         int lastIndex = filePath.lastIndexOf("/");
-        // A path without "/" returns "" rather than the whole string; a trailing "/" also gives
+        // A path without "/" returns the whole string; a trailing "/" gives
         // "".
         if (lastIndex == -1) {
-            return "";
+            return filePath;
         }
         return filePath.substring(lastIndex + 1);
     }
@@ -420,7 +422,7 @@ public class FileUtils {
                 Uri uri = insertMediaUri(MediaStore.Downloads.EXTERNAL_CONTENT_URI, newFileName, "text/plain", "Download/Notes");
                 LogUtils.debug(TAG, "<writeToPhone> uri：" + uri);
                 ParcelFileDescriptor parcelFileDescriptor = appContext.getContentResolver().openFileDescriptor(uri, "w");
-                fileOS = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
+                fileOS = new ParcelFileDescriptor.AutoCloseOutputStream(parcelFileDescriptor);
             } else {
                 createPhoneDir(filePath);
                 File file = createPhoneFile(filePath + "/" + newFileName);
