@@ -98,6 +98,7 @@ public class LottieUtils {
         lottieAnimationView.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
             @Override
             public void onCompositionLoaded(LottieComposition composition) {
+                bindView(lottieAnimationView);
                 // Paths are resolved once per bound view and reused by later calls.
                 if(keyPaths == null) {
                     keyPaths = lottieAnimationView.resolveKeyPath(new KeyPath("**"));
