@@ -40,6 +40,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.FtBuild;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
@@ -1596,7 +1597,7 @@ public class NotesStaticUtils {
 
 		int nMarkWidth = (int) (mark.getWidth() * half);
 		int nMarkHeight = (int) (mark.getHeight() * half);
-		mark = Bitmap.createBitmap(mark, 0, 0, nMarkWidth, nMarkHeight, null, true);
+		mark = Bitmap.createScaledBitmap(mark, nMarkWidth, nMarkHeight, true);
 
 		if (nMarkWidth <= 0 || nMarkHeight <= 0) {
 			return null;
@@ -1871,6 +1872,9 @@ public class NotesStaticUtils {
 			// Runs after the explicit close() calls too; closing a FileInputStream a second time
 			// has no effect.
 			closeQuietly(inputStream);
+			if (brd != null) {
+				brd.recycle();
+			}
 		}
 		return bitmap;
 	}
@@ -1895,7 +1899,7 @@ public class NotesStaticUtils {
 			float scaleX = inAccurateSample;
 			float scaleY = inAccurateSample;
 			scaleMatrix.postScale(scaleX, scaleY);
-			scaleMatrix.setRotate(rotate);
+			scaleMatrix.postRotate(rotate);
 			try {
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
             } catch (OutOfMemoryError e) {
@@ -2206,6 +2210,8 @@ public class NotesStaticUtils {
             }
         } catch (IOException e1) {
             LogUtils.errorWithThrowable(TAG, "<createTemporalFileFrom> IOException e1: ", e1);
+            targetFile.delete();
+            targetFile = null;
         } finally {
             try {
                 if (fos != null) {
@@ -2996,15 +3002,19 @@ public class NotesStaticUtils {
 	            // Replacing the VM policy with an empty one drops StrictMode's file-URI exposure
 	            // check for the rest of the process.
 	            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-	            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        }
 			context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.padlock)));
 		} catch (Throwable e) {
 			LogUtils.debug(TAG, "---createChooser FAILED---" + e);
 			e.printStackTrace();
-			Looper.prepare();
-			ActivityTracker.showSnackbar(context.getString(R.string.no_share_function));
-			Looper.loop();
+			final String noShareMessage = context.getString(R.string.no_share_function);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					ActivityTracker.showSnackbar(noShareMessage);
+				}
+			});
 		}
 	}
 
