@@ -305,7 +305,7 @@ public class NotesUtils {
         if (editorHelper == null || editorHelper.getNoteInfo() == null) {
             return false;
         }
-        if (editorHelper.getNoteInfo().locked) {
+        if (editorHelper.getNoteInfo().isSynced()) {
             z = true;
         }
         return z;
