@@ -71,8 +71,7 @@ public class VoiceUtils {
         if (htmlText == null && title == null) {
             return;
         }
-        // Stored before the foreground/background branch because the foreground broadcast below
-        // does not carry the alarm.
+        // Stored before the foreground/background branch. Both paths also pass the alarm on.
         pendingAlarm = alarm;
         Context appContext = context.getApplicationContext();
         // Background: open a fresh editor task with the voice content. Foreground: hand the
@@ -126,6 +125,8 @@ public class VoiceUtils {
             insertNoteIntent.putExtra("voice_create_title", title);
             insertNoteIntent.putExtra("voice_create_content", htmlText);
             insertNoteIntent.putExtra("voice_create_uri", uri);
+            insertNoteIntent.putExtra("voice_create_alarm", alarm);
+            insertNoteIntent.putExtra("create_alarm_millis", alarmMillis);
             context.getApplicationContext().sendBroadcast(insertNoteIntent);
         }
     }
@@ -167,11 +168,13 @@ public class VoiceUtils {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         // Status 0 is a successful load. On any other status this call plays
-                        // nothing.
+                        // nothing and the next call loads the sample again.
                         if (status == 0) {
                             LogUtils.i(TAG, "OnLoadCompleteListener voiceId=" + voiceId);
                             soundPool.play(voiceId, 1.0f, 1.0f, 1,
                                     0, 1.0f);
+                        } else {
+                            voiceId = -1;
                         }
                     }
                 });
