@@ -38,7 +38,7 @@ public class IndexedLinkedMap<K, V> extends InsertionOrderMap<K, V> {
 
     public Map.Entry<K, V> getEntry(K key) {
         if (contains(key)) {
-            return map.get(key).prev;
+            return map.get(key);
         } else {
             return null;
         }
