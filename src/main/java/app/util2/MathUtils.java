@@ -16,6 +16,6 @@ public final class MathUtils {
     }
 
     public static float lerpAngle(float f, float f2, float f3) {
-        return (((((f2 - f) + 180.0f) % 360.0f) - 180.0f) * f3) + f;
+        return (((((((f2 - f) + 180.0f) % 360.0f) + 360.0f) % 360.0f) - 180.0f) * f3) + f;
     }
 }
