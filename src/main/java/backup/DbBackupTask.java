@@ -49,8 +49,8 @@ public final class DbBackupTask extends AsyncTask<String, Void, Integer> {
      */
     private int backupDb() {
         // The timestamp is written on success, on an exception and when no valid file is found, so
-        // any attempt that passes this check blocks further backups that day. This early return
-        // sends no report.
+        // such an attempt blocks further backups that day; a failed copy does not. This early
+        // return sends no report.
         if (isBackedUpToday()) {
             return 2;
         }
@@ -82,6 +82,9 @@ public final class DbBackupTask extends AsyncTask<String, Void, Integer> {
                         sb.append(" fileCopy result = ");
                         sb.append(copyFile);
                         sb.append(", ");
+                        if (!copyFile) {
+                            return 1;
+                        }
                     }
                 }
                 LogUtils.debug(TAG, "backup ok");
