@@ -175,6 +175,8 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
                 // caller. It must name a DataBackupRestore with a public no-argument constructor.
                 String moduleClass = appInfo.metaData.getString("easyshare_transfer_key");
                 dataBackupRestore = (DataBackupRestore) Class.forName(moduleClass).newInstance();
+            } else {
+                dataBackupRestore = null;
             }
         } catch (PackageManager.NameNotFoundException e) {
             VLog.e(TAG, "NameNotFoundException", e);
@@ -285,15 +287,16 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
             return false;
         }
         this.iEasyBackupRestoreProgressCallBack = iEasyBackupRestoreProgressCallBack;
+        final DataBackupRestore module = dataBackupRestore;
         // initModule has already run on the binder thread. Returning true only means the worker
         // was started; the outcome arrives through onFinish.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (dataBackupRestore != null && dataBackupRestore.onInit(
+                    if (module != null && module.onInit(
                             mEasyTransferService.getApplicationContext(), 2)) {
-                        dataBackupRestore.onBackup(progressCallBack);
+                        module.onBackup(progressCallBack);
                     } else {
                         progressCallBack.onFinish(-1);
                     }
@@ -478,13 +481,21 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
                     e.printStackTrace();
                 }
             }
+            try {
+                if (fd != null) {
+                    fd.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return false;
         }
         boolean ret = false;
+        final DataBackupRestore module = dataBackupRestore;
         // Closing this stream also closes fd.
         OutputStream os = new ParcelFileDescriptor.AutoCloseOutputStream(fd);
         try {
-            if (dataBackupRestore == null || !dataBackupRestore.onInit(
+            if (module == null || !module.onInit(
                     mEasyTransferService.getApplicationContext(), 4)) {
                 try {
                     iEasyBackupRestoreObserver.onFinish(-1);
@@ -498,7 +509,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
                 // Each chunk is sent as a 4-byte big-endian length followed by that many bytes. A
                 // 40960-byte chunk goes out as header 00 00 A0 00 and then the data. onRead
                 // returning -1 ends the stream.
-                while (!isCancel && (len = dataBackupRestore.onRead(buff)) != -1) {
+                while (!isCancel && (len = module.onRead(buff)) != -1) {
                     byte[] head = new byte[4];
                     head = intToByteArray(len);
                     os.write(head, 0, head.length);
@@ -517,10 +528,10 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
                 // The module and the client get the same code: -2 if the loop stopped because of
                 // isCancel, 0 otherwise.
                 if (isCancel) {
-                    dataBackupRestore.onReadFinish(-2);
+                    module.onReadFinish(-2);
                     iEasyBackupRestoreObserver.onFinish(-2);
                 } else {
-                    dataBackupRestore.onReadFinish(0);
+                    module.onReadFinish(0);
                     iEasyBackupRestoreObserver.onFinish(0);
                 }
                 ret = true;
@@ -568,6 +579,13 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+            }
+            try {
+                if (fd != null) {
+                    fd.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
             InputStream is = new ParcelFileDescriptor.AutoCloseInputStream(fd);
