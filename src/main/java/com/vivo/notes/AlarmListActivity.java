@@ -246,8 +246,8 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
             // One id means a single note from the context menu, since startFolderSelector then
             // sends only mTempIdForEncryptJump. Any other length came from select mode, and those
             // notes are moved by their checked state in mAdapter, with the folder id narrowed to
-            // int. A select-mode list with exactly one row also takes the single-note path.
-            if (ids.length == 1) {
+            // int. A select-mode list with exactly one row also goes by checked state.
+            if (ids.length == 1 && !mSelectModeOn) {
                 moveNoteToFolder(ids[0], destFolderId, destFolderName);
             } else {
                 moveSelectedItems((int) destFolderId, destFolderName);
@@ -370,6 +370,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                 if (cursor.getCount() == 0) {
                     LogUtils.debug("AlarmListActivity", "no list data.");
                     AlarmListActivity.this.showEmptyView();
+                    cursor.close();
                     return;
                 }
                 // The cursor is walked on mHandlerThread. queryNotesList turns off the task's
@@ -391,13 +392,14 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                                 if (++batchCount == 1000) {
                                     Handler handler = AlarmListActivity.this.uiHandler;
                                     if (handler != null) {
+                                        final List<NotesCardBean> snapshot = new ArrayList<>(list);
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // Each post replaces mNotesList with every row read
                                                 // so far, not just the latest 1000.
                                                 AlarmListActivity.this.mNotesList.clear();
-                                                AlarmListActivity.this.mNotesList.addAll(list);
+                                                AlarmListActivity.this.mNotesList.addAll(snapshot);
                                                 AlarmListActivity.this.mAdapter.setData(AlarmListActivity.this.mNotesList);
                                             }
                                         });
@@ -408,9 +410,9 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                             // Publishes the remainder. For example, 2,350 rows give posts at 1,000
                             // and 2,000 rows and this last one covering all 2,350. Only this last
                             // post sends message 8 to rebuild the footer. A count that is an exact
-                            // multiple of 1000 leaves batchCount at 0 and skips this post, and
-                            // with it the footer rebuild.
-                            if (batchCount > 0) {
+                            // multiple of 1000 still gets this post, and with it the footer
+                            // rebuild.
+                            if (!list.isEmpty()) {
                                 if (AlarmListActivity.this.uiHandler != null && AlarmListActivity.this.mResumed) {
                                     AlarmListActivity.this.uiHandler.post(new Runnable() {
                                         @Override
@@ -431,6 +433,8 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                 // Runs at once on the main thread; the rows appear as the background posts arrive.
                 AlarmListActivity.this.showList();
                 LogUtils.debug("AlarmListActivity", "queryNotesListData onQuerySuccess");
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     };
@@ -497,7 +501,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
     private void openSearchItem(int position) {
         try {
             // A position of -1 falls back to mContextMenuPosition, the search index stored when
-            // the last context menu was built.
+            // the last context menu was built or an encrypted search result was tapped.
             if (position == -1) {
                 position = mContextMenuPosition;
             }
@@ -938,6 +942,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 boolean isChanged = false;
+                boolean batchFailed = false;
                 AlarmListActivity.this.mAffectedCount = 0;
                 Cursor cur = null;
                 try {
@@ -983,17 +988,19 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                                     LogUtils.debug("AlarmListActivity", "deleteNoteForever,delete forever noteId: " + noteId + ", delete picture result =" + pictureNum + ", delete record result =" + recordNum);
                                 }
                                 isChanged = true;
+                                VoiceUtils.playDeleteSound();
                             }
-                            VoiceUtils.playDeleteSound();
                         }
                         try {
                             // All note updates go through one batch. The calendar call after it
-                            // runs only if applyBatch did not throw; an exception here is logged
-                            // and the method still dismisses the dialog and posts the UI messages.
+                            // runs only if applyBatch did not throw; an exception here is logged,
+                            // the method still dismisses the dialog and queries the list again.
                             AlarmListActivity.this.getContentResolver().applyBatch("com.provider.notes", operations);
                             CalendarManager.getInstance(AlarmListActivity.this.mContext).submitSyncTask(new AlarmInfo(4, alarmArray));
                         } catch (Exception e) {
                             LogUtils.debug("AlarmListActivity", "---DELETE APPLYBATCH FAIL---" + e);
+                            isChanged = false;
+                            batchFailed = true;
                         }
                     }
                 } catch (Exception e2) {
@@ -1004,18 +1011,25 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 // These run whether or not anything was deleted. Message 5 shows mToastText only
-                // when at least one row changed, 4 leaves select mode and 6 queries the list
+                // when at least one row changed, 4 leaves select mode unless the batch failed,
+                // and 6 queries the list
                 // again. Each removeMessages keeps a single pending copy of that message.
                 AlarmListActivity.this.mProgressDialog.dismiss();
                 AlarmListActivity.this.mWaitingForResult = false;
-                if (isChanged) {
-                    AlarmListActivity.this.uiHandler.removeMessages(5);
-                    AlarmListActivity.this.uiHandler.sendEmptyMessage(5);
+                Handler handler = AlarmListActivity.this.uiHandler;
+                if (handler == null) {
+                    return;
                 }
-                AlarmListActivity.this.uiHandler.removeMessages(4);
-                AlarmListActivity.this.uiHandler.sendEmptyMessage(4);
-                AlarmListActivity.this.uiHandler.removeMessages(6);
-                AlarmListActivity.this.uiHandler.sendEmptyMessage(6);
+                if (isChanged) {
+                    handler.removeMessages(5);
+                    handler.sendEmptyMessage(5);
+                }
+                if (!batchFailed) {
+                    handler.removeMessages(4);
+                    handler.sendEmptyMessage(4);
+                }
+                handler.removeMessages(6);
+                handler.sendEmptyMessage(6);
             }
         });
     }
@@ -1150,6 +1164,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                             CalendarManager.getInstance(AlarmListActivity.this.mContext).batchInsertEvents(infos);
                         } catch (Exception e) {
                             LogUtils.debug("AlarmListActivity", "---MOVE APPLYBATCH FAIL---" + e);
+                            moved = false;
                         }
                     }
                 } catch (Exception e2) {
@@ -1161,17 +1176,21 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                 }
                 AlarmListActivity.this.mProgressDialog.dismiss();
                 AlarmListActivity.this.mWaitingForResult = false;
+                Handler handler = AlarmListActivity.this.uiHandler;
+                if (handler == null) {
+                    return;
+                }
                 if (moved) {
-                    AlarmListActivity.this.uiHandler.removeMessages(7);
+                    handler.removeMessages(7);
                     // The 400 ms delay applies to all three messages, and removeMessages keeps one
                     // pending copy of each. Message 7 builds its toast from mAffectedCount and
                     // mFolderName.
-                    AlarmListActivity.this.uiHandler.sendEmptyMessageDelayed(7, 400L);
+                    handler.sendEmptyMessageDelayed(7, 400L);
                 }
-                AlarmListActivity.this.uiHandler.removeMessages(4);
-                AlarmListActivity.this.uiHandler.sendEmptyMessageDelayed(4, 400L);
-                AlarmListActivity.this.uiHandler.removeMessages(6);
-                AlarmListActivity.this.uiHandler.sendEmptyMessageDelayed(6, 400L);
+                handler.removeMessages(4);
+                handler.sendEmptyMessageDelayed(4, 400L);
+                handler.removeMessages(6);
+                handler.sendEmptyMessageDelayed(6, 400L);
             }
         });
     }
@@ -1342,13 +1361,13 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
             updateSelectAllMenu(selectNum);
             Cursor cursor = null;
             try {
-                // A folderId of -1 counts encrypted notes in all folders; any other value limits
-                // the count to that folder. The result becomes mEncryptedSelectNum, which the
+                // Counts encrypted notes among the rows queryCondition matches, the same rows the
+                // batch delete works on. The result becomes mEncryptedSelectNum, which the
                 // batch delete checks.
                 if (-1L == this.folderId) {
-                    cursor = this.mContext.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, "dirty<2 AND has_passwd<2 AND isEncrypted=1", null, NotesUtils.getNoteSortOrder());
+                    cursor = this.mContext.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, this.queryCondition + " AND isEncrypted=1", null, NotesUtils.getNoteSortOrder());
                 } else {
-                    cursor = this.mContext.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, "dirty<2 AND has_passwd<2 AND folderID=" + this.folderId + " AND isEncrypted=1", null, NotesUtils.getNoteSortOrder());
+                    cursor = this.mContext.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, this.queryCondition + " AND isEncrypted=1", null, NotesUtils.getNoteSortOrder());
                 }
                 if (cursor != null) {
                     this.mEncryptedSelectNum = cursor.getCount();
@@ -2080,6 +2099,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                         StatsReporter.MODE_DAILY, map, null, Boolean.FALSE);
                 if (index >= 0 && index < AlarmListActivity.this.mSearchResultList.size()) {
                     if (Boolean.valueOf(AlarmListActivity.this.mSearchResultList.get(index).isEncrypted())) {
+                        AlarmListActivity.this.mContextMenuPosition = index;
                         AlarmListActivity.this.launchSettings(REQUEST_OPEN_ENCRYPTED_NOTES);
                     } else {
                         AlarmListActivity.this.openSearchItem(index);
@@ -2126,8 +2146,8 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
             }
             if (action.equals("com.vivo.notes.action.UPDATE_GALLERY")) {
                 AlarmListActivity.this.queryNotesList();
-            } else {
-                action.equals("com.vivo.notes.action.FINISH_SELF");
+            } else if (action.equals("com.vivo.notes.action.FINISH_SELF")) {
+                AlarmListActivity.this.finish();
             }
         }
     }
