@@ -111,7 +111,9 @@ public class AlarmListAdapter extends AbstractNotesAdapter implements PinnedHead
      */
     private void buildItems(ArrayList<NotesCardBean> collection) {
         items.clear();
+        typeList.clear();
         headerCount = 0;
+        firstAlarmPosition = -1;
         if (collection == null) {
             return;
         }
