@@ -46,7 +46,7 @@ public abstract class ComponentManager {
      */
     public static void destroyAll() {
         for (int i = 0; i < managers.size(); ++i) {
-            ComponentManager manager = managers.get(i);
+            ComponentManager manager = managers.valueAt(i);
             if (manager != null) {
                 manager.detach();
             }
