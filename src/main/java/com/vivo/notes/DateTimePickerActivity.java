@@ -170,6 +170,7 @@ public class DateTimePickerActivity extends Activity implements View.OnClickList
             // Back runs unless less than 300 ms passed since lastClickTime. A clock that moved
             // backwards also lets it through.
             if (currentTime - lastClickTime >= 300 || currentTime <= lastClickTime) {
+                lastClickTime = currentTime;
                 onBackPressed();
             }
         }
