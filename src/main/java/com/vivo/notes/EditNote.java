@@ -303,8 +303,10 @@ public class EditNote extends FragmentActivity {
                     if (currentFragment != null) {
                         currentFragment.doSaveTask();
                         // Only reschedule timer if not stopped
-                        if (!isTimerStopped && timerHandler != null) {
-                            timerHandler.sendEmptyMessageDelayed(0, 4000);
+                        synchronized (EditNote.this) {
+                            if (!isTimerStopped && timerHandler != null) {
+                                timerHandler.sendEmptyMessageDelayed(0, 4000);
+                            }
                         }
                     }
                 }
@@ -367,7 +369,7 @@ public class EditNote extends FragmentActivity {
                     rootLayout.setPadding(
                         rootLayout.getPaddingLeft(),
                         rootLayout.getPaddingTop(),
-                        rootLayout.getPaddingEnd(),
+                        rootLayout.getPaddingRight(),
                         loacNavigationBarHeight
                     );
                     rootLayout.requestLayout();
@@ -804,8 +806,10 @@ public class EditNote extends FragmentActivity {
      */
     public void stopTimerTask() {
         LogUtils.debug("EditNote", "stop startTimerTask-----------");
-        isTimerStopped = true;
-        timerHandler.removeCallbacksAndMessages(null);
+        synchronized (this) {
+            isTimerStopped = true;
+            timerHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     public void refreshTitleBar() {
