@@ -447,10 +447,12 @@ public class EditWidget extends FragmentActivity {
                 // shareImageUris.
                 if (type.startsWith("image/")) {
                     ArrayList<Uri> imageUris = IntentExtras.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, null);
-                    for (Uri dbgUri : imageUris) {
-                        LogUtils.debug("EditWidget", "share uri:" +dbgUri);
+                    if (imageUris != null) {
+                        for (Uri dbgUri : imageUris) {
+                            LogUtils.debug("EditWidget", "share uri:" +dbgUri);
+                        }
+                        shareImageUris.addAll(imageUris);
                     }
-                    shareImageUris.addAll(imageUris);
                 } else {
                     // 检测到外部分享文件类型不支持，新增异常情况处理
                     LogUtils.debug("EditWidget",  "<handleShareIntent> MULTIPLE share failed, type: " + type);
@@ -641,7 +643,7 @@ public class EditWidget extends FragmentActivity {
             }
             // Pulls currentPosition back when it lies past the end of pageInfos; for example,
             // position 7 with 5 pages becomes 4.
-            if (currentPosition > pageInfos.size()) {
+            if (currentPosition >= pageInfos.size()) {
                 currentPosition = pageInfos.size() - 1;
             }
             // Page 0 counts as already selected, so the first page change is treated as a later
@@ -1632,8 +1634,13 @@ public class EditWidget extends FragmentActivity {
     @Override
     protected void onDestroy() {
         LogUtils.debug(TAG, "-----onDestroy-----isNeedSaveTempNote=" + needSaveTempNote);
-        // An instance marked needFinish skips every cleanup step below.
+        // An instance marked needFinish only releases its receivers and handler thread, and skips
+        // every other cleanup step below.
         if (needFinish) {
+            unregisterReceivers();
+            if (handlerThread != null) {
+                handlerThread.quit();
+            }
             super.onDestroy();
             return;
         }
