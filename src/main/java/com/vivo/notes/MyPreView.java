@@ -248,6 +248,7 @@ public class MyPreView extends View {
                 break;
             case 5:
                 applyCircleBlurStyle();
+                setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 break;
             case 6:
                 applyMaskedCornerStyle();
