@@ -1169,6 +1169,7 @@ public class Notes extends FragmentActivity
             finish();
             return;
         }
+        this.agreementShown = false;
         LogUtils.debug(TAG, "------onCreate-----");
         LogUtils.debug(TAG, "<onCreate> ti: " + AreaTierAdapter.getAreaTierLevel() + ", re: " + GdprFlagUtils.getAreaTierFlag());
         NotesStaticUtils.resetTimer();
