@@ -247,10 +247,10 @@ public class NotesApplication extends Application implements CommandListener {
             if (startedCount == 0) {
                 sessionStartTime = SystemClock.elapsedRealtime();
             }
-            // A value of zero means the bill timer is idle. It is set on the first start after the
-            // last bill report and is reset only when BillDetailsActivity stops. For example, a
+            // A value of zero means the bill timer is idle. It is set when BillDetailsActivity
+            // starts and is reset only when BillDetailsActivity stops. For example, a
             // start at 1000 ms and a stop at 6000 ms report a duration of "5000".
-            if (billStartTime == 0) {
+            if (billStartTime == 0 && "BillDetailsActivity".equals(activity.getLocalClassName())) {
                 billStartTime = SystemClock.elapsedRealtime();
             }
             startedCount += 1;
