@@ -353,15 +353,20 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
                     // dialog and clears isBatchDeleting so changeNormalView is no longer skipped.
                     // It then leaves edit mode and reloads the folders through the handler on the
                     // main thread.
-                    handler.removeMessages(MSG_BATCH_DELETE_NOTE_START);
+                    Handler uiHandler = handler;
+                    if (uiHandler != null) {
+                        uiHandler.removeMessages(MSG_BATCH_DELETE_NOTE_START);
+                    }
                     dismissDialog(loadingDialog == null ? null
                             : loadingDialog.getDialog());
                     isBatchDeleting = false;
                     LogUtils.d(TAG, "batchDeleteNotesInFolder thread set mIsBatchDelete false");
-                    handler.removeMessages(MSG_QUERY_NOTES);
-                    handler.sendEmptyMessage(MSG_QUERY_NOTES);
-                    handler.removeMessages(MSG_QUERY_FOLDERS);
-                    handler.sendEmptyMessage(MSG_QUERY_FOLDERS);
+                    if (uiHandler != null) {
+                        uiHandler.removeMessages(MSG_QUERY_NOTES);
+                        uiHandler.sendEmptyMessage(MSG_QUERY_NOTES);
+                        uiHandler.removeMessages(MSG_QUERY_FOLDERS);
+                        uiHandler.sendEmptyMessage(MSG_QUERY_FOLDERS);
+                    }
                 }
             }
         });
@@ -1634,6 +1639,9 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
             LogUtils.d(TAG, "=onQueryComplete=");
             // Results that arrive once the activity is finishing are not kept.
             if (activity == null || activity.isFinishing()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
             refreshAdapter();
