@@ -118,6 +118,7 @@ public class NotesForMessage extends BaseActivity {
         String mTitle = noteWithId.getEditTitle();
         if (mTextContent == null) {
             finish();
+            return;
         }
         intent.putExtra(Intent.EXTRA_TEXT, mTextContent);
         intent.putExtra("style_position", noteWithId.getStyle());
