@@ -1335,8 +1335,8 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     /**
-     * Runs on the worker thread through NotesHandler. Reads all notes with dirty<2 and
-     * has_passwd<2, runs the one-time picture repair when due, and hands rows to the UI thread in
+     * Runs on the worker thread through NotesHandler. Reads the notes matching listQueryWhere,
+     * runs the one-time picture repair when due, and hands rows to the UI thread in
      * batches.
      */
     private void queryNotesList(boolean isExternalUpdate) {
@@ -1353,7 +1353,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
         ArrayList<ContentProviderOperation> operationItems = new ArrayList<>();
 
         try {
-            cursor = appContext.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, null, "dirty<2 AND has_passwd<2",
+            cursor = appContext.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, null, listQueryWhere,
                     null, NotesUtils.getNoteSortOrder());
             LogUtils.debug(TAG, "startQueryNotesListAsync cursor is null:" + (cursor == null));
             if (cursor == null) {
@@ -1389,11 +1389,12 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
                         // then 2,000, then all 2,500 from the post after the loop. With exactly
                         // 2,000 rows scaned is 0 at the end, so the second post is the last one.
                         if (scaned == NOTE_QUERY_BATCH && uiHandler != null) {
+                            final List<NotesCardBean> batchSnapshot = new ArrayList<>(cardTempList);
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     noteCards.clear();
-                                    noteCards.addAll(cardTempList);
+                                    noteCards.addAll(batchSnapshot);
                                     notesAdapter.updateData(noteCards);
                                     updateEmptyState();
                                 }
@@ -1433,6 +1434,9 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
                                     "com.provider.notes", operationItems);
                         }
                     }
+                }
+                if (!cursor.isAfterLast()) {
+                    listDirty = true;
                 }
             } else {
                 LogUtils.debug(TAG, "startQueryNotesListAsync isExternalUpdate:" + isExternalUpdate
