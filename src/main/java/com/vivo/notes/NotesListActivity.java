@@ -377,6 +377,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                 if (cursor.getCount() == 0) {
                     LogUtils.d(TAG, "no list data.");
                     showEmptyView();
+                    cursor.close();
                     return;
                 }
                 // mThreadHandler is created at the end of onCreate and the first query starts from
@@ -402,11 +403,12 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                                     if (count == 1000) {
                                         Handler handler = mHandler;
                                         if (handler != null) {
+                                            final List<NotesCardBean> batch = new ArrayList<>(list);
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     mNoteslist.clear();
-                                                    mNoteslist.addAll(list);
+                                                    mNoteslist.addAll(batch);
                                                     mAdapter.updateData(mNoteslist);
                                                     updateEmptyState();
                                                 }
@@ -446,6 +448,8 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                 // main thread.
                 showListView();
                 LogUtils.d(TAG, "queryNotesListData onQuerySuccess");
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     };
@@ -731,13 +735,14 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
      * message 9 snackbar.
      */
     private void batchRestoreNotes(final boolean includeSelectedItem) {
+        final NotesListAdapter menuAdapter = mSearchListView.getVisibility() == 0 ? mSearchNotesAdapter : mAdapter;
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     ArrayList<Long> selectedIdList = mAdapter.getSelectedIds();
                     if (includeSelectedItem) {
-                        selectedIdList.add(Long.valueOf(mAdapter.getItemId(mContextMenuPosition)));
+                        selectedIdList.add(Long.valueOf(menuAdapter.getItemId(mContextMenuPosition)));
                     }
                     mNum = selectedIdList.size();
                     if (mNum > 0) {
@@ -749,7 +754,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                         getContentResolver().update(Note.CONTENT_URI, values, "_id IN(" + idsString + ")", null);
                         ArrayList<NotesCardBean> selectionList = mAdapter.getSelectedNotes();
                         if (includeSelectedItem) {
-                            selectionList.add(mAdapter.getNote(mContextMenuPosition));
+                            selectionList.add(menuAdapter.getNote(mContextMenuPosition));
                         }
                         if (selectionList.size() > 0) {
                             ArrayList<AlarmInfo> batchAlarm = new ArrayList<>();
@@ -766,14 +771,18 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                 }
                 // The selection exit and requery run 400 ms later, after the restore snackbar
                 // posted at once below.
-                mHandler.removeMessages(4);
-                mHandler.sendEmptyMessageDelayed(4, 400);
-                mHandler.removeMessages(6);
-                mHandler.sendEmptyMessageDelayed(6, 400);
+                Handler handler = mHandler;
+                if (handler == null) {
+                    return;
+                }
+                handler.removeMessages(4);
+                handler.sendEmptyMessageDelayed(4, 400);
+                handler.removeMessages(6);
+                handler.sendEmptyMessageDelayed(6, 400);
                 Message msg = Message.obtain();
                 msg.what = 9;
                 msg.obj = includeSelectedItem;
-                mHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -993,8 +1002,8 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
         }
         mPendingToastMsg = getString(R.string.delete_success);
         if (isRecycleMode) {
-            deleteSelectedNotes();
             mFolderSelectorAlive = true;
+            deleteSelectedNotes();
         } else {
             String message;
             if (mSelectedCount == 1) {
@@ -1097,16 +1106,20 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                 }
                 mProgressDialog.dismiss();
                 mFolderSelectorAlive = false;
+                Handler handler = mHandler;
+                if (handler == null) {
+                    return;
+                }
                 if (success) {
-                    mHandler.removeMessages(5);
-                    mHandler.sendEmptyMessage(5);
+                    handler.removeMessages(5);
+                    handler.sendEmptyMessage(5);
                 }
                 // The selection exit and requery are sent without delay, unlike the 400 ms delays
                 // after a move or restore.
-                mHandler.removeMessages(4);
-                mHandler.sendEmptyMessage(4);
-                mHandler.removeMessages(6);
-                mHandler.sendEmptyMessage(6);
+                handler.removeMessages(4);
+                handler.sendEmptyMessage(4);
+                handler.removeMessages(6);
+                handler.sendEmptyMessage(6);
             }
         });
     }
@@ -1299,14 +1312,18 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                 }
                 mProgressDialog.dismiss();
                 mFolderSelectorAlive = false;
-                if (success) {
-                    mHandler.removeMessages(7);
-                    mHandler.sendEmptyMessageDelayed(7, 400);
+                Handler handler = mHandler;
+                if (handler == null) {
+                    return;
                 }
-                mHandler.removeMessages(4);
-                mHandler.sendEmptyMessageDelayed(4, 400);
-                mHandler.removeMessages(6);
-                mHandler.sendEmptyMessageDelayed(6, 400);
+                if (success) {
+                    handler.removeMessages(7);
+                    handler.sendEmptyMessageDelayed(7, 400);
+                }
+                handler.removeMessages(4);
+                handler.sendEmptyMessageDelayed(4, 400);
+                handler.removeMessages(6);
+                handler.sendEmptyMessageDelayed(6, 400);
             }
         });
     }
@@ -2249,11 +2266,11 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                                     mSearchNotelist.add(new NotesCardBean(note));
                                 cursor.moveToNext();
                             }
-                            mSearchNotesAdapter.updateData(mSearchNotelist);
-                            updateSearchEmptyState();
                             LogUtils.d(TAG, "the searchView state is " + mSearchView.getVisibility() + "---0");
                             LogUtils.d(TAG, "queryNotesListData onQuerySuccess");
                         }
+                        mSearchNotesAdapter.updateData(mSearchNotelist);
+                        updateSearchEmptyState();
                     }
                 }
 
