@@ -227,7 +227,6 @@ public class NotesListAdapter extends AbstractNotesAdapter {
         }
         noteListItem.setSuperBigFontSize(notesCardBean.getIsSuperBigFontSize());
         noteListItem.setStampShow(notesCardBean.isShowStampIcon());
-        notesCardBean.setStamped(false);
         String date = notesCardBean.getDate();
         // A missing date falls back to the current time in milliseconds, as a string.
         noteListItem.setDate(date == null ? String.valueOf(System.currentTimeMillis()) : date, false);
