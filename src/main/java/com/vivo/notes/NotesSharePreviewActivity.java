@@ -286,7 +286,7 @@ public class NotesSharePreviewActivity extends Activity {
             String path;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Uri uri = utilsObj.insertMediaUri(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
-                        picFileName, "image/jpeg", "Download/Notes");
+                        picFileName, "image/png", "Download/Notes");
                 LogUtils.d(TAG, "<savePicFile> uri：" + uri);
                 ContentResolver resolver = context.getContentResolver();
                 ParcelFileDescriptor descriptor = resolver.openFileDescriptor(uri, "w");
@@ -320,17 +320,17 @@ public class NotesSharePreviewActivity extends Activity {
                 }
                 os = new FileOutputStream(file);
             }
+            compressed = screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            os.flush();
+            // Closing again in finally covers the exception path. A second close on a
+            // FileOutputStream does nothing.
+            os.close();
             if (path != null) {
                 Uri uriScan = Uri.parse("file://" + path);
                 Intent intent =
                         new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uriScan);
                 context.sendBroadcast(intent);
             }
-            compressed = screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-            os.flush();
-            // Closing again in finally covers the exception path. A second close on a
-            // FileOutputStream does nothing.
-            os.close();
             return compressed;
         } catch (Exception ex) {
             LogUtils.e(TAG, "---savePicFile Exception !---", ex);
@@ -963,6 +963,9 @@ public class NotesSharePreviewActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (loadingDialog != null && !isFinishing()) {
+                        loadingDialog.dismiss();
+                    }
                 } finally {
                     if (os != null) {
                         try {
@@ -1511,6 +1514,9 @@ public class NotesSharePreviewActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.d(TAG, "---onDestroy---");
+        if (imageLoadTask != null) {
+            imageLoadTask.cancel(true);
+        }
         if (screenBitmap != null && !screenBitmap.isRecycled()) {
             screenBitmap = null;
         }
