@@ -331,7 +331,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
         LogUtils.debug("NotificationManagerSettingActivity", "onResume ");
         super.onResume();
 
-        if (dailyAlarmPref != null) {
+        if (dailyAlarmPref != null && getAlarmTime() != -1) {
             updateAlarmSummary(getAlarmTime());
         }
 
