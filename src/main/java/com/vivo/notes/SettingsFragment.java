@@ -255,6 +255,12 @@ public class SettingsFragment extends PreferenceFragment implements
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
+        if (styleDialog != null && styleDialog.isShowing()) {
+            styleDialog.dismiss();
+        }
+        if (sortDialog != null && sortDialog.isShowing()) {
+            sortDialog.dismiss();
+        }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
