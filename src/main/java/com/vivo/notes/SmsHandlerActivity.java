@@ -43,6 +43,8 @@ public class SmsHandlerActivity extends BaseActivity {
                 LogUtils.debug(TAG, "sms data type error");
                 finish();
             }
+        } else {
+            finish();
         }
     }
 
