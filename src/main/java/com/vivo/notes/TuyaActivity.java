@@ -134,6 +134,9 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
                     lastClickTime = System.currentTimeMillis();
                     break;
                 case 2: // 撤销
+                    if (tuyaView == null) {
+                        break;
+                    }
                     dismissPenPopup();
                     dismissEraserPopup();
                     undoButton.setEnabled(true);
@@ -742,6 +745,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
             LogUtils.info(TAG, "the caculate time is " + (System.currentTimeMillis() - start));
         } catch (FileNotFoundException e) {
             LogUtils.errorWithThrowable(TAG, "---saveImageToFile FileNotFoundException2 !---", e);
+            path = null;
         } finally {
             try {
                 // Flush and close are in separate try blocks, so close still runs when flush
@@ -761,7 +765,8 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
                 LogUtils.errorWithThrowable(TAG, "---saveImageToFile IOException4 !---", e);
             }
         }
-        // The path is returned even if writing failed. Callers get no failure signal.
+        // Null is returned when the file cannot be opened. Otherwise the path is returned even if
+        // a later write step failed.
         return path;
     }
 
@@ -1482,6 +1487,9 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
             // result.
             if (loadedBitmap != null) {
                 String image1 = saveBitmapToFile(loadedBitmap); // 获取此涂鸦图的文件路径
+                if (image1 == null) {
+                    return;
+                }
                 NotesStaticUtils.createThumbPictures(getApplicationContext(), image1);
                 Intent intent = new Intent();
                 ImageSpanLoader.getFileName(image1);
