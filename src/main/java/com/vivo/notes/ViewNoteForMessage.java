@@ -291,13 +291,19 @@ public class ViewNoteForMessage extends BaseActivity {
                 } else if (stylePos[i].contains("FONTSIZE")) {
                     String[] fontsizepos = stylePos[i].split(",");
                     for (int j = 1; j < fontsizepos.length; j = j + 4) {
+                        if (j + 2 >= fontsizepos.length) {
+                            break;
+                        }
+                        if (!isRangeValid(fontsizepos, j, offset)) {
+                            continue;
+                        }
                         int index = Integer.parseInt(fontsizepos[j + 2]);
                         int start = Integer.parseInt(fontsizepos[j]) + offset;
                         int end = Integer.parseInt(fontsizepos[j + 1]) + offset;
                         NotesFontSizeSpan[] spans = editable.getSpans(start, end, NotesFontSizeSpan.class);
                         // If any NotesFontSizeSpan already overlaps the range, the first size wins
-                        // and later ones are only logged. This branch does not go through
-                        // isRangeValid.
+                        // and later ones are only logged. The range is checked with isRangeValid
+                        // above.
                         if (spans != null && spans.length <= 0) {
                             editable.setSpan(createStyleSpan(6, index),
                                     start, end,
