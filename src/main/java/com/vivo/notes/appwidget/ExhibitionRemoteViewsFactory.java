@@ -387,10 +387,12 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
                         }
                         // Read access is granted to the launcher package so that its process can
                         // load the image URI.
-                        context.grantUriPermission("com.android.launcher3", jpgUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        image.setImageViewUri(R.id.exhibition_image_view, jpgUri);
-                        listItem.addView(R.id.container_view, image);
-                        setPendingIntent2(listItem, R.id.exhibition_image_view, false);
+                        if (jpgUri != null) {
+                            context.grantUriPermission("com.android.launcher3", jpgUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            image.setImageViewUri(R.id.exhibition_image_view, jpgUri);
+                            listItem.addView(R.id.container_view, image);
+                            setPendingIntent2(listItem, R.id.exhibition_image_view, false);
+                        }
                     default:
                         break;
                 }
