@@ -45,13 +45,13 @@ public class FastEntranceAppWidgetProvider extends AppWidgetProvider {
     private RemoteViews createRemoteViews(Context context, boolean isBlackStype) {
         LogUtils.widgetDebugIfEnabled(TAG, "getAndSetRemoteViews() isBlack: " + isBlackStype);
         RemoteViews updateView = new RemoteViews(context.getPackageName(),
-                (NotesStaticUtils.isSpecialApi33Enabled()) ? R.layout.fast_entrance_widget_white : R.layout.fast_entrance_widget);
+                (NotesStaticUtils.isSpecialApi33Enabled() && !isBlackStype) ? R.layout.fast_entrance_widget_white : R.layout.fast_entrance_widget);
 
-        updateView.setImageViewResource(R.id.textentrance, (NotesStaticUtils.isSpecialApi33Enabled()) ? R.drawable.textentrance_white : R.drawable.textentrance);
-        updateView.setImageViewResource(R.id.plantentrance, (NotesStaticUtils.isSpecialApi33Enabled()) ? R.drawable.plantentrance_white : R.drawable.plantentrance);
-        updateView.setImageViewResource(R.id.multientrance, (NotesStaticUtils.isSpecialApi33Enabled()) ? R.drawable.multientrance_white : R.drawable.multientrance);
-        updateView.setImageViewResource(R.id.soundentrance, (NotesStaticUtils.isSpecialApi33Enabled()) ? R.drawable.soundentrance_white : R.drawable.soundentrance);
-        updateView.setImageViewResource(R.id.checkentrance, (NotesStaticUtils.isSpecialApi33Enabled()) ? R.drawable.checkentrance_white : R.drawable.checkentrance);
+        updateView.setImageViewResource(R.id.textentrance, (NotesStaticUtils.isSpecialApi33Enabled() && !isBlackStype) ? R.drawable.textentrance_white : R.drawable.textentrance);
+        updateView.setImageViewResource(R.id.plantentrance, (NotesStaticUtils.isSpecialApi33Enabled() && !isBlackStype) ? R.drawable.plantentrance_white : R.drawable.plantentrance);
+        updateView.setImageViewResource(R.id.multientrance, (NotesStaticUtils.isSpecialApi33Enabled() && !isBlackStype) ? R.drawable.multientrance_white : R.drawable.multientrance);
+        updateView.setImageViewResource(R.id.soundentrance, (NotesStaticUtils.isSpecialApi33Enabled() && !isBlackStype) ? R.drawable.soundentrance_white : R.drawable.soundentrance);
+        updateView.setImageViewResource(R.id.checkentrance, (NotesStaticUtils.isSpecialApi33Enabled() && !isBlackStype) ? R.drawable.checkentrance_white : R.drawable.checkentrance);
 
         Intent noteEntranceIntent = new Intent(context, EditWidget.class);
         noteEntranceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
