@@ -270,7 +270,7 @@ public class WidgetNoteDataManager {
                 // The appended "\n " gives a bullet line at the very end the newline its pattern
                 // needs. It also leaves a trailing chunk, so split does not drop the last part.
                 // updateNotesCheckList strips these two characters again.
-                String content = cursor.getString(cursor.getColumnIndex("new_content")) + "\n ";
+                String content = cursor.isNull(cursor.getColumnIndex("new_content")) ? null : cursor.getString(cursor.getColumnIndex("new_content")) + "\n ";
                 String fontStyle = cursor.getString(cursor.getColumnIndex("font_style_position"));
                 long modifiedTime = cursor.getLong(cursor.getColumnIndex("curtimemillis"));
                 boolean hasAlarm = cursor.getInt(cursor.getColumnIndex("has_alarm")) == 1;
@@ -378,7 +378,7 @@ public class WidgetNoteDataManager {
                 int id = noteId;
                 boolean hasPhoto = cursor.getInt(cursor.getColumnIndex("has_photo")) == 1;
                 boolean isEncrypted = cursor.getInt(cursor.getColumnIndex("isEncrypted")) == 1;
-                String content = cursor.getString(cursor.getColumnIndex("new_content")) + "\n ";
+                String content = cursor.isNull(cursor.getColumnIndex("new_content")) ? null : cursor.getString(cursor.getColumnIndex("new_content")) + "\n ";
                 String fontStyle = cursor.getString(cursor.getColumnIndex("font_style_position"));
                 long modifiedTime = cursor.getLong(cursor.getColumnIndex("curtimemillis"));
                 boolean hasAlarm = cursor.getInt(cursor.getColumnIndex("has_alarm")) == 1;
@@ -1139,6 +1139,7 @@ public class WidgetNoteDataManager {
                 fontStyle = cursor.getString(cursor.getColumnIndex("font_style_position"));
             } catch (Exception e) {
                 LogUtils.widgetErrorWithThrowable("WidgetNoteDataManager", "<updateNotesCheckList> note has Exception", e);
+                return;
             } finally {
                 if (cursor != null) {
                     cursor.close();
