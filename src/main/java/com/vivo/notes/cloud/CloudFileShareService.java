@@ -39,7 +39,7 @@ public class CloudFileShareService extends AbstractFileShareService {
      * else, including ".M4A", is stored with the pictures.
      */
     private boolean isAudioFile(String name) {
-        String endStr = name.substring(name.lastIndexOf("."));
+        String endStr = name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf("."));
         if (".m4a".equals(endStr)) {
             return true;
         }
