@@ -50,6 +50,7 @@ public class UndoRedoManager {
         this.redoPreloadIndex = 0;
         this.needsReload = false;
         this.bitmaps = new Bitmap[3];
+        this.storagePaths = FileUtils.getInstance(c);
         int size = w * h;
         try {
             this.pixels = new int[size];
@@ -73,7 +74,6 @@ public class UndoRedoManager {
         this.bitmapWidth = w;
         this.bitmapHeight = h;
         this.context = c;
-        this.storagePaths = FileUtils.getInstance(c);
         this.indexHistory = new ArrayList();
         // Slot dimensions are fixed at construction and every copy assumes them.
         createBitmaps();
@@ -127,6 +127,8 @@ public class UndoRedoManager {
             LogUtils.debug("UndoAndRedo", "Out of MemoryError,we clean cache");
             clearCache();
             BitmapCache.getInstance().clear();
+            this.pixels = new int[this.bitmapWidth * this.bitmapHeight];
+            createBitmaps();
             try {
                 HashMap<String, String> hashmap = new HashMap<>();
                 hashmap.put("errortype", "6");
@@ -238,17 +240,22 @@ public class UndoRedoManager {
      * into slot 0.
      */
     public void redo(final Bitmap bmp) {
-        if (this.currentIndex <= this.lastIndex) {
+        if (this.currentIndex < this.lastIndex) {
             this.needsReload = true;
             this.currentIndex++;
             this.redoPreloadIndex = this.currentIndex + 1;
-            if (this.bitmaps[1] != null) {
-                this.bitmaps[2] = Bitmap.createBitmap(this.bitmaps[1], 0, 0, this.bitmapWidth, this.bitmapHeight);
-            }
-            if (this.bitmaps[0] != null) {
-                this.bitmaps[1] = Bitmap.createBitmap(this.bitmaps[0], 0, 0, this.bitmapWidth, this.bitmapHeight);
-                this.bitmaps[1].getPixels(this.pixels, 0, this.bitmapWidth, 0, 0, this.bitmapWidth, this.bitmapHeight);
-                bmp.setPixels(this.pixels, 0, this.bitmapWidth, 0, 0, this.bitmapWidth, this.bitmapHeight);
+            try {
+                if (this.bitmaps[1] != null) {
+                    this.bitmaps[2] = Bitmap.createBitmap(this.bitmaps[1], 0, 0, this.bitmapWidth, this.bitmapHeight);
+                }
+                if (this.bitmaps[0] != null) {
+                    this.bitmaps[1] = Bitmap.createBitmap(this.bitmaps[0], 0, 0, this.bitmapWidth, this.bitmapHeight);
+                    this.bitmaps[1].getPixels(this.pixels, 0, this.bitmapWidth, 0, 0, this.bitmapWidth, this.bitmapHeight);
+                    bmp.setPixels(this.pixels, 0, this.bitmapWidth, 0, 0, this.bitmapWidth, this.bitmapHeight);
+                }
+            } catch (OutOfMemoryError e) {
+                LogUtils.debug("UndoAndRedo", "---redo OutOfMemoryError ---");
+                e.printStackTrace();
             }
             // Preload the following state from the temp file in the background
             if (this.redoPreloadIndex <= this.lastIndex) {
