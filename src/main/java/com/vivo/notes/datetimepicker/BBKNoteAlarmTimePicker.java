@@ -469,16 +469,13 @@ public class BBKNoteAlarmTimePicker extends FrameLayout {
     }
 
     /**
-     * In 12-hour mode, maps 13..23 to 1..11 and 0 to 12; for example, 15 becomes 3. The value 12
-     * stays 12.
+     * In 12-hour mode, maps 12..23 to 0..11; for example, 15 becomes 3.
      */
     private void updateHourPosition() {
         int hourPos = hourOfDay;
         if (!is24HourView) {
-            if (hourPos > 12) {
+            if (hourPos >= 12) {
                 hourPos -= 12;
-            } else if (hourPos == 0) {
-                hourPos = 12;
             }
         }
 
@@ -681,12 +678,12 @@ public class BBKNoteAlarmTimePicker extends FrameLayout {
     }
 
     /**
-     * The new bound is ignored when it falls in the same year as the current maximum but on a
-     * different day. Otherwise the selection is clamped and the wheels are repositioned.
+     * The new bound is ignored when it falls on the same day as the current maximum. Otherwise
+     * the selection is clamped and the wheels are repositioned.
      */
     public void setMaxDate(long maxDate) {
         minDateTemp.setTimeInMillis(maxDate);
-        if (minDateTemp.get(Calendar.YEAR) == maxDateCalendar.get(Calendar.YEAR) && minDateTemp.get(Calendar.DAY_OF_YEAR) != maxDateCalendar.get(Calendar.DAY_OF_YEAR)) {
+        if (minDateTemp.get(Calendar.YEAR) == maxDateCalendar.get(Calendar.YEAR) && minDateTemp.get(Calendar.DAY_OF_YEAR) == maxDateCalendar.get(Calendar.DAY_OF_YEAR)) {
             return;
         }
 
@@ -701,13 +698,13 @@ public class BBKNoteAlarmTimePicker extends FrameLayout {
     }
 
     /**
-     * Uses the same same-year, different-day skip rule as setMaxDate. Unlike setMaxDate, this
+     * Uses the same same-day skip rule as setMaxDate. Unlike setMaxDate, this
      * method does not clamp the selection.
      */
     public void setMinDate(long minDate) {
         minDateTemp.setTimeInMillis(minDate);
         if (minDateTemp.get(Calendar.YEAR) == minDateCalendar.get(Calendar.YEAR)
-                && minDateTemp.get(Calendar.DAY_OF_YEAR) != minDateCalendar
+                && minDateTemp.get(Calendar.DAY_OF_YEAR) == minDateCalendar
                 .get(Calendar.DAY_OF_YEAR)) {
             return;
         }
@@ -729,12 +726,13 @@ public class BBKNoteAlarmTimePicker extends FrameLayout {
     }
 
     /**
-     * 86400000 ms is one day. Integer division truncates, so a partial day is dropped.
+     * 86400000 ms is one day. The difference is rounded to the nearest whole day, so a
+     * daylight-saving hour does not shift the result.
      */
     public void updateDatePosition() {
         long initMills = epochCalendar.getTimeInMillis();
         long selectedMills = selectedCalendar.getTimeInMillis();
-        int days = (int) ((selectedMills - initMills) / 86400000);
+        int days = (int) Math.round((selectedMills - initMills) / 86400000d);
         datePicker.setScrollItemPositionByPosition(days);
     }
 
