@@ -38,10 +38,11 @@ public class DateScrollAdapter extends ScrollNumberPicker.WheelData {
         calendar.setTimeInMillis(System.currentTimeMillis());
         todayText = (String) DateFormat.format(context.getResources().getString(R.string.bbk_datetimepick_today), calendar);
         // Only the date is reset to 1970-01-01; the time of day stays the current one. The
-        // difference is therefore a whole number of days, which is today's index.
+        // difference is therefore whole days, give or take a daylight saving offset, so it is
+        // rounded to the nearest day to get today's index.
         calendar.set(1970,0,1);
         long todayMillis = calendar.getTimeInMillis();
-        todayIndex = (int) ((System.currentTimeMillis() - todayMillis)/86400000);
+        todayIndex = (int) Math.round((System.currentTimeMillis() - todayMillis) / 86400000.0);
         
     }
 
