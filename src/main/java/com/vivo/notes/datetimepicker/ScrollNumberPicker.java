@@ -1301,8 +1301,21 @@ public class ScrollNumberPicker extends View implements Runnable {
 
         if (this.vibrateThread != null) {
             this.vibrateThread.quit();
+            this.vibrateThread = null;
         }
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.vibrateThread == null) {
+            this.vibrateThread = new HandlerThread("vibrate");
+            this.vibrateThread.start();
+            this.initVibrateHandler();
+            this.hapticFeedbackEnabled = Settings.System.getInt(this.context.getContentResolver(), "haptic_feedback_enabled", 1) != 0;
+            this.context.getContentResolver().registerContentObserver(Settings.System.getUriFor("haptic_feedback_enabled"), false, this.hapticObserver);
+        }
     }
 
     // Calls the vendor vibrator extension through reflection
