@@ -33,7 +33,7 @@ import backup.DbBackupTask;
  */
 public class NoteDBHelper extends SQLiteOpenHelper {
     private static final String TAG = "NoteDBHelper";
-    private static NoteDBHelper instance = null;
+    private static volatile NoteDBHelper instance = null;
 
     private NoteDBHelper(Context context) {
         super(context, "notes.db", null, 35, new NotesDbErrorHandler());
