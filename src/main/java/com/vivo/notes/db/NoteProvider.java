@@ -462,7 +462,7 @@ public class NoteProvider extends ContentProvider {
                     NoteDBHelper mDbHelper = NoteDBHelper.getInstance(getContext());
                     SQLiteDatabase dbLocal = mDbHelper.getReadableDatabase();
                     String folderName = values.getAsString("folder_name");
-                    String folderWhere = folderName != null ? "folder_name = ?" : "folder_name = null";
+                    String folderWhere = folderName != null ? "folder_name = ?" : "folder_name IS NULL";
                     String[] folderArgs = folderName != null ? new String[]{folderName} : null;
                     cur = dbLocal.query("notes_folder", 
                               new String[]{"_id"},
@@ -895,7 +895,8 @@ public class NoteProvider extends ContentProvider {
                 }
                 Uri insertedPicUri = ContentUris.withAppendedId(uri, rowId);
                 NotesStaticUtils.sLocalModifiedFlag = false;
-                if (!fastInsert && checkWidgetUpdate((int) rowId)) {
+                Integer picNoteId = values.getAsInteger("noteid");
+                if (!fastInsert && checkWidgetUpdate(picNoteId != null ? picNoteId : -1)) {
                     LogUtils.v(TAG, "the insert updateNoteWidget ");
                     NotesStaticUtils.notifyAllWidgetsUpdate(getContext());
                 }
