@@ -415,7 +415,7 @@ public final class EasyShareTransferReceiveHandler {
                         outputStream.flush();
                     } catch (Exception e) {
                         LogUtils.errorWithThrowable(TAG, "UnzipStreamThread exception", e);
-                        break;
+                        throw new IOException(e);
                     } finally {
                         if (outputStream != null) {
                             outputStream.close();
@@ -434,7 +434,6 @@ public final class EasyShareTransferReceiveHandler {
             String error = e.getMessage();
         } finally {
             NotesStaticUtils.closeQuietly(inputStream);
-            mCancel = false;
 
             boolean r = file.delete();
             LogUtils.debug(TAG, "<unzipFile> delete temp zip file: " + r);
@@ -599,6 +598,9 @@ public final class EasyShareTransferReceiveHandler {
      */
     public void prepareWriteFiles() {
         try {
+            if (mZipFileOutputStream != null) {
+                NotesStaticUtils.closeQuietly(mZipFileOutputStream);
+            }
             String tempFilePath = mContext.getFilesDir().getPath() + File.separator + ZIP_NAME;
             LogUtils.debug(TAG, "<prepareWriteFiles> tempFilePath ZIP: " + tempFilePath);
             File file = new File(tempFilePath);
