@@ -120,10 +120,13 @@ public final class EasyShareTransferSendHandler {
         // Provider queries run under this process's identity, not the IPC caller's, until the
         // identity is restored.
         long identity = Binder.clearCallingIdentity();
-        int[] albumRecordsCount = getNoteFilesCount();
-        mNoteAndBillCounts = albumRecordsCount;
-        Binder.restoreCallingIdentity(identity);
-        return albumRecordsCount;
+        try {
+            int[] albumRecordsCount = getNoteFilesCount();
+            mNoteAndBillCounts = albumRecordsCount;
+            return albumRecordsCount;
+        } finally {
+            Binder.restoreCallingIdentity(identity);
+        }
     }
 
     private int getBillCounts() {
@@ -222,10 +225,12 @@ public final class EasyShareTransferSendHandler {
 
             mBackUpFileList.addAll(getResourceFileList());
             String backUpFilePath = getStoredSpFile();
-            mBackUpFileList.add(backUpFilePath);
+            if (backUpFilePath != null) {
+                mBackUpFileList.add(backUpFilePath);
+            }
 
-            // The count always includes the preferences file path. Listed files that do not exist
-            // are skipped later by zipBackupFiles.
+            // The count includes the preferences file path when it was written. Listed files that
+            // do not exist are skipped later by zipBackupFiles.
             return mBackUpFileList.size();
         } finally {
             mDbListener = null;
@@ -237,6 +242,7 @@ public final class EasyShareTransferSendHandler {
     }
 
     public void zipBackupFiles() {
+        ZipOutputStream zos = null;
         try {
 
             String tempFilePath = mContext.getFilesDir().getPath() + File.separator + BACKUP_FILE;
@@ -256,7 +262,7 @@ public final class EasyShareTransferSendHandler {
             }
             boolean creatBackupFile = backupFile.createNewFile();
             LogUtils.debug(TAG, "<zipBackupFiles> create file : " + creatBackupFile);
-            ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(backupFile));
+            zos = new ZipOutputStream(new FileOutputStream(backupFile));
             CRC32 crc = new CRC32();
 
             byte[] buffer = new byte[4096];
@@ -278,27 +284,39 @@ public final class EasyShareTransferSendHandler {
                     // the catch below ends the whole zip.
                     entry.setCompressedSize(currentFile.length());
                     entry.setSize(currentFile.length());
-                    // STORED entries need size, compressed size and CRC before putNextEntry, so 0
-                    // is only a placeholder. closeEntry then checks the entry's CRC against the
-                    // bytes written, which is why setCrc has to run after the copy loop and before
-                    // closeEntry.
-                    entry.setCrc(0);
+                    // STORED entries need size, compressed size and CRC before putNextEntry, so the
+                    // CRC is computed from a first read of the file. closeEntry then checks the
+                    // entry's CRC against the bytes written.
+                    crc.reset();
+                    FileInputStream crcFIS = new FileInputStream(currentFile);
+                    try {
+                        int crcLen;
+                        while ((crcLen = crcFIS.read(buffer)) != -1) {
+                            crc.update(buffer, 0, crcLen);
+                        }
+                    } finally {
+                        NotesStaticUtils.closeQuietly(crcFIS);
+                    }
+                    entry.setCrc(crc.getValue());
                     long time = currentFile.lastModified();
                     // The extra field holds lastModified as decimal UTF-8 text; 1700000000000 ms
                     // becomes 13 bytes.
                     entry.setExtra(Long.toString(time).getBytes(StandardCharsets.UTF_8));
                     crc.reset();
-                    // stored uncompressed; the real CRC is set after the data is written
+                    // stored uncompressed; the CRC is recomputed while the data is written
                     entry.setMethod(ZipOutputStream.STORED);
                     zos.putNextEntry(entry);
                     LogUtils.debug(TAG, "<zipBackupFiles> : " + path);
                     FileInputStream eachFIS = new FileInputStream(currentFile);
-                    int len;
-                    while ((len = eachFIS.read(buffer)) != -1) {
-                        crc.update(buffer, 0, len);
-                        zos.write(buffer, 0, len);
+                    try {
+                        int len;
+                        while ((len = eachFIS.read(buffer)) != -1) {
+                            crc.update(buffer, 0, len);
+                            zos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        NotesStaticUtils.closeQuietly(eachFIS);
                     }
-                    NotesStaticUtils.closeQuietly(eachFIS);
                     entry.setCrc(crc.getValue());
                     zos.flush();
                     zos.closeEntry();
@@ -314,6 +332,8 @@ public final class EasyShareTransferSendHandler {
 
         } catch (IOException e) {
             LogUtils.errorWithThrowable(TAG, "<zipBackupFiles> run exception", e);
+        } finally {
+            NotesStaticUtils.closeQuietly(zos);
         }
     }
 
@@ -630,6 +650,7 @@ public final class EasyShareTransferSendHandler {
             }
         } catch (Exception e) {
             LogUtils.errorWithThrowable(TAG, "<storeDbTable2JsonFileAsObject> e:" + e.getClass().getName() + " msg:", e);
+            throw new RuntimeException(e);
         } finally {
             NotesStaticUtils.closeQuietly(cursor);
         }
