@@ -88,6 +88,12 @@ public class FilePackingUtils {
                 } else if (filePath.contains(".vivoNotes")) {
                     String path = FileUtils.getInstance(NotesApplication.getInstance()).getPhotoFilePath(".vivoNotes") + File.separator + name;
                     file = new File(path);
+                } else {
+                    String appDir = NotesApplication.getInstance().getFilesDir().getParentFile().getCanonicalPath() + File.separator;
+                    if (!file.getCanonicalPath().startsWith(appDir)) {
+                        LogUtils.e(TAG, "<extractFileFromZip> skip entry outside app dir: " + filePath);
+                        return;
+                    }
                 }
                 if (!file.exists()) {
                     File parentFile = file.getParentFile();
@@ -134,7 +140,7 @@ public class FilePackingUtils {
             zos = new ZipOutputStream(new FileOutputStream(zipFilePath));
             for (String str : listPath) {
                 if (TextUtils.isEmpty(str)) continue;
-                addFileToZip(str, zos, buffer, compressRatioFlag);
+                if (!addFileToZip(str, zos, buffer, compressRatioFlag)) return null;
             }
             zos.finish();
             zos.flush();
