@@ -163,7 +163,7 @@ public class NotesEasyShareTransfer extends DataBackupRestore {
     }
 
     /**
-     * Exceptions are logged and not rethrown, so this method gives the caller no failure signal.
+     * Exceptions are logged and rethrown, so the caller ends the transfer as failed.
      */
     @Override
     public void onWrite(byte[] bytes, int offset, int count) {
@@ -171,6 +171,7 @@ public class NotesEasyShareTransfer extends DataBackupRestore {
             EasyShareTransferReceiveHandler.getInstance().writeFiles(bytes, offset, count);
         } catch (Exception e) {
             LogUtils.errorWithThrowable(TAG, "<onWrite> run exception", e);
+            throw new RuntimeException(e);
         }
     }
 
