@@ -40,7 +40,7 @@ public class ZipStreamHandler {
     private InputStream mInputStream;
     private OutputStream mOutputStream;
     private UnzipStreamThread mUnzipStreamThread;
-    private final CountDownLatch writeLatch = new CountDownLatch(1);
+    private volatile CountDownLatch writeLatch = new CountDownLatch(1);
 
     File currentFile = null;
     boolean isNewFile = true;
@@ -184,6 +184,7 @@ public class ZipStreamHandler {
         }
 
         mWriteException = null;
+        writeLatch = new CountDownLatch(1);
 
         NotesStaticUtils.closeQuietly(mInputStream);
         NotesStaticUtils.closeQuietly(mOutputStream);
@@ -267,8 +268,11 @@ public class ZipStreamHandler {
                 if (filePos < mFiles.size()) {
                     String path = mFiles.get(filePos++);
                     currentFile = new File(path);
-                } else {
+                } else if (more) {
                     more = false;
+                    endDeflater = true;
+                    break;
+                } else {
                     LogUtils.d(TAG, "readFiles: end of file list 1");
                     return -1;
                 }
