@@ -676,6 +676,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             enableVibration.invoke(alarmChannel, Boolean.TRUE);
             Method setVibrationPattern = notificationChannelClazz.getDeclaredMethod("setVibrationPattern", long[].class);
             setVibrationPattern.setAccessible(true);
+            setVibrationPattern.invoke(alarmChannel, (Object) vibratePattern);
 
             Method createNotificationChannel = notificationManagerClazz.getDeclaredMethod("createNotificationChannel", notificationChannelClazz);
             createNotificationChannel.setAccessible(true);
@@ -1085,6 +1086,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                     updateEncryptedNotes(appContext);
                 }
             });
+            return;
         } else if ("com.vivo.notes.ALARM_NOTE".equals(action)
                 || "intent.action.super_power_save_send".equals(action)) {
             int interruptionsMode = android.provider.Settings.Global.getInt(appContext.getContentResolver(),
@@ -1110,6 +1112,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             // update default notes language
             updateAllDefaultNotes();
             NotesStaticUtils.updateShortcuts(context);
+            return;
         } else if (Intent.ACTION_TIME_CHANGED.equals(action)
                 || Intent.ACTION_DATE_CHANGED.equals(action)) {
             rescheduleAlarms();
@@ -1132,9 +1135,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                     AlarmManager am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
 
                     rescheduleMissedAlarms(cr, appContext, am);
+                    finishAsyncResult();
                     killSelf();
                 }
             });
+            return;
         } else if (Intent.ACTION_LOCKED_BOOT_COMPLETED.equals(action)) {
             setAlarmForFBE(context);
         } else if ("com.vivo.notes.BILL_DAILY_ALARM_CANCEL".equals(action)) {
