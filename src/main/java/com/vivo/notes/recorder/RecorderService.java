@@ -124,7 +124,14 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     private void resumeRecordingLocally() {
         LogUtils.debug(TAG, "localResumeRecording, resume recording");
         if (recorder != null) {
-            recorder.resumeRecording(0);
+            try {
+                recorder.resumeRecording(0);
+            } catch (IllegalStateException ex) {
+                // A failed resume ends the recording, as a recorder error does.
+                onError(recorder, 0, 0);
+                return;
+            }
+            recorderState = 2;
             sendRecordingStateBroadcast();
         }
     }
@@ -219,7 +226,12 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
             sendRecordingStateBroadcast();
         } else {
             LogUtils.debug(TAG, "localStartRecording, resume recording");
-            recorder.resumeRecording(0);
+            try {
+                recorder.resumeRecording(0);
+            } catch (IllegalStateException ex) {
+                onError(recorder, 0, 0);
+                return;
+            }
             sendRecordingStateBroadcast();
         }
         // Reached both by a fresh start and by a resume.
