@@ -245,7 +245,7 @@ public class TableActivity extends AppCompatActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (NotesStaticUtils.sIsFlagEEnabled && settingsPending && !NotesUtils.isNoteLocked()) {
+        if (NotesStaticUtils.sIsFlagEEnabled && encrypted && !NotesUtils.isNoteLocked()) {
             if (hasFocus) {
                 LogUtils.debug("TableActivity", "---onWindowFocusChanged launchSettings---");
                 // The shared flag is cleared before launching so that later focus gains do not
