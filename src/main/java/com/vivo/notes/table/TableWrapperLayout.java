@@ -921,7 +921,7 @@ public class TableWrapperLayout extends FrameLayout implements TableLayout.Table
 
             View overflow = createMenuIcon(true, null);
             overflow.measure(MeasureSpec.makeMeasureSpec(MENU_MAX_WIDTH, MeasureSpec.AT_MOST), 0);
-            if (width + overflow.getMeasuredWidth() > MENU_MAX_WIDTH) {
+            if (i < menuItems.size() && width + overflow.getMeasuredWidth() > MENU_MAX_WIDTH) {
                 i--;
                 i = Math.max(i, 1);
             }
