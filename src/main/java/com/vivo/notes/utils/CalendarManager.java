@@ -46,6 +46,7 @@ public class CalendarManager {
             if (alarmInfo != null && alarmInfo.getType() >= 1) {
                 // calendarId is cached after the first successful lookup, so later tasks skip the
                 // query.
+                synchronized (CalendarManager.this) {
                 if (CalendarManager.this.calendarId < 0) {
                     CalendarManager calendarManager = CalendarManager.this;
                     calendarManager.calendarId = calendarManager.queryAccountId();
@@ -55,6 +56,7 @@ public class CalendarManager {
                         CalendarManager calendarManager2 = CalendarManager.this;
                         calendarManager2.calendarId = calendarManager2.insertAccount();
                     }
+                }
                 }
                 // No usable calendar, because permission is missing or creation failed, so the
                 // task is dropped silently.
@@ -320,7 +322,7 @@ public class CalendarManager {
      * Runs on the caller's thread. The calendar id is looked up again each time instead of
      * trusting the cached value.
      */
-    public void batchInsertEvents(ArrayList<AlarmInfo> arrayList) {
+    public synchronized void batchInsertEvents(ArrayList<AlarmInfo> arrayList) {
         LogUtils.d(TAG, "batchInsertEvent");
         if (arrayList == null || arrayList.size() < 1) {
             return;
