@@ -76,9 +76,13 @@ public class CenterItemViewPager extends RelativeLayout {
         public void onChanged() {
             super.onChanged();
             LogUtils.debug(TAG, "<onChanged>");
-            // If fade animation is running now, skip this call
+            // During the fade-out the coming refill picks the change up; during the fade-in the
+            // pages are rebuilt at once
             if (!mIsAnimating) {
                 mFadeOutAnimator.start();
+            } else if (mFadeInAnimator.isRunning()) {
+                removeEdgeItems();
+                fillItems();
             }
         }
     };
@@ -273,6 +277,11 @@ public class CenterItemViewPager extends RelativeLayout {
         // The window is current - 2 .. current + 2, clipped to the adapter. With 10 pages, current
         // 0 gives 0..2 and current 5 gives 3..7. With an empty adapter endPos is -1 and nothing is
         // created.
+        boolean clampScroll = false;
+        if (mAdapter.getCount() > 0 && mCurrentPosition > mAdapter.getCount() - 1) {
+            mCurrentPosition = mAdapter.getCount() - 1;
+            clampScroll = true;
+        }
         int startPos = Math.max((mCurrentPosition - 2), 0);
         int endPos = Math.min(mAdapter.getCount() - 1, mCurrentPosition + 2);
         LogUtils.debug(TAG, "<fillViewPagerItemView> startPos:" + startPos + " endPos:" + endPos);
@@ -280,6 +289,9 @@ public class CenterItemViewPager extends RelativeLayout {
             // Under the PagerAdapter contract, instantiateItem adds the page view to this
             // container, which routes it through addView above.
             mAdapter.instantiateItem(this, i);
+        }
+        if (clampScroll) {
+            setScrollX(getScrollForPage(mCurrentPosition));
         }
         // The listener is told the current position after every rebuild, even when no page was
         // created.
@@ -345,9 +357,11 @@ public class CenterItemViewPager extends RelativeLayout {
             // and width 1940 * 720 / 1280 = 1091.
             mItemHeight = DisplayHelper.getInstance().getScreenHeight() - location[1] - NotesStaticUtils.dpToPxInt(mContext, dpMargin);
             mItemWidth = mItemHeight * 720 / 1280;
-            // A negative height gives a negative width, so the dimension resource is used instead.
+            // A negative height gives a negative width, so the width comes from the dimension
+            // resource and the height follows the same ratio.
             if (mItemWidth < 0) {
                 mItemWidth = (int) mContext.getResources().getDimension(R.dimen.highlight_width);
+                mItemHeight = mItemWidth * 1280 / 720;
             }
         }
         LogUtils.debug(TAG, "<initParams> mItemHeight:" + mItemHeight + " mItemWidth:" + mItemWidth);
@@ -684,6 +698,7 @@ public class CenterItemViewPager extends RelativeLayout {
                 break;
                 case MotionEvent.ACTION_CANCEL: {
                     // Springs back to the scroll of the page held at touch down.
+                    mIsDragging = false;
                     if (mFlingScroller.springBack(getScrollX(), 0, mScrollXOfCurPos,
                             mScrollXOfCurPos, 0, 0)) {
                         postInvalidateOnAnimation();
@@ -807,11 +822,12 @@ public class CenterItemViewPager extends RelativeLayout {
                 itemStartAt = mItemWidth + mItemMargin;
             }
             accScrollX += itemStartAt;
-            // Stops at the first page start past the scroll, or at one less than half a segment
-            // behind it. With leading 420 and stride 620, scroll 700 picks page 1 (280 < 310) and
+            // Stops at the first page that the scroll does not pass by half of the following
+            // segment. With leading 420 and stride 620, scroll 700 picks page 1 (280 < 310) and
             // scroll 800 picks page 2 at 1040.
-            if ((accScrollX < newScrollX && newScrollX - accScrollX < itemStartAt / 2)
-                    || accScrollX > newScrollX) {
+            int nextStartAt = i == 0 ? mLeadingOffset
+                    : (i + 1 == mAdapter.getCount() - 1 ? mTrailingOffset : mItemWidth + mItemMargin);
+            if (newScrollX - accScrollX < nextStartAt / 2) {
                 break;
             }
             i++;
@@ -860,7 +876,8 @@ public class CenterItemViewPager extends RelativeLayout {
 
     /**
      * Walks the same segments from page 0 and returns 0 for scroll before the start. The index is
-     * clamped to the last page and moves up by one when the remainder exceeds half an item width.
+     * clamped to the last page and moves up by one when less than half an item width remains to
+     * the next page.
      */
     public int getPageForScroll(int scrollX) {
         int posIndex = 0;
@@ -883,7 +900,7 @@ public class CenterItemViewPager extends RelativeLayout {
         if (posIndex == mAdapter.getCount()) {
             --posIndex;
         }
-        if (Math.abs(newScrollX) > mItemWidth / 2 && posIndex < mAdapter.getCount() - 1) {
+        if (Math.abs(newScrollX) < mItemWidth / 2 && posIndex < mAdapter.getCount() - 1) {
             posIndex++;
         }
         return posIndex;
