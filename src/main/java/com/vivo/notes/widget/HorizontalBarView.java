@@ -136,7 +136,7 @@ public class HorizontalBarView extends View {
         barTop = NotesStaticUtils.dpToPxInt(getContext().getApplicationContext(),1);
         barBottom = barTop;
         currentX = right - padding;
-        startX = padding + left;
+        startX = padding;
         super.onLayout(changed, left, top, right, bottom);
     }
 
