@@ -568,7 +568,7 @@ public class LinedEditText extends EditText {
                     String sub = Pattern.compile(regex, Pattern.CASE_INSENSITIVE)
                         .matcher(ClipboardText).replaceAll("");
                     sub = sub.replaceAll("__RECORD__", "");
-                    ClipData.newPlainText("notes text", sub);
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("notes text", sub));
                     if (lastCopyTime == 0) {
                         lastCopyTime = System.currentTimeMillis();
                     } else {
@@ -598,7 +598,7 @@ public class LinedEditText extends EditText {
                     String sub2 = Pattern.compile(regex2, Pattern.CASE_INSENSITIVE)
                         .matcher(ClipboardText2).replaceAll("");
                     sub2 = sub2.replaceAll("__RECORD__", "");
-                    ClipData.newPlainText("notes text", sub2);
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("notes text", sub2));
                     if (lastCopyTime == 0) {
                         lastCopyTime = System.currentTimeMillis();
                     } else {
@@ -730,7 +730,7 @@ public class LinedEditText extends EditText {
                                 NoteInfo.BULLET_FILLED.equals(String.valueOf(getText().toString()
                                         .charAt(getSelectionStart() - 1))))) {
                             deleteState = 2;
-                        } else if (getSelectionStart() - 10 - 1 > 0 && "__RECORD__\n"
+                        } else if (getSelectionStart() - 10 - 1 >= 0 && "__RECORD__\n"
                                 .equals(getText().toString().substring(getSelectionStart() - 10 - 1,
                                         getSelectionStart())) && (getSelectionStart() < getText().length() &&
                                 '\n' != getText().toString().charAt(getSelectionStart()) ||
