@@ -67,6 +67,7 @@ public class NotesListItemBgView extends AppCompatImageView {
      * is called.
      */
     private void initView() {
+        customDraw = getBackground() == null;
         NotesStaticUtils.switchViewNightMode(this, 0);
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
