@@ -54,7 +54,7 @@ public class RoundedRectImageView extends AppCompatImageView {
 
     private final Path clipPath = new Path();
 
-    private float[] radii = null;
+    private float[] radii = new float[8];
 
 	public RoundedRectImageView(Context context) {
         super(context);
@@ -214,8 +214,20 @@ public class RoundedRectImageView extends AppCompatImageView {
         if (drawable == null) {
             this.setImageBitmap(null);
         } else {
-            // Only BitmapDrawable is accepted; any other Drawable fails this cast.
-            Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
+            // A BitmapDrawable gives its bitmap directly; any other Drawable is drawn into one.
+            Bitmap bmp;
+            if (drawable instanceof BitmapDrawable) {
+                bmp = ((BitmapDrawable) drawable).getBitmap();
+            } else {
+                int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth()
+                        : Math.max(1, this.getWidth());
+                int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight()
+                        : Math.max(1, this.getHeight());
+                bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bmp);
+                drawable.setBounds(0, 0, w, h);
+                drawable.draw(canvas);
+            }
             this.setImageBitmap(bmp);
         }
     }
