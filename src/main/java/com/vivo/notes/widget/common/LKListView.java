@@ -7,6 +7,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 /**
@@ -22,6 +23,8 @@ public class LKListView extends ListView {
     private int notifyVerticalPos = -1;
     private boolean clickWillBack;
     private SearchControl searchControl;
+    private float downY;
+    private boolean dragged;
 
     public LKListView(Context context) {
         this(context, null);
@@ -66,9 +69,15 @@ public class LKListView extends ListView {
     public boolean onTouchEvent(MotionEvent ev) {
         boolean handled = super.onTouchEvent(ev);
         if (searchControl != null) {
-            if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                downY = ev.getY();
+                dragged = false;
+            } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                if (Math.abs(ev.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    dragged = true;
+                }
                 searchControl.hideKeyboard();
-            } else if (clickWillBack && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            } else if (clickWillBack && !dragged && ev.getActionMasked() == MotionEvent.ACTION_UP) {
                 searchControl.exitSearch();
                 return true;
             }
