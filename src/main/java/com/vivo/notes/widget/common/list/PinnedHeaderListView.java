@@ -183,7 +183,7 @@ public class PinnedHeaderListView extends DragSortListView implements AbsListVie
                     child.setVisibility(View.VISIBLE);
                     if (tY > 0 && tY <= top) {
                         // the next section header pushes the pinned header up
-                        headerOffset = tY - childHeight;
+                        headerOffset = tY - top;
                     } else if (tY <= 0) {
                         // hidden behind the pinned header
                         child.setVisibility(View.INVISIBLE);
@@ -201,7 +201,7 @@ public class PinnedHeaderListView extends DragSortListView implements AbsListVie
 
             // make the visible children visible again
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; ++i) {
-                View child = getChildAt(i);
+                View child = getChildAt(i - firstVisibleItem);
                 if (child != null) {
                     child.setVisibility(View.VISIBLE);
                 }
