@@ -23,6 +23,7 @@ public class CustomNavigationView extends LinearLayout implements
 
     public CustomNavigationView(Context context) {
         super(context);
+        items = new ArrayList<>();
     }
 
     public CustomNavigationView(Context context, AttributeSet attrs) {
