@@ -69,6 +69,8 @@ public class SecuritySignature {
                     value = URLDecoder.decode(value, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     SLog.e(MobileAgentManager.TAG, "UnsupportedEncodingException", e);
+                } catch (IllegalArgumentException e) {
+                    SLog.e(MobileAgentManager.TAG, "IllegalArgumentException", e);
                 }
             }
             pList.add(value);
@@ -239,6 +241,10 @@ public class SecuritySignature {
                         pListUrl.add(URLDecoder.decode(paramValue[1], "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         SLog.e(MobileAgentManager.TAG, "UnsupportedEncodingException", e);
+                    } catch (IllegalArgumentException e) {
+                        // If decoding fails, the undecoded value is kept.
+                        SLog.e(MobileAgentManager.TAG, "IllegalArgumentException", e);
+                        pListUrl.add(paramValue[1]);
                     }
                 }
                 record.put(paramValue[0], paramValue[1]);
