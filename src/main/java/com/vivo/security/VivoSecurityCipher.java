@@ -286,6 +286,9 @@ public class VivoSecurityCipher {
              return encodeUrl;
          } catch (Exception ex) {
              SLog.e(MobileAgentManager.TAG, "aesEncryptUrl", ex);
+             if (ex instanceof JVQException && ((JVQException) ex).getErrorCode() == 504) {
+                 throw new JVQException(ex.getMessage(), 504);
+             }
              throw new JVQException(520);
          }
      }
@@ -328,6 +331,9 @@ public class VivoSecurityCipher {
              return encodeUrl;
          } catch (Exception ex) {
              SLog.e(MobileAgentManager.TAG, "aesEncryptUrl", ex);
+             if (ex instanceof JVQException && ((JVQException) ex).getErrorCode() == 504) {
+                 throw new JVQException(ex.getMessage(), 504);
+             }
              throw new JVQException(520);
          }
      }
