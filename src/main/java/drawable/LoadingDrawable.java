@@ -48,14 +48,16 @@ public class LoadingDrawable extends BaseFillDrawable implements Animatable, Val
 
         canvas.save();
         canvas.rotate(rotation, width / 2f, height / 2f);
+        int baseAlpha = paint.getAlpha();
         // Each bar sits 30° past the previous one. Alpha rises from 85, so the bars fade around
         // the ring.
         for (int i = 0; i < 12; i++) {
-            paint.setAlpha(0x11 * (5 + i));
+            paint.setAlpha(Math.min(255, 0x11 * (5 + i)) * baseAlpha / 255);
             canvas.rotate(30, width / 2f, height / 2f);
             canvas.drawPath(path, paint);
         }
         canvas.restore();
+        paint.setAlpha(baseAlpha);
     }
 
     @Override
