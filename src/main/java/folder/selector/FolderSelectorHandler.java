@@ -116,7 +116,7 @@ public class FolderSelectorHandler implements BottomSheetListDialog.ItemClickLis
                 ContentValues values = new ContentValues();
                 values.put("dirty", 1);
                 values.put("folderID", folderId);
-                ContentResolver resolver = activity.getContentResolver();
+                ContentResolver resolver = context.getContentResolver();
                 resolver.update(VivoNotesContract.Note.CONTENT_URI, values, selection, null);
             } catch (Exception e) {
                 LogUtils.error("FolderSelectorHandler", "<moveSelectedItemsThread> thread exception, "
@@ -290,15 +290,17 @@ public class FolderSelectorHandler implements BottomSheetListDialog.ItemClickLis
                 // the all-notes label.
                 String folderName = folderNameEdit.getText().toString().trim();
 
-                for (BottomSheetListDialog.BottomSheetItem folderInfo : folderItems) {
-                    if (folderInfo.getLabel().equals(folderName)) {
-                        // If we reach here ,the new folder name had been already exist in db
-                        // and we must alert user user and keep the dialog.
-                        LogUtils.debug("FolderSelectorHandler",
-                                "---The folder name already exists!---");
-                        Toast.makeText(context, context.getString(R.string.folder_exist),
-                                Toast.LENGTH_SHORT).show();
-                        return;
+                synchronized (folderItems) {
+                    for (BottomSheetListDialog.BottomSheetItem folderInfo : folderItems) {
+                        if (folderInfo.getLabel().equals(folderName)) {
+                            // If we reach here ,the new folder name had been already exist in db
+                            // and we must alert user user and keep the dialog.
+                            LogUtils.debug("FolderSelectorHandler",
+                                    "---The folder name already exists!---");
+                            Toast.makeText(context, context.getString(R.string.folder_exist),
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                     }
                 }
                 if (context.getString(R.string.all_notes).equals(folderName)) {
@@ -434,17 +436,19 @@ public class FolderSelectorHandler implements BottomSheetListDialog.ItemClickLis
     public void updateFolderList() {
         Cursor c = NoteDBHelper.getInstance(context).queryFolderList();
         try {
-            folderItems.clear();
-            while (c.moveToNext()) {
-                int id = c.getInt(c.getColumnIndex("_id"));
-                if (id == 0) {
-                    continue;
+            synchronized (folderItems) {
+                folderItems.clear();
+                while (c.moveToNext()) {
+                    int id = c.getInt(c.getColumnIndex("_id"));
+                    if (id == 0) {
+                        continue;
+                    }
+                    BottomSheetListDialog.BottomSheetItem folderInfo = new BottomSheetListDialog.BottomSheetItem();
+                    folderInfo.setItemId(id);
+                    folderInfo.setIconRes(getFolderIconRes(c.getInt(c.getColumnIndex("folder_color"))));
+                    folderInfo.setLabel(c.getString(c.getColumnIndex("folder_name")));
+                    folderItems.add(folderInfo);
                 }
-                BottomSheetListDialog.BottomSheetItem folderInfo = new BottomSheetListDialog.BottomSheetItem();
-                folderInfo.setItemId(id);
-                folderInfo.setIconRes(getFolderIconRes(c.getInt(c.getColumnIndex("folder_color"))));
-                folderInfo.setLabel(c.getString(c.getColumnIndex("folder_name")));
-                folderItems.add(folderInfo);
             }
         } catch (Exception e) {
             LogUtils.errorWithThrowable("FolderSelectorHandler", "updateFolderList", e);
