@@ -40,7 +40,7 @@ public class ViewUtils {
         Class<?> cls = textView.getClass();
         int sdkInt = Build.VERSION.SDK_INT;
         try {
-            if ((sdkInt >= 23)) {
+            if ((sdkInt < 23)) {
                 Method setTextAppearance = cls.getMethod("setTextAppearance", Context.class, Integer.TYPE);
                 setTextAppearance.setAccessible(true);
                 setTextAppearance.invoke(textView, textView.getContext(), Integer.valueOf(resId));
