@@ -830,6 +830,7 @@ public class TuyaView extends FrameLayout {
                 break;
             case 5:
                 applyCircleBrush();
+                this.setLayerType(LAYER_TYPE_SOFTWARE, null);
                 break;
             case 6:
                 applyBlurEffect();
