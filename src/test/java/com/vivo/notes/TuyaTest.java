@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -114,6 +115,19 @@ public class TuyaTest {
         save(activity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    /** An undo tapped just before the screen is left runs after it is gone without crashing. */
+    @Test
+    public void undoTappedAsTheScreenIsLeftIsHarmless() throws InterruptedException {
+        ActivityController<TuyaActivity> doodle = Robolectric.buildActivity(TuyaActivity.class,
+                new Intent("com.vivo.notes.ACTION_ADD_TUYA").setClass(RuntimeEnvironment.getApplication(), TuyaActivity.class)
+                        .putExtra("id", 5L).putExtra("isEncrypted", false)).setup();
+        stroke(doodle.get().findViewById(R.id.tuya_view));
+        Thread.sleep(300);
+        doodle.get().findViewById(R.id.tuya_toolbar_undo).performClick();
+        doodle.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static TuyaActivity newDoodle() {

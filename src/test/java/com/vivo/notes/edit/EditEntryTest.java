@@ -144,6 +144,12 @@ public class EditEntryTest {
     }
 
     @Test
+    public void smsHandOffWithoutExtrasClosesItsScreen() throws Exception {
+        Intent sms = new Intent("com.vivo.notes.action.SMS_HANDLER").setClass(app, SmsHandlerActivity.class);
+        assertTrue(EditTestSupport.start(sms).get().isFinishing());
+    }
+
+    @Test
     public void insertNewNoteBroadcastInsertsARow() {
         app.sendBroadcast(new Intent("vivo.intent.action.INSERT_NEW_NOTE").setPackage(app.getPackageName())
                 .putExtra("note_content", "call the bank").putExtra("from_package", "com.example.caller"));
