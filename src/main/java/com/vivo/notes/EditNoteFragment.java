@@ -9279,9 +9279,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 // moves the cursor one step left, so the newline that ends the record line is
                 // kept. This applies only when the next character is not a newline or the cursor
                 // is at the end of the text. Example: with the tag at 3..13 and the newline at 13,
-                // a cursor at 14 moves to 13 and nothing is deleted. The strict "> 0" means a tag
-                // that begins at offset 0 does not match this branch.
-                if (contentEditText.getSelectionStart() - 10 - 1 > 0 && "__RECORD__\n".equals(contentEditText.getText().toString().substring(contentEditText.getSelectionStart() - 10 - 1, contentEditText.getSelectionStart())) && (contentEditText.getSelectionStart() < contentEditText.getText().length() && '\n' != contentEditText.getText().toString().charAt(contentEditText.getSelectionStart()) || contentEditText.getSelectionStart() >= contentEditText.getText().length())) {
+                // a cursor at 14 moves to 13 and nothing is deleted.
+                if (contentEditText.getSelectionStart() - 10 - 1 >= 0 && "__RECORD__\n".equals(contentEditText.getText().toString().substring(contentEditText.getSelectionStart() - 10 - 1, contentEditText.getSelectionStart())) && (contentEditText.getSelectionStart() < contentEditText.getText().length() && '\n' != contentEditText.getText().toString().charAt(contentEditText.getSelectionStart()) || contentEditText.getSelectionStart() >= contentEditText.getText().length())) {
                     LogUtils.debug("EditNoteFragment", "---/n after record span shouldn't be deleted---");
                     setNotesSelection(contentEditText.getSelectionStart() - 1);
                     return true;

@@ -8980,9 +8980,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 }
                 // "__RECORD__" is 10 characters, and with its '\n' the window is 11. Example:
                 // caret 20 checks text 9..20. If the marker line ends the text or is followed by a
-                // non-empty line, the caret only steps back one and the break is kept. The '> 0'
-                // test means a marker starting at index 0 is not matched.
-                if (((contentEditor.getSelectionStart() - 10 - 1) > 0)
+                // non-empty line, the caret only steps back one and the break is kept.
+                if (((contentEditor.getSelectionStart() - 10 - 1) >= 0)
                         && "__RECORD__\n".equals(contentEditor.getText().toString().substring(
                                 contentEditor.getSelectionStart() - 10
                                         - 1, contentEditor.getSelectionStart()))
