@@ -412,7 +412,7 @@ public class NoteProvider extends ContentProvider {
                         2,
                         getContext(),alarmId_note,intent,PendingIntent.FLAG_UPDATE_CURRENT);
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                        System.currentTimeMillis() + delta,
+                        alarmTime,
                         pi);
                 NotesUtils.refreshLatestAlarm();
             }
