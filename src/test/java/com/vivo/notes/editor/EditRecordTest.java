@@ -2,6 +2,7 @@ package com.vivo.notes.editor;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -57,6 +58,21 @@ public class EditRecordTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES);
         ShadowStatFs.registerStats(FileUtils.getInstance(app).getMusicRootPath(), 100000, 100000, 100000);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Copying text with a memo puts the text without the memo's marker on the clipboard. */
+    @Test
+    public void copiedTextWithAMemoReachesTheClipboardWithoutItsMarker() throws Exception {
+        ActivityController<EditNote> editor = EditorTestSupport.startNew();
+        ShadowLooper.idleMainLooper();
+        EditText text = editor.get().findViewById(R.id.line_edit_text);
+        EditorTestSupport.tap(editor.get().getWindow().getDecorView(), R.id.Record_image);
+        Robolectric.buildService(RecorderService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        text.append("milk");
+        text.selectAll();
+        text.onTextContextMenuItem(android.R.id.copy);
+        assertEquals("\n\nmilk", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        editor.pause().stop().destroy();
     }
 
     @Test

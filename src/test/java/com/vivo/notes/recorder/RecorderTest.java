@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,26 @@ public class RecorderTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertEquals(0, manager.getRecordState());
+    }
+
+    /** A call that comes in after the recording was paused and resumed pauses it again. */
+    @Test
+    public void aCallAfterPauseAndResumePausesTheRecording() {
+        app.getApplicationInfo().targetSdkVersion = 30; // such targets hear calls through PhoneStateListener
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.startRecording(activity, 2, "RECD_20261217_0325000", ".m4a", true, 50000000L);
+        ServiceController<RecorderService> service = Robolectric.buildService(RecorderService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        manager.pauseRecording();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        manager.resumeRecording();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        boolean pauseAsked = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            pauseAsked |= "com.vivo.notes.record.pauserecord".equals(i.getAction());
+        }
+        assertTrue(pauseAsked);
     }
 
     /** Playing a recording moves through playing, paused, playing again and back to idle when it ends. */
