@@ -682,6 +682,13 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         // The event is reported only when text was actually inserted.
                         VoiceUtils.respondResult(1001);
                     }
+                    String voiceAlarm = intent.getStringExtra("voice_create_alarm");
+                    long alarmTime = TextUtils.isEmpty(voiceAlarm) || "None".equals(voiceAlarm)
+                            ? intent.getLongExtra("create_alarm_millis", -1L)
+                            : NotesStaticUtils.convertTimeStringToMillis(voiceAlarm);
+                    if (alarmTime > 0) {
+                        showAlarmTime(alarmTime);
+                    }
                 }
             } else if (action.equals("com.vivo.notes.voice_cancel_note")) {
                 // Cancel applies only to a new note or one being edited; in view state the
