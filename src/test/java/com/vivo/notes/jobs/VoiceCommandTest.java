@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vivo.notes.EditWidget;
 import com.vivo.notes.FreshProcess;
@@ -89,6 +90,18 @@ public class VoiceCommandTest {
         assertTrue(JobTestSupport.packageBroadcasts().containsAll(java.util.Arrays.asList(
                 "com.vivo.notes.voice_save_note", "com.vivo.notes.voice_cancel_note",
                 "com.vivo.notes.voice_add_alarm", "com.vivo.notes.voice_share_note")));
+    }
+
+    @Test
+    public void createCommandWithAnAlarmWhileTheEditorIsOpenSetsTheAlarm() {
+        NotesUtils.setAgreementAccepted(app, true);
+        command("notes.create_note", "\"content\":\"buy milk\"");
+        EditWidget editor = Robolectric.buildActivity(EditWidget.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        command("notes.create_note", "\"content\":\" and eggs\",\"alarm\":\"2030-01-02 09:00:00\"");
+        TextView date = editor.findViewById(R.id.note_show_date);
+        assertTrue("the alarm did not reach the editor: " + date.getText(), date.getText().toString().contains("2030"));
     }
 
     @Test
