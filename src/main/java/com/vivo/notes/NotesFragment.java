@@ -733,14 +733,18 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
             // Each message is removed before sending, so at most one of each is queued.
             // MSG_DISMISS_PROG_DLG ends edit mode on the UI thread. MSG_DELETE_DONE has no case
             // and only reaches the hideStickTopHeader call after the switch.
-            uiHandler.removeMessages(MSG_SHOW_TOAST);
-            uiHandler.sendEmptyMessage(MSG_SHOW_TOAST);
+            Handler handler = uiHandler;
+            if (handler == null) {
+                return;
+            }
+            handler.removeMessages(MSG_SHOW_TOAST);
+            handler.sendEmptyMessage(MSG_SHOW_TOAST);
 
-            uiHandler.removeMessages(MSG_DISMISS_PROG_DLG);
-            uiHandler.sendEmptyMessage(MSG_DISMISS_PROG_DLG);
+            handler.removeMessages(MSG_DISMISS_PROG_DLG);
+            handler.sendEmptyMessage(MSG_DISMISS_PROG_DLG);
 
-            uiHandler.removeMessages(MSG_DELETE_DONE);
-            uiHandler.sendEmptyMessage(MSG_DELETE_DONE);
+            handler.removeMessages(MSG_DELETE_DONE);
+            handler.sendEmptyMessage(MSG_DELETE_DONE);
         });
 
     }
@@ -1588,15 +1592,19 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
                 }
                 dismissDialog(progressDialog != null ? progressDialog.getDialog() : null);
                 batchDeleting = false;
-                if (isSuccess) {
-                    uiHandler.removeMessages(MSG_MOVE_NOTE_SUCCESS);
-                    uiHandler.sendEmptyMessageDelayed(MSG_MOVE_NOTE_SUCCESS, 400);
-                } else {
-                    uiHandler.removeMessages(MSG_MOVE_NOTE_FAIL);
-                    uiHandler.sendEmptyMessageDelayed(MSG_MOVE_NOTE_FAIL, 400);
+                Handler handler = uiHandler;
+                if (handler == null) {
+                    return;
                 }
-                uiHandler.removeMessages(MSG_DISMISS_PROG_DLG);
-                uiHandler.sendEmptyMessageDelayed(MSG_DISMISS_PROG_DLG, 400);
+                if (isSuccess) {
+                    handler.removeMessages(MSG_MOVE_NOTE_SUCCESS);
+                    handler.sendEmptyMessageDelayed(MSG_MOVE_NOTE_SUCCESS, 400);
+                } else {
+                    handler.removeMessages(MSG_MOVE_NOTE_FAIL);
+                    handler.sendEmptyMessageDelayed(MSG_MOVE_NOTE_FAIL, 400);
+                }
+                handler.removeMessages(MSG_DISMISS_PROG_DLG);
+                handler.sendEmptyMessageDelayed(MSG_DISMISS_PROG_DLG, 400);
             }
         });
     }
