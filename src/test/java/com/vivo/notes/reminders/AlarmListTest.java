@@ -50,6 +50,15 @@ public class AlarmListTest {
         assertFalse(shown, shown.contains("no reminder here"));
     }
 
+    @Test
+    public void theFinishSelfBroadcastClosesTheList() {
+        AlarmListActivity activity = Robolectric.buildActivity(AlarmListActivity.class,
+                new Intent(app(), AlarmListActivity.class)).setup().get();
+        app().sendBroadcast(new Intent("com.vivo.notes.action.FINISH_SELF"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
     private static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "\n";
