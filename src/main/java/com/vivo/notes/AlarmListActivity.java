@@ -296,8 +296,9 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
         public void onClick(View v) {
             mCurrentClickTime = System.currentTimeMillis();
             // A 300 ms debounce against mLastClickTime; the second test lets the click through if
-            // the clock moved backwards. This listener reads mLastClickTime but never updates it.
+            // the clock moved backwards.
             if (mCurrentClickTime - mLastClickTime >= 300L || mCurrentClickTime <= mLastClickTime) {
+                mLastClickTime = mCurrentClickTime;
                 if (mSelectModeOn) {
                     AlarmListActivity.this.showNormalToolbar();
                     AlarmListActivity.this.exitSelectMode();
