@@ -296,6 +296,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
             // mLastClickTime. A wall clock that moved back (now <= last) also lets the click
             // through rather than blocking clicks until it catches up.
             if (isActionIntervalPassed() && (mTimeNow - mLastClickTime >= 300L || mTimeNow <= mLastClickTime)) {
+                mLastClickTime = mTimeNow;
                 if (mSelectionMode) {
                     showNormalToolbar();
                     exitSelectionMode();
