@@ -315,6 +315,8 @@ public class SecurityCipher {
                     throw new JVQException("encrypt url length > 2048!", 504);
                 }
             }
+        } catch (JVQException e) {
+            throw e;
         } catch (Exception e) {
             SLog.e(MobileAgentManager.TAG, "aesEncryptUrl", e);
             throw new JVQException(520);
@@ -349,6 +351,8 @@ public class SecurityCipher {
                     throw new JVQException("encrypt url length > 2048!", 504);
                 }
             }
+        } catch (JVQException e) {
+            throw e;
         } catch (Exception e) {
             SLog.e(MobileAgentManager.TAG, "aesEncryptUrl", e);
             throw new JVQException(520);
