@@ -63,9 +63,7 @@ public class AldeVoService extends MultiFunctionAidl.MultiFunctionAidlStub imple
         public void handleRequest(Bundle request, MultiAidlCallBack multiAidlCallBack) {
             String methodName = request.getString("methodName");
             VLog.d(TAG, "methodName = " + methodName);
-            // A bundle without "methodName" makes this switch on null, which throws
-            // NullPointerException.
-            switch (methodName) {
+            switch (methodName == null ? "" : methodName) {
                 case "serviceUnBind":
                     releaseService(request, multiAidlCallBack);
                     break;
