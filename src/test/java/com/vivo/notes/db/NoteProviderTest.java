@@ -140,6 +140,16 @@ public class NoteProviderTest {
     }
 
     @Test
+    public void notesWithANullFolderNameShareOneFolder() {
+        for (String text : new String[]{"a", "b"}) {
+            ContentValues v = note(text);
+            v.putNull("folder_name");
+            cr.insert(NOTE, v);
+        }
+        assertEquals(1, count(cr, FOLDER, "folder_name IS NULL"));
+    }
+
+    @Test
     public void pictureAndRecordIdIsTheNoteId() {
         for (long noteId : new long[]{5, 6}) {
             ContentValues pic = new ContentValues();

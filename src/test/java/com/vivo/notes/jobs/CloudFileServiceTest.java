@@ -97,6 +97,16 @@ public class CloudFileServiceTest {
     }
 
     @Test
+    public void writeFileStoresANameWithoutAnExtensionWithThePictures() throws Exception {
+        MultiFunctionAidlUtil.getInstance().release(); // as in a fresh process, only this bind's handler answers
+        bind();
+        byte[] data = "picture bytes".getBytes(StandardCharsets.UTF_8);
+        writeFile("cover", data);
+        assertArrayEquals(data, Files.readAllBytes(new File(FileUtils.getInstance(RuntimeEnvironment.getApplication())
+                .getPhotoFilePath(".vivoNotes"), "cover").toPath()));
+    }
+
+    @Test
     public void writeFileRefusesANameThatLeavesTheSharedDirectory() throws Exception {
         assertFalse(writeFile("../escape.png", new byte[]{1}).getBoolean("returnWriteFile", true));
         Bundle missing = new Bundle();

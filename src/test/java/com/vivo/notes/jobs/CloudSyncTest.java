@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J17: the main screen's sync menu binds the cloud app's sync service; without the cloud app, account settings open. */
@@ -58,6 +59,29 @@ public class CloudSyncTest {
         Intent bound = shadowOf(notes).getNextStartedService();
         assertEquals("com.evmerel.cloud.services.BackgroundBackUpService", bound.getAction());
         assertEquals("com.evmerel.cloud", bound.getPackage());
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheSyncServiceConnectsUnbindsIt() throws Exception {
+        FreshProcess.reset();
+        NotesUtils.setAgreementAccepted(RuntimeEnvironment.getApplication(), true);
+        PackageInfo cloud = new PackageInfo();
+        cloud.packageName = "com.evmerel.cloud";
+        cloud.applicationInfo = new ApplicationInfo();
+        cloud.applicationInfo.packageName = cloud.packageName;
+        cloud.applicationInfo.metaData = new Bundle();
+        cloud.applicationInfo.metaData.putInt("bbkcloud_support_boot", 2);
+        cloud.applicationInfo.metaData.putInt("manual_sync", 1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(cloud);
+        ActivityController<Notes> screen = Robolectric.buildActivity(Notes.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(RuntimeEnvironment.getApplication(), Notes.class.getName()))
+                .setup();
+
+        ((Toolbar) screen.get().findViewById(R.id.micro_titlebar)).getMenu().performIdentifierAction(R.id.action_sync, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
