@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import app.editor.NotesSaveLoadHelper;
 import app.recorder.RecordSpan;
-import app.util.LanguageUtils;
 import app.util.LogUtils;
+import app.util.NotesStaticUtils;
 
 import com.vivo.notes.widget.LinedEditText;
 
@@ -77,7 +77,7 @@ public abstract class NotesBaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Recomputed on every create from the locale check. It widens the hit test in
         // isTouchPlayingRecordSpan.
-        darkMode = LanguageUtils.isChineseLocale();
+        darkMode = NotesStaticUtils.isRtlLayout();
     }
 
     @Override
