@@ -1250,7 +1250,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                             if (recyclerImageSpans.length > 0) {
                                 // In dark mode a tap at a span's end on the left half of the screen counts as on the span
                                 boolean isInterdictsTap = false;
-                                if (darkMode) {
+                                if (isRtlLayout) {
                                     for (EmptyImageSpan recyclerImageSpan : recyclerImageSpans) {
                                         if (touchState == contentEditText.getEditableText().getSpanEnd(recyclerImageSpan)) {
                                             if (event.getX() < context.getResources().getDisplayMetrics().widthPixels * 0.5) {
@@ -1266,13 +1266,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 // Example: span 10..40 in dark mode matches offset 9 (9 + 1 = 10),
                                 // but offset 40 matches only for a left-half tap.
                                 for (EmptyImageSpan recyclerImageSpan : recyclerImageSpans) {
-                                    if (!darkMode && contentEditText.getEditableText().getSpanStart(recyclerImageSpan) <= touchState
+                                    if (!isRtlLayout && contentEditText.getEditableText().getSpanStart(recyclerImageSpan) <= touchState
                                             && touchState <= contentEditText.getEditableText().getSpanEnd(
                                             recyclerImageSpan)
-                                            || (darkMode && isInterdictsTap && contentEditText.getEditableText()
+                                            || (isRtlLayout && isInterdictsTap && contentEditText.getEditableText()
                                             .getSpanStart(recyclerImageSpan) <= touchState
                                             && touchState <= contentEditText.getEditableText().getSpanEnd(recyclerImageSpan))
-                                            || (darkMode && !isInterdictsTap && contentEditText.getEditableText()
+                                            || (isRtlLayout && !isInterdictsTap && contentEditText.getEditableText()
                                             .getSpanStart(recyclerImageSpan) <= touchState + 1 &&
                                             touchState + 1 <= contentEditText.getEditableText().getSpanEnd(recyclerImageSpan))) {
                                         // A tap below the span's bottom margin is not on the
@@ -1299,12 +1299,12 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                         // after the tapped offset at a line end. 1 means a filled
                                         // bullet, 2 an empty one. The toggle then uses touchState
                                         // + 1 instead of touchState.
-                                        if (darkMode && touchState + 2 <= checkContent.length() && NoteInfo.BULLET_FILLED
+                                        if (isRtlLayout && touchState + 2 <= checkContent.length() && NoteInfo.BULLET_FILLED
                                                 .equals(checkContent.substring(touchState + 1,
                                                         touchState + 2))
                                                 && isTapAtLineEnd(event.getX(), event.getY(), touchState, contentEditText.getEditableText().getSpanStart(recyclerImageSpan))) {
                                             checkState = 1;
-                                        } else if (darkMode && touchState + 2 <= checkContent.length() && NoteInfo.BULLET_EMPTY
+                                        } else if (isRtlLayout && touchState + 2 <= checkContent.length() && NoteInfo.BULLET_EMPTY
                                                 .equals(checkContent.substring(touchState + 1,
                                                         touchState + 2))
                                                 && isTapAtLineEnd(event.getX(), event.getY(), touchState, contentEditText.getEditableText().getSpanStart(recyclerImageSpan))) {
@@ -1442,7 +1442,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         // mode. It also toggles a bullet just before the offset, so a tap
                         // resolving to offset 6 toggles a bullet at 5. Every branch requires
                         // touchState + 1 <= length.
-                        if (contentEditText.getAutoLinkMask() != 0 && !darkMode) {
+                        if (contentEditText.getAutoLinkMask() != 0 && !isRtlLayout) {
                             if (isTouchingEditText && touchState >= 0 && touchState + 1 <= contentEditText
                                     .getText().length() &&
                                     NoteInfo.BULLET_FILLED.equals
@@ -2352,10 +2352,10 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         int length = tableSpans.length;
         while (index < length) {
             TableSpan tableSpan = tableSpans[index];
-            // In darkMode a table is entered at its span end, otherwise at its span start. The
+            // In isRtlLayout a table is entered at its span end, otherwise at its span start. The
             // first table whose boundary equals offset decides, and with no tables the result is
             // false.
-            if ((darkMode && offset == this.contentEditText.getEditableText().getSpanEnd(tableSpan)) || (!darkMode && offset == this.contentEditText.getEditableText().getSpanStart(tableSpan))) {
+            if ((isRtlLayout && offset == this.contentEditText.getEditableText().getSpanEnd(tableSpan)) || (!isRtlLayout && offset == this.contentEditText.getEditableText().getSpanStart(tableSpan))) {
                 isStart = true;
                 break;
             } else {
@@ -2440,8 +2440,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
     private boolean isNeedTriggerCursor(MotionEvent event) {
         boolean z = true;
-        if (darkMode) {
-            // In darkMode the cursor triggers only in the left tenth of the screen, otherwise only
+        if (isRtlLayout) {
+            // In isRtlLayout the cursor triggers only in the left tenth of the screen, otherwise only
             // in the right tenth. With a width of 1080 that means x below 108, or x above 972.
             if (event.getX() >= ((double) this.context.getResources().getDisplayMetrics().widthPixels * 0.1d)) {
                 z = false;
@@ -3593,12 +3593,12 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
     private boolean isTapAtLineEnd(float x, float y, int currentOffset, int beforeEditNoteOffset) {
         // All three conditions must hold. The tap is beyond 85% of screen width (over 918 px on a
-        // 1080 px screen), darkMode is set, and the previous offset is exactly one past the
+        // 1080 px screen), isRtlLayout is set, and the previous offset is exactly one past the
         // current one. Only then is y compared to the line bounds.
         boolean isScreenWide = x > context.getResources().getDisplayMetrics().widthPixels * 0.85;
-        boolean isDarkMode = darkMode;
+        boolean isRtl = isRtlLayout;
         boolean isNextOffsetCloseFlag = beforeEditNoteOffset - currentOffset == 1;
-        if (isScreenWide && isDarkMode && isNextOffsetCloseFlag) {
+        if (isScreenWide && isRtl && isNextOffsetCloseFlag) {
             Layout layout = contentEditText.getLayout();
             if (null == layout) {
                 return false;
@@ -3845,7 +3845,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     // Determine whether the indicated position is behind the text
     private boolean isTouchWithinLine(float downY, int start, int nextSelection) {
         // Outside dark mode, every touch counts as inside.
-        if (!(darkMode)) {
+        if (!(isRtlLayout)) {
             return true;
         }
         // Only a one-character step is measured. A touch above the bottom of the line holding
@@ -4812,8 +4812,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             int end = contentEditText.getEditableText().getSpanEnd(span);
             // In dark mode a touch one character before the span start also counts as a hit. Both
             // span ends count as inside, and the first matching span in getSpans order wins.
-            if ((!darkMode && offset >= 0 && offset >= begin && offset <= end) || (darkMode && offset + 1 >= begin && offset + 1 <= end)
-                    || (darkMode && offset >= begin && offset <= end)) {
+            if ((!isRtlLayout && offset >= 0 && offset >= begin && offset <= end) || (isRtlLayout && offset + 1 >= begin && offset + 1 <= end)
+                    || (isRtlLayout && offset >= begin && offset <= end)) {
                 LogUtils.debug(TAG, "is click on table");
                 return span;
             }
@@ -4999,13 +4999,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         SpannableStringBuilder spannableString = new SpannableStringBuilder(
                 contentEditText.getEditableText().toString());
 
-        // With darkMode set, a click whose offset equals a span's end counts as a hit only on the
+        // With isRtlLayout set, a click whose offset equals a span's end counts as a hit only on the
         // left half of the screen (x under half the display width). Otherwise the offset is tested
-        // one character later, at offset + 1. Without darkMode the raw offset is tested against
+        // one character later, at offset + 1. Without isRtlLayout the raw offset is tested against
         // [start, end], both ends inclusive.
         if (emptyImageSpans.length > 0) {
             boolean isOnRight = false;
-            if (darkMode) {
+            if (isRtlLayout) {
                 for (EmptyImageSpan emptyImageSpan : emptyImageSpans) {
                     if (offset == contentEditText.getEditableText().getSpanEnd(emptyImageSpan) &&
                             event.getX() < context.getResources().getDisplayMetrics().widthPixels * 0.5) {
@@ -5015,15 +5015,15 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 }
             }
             for (EmptyImageSpan emptyImageSpan : emptyImageSpans) {
-                if (!darkMode &&
+                if (!isRtlLayout &&
                         (contentEditText.getEditableText().getSpanStart(emptyImageSpan) <= offset &&
                                 offset <= contentEditText.getEditableText().getSpanEnd(emptyImageSpan)) ||
-                        (darkMode &&
+                        (isRtlLayout &&
                                 isOnRight &&
                                 (contentEditText.getEditableText().getSpanStart(emptyImageSpan) <= offset &&
                                         offset <= contentEditText.getEditableText().getSpanEnd(emptyImageSpan)))
                         ||
-                        (darkMode &&
+                        (isRtlLayout &&
                                 !isOnRight &&
                                 (contentEditText.getEditableText().getSpanStart(emptyImageSpan) <= offset + 1 &&
                                         offset + 1 <= contentEditText.getEditableText().getSpanEnd(emptyImageSpan)))
@@ -5110,11 +5110,11 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 contentEditText.getText().length(), LocationSpan.class);
         boolean isClickOnSpan = false;
         for (LocationSpan span : endSpans) {
-            // With darkMode set, a click counts only at a location span's end. Otherwise it counts
+            // With isRtlLayout set, a click counts only at a location span's end. Otherwise it counts
             // only at the span's start.
-            if ((darkMode && clickPosition == contentEditText.getEditableText().getSpanEnd(span))
+            if ((isRtlLayout && clickPosition == contentEditText.getEditableText().getSpanEnd(span))
                     ||
-                    (!darkMode && clickPosition == contentEditText.getEditableText().getSpanStart(span))
+                    (!isRtlLayout && clickPosition == contentEditText.getEditableText().getSpanStart(span))
             ) {
                 isClickOnSpan = true;
                 break;
@@ -7959,13 +7959,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             LogUtils.debug("EditNoteFragment","isClickNotesRecordSpanCancel,ACTION_CANCEL,spanStart:" + spanStart
                     + ",spanEnd:" + spanEnd + ",clickPositionCancel:" + clickPositionCancel
                     + ",index:" + span.getRecordName() + ",span:" + span + ",XCoord:" + e.getX() + ",YCoord:" + e.getY());
-            // Outside darkMode the offset must be non-negative and inside [spanStart, spanEnd],
-            // both ends included. In darkMode either the offset or offset + 1 may fall inside, so
+            // Outside isRtlLayout the offset must be non-negative and inside [spanStart, spanEnd],
+            // both ends included. In isRtlLayout either the offset or offset + 1 may fall inside, so
             // offset 9 matches a span starting at 10.
-            if ((!darkMode && (clickPositionCancel >= 0)
+            if ((!isRtlLayout && (clickPositionCancel >= 0)
                     && (clickPositionCancel >= spanStart && clickPositionCancel <= spanEnd))
-                    || (darkMode && (clickPositionCancel + 1) >= spanStart && (clickPositionCancel + 1) <= spanEnd)
-                    || (darkMode && (clickPositionCancel >= spanStart && clickPositionCancel <= spanEnd))) {
+                    || (isRtlLayout && (clickPositionCancel + 1) >= spanStart && (clickPositionCancel + 1) <= spanEnd)
+                    || (isRtlLayout && (clickPositionCancel >= spanStart && clickPositionCancel <= spanEnd))) {
                 // 录音按钮可点击
                 if (span.isTouchable(e.getX())) {
                     LogUtils.debug("EditNoteFragment","isClickRecordSpanNotExisttrue");
@@ -8124,8 +8124,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private boolean checkRecordSpanDown(MotionEvent e) {
         LogUtils.debug("EditNoteFragment","---isClickNotesRecordSpanDown---");
         int clickPositionDown = contentEditText.getOffsetForPosition(e.getX(), e.getY());
-        if (darkMode) {
-            // In darkMode the hit offset is shifted by 10 before matching, and the match below
+        if (isRtlLayout) {
+            // In isRtlLayout the hit offset is shifted by 10 before matching, and the match below
             // also accepts offset + 1. A touch at offset 5 becomes 15, so it hits a span at [14,
             // 16] directly or one at [16, 17] through the +1 test.
             clickPositionDown = clickPositionDown + 10;
@@ -8140,10 +8140,10 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             LogUtils.debug("EditNoteFragment","isClickNotesRecordSpanDown,ACTION_DOWN,spanStart:" + spanStart
                     + ",spanEnd:" + spanEnd + ",clickPositionDown:" + clickPositionDown + ",index:" + span.getRecordName()
                     + ",YCoord:" + e.getY() + ",XCoord:" + e.getX());
-            if ((!darkMode && (clickPositionDown >= 0) && (clickPositionDown >= spanStart
+            if ((!isRtlLayout && (clickPositionDown >= 0) && (clickPositionDown >= spanStart
                     && clickPositionDown <= spanEnd))
-                    || (darkMode && (clickPositionDown + 1) >= spanStart && (clickPositionDown + 1) <= spanEnd)
-                    || (darkMode && (clickPositionDown >= spanStart && clickPositionDown <= spanEnd))) {
+                    || (isRtlLayout && (clickPositionDown + 1) >= spanStart && (clickPositionDown + 1) <= spanEnd)
+                    || (isRtlLayout && (clickPositionDown >= spanStart && clickPositionDown <= spanEnd))) {
 
                 // 录音项下边距空白区域
                 if (isClickSpanBelowMargin(spanEnd, e)) return false;

@@ -1273,7 +1273,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 						if (imageSpans.length > 0 && clickPosition >= 0) {
 							// In this mode a tap at the end of a span on the left half of the screen belongs to that span
 							boolean rightBoundaryTouched = false;
-							if (darkMode) {
+							if (isRtlLayout) {
 								for (AlignedImageSpan as : imageSpans) {
 									if ((clickPosition) == contentEditor.getEditableText().getSpanEnd(as) && event.getX() < context
 											.getResources().getDisplayMetrics().widthPixels * 0.5) {
@@ -1284,15 +1284,15 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 							}
 							for (AlignedImageSpan imageSpan : imageSpans) {
 
-								// With darkMode set and no right-boundary hit, the test uses
+								// With isRtlLayout set and no right-boundary hit, the test uses
 								// clickPosition + 1. For a span covering 10..40, a tap reported at
 								// offset 9 still selects it.
-								if (!darkMode && contentEditor.getEditableText().getSpanStart(imageSpan) <= clickPosition &&
+								if (!isRtlLayout && contentEditor.getEditableText().getSpanStart(imageSpan) <= clickPosition &&
 										clickPosition <= contentEditor.getEditableText().getSpanEnd(imageSpan) ||
-										(darkMode && rightBoundaryTouched && contentEditor.getEditableText().getSpanStart
+										(isRtlLayout && rightBoundaryTouched && contentEditor.getEditableText().getSpanStart
 												(imageSpan) <= clickPosition &&
 												clickPosition <= contentEditor.getEditableText().getSpanEnd(imageSpan)) ||
-										darkMode && !rightBoundaryTouched && contentEditor.getEditableText().getSpanStart
+										isRtlLayout && !rightBoundaryTouched && contentEditor.getEditableText().getSpanStart
 												(imageSpan) <= (clickPosition + 1) &&
 												(clickPosition + 1) <= contentEditor.getEditableText().getSpanEnd(imageSpan)) {
 									if (isClickSpanBelowMargin(contentEditor.getEditableText().getSpanEnd(imageSpan), event)) {
@@ -1309,16 +1309,16 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 									int isCheck = 0;
 									int checkboxed = 0;
 
-									// In darkMode the checkbox is looked for one character after
+									// In isRtlLayout the checkbox is looked for one character after
 									// the tap, and the toggle below is then applied at
 									// clickPosition + 1.
-									if (darkMode && (clickPosition + 1) + 1 <= content.length()) {
+									if (isRtlLayout && (clickPosition + 1) + 1 <= content.length()) {
 										String checkstr = content.substring(clickPosition + 1, clickPosition + 1 + 1);
 										if (NoteInfo.BULLET_FILLED.equals(checkstr) && isTapBelowLastLine(event.getX(),
 												event.getY(), clickPosition, contentEditor.getEditableText().getSpanStart(
 														imageSpan))) {
 											isCheck = 1;
-										} else if (darkMode && (clickPosition + 1) + 1 <= content.length()) {
+										} else if (isRtlLayout && (clickPosition + 1) + 1 <= content.length()) {
 											String uncheckstr = content.substring(clickPosition + 1, clickPosition + 1 + 1);
 											if (NoteInfo.BULLET_EMPTY.equals(uncheckstr) && isTapBelowLastLine(
 													event.getX(), event.getY(), clickPosition,
@@ -1459,10 +1459,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 
 					String checkStr;
 					String uncheckStr;
-					// Outside darkMode, the character at the tap and the one before it are both
+					// Outside isRtlLayout, the character at the tap and the one before it are both
 					// tested. The nearest offset to a tap on a character's right half is the
 					// offset after that character.
-					if (contentEditor.getAutoLinkMask() != 0 && !darkMode &&
+					if (contentEditor.getAutoLinkMask() != 0 && !isRtlLayout &&
 							!isAciton && clickPosition >= 0 && clickPosition + 1 <= contentEditor.getText().length()) {
 
 						checkStr = NoteInfo.BULLET_FILLED;
@@ -2150,9 +2150,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     + ",clickPositionCancel:" + clickPositionCancel + ",index:" + mRecordSpan.getRecordName()
                     + ",span:" + mRecordSpan  + ",XCoord:" + event.getX() + ",YCoord:" + event.getY());
             // Only spans containing the touched offset are handled
-            if ((!darkMode && (clickPositionCancel >= 0 && clickPositionCancel >= spanStart && clickPositionCancel <= spanEnd))
-                    || (darkMode && (clickPositionCancel + 1 >= spanStart && clickPositionCancel + 1 <= spanEnd))
-                    || (darkMode && (clickPositionCancel >= spanStart && clickPositionCancel <= spanEnd))) {
+            if ((!isRtlLayout && (clickPositionCancel >= 0 && clickPositionCancel >= spanStart && clickPositionCancel <= spanEnd))
+                    || (isRtlLayout && (clickPositionCancel + 1 >= spanStart && clickPositionCancel + 1 <= spanEnd))
+                    || (isRtlLayout && (clickPositionCancel >= spanStart && clickPositionCancel <= spanEnd))) {
 
                 if (mRecordSpan.isTouchable(event.getX())) {
                     LogUtils.debug(TAG,"isClickRecordSpanNotExisttrue");
@@ -2383,7 +2383,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private boolean isClickRecordSpanDown(MotionEvent event) {
         LogUtils.debug("EditWidgetFragment", "---isClickNotesRecordSpanDown---");
         int clickPositionDown = contentEditor.getOffsetForPosition(event.getX(), event.getY());
-        if (darkMode) {
+        if (isRtlLayout) {
             clickPositionDown += 10;
         }
         RecordSpan[] mNotesImageSpans = contentEditor.getEditableText().getSpans(0, contentEditor.getText().length(),
@@ -2395,12 +2395,12 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             LogUtils.debug("EditWidgetFragment", "isClickNotesRecordSpanDown,ACTION_DOWN,spanStart:" + spanStart + ","
                     + "spanEnd:" + spanEnd + "," + "clickPositionDown:" + clickPositionDown + "," + "index:" + recordSpan.getRecordName() +","
                     + "YCoord:" + event.getY());
-            // In darkMode the offset is shifted first. A match is also accepted when the offset
+            // In isRtlLayout the offset is shifted first. A match is also accepted when the offset
             // one past it falls inside the span, and the non-negative check applies only outside
-            // darkMode.
-            if ((!darkMode && clickPositionDown >= 0 && clickPositionDown >= spanStart && clickPositionDown <= spanEnd)
-                    || (darkMode && (clickPositionDown + 1 >= spanStart && clickPositionDown + 1 <= spanEnd))
-                    || (darkMode && clickPositionDown >= spanStart && clickPositionDown <= spanEnd)) {
+            // isRtlLayout.
+            if ((!isRtlLayout && clickPositionDown >= 0 && clickPositionDown >= spanStart && clickPositionDown <= spanEnd)
+                    || (isRtlLayout && (clickPositionDown + 1 >= spanStart && clickPositionDown + 1 <= spanEnd))
+                    || (isRtlLayout && clickPositionDown >= spanStart && clickPositionDown <= spanEnd)) {
                 if (isClickSpanBelowMargin(spanEnd, event)) {
                     return false;
                 } else {
@@ -2489,9 +2489,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             for (RecordSpan span : mNotesImageSpans) {
                 int spanStart = contentEditor.getEditableText().getSpanStart(span);
                 int spanEnd = contentEditor.getEditableText().getSpanEnd(span);
-                if ((!darkMode && clickPositionMove >= 0 && clickPositionMove >= spanStart && clickPositionMove <= spanEnd)
-                        || (darkMode && (clickPositionMove + 1 >= spanStart && clickPositionMove + 1 <= spanEnd))
-                        || (darkMode && clickPositionMove >= spanStart && clickPositionMove <= spanEnd)) {
+                if ((!isRtlLayout && clickPositionMove >= 0 && clickPositionMove >= spanStart && clickPositionMove <= spanEnd)
+                        || (isRtlLayout && (clickPositionMove + 1 >= spanStart && clickPositionMove + 1 <= spanEnd))
+                        || (isRtlLayout && clickPositionMove >= spanStart && clickPositionMove <= spanEnd)) {
                     if (isClickSpanBelowMargin(spanEnd, event)) {
                         return false;
                     }
@@ -2704,7 +2704,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private boolean onRecordSpanUp(MotionEvent event) {
         LogUtils.debug("EditWidgetFragment", "---isClickNotesRecordSpanUp---");
         int clickPositionUp = contentEditor.getOffsetForPosition(event.getX(), event.getY());
-        if (darkMode) {
+        if (isRtlLayout) {
             clickPositionUp += 10;
         }
         RecordSpan[] mNotesImageSpans = contentEditor.getEditableText().getSpans(0, contentEditor.getText().length(),
@@ -2713,10 +2713,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             int spanStart = contentEditor.getEditableText().getSpanStart(span);
             int spanEnd = contentEditor.getEditableText().getSpanEnd(span);
             LogUtils.debug("EditWidgetFragment", "isClickNotesRecordSpanUp,ACTION_UP,spanStart:" + spanStart + "," + "spanEnd:" + spanEnd + "," + "clickPositionUp:"
-                    + clickPositionUp + "," + "index:" + span.getRecordName() + ",span:" + span +",isRTL:" + darkMode);
-            if ((!darkMode && clickPositionUp >= 0 && clickPositionUp >= spanStart && clickPositionUp <= spanEnd)
-                    || (darkMode && (clickPositionUp + 1 >= spanStart && clickPositionUp + 1 <= spanEnd))
-                    || (darkMode && (clickPositionUp >= spanStart && clickPositionUp <= spanEnd))) {
+                    + clickPositionUp + "," + "index:" + span.getRecordName() + ",span:" + span +",isRTL:" + isRtlLayout);
+            if ((!isRtlLayout && clickPositionUp >= 0 && clickPositionUp >= spanStart && clickPositionUp <= spanEnd)
+                    || (isRtlLayout && (clickPositionUp + 1 >= spanStart && clickPositionUp + 1 <= spanEnd))
+                    || (isRtlLayout && (clickPositionUp >= spanStart && clickPositionUp <= spanEnd))) {
                 if (span.isTouchable(event.getX())) {
                     LogUtils.debug("EditWidgetFragment", "isClickRecordSpanNotExisttrue");
                     return false;
@@ -4500,7 +4500,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 	private boolean isTouchWithinLine(float touchY, int start, int end) {
 		// The check only applies in dark mode to a one-character range; every other range counts
 		// as a hit.
-		if (darkMode && end - start == 1) {
+		if (isRtlLayout && end - start == 1) {
 			Layout layout = this.contentEditor.getLayout();
 			if (layout == null) {
 				return false;
@@ -5174,9 +5174,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         SpannableStringBuilder ssb = new SpannableStringBuilder(contentEditor.getEditableText().toString());
         if (spans.length > 0) {
             boolean found = false;
-            // In darkMode, a click exactly at a span's end on the left half of the display counts
+            // In isRtlLayout, a click exactly at a span's end on the left half of the display counts
             // as a hit on that span.
-            if (darkMode) {
+            if (isRtlLayout) {
                 for (EmptyImageSpan span : spans) {
                     if (clickPosition == contentEditor.getEditableText().getSpanEnd(span) &&
                             event.getX() < context.getResources().getDisplayMetrics().widthPixels * 0.5) {
@@ -5185,17 +5185,17 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     }
                 }
             }
-            // Outside darkMode, a span is skipped unless clickPosition lies in its start..end
-            // range. In darkMode the range test only decides when an end-of-span hit was found on
+            // Outside isRtlLayout, a span is skipped unless clickPosition lies in its start..end
+            // range. In isRtlLayout the range test only decides when an end-of-span hit was found on
             // the left half of the screen. Otherwise each span gets a second try with
             // clickPosition + 1.
             for (EmptyImageSpan imgSpan : spans) {
                 // skip spans that the click position does not fall on
-                if ((darkMode || contentEditor.getEditableText().getSpanStart(imgSpan) > clickPosition
+                if ((isRtlLayout || contentEditor.getEditableText().getSpanStart(imgSpan) > clickPosition
                         || clickPosition > contentEditor.getEditableText().getSpanEnd(imgSpan))
-                        && (!darkMode || !found || contentEditor.getEditableText().getSpanStart(imgSpan) > clickPosition
+                        && (!isRtlLayout || !found || contentEditor.getEditableText().getSpanStart(imgSpan) > clickPosition
                         || clickPosition > contentEditor.getEditableText().getSpanEnd(imgSpan))) {
-                    if (!darkMode || found) {
+                    if (!isRtlLayout || found) {
                         continue;
                     }
                     int nextPosition = clickPosition + 1;
@@ -5264,9 +5264,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         LocationSpan[] locationSpans = editable.getSpans(0, contentEditor.getText().length(), LocationSpan.class);
         boolean found = false;
         for (LocationSpan span : locationSpans) {
-            // In darkMode a location span is matched at its end offset, otherwise at its start.
-            if ((darkMode && clickPosition == contentEditor.getEditableText().getSpanEnd(span)) ||
-                    (!darkMode && clickPosition == contentEditor.getEditableText().getSpanStart(span))) {
+            // In isRtlLayout a location span is matched at its end offset, otherwise at its start.
+            if ((isRtlLayout && clickPosition == contentEditor.getEditableText().getSpanEnd(span)) ||
+                    (!isRtlLayout && clickPosition == contentEditor.getEditableText().getSpanStart(span))) {
                 found = true;
                 break;
             }

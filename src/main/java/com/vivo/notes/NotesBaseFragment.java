@@ -26,7 +26,7 @@ public abstract class NotesBaseFragment extends Fragment {
      */
     private static final Set<Integer> dpadKeyCodes = new ArraySet<>();
 
-    protected boolean darkMode = false;
+    protected boolean isRtlLayout = false;
 
     static {
         dpadKeyCodes.add(KeyEvent.KEYCODE_DPAD_UP);
@@ -77,7 +77,7 @@ public abstract class NotesBaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Recomputed on every create from the locale check. It widens the hit test in
         // isTouchPlayingRecordSpan.
-        darkMode = NotesStaticUtils.isRtlLayout();
+        isRtlLayout = NotesStaticUtils.isRtlLayout();
     }
 
     @Override
@@ -135,12 +135,12 @@ public abstract class NotesBaseFragment extends Fragment {
                     , "<isTouchPlayingRecordSpan> spanStart=" + spanStart
                     + ", spanEnd=" + spanEnd);
 
-            // With darkMode set, offset+1 also counts as inside, so the character just before a
-            // span hits it. Without darkMode, a negative offset never matches.
-            if (!darkMode && (clickPositionMove >= 0 && clickPositionMove >= spanStart
-                    && clickPositionMove <= spanEnd) || (darkMode
+            // With isRtlLayout set, offset+1 also counts as inside, so the character just before a
+            // span hits it. Without isRtlLayout, a negative offset never matches.
+            if (!isRtlLayout && (clickPositionMove >= 0 && clickPositionMove >= spanStart
+                    && clickPositionMove <= spanEnd) || (isRtlLayout
                     && (clickPositionMove + 1) >= spanStart
-                    && (clickPositionMove + 1) <= spanEnd) || (darkMode
+                    && (clickPositionMove + 1) <= spanEnd) || (isRtlLayout
                     && (clickPositionMove >= spanStart && clickPositionMove <= spanEnd))) {
                 // No break here: when several spans contain the offset, the last one in getSpans
                 // order wins.
