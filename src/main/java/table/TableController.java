@@ -3,19 +3,19 @@ package table;
 import table.model.TableCell;
 
 /**
- * Cell access takes the column before the row, unlike insertRow and deleteRow.
+ * Cell access takes the row before the column.
  */
 public interface TableController {
 
     void insertRow(int row);
 
-    void deleteRow(int row);
+    void insertColumn(int column);
 
-    TableCell getItem(int column, int row);
+    TableCell getItem(int row, int column);
 
-    void setItemType(int column, int row);
+    void deleteRows(int startRow, int endRow);
 
-    void mergeCells(int column, int row);
+    void deleteColumns(int startColumn, int endColumn);
 
     int getColumnNum();
 

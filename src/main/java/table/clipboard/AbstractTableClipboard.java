@@ -26,11 +26,11 @@ public abstract class AbstractTableClipboard {
         clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
-    public void insertRow(int position) {
-        table.deleteRow(position);
+    public void insertColumn(int position) {
+        table.insertColumn(position);
     }
 
-    public void insertColumn(int position) {
+    public void insertRow(int position) {
         table.insertRow(position);
     }
 
@@ -83,12 +83,12 @@ public abstract class AbstractTableClipboard {
         }
     }
 
-    public void mergeCells(int start, int end){
-        table.mergeCells(start, end);
+    public void deleteColumns(int start, int end){
+        table.deleteColumns(start, end);
     }
 
-    public void splitCells(int start, int end){
-        table.setItemType(start, end);
+    public void deleteRows(int start, int end){
+        table.deleteRows(start, end);
     }
 
     public void onDataChanged() {

@@ -268,8 +268,8 @@ public class TableLayout extends RelativeLayout implements TableController, View
 
     // Inserts a new column after the given column.
     @Override
-    public void deleteRow(int startRow) {
-        addColumn(1, startRow);
+    public void insertColumn(int startColumn) {
+        addColumn(1, startColumn);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class TableLayout extends RelativeLayout implements TableController, View
 
     // Removes the rows from startRow to endRow.
     @Override
-    public void setItemType(int startRow, int endRow) {
+    public void deleteRows(int startRow, int endRow) {
         if (startRow < 0 || endRow >= this.rowCount) {
             return;
         }
@@ -331,7 +331,7 @@ public class TableLayout extends RelativeLayout implements TableController, View
 
     // Removes the columns from startColumn to endColumn.
     @Override
-    public void mergeCells(int startColumn, int endColumn) {
+    public void deleteColumns(int startColumn, int endColumn) {
         if (startColumn < 0 || endColumn >= this.columnCount) {
             return;
         }

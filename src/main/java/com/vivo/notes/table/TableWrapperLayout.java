@@ -514,12 +514,12 @@ public class TableWrapperLayout extends FrameLayout implements TableLayout.Table
 
     public void deleteColumns() {
         if (actionHandler != null)
-            actionHandler.mergeCells(startIndex, endIndex);
+            actionHandler.deleteColumns(startIndex, endIndex);
     }
 
     public void deleteRows() {
         if (actionHandler != null)
-            actionHandler.splitCells(startIndex, endIndex);
+            actionHandler.deleteRows(startIndex, endIndex);
     }
 
     public boolean extendEnd(float position) {
@@ -794,12 +794,12 @@ public class TableWrapperLayout extends FrameLayout implements TableLayout.Table
 
     public void insertColumn() {
         if (actionHandler != null)
-            actionHandler.insertRow(endIndex);
+            actionHandler.insertColumn(endIndex);
     }
 
     public void insertRow() {
         if (actionHandler != null)
-            actionHandler.insertColumn(endIndex);
+            actionHandler.insertRow(endIndex);
     }
 
     @Override

@@ -89,15 +89,15 @@ public class TableTest {
     public void rowAndColumnAddAndDelete() {
         TableLayout table = tableWith(CELLS);
         ColumnTableClipboard rows = new ColumnTableClipboard(table);
-        rows.insertColumn(0);
-        assertArrayEquals(new String[][]{{"a", "b"}, {"", ""}, {"c", "d"}}, table.getTableData());
-        rows.splitCells(1, 1);
-        assertArrayEquals(CELLS, table.getTableData());
         rows.insertRow(0);
-        assertArrayEquals(new String[][]{{"a", "", "b"}, {"c", "", "d"}}, table.getTableData());
-        rows.mergeCells(1, 1);
+        assertArrayEquals(new String[][]{{"a", "b"}, {"", ""}, {"c", "d"}}, table.getTableData());
+        rows.deleteRows(1, 1);
         assertArrayEquals(CELLS, table.getTableData());
-        rows.splitCells(0, 1);
+        rows.insertColumn(0);
+        assertArrayEquals(new String[][]{{"a", "", "b"}, {"c", "", "d"}}, table.getTableData());
+        rows.deleteColumns(1, 1);
+        assertArrayEquals(CELLS, table.getTableData());
+        rows.deleteRows(0, 1);
         assertArrayEquals(new String[][]{{"", ""}}, table.getTableData());
     }
 
