@@ -832,7 +832,7 @@ public class TableWrapperLayout extends FrameLayout implements TableLayout.Table
                 break;
 
             case 7:
-                applyFormat();
+                pasteSelection();
                 break;
 
             case 8:
@@ -1051,7 +1051,7 @@ public class TableWrapperLayout extends FrameLayout implements TableLayout.Table
         }
     }
 
-    private void applyFormat() {
+    private void pasteSelection() {
         if (actionHandler != null) {
             actionHandler.pasteFromClipboard(startIndex, endIndex);
         }
