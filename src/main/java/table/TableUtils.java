@@ -50,7 +50,7 @@ public class TableUtils {
      * This looks for the table-end marker in the two characters before the cursor. A cursor at
      * index 2 or lower always gives false.
      */
-    public static boolean isCursorAfterCellEnd(EditText editText) {
+    public static boolean isCursorAfterTableEnd(EditText editText) {
         int selectionStart = editText.getSelectionStart();
         int offset = selectionStart - 2;
         if (offset > 0) {

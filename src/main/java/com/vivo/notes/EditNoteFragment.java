@@ -2597,7 +2597,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (recordTagStart <= 0 || !this.contentEditText.getText().toString().substring(recordTagStart, cursor).contains("__RECORD__")) {
                 int arrowTagStart = cursor - 2;
                 if ((arrowTagStart > 0 && this.contentEditText.getText().toString().substring(arrowTagStart, cursor).contains("\u25c0 "))
-                        || TableUtils.isCursorAfterCellEnd(this.contentEditText)) {
+                        || TableUtils.isCursorAfterTableEnd(this.contentEditText)) {
                     LogUtils.debug("EditNoteFragment", "---contains TAG, insert [Enter Key]---");
                     this.contentEditText.getEditableText().insert(cursor, "\n");
                     cursor++;

@@ -2961,7 +2961,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             LogUtils.debug(TAG, "---contains TAG, insert [Enter Key]---");
             contentEditor.getEditableText().insert(start, "\n");
             start++;
-        } else if (start - 2 > 0 && contentEditor.getText().toString().substring(start - 2, start).contains("\u25c0 ") || TableUtils.isCursorAfterCellEnd(contentEditor)) {
+        } else if (start - 2 > 0 && contentEditor.getText().toString().substring(start - 2, start).contains("\u25c0 ") || TableUtils.isCursorAfterTableEnd(contentEditor)) {
             LogUtils.debug(TAG, "---contains TAG, insert [Enter Key]---");
             contentEditor.getEditableText().insert(start, "\n");
             start++;
