@@ -182,7 +182,7 @@ public class PermissionUtils {
     /**
      * True while the app is pinned to the screen (lock task mode).
      */
-    public static boolean isInLockTaskMode2() {
+    public static boolean isInLockTaskMode() {
         ActivityManager activityManager = (ActivityManager) NotesApplication.getInstance()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         return activityManager != null

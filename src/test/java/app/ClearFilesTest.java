@@ -64,7 +64,7 @@ public class ClearFilesTest {
         cr.delete(VivoNotesContract.Picture.CONTENT_URI, "noteid=1 OR noteid=2", null);
         cr.delete(VivoNotesContract.Record.CONTENT_URI, "noteid=1", null);
 
-        assertTrue(ClearUtils.clearFileByDB2());
+        assertTrue(ClearUtils.clearFileByDB());
         assertFalse(gone.exists());
         assertFalse(goneThumb.exists());
         assertFalse(goneWidget.exists());

@@ -52,7 +52,7 @@ public class NoteSaveTest {
                 + "/.vivoNotes/record/rec1.m4a");
         record.getParentFile().mkdirs();
         record.createNewFile();
-        helper.doSave2(false);
+        helper.doSave(false);
 
         String id = String.valueOf(helper.getNoteInfo().getRemindTime());
         String where = "_id=?";
@@ -70,7 +70,7 @@ public class NoteSaveTest {
         NotesSaveLoadHelper first = newNote("Title", "a__END_OF_PART__IMG_1.jpg__END_OF_PART__b");
         first.getNoteInfo().setVoicePath("BOLD,0,1,-1,-1");
         first.getNoteInfo().setCreatedTime(5);
-        first.doSave2(false);
+        first.doSave(false);
         int id = (int) first.getNoteInfo().getRemindTime();
 
         NotesSaveLoadHelper editor = NotesSaveLoadHelper.create(0);
@@ -86,7 +86,7 @@ public class NoteSaveTest {
 
         info.setContent("a__END_OF_PART__IMG_2.jpg__END_OF_PART__b");
         info.setSaving(true);
-        editor.doSave2(false);
+        editor.doSave(false);
         String noteId = String.valueOf(id);
         assertEquals("IMG_2.jpg", first(VivoNotesContract.Picture.CONTENT_URI, "picture", "noteid=?", noteId));
         assertNull(first(VivoNotesContract.Picture.CONTENT_URI, "picture", "noteid=? AND picture=?", noteId, "IMG_1.jpg"));
@@ -109,7 +109,7 @@ public class NoteSaveTest {
 
     @Test
     public void noteOfOnlyBulletsAndBlanksIsNotSaved() {
-        newNote("  ", NoteInfo.BULLET_FILLED + "\n" + NoteInfo.BULLET_EMPTY + " \u200b").doSave2(false);
+        newNote("  ", NoteInfo.BULLET_FILLED + "\n" + NoteInfo.BULLET_EMPTY + " \u200b").doSave(false);
         assertNull(first(VivoNotesContract.Note.CONTENT_URI, "_id", null));
     }
 }

@@ -499,7 +499,7 @@ public class AutolinkClickHandler {
         }
         // In lock task mode no call is placed. The app's settings page opens instead, with
         // NEW_TASK | CLEAR_TASK (0x10000000 | 0x8000 = 268468224).
-        if (PermissionUtils.isInLockTaskMode2()) {
+        if (PermissionUtils.isInLockTaskMode()) {
             Intent lockIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", "com.vivo.notes", null));
             lockIntent.setFlags(268468224);
             context.startActivity(lockIntent);

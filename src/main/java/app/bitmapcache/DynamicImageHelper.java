@@ -148,10 +148,10 @@ public class DynamicImageHelper implements TextWatcher {
         this.visibleRect = new Rect();
         this.spansCached = false;
         this.container = container;
-        this.imageLeft = getResources2().getDimensionPixelSize(R.dimen.rich_edit_padding_left);
-        this.fillPaint.setColor(getResources2().getColor(R.color.draw_background_color));
+        this.imageLeft = getResources().getDimensionPixelSize(R.dimen.rich_edit_padding_left);
+        this.fillPaint.setColor(getResources().getColor(R.color.draw_background_color));
         this.fillPaint.setStrokeWidth(1);
-        this.borderPaint.setColor(getResources2().getColor(R.color.draw_border_color));
+        this.borderPaint.setColor(getResources().getColor(R.color.draw_border_color));
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
         bitmapPaint.setFilterBitmap(true);
@@ -375,7 +375,7 @@ public class DynamicImageHelper implements TextWatcher {
     }
 
     private static Bitmap loadBitmap(Context context, String path) {
-        return NotesStaticUtils.compressBitmap2(context, cacheDir + "/" + path, (int) NotesStaticUtils.sContentWidth);
+        return NotesStaticUtils.compressBitmap(context, cacheDir + "/" + path, (int) NotesStaticUtils.sContentWidth);
     }
 
     /**
@@ -401,7 +401,7 @@ public class DynamicImageHelper implements TextWatcher {
     /**
      * When context is null, this falls back to the application's resources.
      */
-    public Resources getResources2() {
+    public Resources getResources() {
         if (context != null) {
             return context.getResources();
         } else {

@@ -57,7 +57,7 @@ public class ImageSpanLoader {
         }
 
         public void run() {
-            Bitmap bitmap = NotesStaticUtils.compressBitmap2(context, imagePath, (int) NotesStaticUtils.sContentWidth);
+            Bitmap bitmap = NotesStaticUtils.compressBitmap(context, imagePath, (int) NotesStaticUtils.sContentWidth);
             if (bitmap != null) {
                 thumbnailCache.addBitmap(imageName, bitmap);
             }

@@ -538,7 +538,7 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
      * Dismisses the dialogs it checks and unbinds, then drops the activity, so the show dialog
      * methods return early afterwards. Unbind errors are logged, not thrown.
      */
-    public void release2() {
+    public void release() {
         LogUtils.debug(TAG, "release()");
         if (openServiceDialog != null && openServiceDialog.isShowing()) {
             openServiceDialog.dismiss();

@@ -514,7 +514,7 @@ public class NotesSaveLoadHelper {
             // A note in a view state is saved at once. Otherwise the alarm goes out with the next
             // save.
             if (EditAction.ACTION_VIEW.equals(state) || EditWidgetFragment.stateEdit.equals(state)) {
-                doSave2(false);
+                doSave(false);
             }
         }
     }
@@ -549,7 +549,7 @@ public class NotesSaveLoadHelper {
         noteInfo.setStyle(0);
     }
 
-    public void doSave2(boolean isTimedSave) {
+    public void doSave(boolean isTimedSave) {
         LogUtils.debug(TAG, "--doSave()-- isTimedSave：" + isTimedSave);
 
         // Nothing is saved when isNoteEmpty returns false. For a stored note this is also reported

@@ -83,7 +83,7 @@ public class ClearUtils {
      * returns true when the table is missing or empty, and false only when an exception was
      * thrown.
      */
-    static public boolean clearFileByDB2() {
+    static public boolean clearFileByDB() {
         LogUtils.debug("ClearUtils", "--clearFileByDB()--");
         Cursor cr = null;
         Cursor recCr = null;

@@ -1408,7 +1408,7 @@ public class NotesStaticUtils {
 	 * Initialises lazily. If the computation fails or gives a value of 0 or less, it falls back to
 	 * 200 px.
 	 */
-	public static float getSuperFontLayoutMultiLinesHeight2() {
+	public static float getSuperFontLayoutMultiLinesHeight() {
 		if (sSuperFontLayoutMultiLinesHeight > 0) {
 			return sSuperFontLayoutMultiLinesHeight;
 		}
@@ -1684,7 +1684,7 @@ public class NotesStaticUtils {
 	 * path or an image with no readable width. After an OutOfMemoryError it returns the last
 	 * bitmap produced.
 	 */
-	public static Bitmap compressBitmap2(Context context, String picPath, int width) {
+	public static Bitmap compressBitmap(Context context, String picPath, int width) {
 		LogUtils.verboseIfEnabled(TAG, "compressBitmap()... expectWidth =" + width);
 
 		if (picPath == null) {
@@ -1880,7 +1880,7 @@ public class NotesStaticUtils {
 	}
 
 	/**
-	 * Expects opts from compressBitmap2 with inJustDecodeBounds already cleared and inSampleSize
+	 * Expects opts from compressBitmap with inJustDecodeBounds already cleared and inSampleSize
 	 * set. Returns null if either argument is null, or if decoding fails. If the matrix transform
 	 * runs out of memory, the decoded bitmap is returned untransformed.
 	 */
@@ -3082,7 +3082,7 @@ public class NotesStaticUtils {
 		FileOutputStream widgetThumbFileStream = null;
 		String newPath = null;
 		initLayoutSizes(context);
-		bitmap = compressBitmap2(context, tempSourcePath, (int) sWidgetWidth);
+		bitmap = compressBitmap(context, tempSourcePath, (int) sWidgetWidth);
 		if (bitmap == null) {
 			return;
 		}
@@ -3143,12 +3143,12 @@ public class NotesStaticUtils {
 		Bitmap bitmap = null;
 		FileOutputStream thumbFileStream = null;
 		initLayoutSizes(context);
-		bitmap = compressBitmap2(context, imagePath, (int) sWidgetWidth);
+		bitmap = compressBitmap(context, imagePath, (int) sWidgetWidth);
 
 		if (bitmap == null) {
 			return;
 		}
-		int listThumbWidth = (int) NotesStaticUtils.getSuperFontLayoutMultiLinesHeight2();
+		int listThumbWidth = (int) NotesStaticUtils.getSuperFontLayoutMultiLinesHeight();
 		Bitmap newBitmap = null;
 
 		newBitmap = centerCropBitmap(bitmap, listThumbWidth, listThumbWidth, true);
@@ -3197,7 +3197,7 @@ public class NotesStaticUtils {
 		Bitmap bitmap = null;
 		FileOutputStream thumbFileStream = null;
 		initLayoutSizes(context);
-		bitmap = compressBitmap2(context, imagePath, (int) sStampThumbWidth);
+		bitmap = compressBitmap(context, imagePath, (int) sStampThumbWidth);
 		if (bitmap == null) {
 			return;
 		}
@@ -3258,7 +3258,7 @@ public class NotesStaticUtils {
 		long usedTime = System.currentTimeMillis();
 		String newPath = null;
 		initLayoutSizes(context);
-		bitmap = compressBitmap2(context, tempSourcePath, (int) sContentWidth);
+		bitmap = compressBitmap(context, tempSourcePath, (int) sContentWidth);
 		if (bitmap == null) {
 			return;
 		}

@@ -6,7 +6,7 @@ import app.util.ClearUtils;
 import app.util.LogUtils;
 
 /**
- * Runs ClearUtils.clearFileByDB2 off the main thread and reports its result on the main thread.
+ * Runs ClearUtils.clearFileByDB off the main thread and reports its result on the main thread.
  */
 public class NotesOpenTask {
     private BooleanCallback listener;  // 结果通知回调
@@ -31,7 +31,7 @@ public class NotesOpenTask {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            return ClearUtils.clearFileByDB2();
+            return ClearUtils.clearFileByDB();
         }
 
         @Override

@@ -573,7 +573,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         LogUtils.d("EditNoteFragment", "---voice cancel action, mPosition=" + noteData.getType() + ", mState=" + mode);
                         // Launching the note list is skipped in lock task mode. The voice result
                         // is still reported and the note is still cancelled.
-                        if (!PermissionUtils.isInLockTaskMode2()) {
+                        if (!PermissionUtils.isInLockTaskMode()) {
                             Intent mainintent = new Intent(editNote, Notes.class);
                             mainintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             mainintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2958,7 +2958,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
             this.noteData.setState(this.mode);
             this.noteData.setFontStyle(buildStyleString(-1, -1, content));
-            this.noteData.doSave2(needsSaveToCloud);
+            this.noteData.doSave(needsSaveToCloud);
             return;
         }
         LogUtils.error("EditNoteFragment", "doSave mContent is empty");

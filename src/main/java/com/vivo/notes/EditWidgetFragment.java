@@ -2850,7 +2850,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     /**
-     * Copies the editor's text, fills NoteInfo, then hands off to doSave2. If there is no editor,
+     * Copies the editor's text, fills NoteInfo, then hands off to doSave. If there is no editor,
      * or the copy throws, nothing is saved.
      */
     private void saveNoteInfo(boolean async) {
@@ -2881,7 +2881,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             // before the save is issued.
             noteData.setState(currentState);
             noteData.setFontStyle(getSpannedText(-1, -1, editable));
-            noteData.doSave2(async);
+            noteData.doSave(async);
         } else {
             LogUtils.error(TAG, "doSave mContent is empty");
         }
@@ -10510,7 +10510,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             }
             // Outside lock task mode, Notes is started as the root of a fresh task because
             // CLEAR_TASK together with NEW_TASK wipes the existing task.
-            if (!PermissionUtils.isInLockTaskMode2()) {
+            if (!PermissionUtils.isInLockTaskMode()) {
                 Intent intent = new Intent(editWidget, Notes.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -325,7 +325,7 @@ public class NoteListItem extends NoteBaseItem {
         isTitleMultiLine = titleMaxLine > 1 || contentVisibility == VISIBLE;
         bgView.setUnusedFlag(isTitleMultiLine);
         // Thumbnail size limit follows the single- versus multi-line layout decided above.
-        thumbnailImage.setMaxSize(isTitleMultiLine, (int) NotesStaticUtils.getSuperFontLayoutMultiLinesHeight2());
+        thumbnailImage.setMaxSize(isTitleMultiLine, (int) NotesStaticUtils.getSuperFontLayoutMultiLinesHeight());
     }
 
     public void setDate(String date, boolean under12) {
@@ -421,7 +421,7 @@ public class NoteListItem extends NoteBaseItem {
         int contentVisibility = contentSnippet.getVisibility();
         isTitleMultiLine = titleMaxLine > 1 || contentVisibility == VISIBLE;
         bgView.setUnusedFlag(isTitleMultiLine);
-        thumbnailImage.setMaxSize(isTitleMultiLine, (int) NotesStaticUtils.getSuperFontLayoutMultiLinesHeight2());
+        thumbnailImage.setMaxSize(isTitleMultiLine, (int) NotesStaticUtils.getSuperFontLayoutMultiLinesHeight());
 
     }
 

@@ -1244,7 +1244,7 @@ public class Notes extends FragmentActivity
             this.handler.removeCallbacksAndMessages(null);
         }
         if (this.permissionManager != null) {
-            this.permissionManager.release2();
+            this.permissionManager.release();
         }
         releaseCaches();
         if (this.trackerHelper != null) {

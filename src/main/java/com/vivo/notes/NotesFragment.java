@@ -626,7 +626,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
 
-    private void unregisterContentObserver2() {
+    private void unregisterContentObserver() {
         appContext.getContentResolver().unregisterContentObserver(syncObserver);
     }
 
@@ -777,7 +777,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
         }
     }
 
-    private int getDimensionPixelSize2(int resId) {
+    private int getDimensionPixelSize(int resId) {
         return appContext.getResources().getDimensionPixelSize(resId);
     }
 
@@ -851,8 +851,8 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
             public void prepareItem(AnimationItem animationItem, View view) {
                 currentListItem = (NoteListItem) view;
                 animationItem.setContentView(currentListItem.getContentView());
-                animationItem.setStartOffset(getDimensionPixelSize2(R.dimen.notes_list_item_delete_start_offset));
-                animationItem.setEndOffset(getDimensionPixelSize2(R.dimen.notes_list_item_delete_end_offset));
+                animationItem.setStartOffset(getDimensionPixelSize(R.dimen.notes_list_item_delete_start_offset));
+                animationItem.setEndOffset(getDimensionPixelSize(R.dimen.notes_list_item_delete_end_offset));
             }
 
             @Override
@@ -2094,7 +2094,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemClickLi
             uiHandler = null;
         }
         dismissDialog(alertDialog);
-        unregisterContentObserver2();
+        unregisterContentObserver();
         super.onDestroy();
     }
 

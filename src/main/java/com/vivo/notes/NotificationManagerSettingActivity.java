@@ -90,7 +90,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
         if (NotesStaticUtils.isOverseasRom()) {
             // Removing the preference from the screen does not clear this field. The null check
             // below and the summary update in onResume still see the removed preference.
-            removePreference2(dailyAlarmPref);// 海外版隐藏
+            removePreference(dailyAlarmPref);// 海外版隐藏
         }
         if (dailyAlarmPref != null) {
             dailyAlarmPref.setOnPreferenceClickListener(this);
@@ -193,7 +193,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
     /**
      * Removes the given preference from the "base" preference group.
      */
-    public void removePreference2(Preference pref) {
+    public void removePreference(Preference pref) {
         LogUtils.debug("NotificationManagerSettingActivity", "removePreference()");
         PreferenceGroup rootNode = (PreferenceGroup) findPreference("base");
         if (rootNode != null) {

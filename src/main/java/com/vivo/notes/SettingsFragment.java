@@ -176,7 +176,7 @@ public class SettingsFragment extends PreferenceFragment implements
         switch (requestCode) {
             case REQUEST_CODE_BILL_ENCRYPT:
                 if (resultCode == Activity.RESULT_OK) {
-                    setBillEncrypt2(true);
+                    setBillEncrypt(true);
                     encryptChanged = true;
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     LogUtils.debug(TAG,
@@ -186,7 +186,7 @@ public class SettingsFragment extends PreferenceFragment implements
                 break;
             case REQUEST_CODE_BILL_DECRYPT:
                 if (resultCode == Activity.RESULT_OK) {
-                    setBillEncrypt2(false);
+                    setBillEncrypt(false);
                     encryptChanged = true;
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     LogUtils.debug(TAG,
@@ -284,7 +284,7 @@ public class SettingsFragment extends PreferenceFragment implements
         return false;
     }
 
-    public void setBillEncrypt2(boolean isBillEncrypt) {
+    public void setBillEncrypt(boolean isBillEncrypt) {
         LogUtils.verboseIfEnabled(TAG, "-setBillEncrypt()--");
     }
 

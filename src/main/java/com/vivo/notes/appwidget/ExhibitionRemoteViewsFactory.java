@@ -89,7 +89,7 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
     /**
      * 设置点击跳转事件
      */
-    private void setPendingIntent2(RemoteViews rv, int viewId, boolean isNoteAppLocked) {
+    private void setPendingIntent(RemoteViews rv, int viewId, boolean isNoteAppLocked) {
         LogUtils.widgetDebugIfEnabled(TAG, "setPendingIntent() viewId: " + viewId + " isNoteAppLocked: " + isNoteAppLocked);
         Intent clickIntent = new Intent();
 
@@ -180,7 +180,7 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
             RemoteViews listItem2 = new RemoteViews(context.getPackageName(), R.layout.empty_and_locked_view);
             listItem2.setTextColor(R.id.locked_text, Color.BLACK);
             listItem.addView(R.id.container_view, listItem2);
-            setPendingIntent2(listItem, R.id.locked_text, true);
+            setPendingIntent(listItem, R.id.locked_text, true);
             return listItem;
         }
 
@@ -225,7 +225,7 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
 
                             content.setTextColor(R.id.exhibition_tv, Color.BLACK);
                             listItem.addView(R.id.container_view, content);
-                            setPendingIntent2(listItem, R.id.exhibition_tv, false);
+                            setPendingIntent(listItem, R.id.exhibition_tv, false);
                         } else {
                             LogUtils.widgetDebug(TAG, "<getViewAt> text is /n or empty!");
                         }
@@ -249,7 +249,7 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
                             title.setTextColor(R.id.exhibition_title_tv, Color.BLACK);
                             title.setTextViewText(R.id.exhibition_title_tv, title1);
                             listItem.addView(R.id.container_view, title);
-                            setPendingIntent2(listItem, R.id.exhibition_title_tv, false);
+                            setPendingIntent(listItem, R.id.exhibition_title_tv, false);
                         } else {
                             LogUtils.widgetDebug(TAG, "<getViewAt> title is /n or empty!");
                         }
@@ -298,7 +298,7 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
                                         whiteColor : highLightColor);
                             }
                             listItem.addView(R.id.container_view, time);
-                            setPendingIntent2(listItem, R.id.exhibition_date_layout, false);
+                            setPendingIntent(listItem, R.id.exhibition_date_layout, false);
 
                         }
                         break;
@@ -315,7 +315,7 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
                             checkbox.setViewVisibility(R.id.exhibition_high_light_view, View.VISIBLE);
                         }
                         listItem.addView(R.id.container_view, checkbox);
-                        setPendingIntent2(listItem, R.id.exhibition_check_layout, false);
+                        setPendingIntent(listItem, R.id.exhibition_check_layout, false);
                         break;
                     //待办事项
                     case 5:
@@ -351,7 +351,7 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
                         }
                         checkItem.setTextViewText(R.id.exhibition_check_tv, spannableBuilder2);
                         listItem.addView(R.id.container_view, checkItem);
-                        setPendingIntent2(listItem, R.id.exhibition_check_item, false);
+                        setPendingIntent(listItem, R.id.exhibition_check_item, false);
                         break;
                     //附加文本
                     case 8:
@@ -359,14 +359,14 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
                         label.setTextColor(R.id.exhibition_label_tv, Color.BLACK);
                         label.setTextViewText(R.id.exhibition_label_tv, widgetNoteInfo.getText());
                         listItem.addView(R.id.container_view, label);
-                        setPendingIntent2(listItem, R.id.exhibition_label_tv, false);
+                        setPendingIntent(listItem, R.id.exhibition_label_tv, false);
                         break;
                     //空行
                     case 9:
                         RemoteViews emptyrow = new RemoteViews(context.getPackageName(), R.layout.exhibition_row_empty);
                         emptyrow.setTextColor(R.id.exhibition_text, Color.BLACK);
                         listItem.addView(R.id.container_view, emptyrow);
-                        setPendingIntent2(listItem, R.id.exhibition_text, false);
+                        setPendingIntent(listItem, R.id.exhibition_text, false);
                         break;
                     //图片
                     case 2:
@@ -391,7 +391,7 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
                             context.grantUriPermission("com.android.launcher3", jpgUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             image.setImageViewUri(R.id.exhibition_image_view, jpgUri);
                             listItem.addView(R.id.container_view, image);
-                            setPendingIntent2(listItem, R.id.exhibition_image_view, false);
+                            setPendingIntent(listItem, R.id.exhibition_image_view, false);
                         }
                     default:
                         break;
@@ -399,7 +399,7 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
             }
             // The container gets the same click target as its children, so taps between child
             // views also open the note.
-            setPendingIntent2(listItem, R.id.container_view, false);
+            setPendingIntent(listItem, R.id.container_view, false);
         } else {
             LogUtils.widgetDebug(TAG, "<getViewAt> mWidgetNoteInfo == null || position < 0");
             // Shown when no note is loaded or the position is outside the spans.
@@ -407,7 +407,7 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
             empty.setTextColor(R.id.exhibition_empty_tv, Color.BLACK);
             empty.setTextViewText(R.id.exhibition_empty_tv, NotesStaticUtils.exchangeVivoBrand(context.getString(R.string.widget_no_data)));
             listItem.addView(R.id.container_view, empty);
-            setPendingIntent2(listItem, R.id.exhibition_empty_tv, false);
+            setPendingIntent(listItem, R.id.exhibition_empty_tv, false);
             LogUtils.widgetDebugIfEnabled(TAG, "<getViewAt> show widget_no_data");
         }
         return listItem;

@@ -146,7 +146,7 @@ public class RoundedRectImageView extends AppCompatImageView {
      * actually changes.
      */
     public void setMaxSize(boolean aboveLimit, int rightMargin) {
-        int height = (int) (aboveLimit ? NotesStaticUtils.getSuperFontLayoutMultiLinesHeight2()
+        int height = (int) (aboveLimit ? NotesStaticUtils.getSuperFontLayoutMultiLinesHeight()
                 : NotesStaticUtils.sSuperFontLayoutSingleLineHeight);
         if (height != this.cachedHeight || rightMargin != this.cachedWidth) {
             this.cachedHeight = height;
