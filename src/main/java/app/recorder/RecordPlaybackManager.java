@@ -664,7 +664,7 @@ MediaPlayer.OnSeekCompleteListener {
 
     public void notifyError(int uprightResId) {
         if (this.listener != null) {
-            this.listener.onError2(uprightResId);
+            this.listener.onError(uprightResId);
         }
     }
 
@@ -804,12 +804,12 @@ MediaPlayer.OnSeekCompleteListener {
     }
 
     /**
-     * onError2 receives the codes passed to notifyError.
+     * onError receives the codes passed to notifyError.
      */
     public static interface RecordListener {
         public void onStateChanged(int state);
 
-        public void onError2(int errorCode);
+        public void onError(int errorCode);
 
         public void onCompleted();
     }

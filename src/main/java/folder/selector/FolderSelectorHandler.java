@@ -186,7 +186,7 @@ public class FolderSelectorHandler implements BottomSheetListDialog.ItemClickLis
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         // The callback hears the cancel before callback and activity are cleared for the next
         // selection.
         if (callback != null) {

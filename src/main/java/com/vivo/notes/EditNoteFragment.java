@@ -1930,7 +1930,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onCancel2() {
+        public void onCancel() {
         }
     };
 
@@ -9483,7 +9483,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         LogUtils.debug("EditNoteFragment", "onError,error:" + error);
         stopRecordingOnError();
     }
@@ -11111,7 +11111,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onSelectionChanged2() {
+    public void onSelectionChanged() {
         updateSelectionSpans(false);
     }
 

@@ -2004,7 +2004,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
 
         @Override
-        public void onCancel2() {
+        public void onCancel() {
         }
     };
     private float lastTouchX = 0.0F;
@@ -9147,7 +9147,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      * Selection state is refreshed before extra spaces are cleared.
      */
     @Override
-    public void onSelectionChanged2() {
+    public void onSelectionChanged() {
         refreshSelectionState(false);
         clearCurrentParagraphExtraSpace();
     }
@@ -9360,7 +9360,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         LogUtils.debug(TAG, "onError,error:" + error);
         refreshAfterRecordingError();
     }

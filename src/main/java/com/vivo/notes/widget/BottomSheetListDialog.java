@@ -25,7 +25,7 @@ import app.util.NotesStaticUtils;
 
 /**
  * Bottom sheet listing items. A tap reports the item id and label and dismisses; a cancel reports
- * onCancel2.
+ * onCancel.
  */
 public class BottomSheetListDialog extends BottomSheetDialog {
     /**
@@ -51,7 +51,7 @@ public class BottomSheetListDialog extends BottomSheetDialog {
     };
 
     public interface ItemClickListener {
-        void onCancel2();
+        void onCancel();
 
         void onItemSelected(int i, String str);
     }
@@ -153,7 +153,7 @@ public class BottomSheetListDialog extends BottomSheetDialog {
                         if (BottomSheetListDialog.this.listener != null) {
                             BottomSheetListDialog.this.listener.onItemSelected(ItemViewHolder.this.itemId, ItemViewHolder.this.labelView.getText().toString());
                         }
-                        // Selection goes through dismiss, not cancel, so onCancel2 is not called
+                        // Selection goes through dismiss, not cancel, so onCancel is not called
                         // on a selection.
                         BottomSheetListDialog.this.dismiss();
                     }
@@ -191,7 +191,7 @@ public class BottomSheetListDialog extends BottomSheetDialog {
         // Back press or outside tap cancels; the listener is told after the dialog has closed.
         super.cancel();
         if (this.listener != null) {
-            this.listener.onCancel2();
+            this.listener.onCancel();
         }
     }
 

@@ -57,7 +57,7 @@ public class LinedEditText extends EditText {
 
         void onKeyDelete(int start, boolean isDel);
 
-        void onSelectionChanged2();
+        void onSelectionChanged();
 
         void onBeforeCopy(int selectionStart, int selectionEnd);
 
@@ -454,7 +454,7 @@ public class LinedEditText extends EditText {
         // returns drop only the rejected position.
         super.onSelectionChanged(selStart, selEnd);
         if (textViewChangeListener != null) {
-            textViewChangeListener.onSelectionChanged2();
+            textViewChangeListener.onSelectionChanged();
         }
     }
 

@@ -48,7 +48,7 @@ public class RecorderTest {
         manager = new RecordPlaybackManager(app);
         manager.setListener(new RecordPlaybackManager.RecordListener() {
             @Override public void onStateChanged(int state) { states.add(state); }
-            @Override public void onError2(int errorCode) { states.add(-errorCode); }
+            @Override public void onError(int errorCode) { states.add(-errorCode); }
             @Override public void onCompleted() { }
         });
     }
