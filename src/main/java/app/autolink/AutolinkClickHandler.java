@@ -402,7 +402,7 @@ public class AutolinkClickHandler {
     /**
      * A null or empty url list returns null without opening a dialog.
      */
-    public static Dialog show2(Context context, NotesSpanCategory category, ArrayList<String> urls, String suggestionName, String displayName) {
+    public static Dialog show(Context context, NotesSpanCategory category, ArrayList<String> urls, String suggestionName, String displayName) {
         if (urls == null || urls.size() == 0) {
             LogUtils.debug("NotesClickableHandler", "Null urls,return!!!");
             return null;

@@ -83,10 +83,10 @@ public final class AutolinkSpan extends ClickableSpan {
             return;
         }
         // Set before the dialog opens and cleared by message 0 after 300 ms. Taps within that
-        // window are ignored even if show2 returns without a dialog.
+        // window are ignored even if show returns without a dialog.
         this.clicking = true;
         LogUtils.debug("XW", "onClick");
-        AutolinkClickHandler.show2(widget.getContext(), this.category, this.urls, this.suggestionName, this.displayName);
+        AutolinkClickHandler.show(widget.getContext(), this.category, this.urls, this.suggestionName, this.displayName);
         if (this.guard != null) {
             this.guard.sendEmptyMessageDelayed(0, 300L);
         }

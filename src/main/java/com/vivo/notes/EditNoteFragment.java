@@ -3254,7 +3254,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         return isDiskSpaceAvailable(count);
     }
 
-    private void setSkinBackground2(int color) {
+    private void setSkinBackground(int color) {
         LogUtils.debug(TAG, "setSkinBackground() color: " + color);
         switch (color) {
             case 1:
@@ -4588,7 +4588,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         initTitleViews();
     }
 
-    private void shareNote2(View view) {
+    private void shareNote(View view) {
         LogUtils.debug(TAG, "---shareNote()---");
         // Sharing needs mounted external storage and stops with a hint otherwise.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -8010,7 +8010,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         resetLayoutBackgrounds();
         applySkinScrollMargin(index);
         applyTextColor(index);
-        setSkinBackground2(index);
+        setSkinBackground(index);
         setToolbarTheme(index);
         applySpanColorIndex(index);
         applyFontColor(index);
@@ -9676,7 +9676,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // still sent for every click that passes the checks above.
         if (!isSharing){
             isSharing = true;
-            shareNote2(view);
+            shareNote(view);
             NotesStaticUtils.sIsFlagFEnabled = true;
         }
         ReportUtils.trackEventVarargs("013|018|01|040", true, "module_name", "3");
@@ -10459,7 +10459,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         footerLayout2.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             defaultBottomMargin = v.getMeasuredHeight();
             LogUtils.debug(TAG, "mFunctionBottomHeight = " + defaultBottomMargin);
-            setSkinBackground2(noteData.getNoteInfo().getFontSize());
+            setSkinBackground(noteData.getNoteInfo().getFontSize());
             applySkinScrollMargin(noteData.getNoteInfo().getFontSize());
         });
 

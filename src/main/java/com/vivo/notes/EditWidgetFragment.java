@@ -8202,7 +8202,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (EditAction.ACTION_VIEW.equals(currentState)) {
             hideEditLayout();
         }
-        // A non-zero auto-link mask means the view-mode text from setViewEditTextContent3 is
+        // A non-zero auto-link mask means the view-mode text from setViewEditTextContent is
         // showing. That text is reloaded without link spans before editing. The cursor moves only
         // on this reload path.
         if (contentEditor.getAutoLinkMask() != 0) {
@@ -8245,7 +8245,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         return activeIndex;
     }
 
-    public void setViewEditTextContent3() {
+    public void setViewEditTextContent() {
         try {
             CommandQueue.getInstance().updateFlag(CommandQueue.flagUndo);
             String content = noteData.getNoteInfo().getContent();
@@ -9460,7 +9460,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         checkboxEditor = new EditCheckListMoveHelper(renderer);
         if (stateEdit.equals(action)) {
             refreshHeader();
-            setViewEditTextContent3();
+            setViewEditTextContent();
             if (noteData.getType() == editWidget.getCurrentPosition()) {
                 String text = null;
                 String form_display = null;
