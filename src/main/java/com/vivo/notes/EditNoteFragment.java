@@ -2339,9 +2339,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
      */
     private void hideAllDialogs() {
         dismissAllDialogs(0);
-        dismissDialog2(this.mainDialog);
-        dismissDialog2(this.deleteDialog2);
-        dismissDialog2(this.editorView == null ? null : this.editorView.getDialog());
+        dismissIfShowing(this.mainDialog);
+        dismissIfShowing(this.deleteDialog2);
+        dismissIfShowing(this.editorView == null ? null : this.editorView.getDialog());
     }
 
     private boolean isClickOnTableStart(int offset) {
@@ -2473,7 +2473,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
                                 StatsReporter.reportCounted(EditNoteFragment.this.context, "007|004|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.valueOf (false));
-                                EditNoteFragment.this.showDeleteDialog2();
+                                EditNoteFragment.this.showDeleteAlarmDialog();
                                 if (EditAction.ACTION_VIEW.equals(EditNoteFragment.this.mode)) {
                                     EditNoteFragment.this.alarmButtonClicked = false;
                                 }
@@ -2626,7 +2626,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     /**
      * Unlike dismissDialog, this does not check whether the activity is finishing.
      */
-    private void dismissDialog2(Dialog dialog) {
+    private void dismissIfShowing(Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -4903,7 +4903,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         }
     }
 
-    private void showDeleteDialog2() {
+    private void showDeleteAlarmDialog() {
         // The check runs before the dialog is built, and building it is posted to the handler. A
         // dialog that is already showing is not stacked again.
         if (deleteDialog != null && deleteDialog.isShowing()) {

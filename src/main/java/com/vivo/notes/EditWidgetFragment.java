@@ -2024,9 +2024,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      */
     private void dismissAllDialogs(){
         dismissAllDialogs(0);
-        dismissDialog2(alertDialog2);
-        dismissDialog2(dialog);
-        dismissDialog2(activityDelegate==null?null:activityDelegate.getDialog());
+        dismissIfShowing(alertDialog2);
+        dismissIfShowing(dialog);
+        dismissIfShowing(activityDelegate==null?null:activityDelegate.getDialog());
 
     }
 
@@ -2370,7 +2370,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
     }
 
-    private void dismissDialog2(Dialog dialog) {
+    private void dismissIfShowing(Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -6932,11 +6932,11 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      */
     private void resetStyleButtons() {
         // The style buttons exist only after the format stub has been inflated in
-        // initStyleButtons2.
+        // initFormatToolbar.
         if (null == formatLayout) {
             return;
         }
-        // The case values match the types set in initStyleButtons2. Type 6 has no button, so it
+        // The case values match the types set in initFormatToolbar. Type 6 has no button, so it
         // falls to default.
         for (int i = 1; i <= 8; i++) {
             switch (i) {
@@ -7142,7 +7142,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     /**
      * 初始化工具栏控件
      */
-    private void initStyleButtons2() {
+    private void initFormatToolbar() {
         // 获取格式工具条控件
         formatLayout = (LinearLayout) ((ViewStub) rootView.findViewById(R.id.stub_format)).inflate();
         boldButton2 = (StyleButton) formatLayout.findViewById(R.id.bold_btn2);
@@ -11150,7 +11150,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     private void initStylePanel() {
-        initStyleButtons2();
+        initFormatToolbar();
         stylePanel = formatLayout;
     }
 
