@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10 delete: picture and record rows removed from notes go to notes_clear; on the next open
+ * Delete: picture and record rows removed from notes go to notes_clear; on the next open
  * their files (with thumbnail and widget copies) are deleted unless another note still uses them.
  */
 @RunWith(RobolectricTestRunner.class)

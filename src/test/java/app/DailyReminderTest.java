@@ -19,7 +19,7 @@ import app.util.AlarmUtils;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the daily reminder lives in one hidden note and arms ALARM_NOTE at its time. */
+/** The daily reminder lives in one hidden note and arms ALARM_NOTE at its time. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyReminderTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: the reminder's heads-up notification, built through ReflectionUtils' fluent calls
+ * The reminder's heads-up notification, built through ReflectionUtils' fluent calls
  * (channel, builder, actions).
  */
 @RunWith(RobolectricTestRunner.class)

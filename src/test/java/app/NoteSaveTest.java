@@ -22,7 +22,7 @@ import static app.CoreTestSupport.first;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J2 save: how the editor's NotesSaveLoadHelper turns a note into its stored text columns. */
+/** Save: how the editor's NotesSaveLoadHelper turns a note into its stored text columns. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteSaveTest {
 

@@ -36,7 +36,7 @@ import java.io.File;
 import app.editor.EditAction;
 import app.util.FileUtils;
 
-/** J2a: strokes drawn on TuyaView are saved as a .vivoNotes/*_tuya.jpg picture that the note editor inserts. */
+/** Strokes drawn on TuyaView are saved as a .vivoNotes/*_tuya.jpg picture that the note editor inserts. */
 @RunWith(RobolectricTestRunner.class)
 public class TuyaTest {
     @Before
@@ -46,7 +46,7 @@ public class TuyaTest {
         ShadowStatFs.registerStats(FileUtils.getInstance(RuntimeEnvironment.getApplication()).getPhotoRootPath(), 10000, 10000, 10000);
     }
 
-    /** J2a: strokes saved from the toolbar come back as tuya, isEmpty, op_type and show in a new note. */
+    /** Strokes saved from the toolbar come back as tuya, isEmpty, op_type and show in a new note. */
     @Test
     public void strokesAreSavedAsTuyaPicture() {
         TuyaActivity activity = newDoodle();

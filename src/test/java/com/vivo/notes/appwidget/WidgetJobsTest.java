@@ -42,7 +42,7 @@ import app.editor.EditAction;
 import app.util.NotesUtils;
 import app.util.WidgetWorkExecutor;
 
-/** J3 quick-create widget and J4 note widget, driven through the manifest receivers, the config activity and the factory. */
+/** The quick-create widget and the note widget, driven through the manifest receivers, the config activity and the factory. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
     private Application app;
@@ -55,7 +55,7 @@ public class WidgetJobsTest {
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
 
-    /** J3: each of the five buttons opens EditWidget with its operation, marked as coming from the widget. */
+    /** Each of the five buttons opens EditWidget with its operation, marked as coming from the widget. */
     @Test
     public void fastEntranceButtonsOpenEditorWithTheirOperation() {
         int id = widgets.createWidget(FastEntranceAppWidgetProvider.class, R.layout.fast_entrance_widget);
@@ -70,7 +70,7 @@ public class WidgetJobsTest {
         }
     }
 
-    /** J3: a colour-change broadcast stores the widget's colour and marks it dark for the forced update. */
+    /** A colour-change broadcast stores the widget's colour and marks it dark for the forced update. */
     @Test
     public void colorChangeBroadcastRecolorsFastEntranceWidget() {
         int id = widgets.createWidget(FastEntranceAppWidgetProvider.class, R.layout.fast_entrance_widget);
@@ -83,7 +83,7 @@ public class WidgetJobsTest {
         assertEquals("black", NotesUtils.getPrefs(app, "colorPreference").getString(String.valueOf(id), null));
     }
 
-    /** J4: the config screen binds the picked note, the update builds the widget and the factory serves the note's text. */
+    /** The config screen binds the picked note, the update builds the widget and the factory serves the note's text. */
     @Test
     public void configuredWidgetShowsThePickedNote() {
         int noteId = WidgetTestSupport.addNote("milk and bread", null);
@@ -107,7 +107,7 @@ public class WidgetJobsTest {
         assertTrue(text, text.contains("milk and bread"));
     }
 
-    /** J4: the check-list broadcast moves the ticked item in the stored note. */
+    /** The check-list broadcast moves the ticked item in the stored note. */
     @Test
     public void checkListBroadcastTicksItemInDatabase() {
         int noteId = WidgetTestSupport.addNote("\u25cb milk\n\u25cb eggs\n", "CHECK,0,14,0,0");
@@ -127,7 +127,7 @@ public class WidgetJobsTest {
         }
     }
 
-    /** J4: once the shown note is deleted, a refresh unbinds the widget and a tap on it opens a new note. */
+    /** Once the shown note is deleted, a refresh unbinds the widget and a tap on it opens a new note. */
     @Test
     public void deletedNoteUnbindsWidgetAndTapAddsNote() throws Exception {
         int noteId = WidgetTestSupport.addNote("gone soon", null);

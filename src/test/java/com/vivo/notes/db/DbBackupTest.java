@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 
 import backup.DbBackupTask;
 
-/** J21: the daily copy of notes.db to bak_notes.db, and the way back after corruption. */
+/** The daily copy of notes.db to bak_notes.db, and the way back after corruption. */
 @RunWith(RobolectricTestRunner.class)
 public class DbBackupTest {
     private Application app;

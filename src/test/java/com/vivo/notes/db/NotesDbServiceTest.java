@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: binding NotesDbService gives INotesDbManager, whose getNewColumns lists the newest columns. */
+/** Binding NotesDbService gives INotesDbManager, whose getNewColumns lists the newest columns. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesDbServiceTest {
     private Application app;

@@ -49,7 +49,7 @@ import app.recorder.RecordSpan;
 import app.util.FileUtils;
 import app.util.NotesStaticUtils;
 
-/** J1 (EditWidget), J13 (shares) and J15 (notes from other apps), each entered the way Android enters it. */
+/** EditWidget, shares and notes from other apps, each entered the way Android enters it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditEntryTest {
     private Application app;

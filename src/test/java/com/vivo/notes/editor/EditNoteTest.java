@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** J2: write, style, list, picture, undo/redo and save a note in EditNote, and find it again. */
+/** Write, style, list, picture, undo/redo and save a note in EditNote, and find it again. */
 @RunWith(RobolectricTestRunner.class)
 public class EditNoteTest {
     private ActivityController<EditNote> controller;

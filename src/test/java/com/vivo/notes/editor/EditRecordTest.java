@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2c: recording from the editor's record button puts a RecordSpan in the note, its stop button ends the recording,
+ * Recording from the editor's record button puts a RecordSpan in the note, its stop button ends the recording,
  * the save writes a notes_record row, and the reopened note plays the memo.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J18: the cloud app binds CloudFileShareService and calls execute(Bundle, callback) on its binder. */
+/** The cloud app binds CloudFileShareService and calls execute(Bundle, callback) on its binder. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFileServiceTest {
     private MultiFunctionAidl service;

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: the main screen's sync menu binds the cloud app's sync service; without the cloud app, account settings open. */
+/** The main screen's sync menu binds the cloud app's sync service; without the cloud app, account settings open. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
     @Test

@@ -43,7 +43,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J19: the phone clone app backs notes up and restores them through the transfer binder; other callers are refused. */
+/** The phone clone app backs notes up and restores them through the transfer binder; other callers are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyTransferTest {
     private Application app;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J14: messaging picks a note and gets its text back as the activity result. */
+/** Messaging picks a note and gets its text back as the activity result. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagePickTest {
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J11: a private note shows the lock in the note list; the settings app's decrypt broadcast makes every private note
+ * A private note shows the lock in the note list; the settings app's decrypt broadcast makes every private note
  * plain again and tells settings. The list is the one the message picker shows (same adapter as the main screen, whose
  * own screen cannot inflate here: its Lottie icons need okio).
  */

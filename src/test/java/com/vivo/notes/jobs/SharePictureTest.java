@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J12: the share preview renders the note to a PNG and sends it with ACTION_SEND. */
+/** The share preview renders the note to a PNG and sends it with ACTION_SEND. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SharePictureTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 
 /**
- * J16: voice commands given to NotesApplication.handleCommand, as the voice SDK hands them over; a voice search is
+ * Voice commands given to NotesApplication.handleCommand, as the voice SDK hands them over; a voice search is
  * followed through the main screen to the search screen's results.
  */
 @RunWith(RobolectricTestRunner.class)

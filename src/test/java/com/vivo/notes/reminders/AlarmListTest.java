@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the reminder list shows the notes that carry a reminder, and only those. */
+/** The reminder list shows the notes that carry a reminder, and only those. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListTest {
     @Before

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
-/** J5/J6: a reminder is armed, fires a notification, is snoozed or closed, and is re-armed after a boot. */
+/** A reminder is armed, fires a notification, is snoozed or closed, and is re-armed after a boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     @Before

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J1: the notes and folders the provider holds, as the launcher start and the folder lists show them. */
+/** The notes and folders the provider holds, as the launcher start and the folder lists show them. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     @Before

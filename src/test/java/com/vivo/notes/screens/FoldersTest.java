@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J10 on the folders page: create, rename, recolour and delete a folder, as the page's dialogs do it; a folder
+ * On the folders page: create, rename, recolour and delete a folder, as the page's dialogs do it; a folder
  * deleted right after a note was moved into it takes the note to the bin.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10 on a note list: pin, move to the bin, restore, delete for ever, through the list's long-press menu. */
+/** On a note list: pin, move to the bin, restore, delete for ever, through the list's long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganiseNotesTest {
     @Before

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.util.NotesUtils;
 
-/** J10: the daily task Notes starts deletes for ever the bin notes older than 60 days, and the bin no longer lists them. */
+/** The daily task Notes starts deletes for ever the bin notes older than 60 days, and the bin no longer lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class PurgeTest {
     @Test

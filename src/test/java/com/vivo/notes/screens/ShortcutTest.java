@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.util.NotesStaticUtils;
 
-/** J24: once setup has finished, the shortcut refresh registers "createNotes", which opens a new note in folder 0. */
+/** Once setup has finished, the shortcut refresh registers "createNotes", which opens a new note in folder 0. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
     @Test

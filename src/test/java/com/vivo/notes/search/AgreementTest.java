@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.util.NotesUtils;
 
-/** J22: on first start Notes hands over to the agreement screen; accepting it stores the choice and opens Notes. */
+/** On first start Notes hands over to the agreement screen; accepting it stores the choice and opens Notes. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest {
     @Before

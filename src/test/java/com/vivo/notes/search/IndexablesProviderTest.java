@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: system Settings search reads the two list settings as raw rows that lead back to SettingsActivity. */
+/** System Settings search reads the two list settings as raw rows that lead back to SettingsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexablesProviderTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: the info links (user instructions, cloud learn-more) open their screens, which show their text. */
+/** The info links (user instructions, cloud learn-more) open their screens, which show their text. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
     @Test

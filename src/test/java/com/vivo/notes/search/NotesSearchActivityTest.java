@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: typing in the search screen lists the notes that hold the words, and a result opens in EditNote. */
+/** Typing in the search screen lists the notes that hold the words, and a result opens in EditNote. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesSearchActivityTest {
     @Before

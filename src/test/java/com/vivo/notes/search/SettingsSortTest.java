@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** J20: the list-sort choice made in SettingsFragment changes the order the note list is read in. */
+/** The list-sort choice made in SettingsFragment changes the order the note list is read in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSortTest {
     @Before

@@ -35,7 +35,7 @@ import table.TableUtils;
 import table.clipboard.ColumnTableClipboard;
 import table.clipboard.RowTableClipboard;
 
-/** J2b: TableActivity with the table component manager, and the table rules it rests on. */
+/** TableActivity with the table component manager, and the table rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class TableTest {
     private static final String[][] CELLS = {{"a", "b"}, {"c", "d"}};
@@ -47,7 +47,7 @@ public class TableTest {
         NotesStaticUtils.sUnusedWidthLimit = 1000;
     }
 
-    /** J2b: cells typed in TableActivity come back on Done, go into the note text with their TABLE style, and reopen the same. */
+    /** Cells typed in TableActivity come back on Done, go into the note text with their TABLE style, and reopen the same. */
     @Test
     public void tableBuiltInActivityIsSavedInNoteAndReopens() {
         ActivityController<TableActivity> first = open();
