@@ -7,6 +7,10 @@ import java.lang.reflect.Method;
 public class LanguageUtils {
     private static final String TAG = "LanguageUtils";
 
+    public static boolean isRtlLayout() {
+        return NotesStaticUtils.isRtlLayout();
+    }
+
     /**
      * True only when the first system locale's toString is exactly "zh_CN". An empty result from a
      * failed lookup gives false.
