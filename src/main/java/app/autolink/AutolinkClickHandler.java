@@ -323,14 +323,14 @@ public class AutolinkClickHandler {
             } else if (item.action != 3) {
                 Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, item.contactId);
                 i = new Intent("android.intent.action.VIEW", contactUri);
-                i.addFlags(268435456);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 Uri numberUri2 = Uri.fromParts("smsto", number, null);
                 i = new Intent("android.intent.action.SENDTO", numberUri2);
             }
             if (i != null) {
                 // setFlags replaces rather than adds to any flag set above.
-                i.setFlags(524288);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 context.startActivity(i);
                 return;
             }
@@ -443,7 +443,7 @@ public class AutolinkClickHandler {
                             // Only sending mail is blocked in super power save mode
                             if (item.action != 4 || !SystemProperties.getBoolean("sys.super_power_save", false)) {
                                 if (i != null) {
-                                    i.setFlags(524288);
+                                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                                     context.startActivity(i);
                                     return;
                                 }
@@ -497,11 +497,10 @@ public class AutolinkClickHandler {
         if (number.indexOf(64) >= 0) {
             return;
         }
-        // In lock task mode no call is placed. The app's settings page opens instead, with
-        // NEW_TASK | CLEAR_TASK (0x10000000 | 0x8000 = 268468224).
+        // In lock task mode no call is placed. The app's settings page opens instead.
         if (PermissionUtils.isInLockTaskMode()) {
             Intent lockIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", "com.vivo.notes", null));
-            lockIntent.setFlags(268468224);
+            lockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(lockIntent);
             return;
         }

@@ -1004,7 +1004,7 @@ public class NotesUtils {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 intent.putExtra("fromType", 1);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClassName("com.vivo.hiboard", "com.vivo.hiboard.appletstore.AppletStoreActivity");
                 if (!activity.isFinishing() && activity.getPackageManager().resolveActivity(intent, 65536) != null) {
                     activity.startActivity(intent);

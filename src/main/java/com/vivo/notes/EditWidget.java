@@ -1367,8 +1367,8 @@ public class EditWidget extends FragmentActivity {
     /**
      * Request 100 comes from launchSettings(100). On RESULT_OK (-1), content is blurred again and
      * isFromHiboard notes are saved. On RESULT_CANCELED (0), the screen is treated as off. Notes
-     * is then restarted as a fresh task, using FLAG_ACTIVITY_CLEAR_TASK (32768) and
-     * FLAG_ACTIVITY_NEW_TASK (268435456), or the activity simply finishes for isFromHiboard
+     * is then restarted as a fresh task, using FLAG_ACTIVITY_CLEAR_TASK and
+     * FLAG_ACTIVITY_NEW_TASK, or the activity simply finishes for isFromHiboard
      * launches.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -1388,8 +1388,8 @@ public class EditWidget extends FragmentActivity {
                         finish();
                     } else {
                         Intent i = new Intent(this, Notes.class);
-                        i.addFlags(32768);
-                        i.addFlags(268435456);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                         finish();
                     }
@@ -1849,8 +1849,8 @@ public class EditWidget extends FragmentActivity {
             LogUtils.debug(TAG, "not isInMultiWindowMode()");
             try {
                 Intent intent = new Intent(getApplicationContext(), Notes.class);
-                intent.addFlags(32768);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getApplicationContext().startActivity(intent);
             } catch (Exception e) {
                 LogUtils.errorWithThrowable(TAG, "onRestoreInstanceState:", e);

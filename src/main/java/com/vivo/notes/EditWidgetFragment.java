@@ -697,13 +697,11 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     LogUtils.d("EditWidgetFragment",
                             "---voice cancel action, mPosition=" + noteData.getType() + ", mState=" + currentState);
                     // If the notes list task is not running, it is started first, so cancelling
-                    // does not leave the user with no notes screen. In the platform's Intent
-                    // flags, 32768 is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is
-                    // FLAG_ACTIVITY_NEW_TASK.
+                    // does not leave the user with no notes screen.
                     if (!ActivityTracker.isNotesTaskRunning()) {
                         Intent notesIntent = new Intent(editWidget, Notes.class);
-                        notesIntent.addFlags(32768);
-                        notesIntent.addFlags(268435456);
+                        notesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        notesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(notesIntent);
                     }
                     VoiceUtils.respondResult(1011);
@@ -4619,15 +4617,15 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 				isActivityLaunching = true;
 				Intent intent2 = new Intent();
 				intent2.setAction("com.vivo.gallery.ACTION_VIEW");
-				intent2.addFlags(32768);
+				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				Uri fromFile = Uri.fromFile(this.currentFile);
 				// From API 29 the gallery gets a FileProvider uri with read permission instead of
 				// a file uri.
 				if (Build.VERSION.SDK_INT >= 29) {
 					fromFile = instance.createPhotoFileProviderUri(this.editWidget, intent2, this.currentFile, 1);
-					intent2.setFlags(1);
+					intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				} else if (Build.VERSION.SDK_INT >= 24) {
-					intent2.setFlags(1);
+					intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 				}
 				intent2.setDataAndType(fromFile, "image/*");
@@ -4740,7 +4738,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 		// Example: "<name>_camara.jpg" gives "<name>_camara_thumb.jpg".
 		this.cameraThumbPath = this.photoPath.replace("_camara", "_camara_thumb");
 		intent.putExtra("output", instance.grantPhotoUriPermissions(this.editWidget, intent, this.photoPath));
-		intent.setFlags(524288);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 		// Set before the launch. An exception below does not clear it.
 		isTakingPhoto = true;
 		try {
@@ -4803,7 +4801,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 			}
 			intent.putExtras(bundle);
 			intent.setType("image/*");
-			intent.setFlags(524288);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 			isTakingPhoto = true;
 			startActivityForResult(intent, 1);
 		} catch (ActivityNotFoundException e) {

@@ -409,8 +409,8 @@ public class WidgetNoteDataManager {
             bundle.putInt("widgetId", widgetId);
             intent.putExtras(bundle);
             intent.setClassName("com.vivo.notes", "com.vivo.notes.EditWidget");
-            intent.setFlags(335544320);
-            intent.addFlags(32768);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.context.startActivity(intent);
         } catch (Exception e) {
             LogUtils.widgetErrorWithThrowable("WidgetNoteDataManager", "addNote exception: ", e);
@@ -917,8 +917,8 @@ public class WidgetNoteDataManager {
                     noteIntent.setAction(editAction);
                     noteIntent.putExtras(bundle);
                     noteIntent.putExtra("come_from", "noteswidget");
-                    noteIntent.setFlags(335544320);
-                    noteIntent.addFlags(32768);
+                    noteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    noteIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     this.context.startActivity(noteIntent);
                 } catch (Exception e) {
                     LogUtils.widgetErrorWithThrowable("WidgetNoteDataManager", "handleListOnClick exception: ", e);
