@@ -518,12 +518,12 @@ MediaPlayer.OnSeekCompleteListener {
     }
 
     /**
-     * Tapping opens EditNote; 134217728 is PendingIntent.FLAG_UPDATE_CURRENT.
+     * Tapping opens EditNote.
      */
     private void buildRecordingNotification() {
         Intent actionIntent = new Intent();
         actionIntent.setClassName(this.context.getPackageName(), "com.vivo.notes.EditNote");
-        PendingIntent pendingIntent = NotesStaticUtils.getPendingIntent(1, this.context, 0, actionIntent, 134217728);
+        PendingIntent pendingIntent = NotesStaticUtils.getPendingIntent(1, this.context, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         this.createNotificationChannel();
         Bundle mInputExtras = new Bundle();
         mInputExtras.putInt("vivo.summaryIconRes", 2131231687);
@@ -562,7 +562,7 @@ MediaPlayer.OnSeekCompleteListener {
     private void buildCompactNotification() {
         Intent actionIntent = new Intent();
         actionIntent.setClassName(this.context.getPackageName(), "com.vivo.notes.EditNote");
-        PendingIntent pendingIntent = NotesStaticUtils.getPendingIntent(1, this.context, 0, actionIntent, 134217728);
+        PendingIntent pendingIntent = NotesStaticUtils.getPendingIntent(1, this.context, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         this.createNotificationChannel();
         Bundle mInputExtras = new Bundle();
         mInputExtras.putInt("vivo.summaryIconRes", 2131231687);

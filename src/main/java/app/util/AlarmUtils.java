@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,8 +31,7 @@ public class AlarmUtils {
         // The stored counter is incremented before use: a stored 4 gives request code 5.
         int intPref = NotesUtils.getIntPref(NotesApplication.getInstance(), "notes_alarm_id") + 1;
         NotesUtils.putIntPref(NotesApplication.getInstance(), "notes_alarm_id", intPref);
-        // 0 is AlarmManager.RTC_WAKEUP, and 134217728 is PendingIntent.FLAG_UPDATE_CURRENT.
-        alarmManager.setExactAndAllowWhileIdle(0, j, NotesStaticUtils.getPendingIntent(2, NotesApplication.getInstance(), intPref, intent, 134217728));
+        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, j, NotesStaticUtils.getPendingIntent(2, NotesApplication.getInstance(), intPref, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**

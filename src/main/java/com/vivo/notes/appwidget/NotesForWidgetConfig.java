@@ -181,9 +181,9 @@ public class NotesForWidgetConfig extends Activity {
         intent = new Intent(this, ExhibitionAppWidgetProvider.class);
         intent.setAction("com.vivo.notes.ExhibitionAppWidgetProvider.note.list.click");
         intent.putExtra("appWidgetId", this.appWidgetId);
-        // 134217728 is FLAG_UPDATE_CURRENT. Using appWidgetId as the request code gives each
+        // Using appWidgetId as the request code gives each
         // widget its own PendingIntent.
-        PendingIntent broadcast = NotesStaticUtils.getPendingIntent(2, this, this.appWidgetId, intent, 134217728);
+        PendingIntent broadcast = NotesStaticUtils.getPendingIntent(2, this, this.appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.add_new_note, broadcast);
         // The same broadcast serves the add button and, as the fill-in template, every list row.
         remoteViews.setPendingIntentTemplate(R.id.note_list, broadcast);
