@@ -118,7 +118,7 @@ public class EditorUtils {
     /**
      * Gives up to 15 chars of title plus a newline, then up to 15 chars of the first non-blank
      * text line. A null title adds no line; content must not be null. Image parts are matched
-     * case-insensitively (flag 2). Title "Shopping list for the weekend" gives "Shopping list f".
+     * case-insensitively. Title "Shopping list for the weekend" gives "Shopping list f".
      */
     public static String getNotePreview(String title, String content) {
         StringBuilder builder = new StringBuilder();
@@ -134,7 +134,7 @@ public class EditorUtils {
         String plainText = content.replaceAll("_TAG_OF_NORMAL_|__END_OF_CONTENT__|__RECORD__", "")
                 .replaceAll(NoteInfo.BULLET_FILLED + "|" + NoteInfo.BULLET_EMPTY, System.lineSeparator());
         // First non-blank line of the text once image parts are removed
-        String firstLine = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", 2).matcher(plainText).replaceAll("")
+        String firstLine = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", Pattern.CASE_INSENSITIVE).matcher(plainText).replaceAll("")
                 .replaceAll("(?m)^\\s*$" + System.lineSeparator(), "").split(System.lineSeparator())[0];
         if (firstLine.length() > 15) {
             builder.append(firstLine.substring(0, 15));

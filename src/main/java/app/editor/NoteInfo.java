@@ -19,11 +19,11 @@ public class NoteInfo {
      * A match includes both __END_OF_PART__ delimiters; savePictureDb strips them to get the
      * stored picture name, and hasPhoto only tests for a match.
      */
-    public static final Pattern PICTURE_PATTERN = Pattern.compile("__END_OF_PART__IMG([^IMG]*?)[^(__END_OF_PART__)]*__END_OF_PART__", 32);
+    public static final Pattern PICTURE_PATTERN = Pattern.compile("__END_OF_PART__IMG([^IMG]*?)[^(__END_OF_PART__)]*__END_OF_PART__", Pattern.DOTALL);
     /**
      * Same form as PICTURE_PATTERN, with LOCATION in place of IMG.
      */
-    public static final Pattern LOCATION_PATTERN = Pattern.compile("__END_OF_PART__LOCATION([^LOCATION]*?)[^(__END_OF_PART__)]*__END_OF_PART__", 32);
+    public static final Pattern LOCATION_PATTERN = Pattern.compile("__END_OF_PART__LOCATION([^LOCATION]*?)[^(__END_OF_PART__)]*__END_OF_PART__", Pattern.DOTALL);
     /**
      * -1 means no alarm; isNoteEmpty treats only values above 0 as set.
      */

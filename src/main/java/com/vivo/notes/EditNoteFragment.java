@@ -8829,7 +8829,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                             }
                             // Flag 2 is Pattern.CASE_INSENSITIVE. The lazy ".*?" makes each image
                             // marker match on its own, so two adjacent images count as 2, not 1.
-                            Matcher matcher = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", 2)
+                            Matcher matcher = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", Pattern.CASE_INSENSITIVE)
                                     .matcher(contentEditText.getEditableText().toString());
                             attachmentCount = 0;
                             while (matcher.find()) {
@@ -8852,7 +8852,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         insertFailed: {
                             inserted: {
                                 try {
-                                    Matcher matcher = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", 2)
+                                    Matcher matcher = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", Pattern.CASE_INSENSITIVE)
                                             .matcher(clipText);
                                     while (matcher.find()) {
                                         attachmentCount++;
@@ -8868,7 +8868,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                                 .replaceAll("__END_OF_PART__IMG_.*?__END_OF_PART__", "")
                                                 .replaceAll(getRecordTag() + "\n", "").replaceAll(getRecordTag(), "");
                                     }
-                                    Matcher matcher1 = Pattern.compile(getRecordTag(), 2).matcher(contentEditText.getEditableText().toString());
+                                    Matcher matcher1 = Pattern.compile(getRecordTag(), Pattern.CASE_INSENSITIVE).matcher(contentEditText.getEditableText().toString());
                                     recordCount = 0;
                                     while (matcher1.find()) {
                                         recordCount++;
@@ -8877,7 +8877,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                     // As with pictures, this counts only records already in the
                                     // note. The clip's records are added to recordCount next.
                                     recordsLeft = 50 - recordCount;
-                                    Matcher matcher2 = Pattern.compile(getRecordTag(), 2).matcher(text);
+                                    Matcher matcher2 = Pattern.compile(getRecordTag(), Pattern.CASE_INSENSITIVE).matcher(text);
                                     while (matcher2.find()) {
                                         recordCount++;
                                     }

@@ -8497,13 +8497,13 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 // Flag 2 is Pattern.CASE_INSENSITIVE. scrollOffset here is a running count of
                 // image parts, first those in the note and then those in the clip. It is read
                 // again after the paste to choose the snackbar.
-                Matcher matcher = Pattern.compile(regerx, 2).matcher(contentEditor.getEditableText().toString());
+                Matcher matcher = Pattern.compile(regerx, Pattern.CASE_INSENSITIVE).matcher(contentEditor.getEditableText().toString());
                 scrollOffset = 0;
                 while (matcher.find()) {
                     scrollOffset++;
                 }
                 leftImgs = 50 - scrollOffset;
-                matcher = Pattern.compile(regerx, 2).matcher(mClipText);
+                matcher = Pattern.compile(regerx, Pattern.CASE_INSENSITIVE).matcher(mClipText);
                 while (matcher.find()) {
                     scrollOffset++;
                 }
@@ -8522,7 +8522,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     mClipText = mClipText.replaceAll(getRecordPlaceholder(), "");
                 }
                 String regerx2 = getRecordPlaceholder();
-                Matcher matcher2 = Pattern.compile(regerx2, 2).matcher(contentEditor.getEditableText().toString());
+                Matcher matcher2 = Pattern.compile(regerx2, Pattern.CASE_INSENSITIVE).matcher(contentEditor.getEditableText().toString());
                 // lastCursorPosition is reused as the recording placeholder count, built the same
                 // way as the image count above.
                 lastCursorPosition = 0;
@@ -8530,7 +8530,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     lastCursorPosition++;
                 }
                 leftRecords = 50 - lastCursorPosition;
-                matcher2 = Pattern.compile(getRecordPlaceholder(), 2).matcher(mClipText);
+                matcher2 = Pattern.compile(getRecordPlaceholder(), Pattern.CASE_INSENSITIVE).matcher(mClipText);
                 while (matcher2.find()) {
                     lastCursorPosition++;
                 }

@@ -612,7 +612,7 @@ public class WidgetNoteDataManager {
     }
 
     private NoteParagraph parseNoteToWidgetInfo(ParagraphData noteData) {
-        Pattern pattern = Pattern.compile(spanPattern, 2);
+        Pattern pattern = Pattern.compile(spanPattern, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(noteData.content);
         // String.split and the matcher share the pattern, so paragraphs[i] is the text before the
         // i-th separator. The loop below walks them in step, and offset tracks the position in

@@ -230,7 +230,7 @@ public class NoteDBHelper extends SQLiteOpenHelper {
                     // "A__END_OF_PART__IMG_x__END_OF_PART__B" becomes "AB". A null content throws
                     // here and leaves the loop through the catch. Later rows then keep
                     // content_no_tag as the raw content copied above.
-                    content = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", 2).matcher(content.replaceAll("_TAG_OF_NORMAL_|" + NoteInfo.BULLET_FILLED + "|" + NoteInfo.BULLET_EMPTY + "|__END_OF_CONTENT__", "")).replaceAll("");
+                    content = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", Pattern.CASE_INSENSITIVE).matcher(content.replaceAll("_TAG_OF_NORMAL_|" + NoteInfo.BULLET_FILLED + "|" + NoteInfo.BULLET_EMPTY + "|__END_OF_CONTENT__", "")).replaceAll("");
                     ContentValues values = new ContentValues();
                     values.put("content_no_tag", content);
                     db.update("notestable", values, "_id=?", new String[]{String.valueOf(id)});

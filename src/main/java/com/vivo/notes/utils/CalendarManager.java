@@ -146,9 +146,9 @@ public class CalendarManager {
         String string = this.context.getString(R.string.main_list_pic_tips);
         String string2 = this.context.getString(R.string.main_list_audio_tips);
         String replaceAll = str.replaceAll("_TAG_OF_NORMAL_|" + NoteInfo.BULLET_FILLED + "|" + NoteInfo.BULLET_EMPTY + "|__END_OF_CONTENT__", "");
-        Matcher matcher = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", 2).matcher(replaceAll);
+        Matcher matcher = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", Pattern.CASE_INSENSITIVE).matcher(replaceAll);
         String replaceAll2 = matcher.replaceAll("[" + string + "]");
-        Matcher matcher2 = Pattern.compile("__RECORD__", 2).matcher(replaceAll2);
+        Matcher matcher2 = Pattern.compile("__RECORD__", Pattern.CASE_INSENSITIVE).matcher(replaceAll2);
         String replaceAll3 = matcher2.replaceAll("[" + string2 + "]");
         // Text left with only newlines and whitespace falls back to attachment tags alone. With
         // neither marker in the original, the title is the empty string.
