@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.vivo.notes.common.StorageManagerWrapper;
@@ -243,7 +244,7 @@ MediaPlayer.OnSeekCompleteListener {
         PendingIntent stopPendingIntent = NotesStaticUtils.getPendingIntent(2, this.context, 0, stopIntent, 0);
         RemoteViews remoteViews = new RemoteViews("com.vivo.notes", 2131493089);
         remoteViews.setOnClickPendingIntent(2131297191, stopPendingIntent);
-        remoteViews.setViewVisibility(2131297191, 0);
+        remoteViews.setViewVisibility(2131297191, View.VISIBLE);
         remoteViews.setTextViewText(2131296973, title);
         remoteViews.setTextViewText(2131296972, text);
         Intent pauseIntent = new Intent();
@@ -573,9 +574,9 @@ MediaPlayer.OnSeekCompleteListener {
         } else {
             builder.setSmallIcon(2131231685);
         }
-        // 8 is View.GONE, so this view set has no stop view.
+        // This view set has no stop view.
         this.compactViews = new RemoteViews("com.vivo.notes", 2131493089);
-        this.compactViews.setViewVisibility(2131297191, 8);
+        this.compactViews.setViewVisibility(2131297191, View.GONE);
         this.compactNotification = builder.build();
         this.compactNotification.contentView = this.compactViews;
     }

@@ -9055,8 +9055,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             return;
         }
         LinearLayout panel = extraBar;
-        // A visibility of 0 is View.VISIBLE, so this toggles the panel.
-        if (panel != null && panel.getVisibility() == 0) {
+        // This toggles the panel.
+        if (panel != null && panel.getVisibility() == View.VISIBLE) {
             hideSkinLayoutAnimation(false);
         } else {
             showFormatBar();

@@ -4528,7 +4528,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 				setScrollMargins(NotesStaticUtils.dpToPxInt(context, 0), NotesStaticUtils.dpToPxInt(context, 124));
 				return;
 			case 7:
-				LogUtils.debug("EditWidgetFragment", "---setSkinScrollMargin leaf, is alarm visible:" + (toolbarLayout.getVisibility() == 0));
+				LogUtils.debug("EditWidgetFragment", "---setSkinScrollMargin leaf, is alarm visible:" + (toolbarLayout.getVisibility() == View.VISIBLE));
 				setScrollMargins(NotesStaticUtils.dpToPxInt(context, 0), bottomBarHeight2 + NotesStaticUtils.dpToPxInt(context, 75));
 				return;
 			case 8:
@@ -7599,8 +7599,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
         context.getContentResolver().update(uri, values, null, null);
         isEncrypted = false;
-        encryptButton.setVisibility(0);
-        decryptButton.setVisibility(8);
+        encryptButton.setVisibility(View.VISIBLE);
+        decryptButton.setVisibility(View.GONE);
         NotesStaticUtils.notifyAllWidgetsUpdate(context);
         // A calendar failure is only logged. The decryption has already been written and the
         // buttons switched.
@@ -7981,8 +7981,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             }
         }
         // GONE for the view bar, VISIBLE for the edit bar.
-        alignLayout.setVisibility(8);
-        bottomLayout.setVisibility(0);
+        alignLayout.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.VISIBLE);
         refreshEditState();
         if (showKeyboard) {
             showKeyboardIfNeeded(contentEditor);
@@ -7999,11 +7999,11 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 
     public void updateEncryptButtons() {
         if (isEncrypted) {
-            encryptButton.setVisibility(8);
-            decryptButton.setVisibility(0);
+            encryptButton.setVisibility(View.GONE);
+            decryptButton.setVisibility(View.VISIBLE);
         } else {
-            encryptButton.setVisibility(0);
-            decryptButton.setVisibility(8);
+            encryptButton.setVisibility(View.VISIBLE);
+            decryptButton.setVisibility(View.GONE);
         }
     }
 

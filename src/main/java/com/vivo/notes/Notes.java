@@ -615,8 +615,7 @@ public class Notes extends FragmentActivity
     }
 
     public void showFab() {
-        // 0 is View.VISIBLE, so show is called only when the button is not already visible.
-        if (this.fab != null && this.fab.getVisibility() != 0) {
+        if (this.fab != null && this.fab.getVisibility() != View.VISIBLE) {
             this.fab.show();
         }
     }
@@ -959,7 +958,7 @@ public class Notes extends FragmentActivity
 
     public void hideFab() {
 
-        if (this.fab != null && this.fab.getVisibility() == 0) {
+        if (this.fab != null && this.fab.getVisibility() == View.VISIBLE) {
             this.fab.hide();
         }
 

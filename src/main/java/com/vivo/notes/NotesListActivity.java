@@ -561,8 +561,8 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                 emptyViewText.setText(R.string.note_info);
             }
         }
-        mListView.setVisibility(8);
-        mViewStub.setVisibility(0);
+        mListView.setVisibility(View.GONE);
+        mViewStub.setVisibility(View.VISIBLE);
     }
 
     private void showPasswordDialog() {
@@ -680,7 +680,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
         values.put("dirty", Integer.valueOf(1));
         values.put("is_stick_top", Integer.valueOf(1));
         mContext.getContentResolver().update(mBaseUri, values, null, null);
-        if (mSearchListView.getVisibility() == 0) {
+        if (mSearchListView.getVisibility() == View.VISIBLE) {
             refreshSearchResults();
             mAdapter.updateData(mNoteslist);
         } else {
@@ -736,7 +736,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
      * message 9 snackbar.
      */
     private void batchRestoreNotes(final boolean includeSelectedItem) {
-        final NotesListAdapter menuAdapter = mSearchListView.getVisibility() == 0 ? mSearchNotesAdapter : mAdapter;
+        final NotesListAdapter menuAdapter = mSearchListView.getVisibility() == View.VISIBLE ? mSearchNotesAdapter : mAdapter;
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -796,7 +796,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
         values.put("dirty", Integer.valueOf(1));
         values.put("is_stick_top", Integer.valueOf(0));
         mContext.getContentResolver().update(mBaseUri, values, null, null);
-        if (mSearchListView.getVisibility() == 0) {
+        if (mSearchListView.getVisibility() == View.VISIBLE) {
             refreshSearchResults();
             mAdapter.updateData(mNoteslist);
         } else {
@@ -967,7 +967,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
     private void deleteSingleNote(long noteid, boolean isRecycle) {
         if (!mEncrytedFlag || isRecycle) {
             LogUtils.d(TAG, "the delete menu press2--mContextMenuPosition=" + mContextMenuPosition);
-            if (mSearchListView.getVisibility() == 0) {
+            if (mSearchListView.getVisibility() == View.VISIBLE) {
                 NotesQueryTask notesQueryTask = new NotesQueryTask();
                 if (isRecycle) {
                     notesQueryTask.deleteNote(mContext, mSearchNotesAdapter.getNote(mContextMenuPosition));
@@ -1132,8 +1132,8 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void showListView() {
-        mViewStub.setVisibility(8);
-        mListView.setVisibility(0);
+        mViewStub.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
     }
 
     private void initListAnimation() {
@@ -1165,7 +1165,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
 
     private void initSearchView() {
         mSearchListView = new LKListView(this);
-        mSearchListView.setVisibility(8);
+        mSearchListView.setVisibility(View.GONE);
         mSearchListView.setDividerHeight(0);
         mSearchListView.setOnItemClickListener(itemClickListener);
         mSearchListView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
@@ -1330,7 +1330,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void scrollToTop() {
-        if (mListView != null && mListView.getVisibility() == 0) {
+        if (mListView != null && mListView.getVisibility() == View.VISIBLE) {
             mAdapter.updateData(mNoteslist);
             mListView.setSelection(0);
         }
@@ -1660,7 +1660,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
         // mSearchLock stops enterSelectionMode from entering selection mode until
         // unlockScroll.
         mSearchLock = true;
-        mSearchListView.setVisibility(0);
+        mSearchListView.setVisibility(View.VISIBLE);
         mSearchView.setSearchMode(true);
         refreshStickTopHeader();
         setSearchContextMenu(true);
@@ -1692,7 +1692,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
         mListView.setEnabled(true);
         mEmptyView.setVisibility(View.VISIBLE);
         mSearchView.setSearchMode(false);
-        mSearchListView.setVisibility(8);
+        mSearchListView.setVisibility(View.GONE);
         setSearchContextMenu(false);
         mSearchText = "";
         updateEmptyState();
@@ -1784,22 +1784,22 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
         });
         mAddNoteButton = (FloatingActionButton) findViewById(R.id.add_new_note);
         mAddNoteButton.setOnClickListener(this.newNoteClickListener);
-        // 4 is View.INVISIBLE. Outside the recycle bin, message 8 shows the button 150 ms later;
+        // Outside the recycle bin, message 8 shows the button 150 ms later;
         // in the recycle bin it stays hidden.
-        mAddNoteButton.setVisibility(4);
+        mAddNoteButton.setVisibility(View.INVISIBLE);
         mSelectFolderName = getString(R.string.folder_list_all_notes);
         mListView.setAdapter(mAdapter);
         mListView.setRemoveListener(this.removeListener);
         mListView.setOnItemClickListener(this);
         mListView.setDividerHeight(0);
         if (isRecycleMode) {
-            mRecycleHintView.setVisibility(0);
+            mRecycleHintView.setVisibility(View.VISIBLE);
         } else {
-            mRecycleHintView.setVisibility(8);
+            mRecycleHintView.setVisibility(View.GONE);
             this.mHandler.removeMessages(8);
             this.mHandler.sendEmptyMessageDelayed(8, 150);
         }
-        mListView.setVisibility(0);
+        mListView.setVisibility(View.VISIBLE);
         updateListPadding();
         itemClickListener = new NoteItemClickListener();
         initSearchView();
@@ -1861,7 +1861,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
                 break;
             case 102:
                 if (resultCode == -1) {
-                    if (mSearchListView.getVisibility() == 0) {
+                    if (mSearchListView.getVisibility() == View.VISIBLE) {
                         // Repeats the removal from deleteSingleNote now that the lock screen has
                         // been passed; mContextMenuPosition must still point at the same row.
                         new NotesQueryTask().encryptNote(mSearchNotesAdapter.getNote(mContextMenuPosition));
@@ -1949,7 +1949,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
         mPosition = mContextMenuPosition;
         // The list is chosen the same way onCreateContextMenu chose it, so mContextMenuPosition
         // indexes the matching one.
-        if (mSearchListView.getVisibility() == 0) {
+        if (mSearchListView.getVisibility() == View.VISIBLE) {
             handleContextAction(item.getItemId(),
                                 mSearchNotelist.get(mContextMenuPosition));
         } else {
@@ -2015,7 +2015,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo aInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        if (mSearchListView.getVisibility() == 0) {
+        if (mSearchListView.getVisibility() == View.VISIBLE) {
             // Both lists have a header at position 0, so menu positions are shifted down by one.
             mContextMenuPosition = aInfo.position - 1;
         } else {
@@ -2029,7 +2029,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
         paramsMap.put("position", "2");
         StatsReporter.reportCounted(this.mContext, "003|001|13|040", StatsReporter.MODE_DAILY, paramsMap, null, Boolean.FALSE);
         ContextMenu mMenu;
-        if (mSearchListView.getVisibility() == 0) {
+        if (mSearchListView.getVisibility() == View.VISIBLE) {
             mMenu = buildNoteContextMenu(menu, mSearchNotelist.get(mContextMenuPosition));
         } else {
             // A long press on the main list's header gives -1 and opens no menu.

@@ -115,8 +115,8 @@ public class NotesForWidgetConfig extends Activity {
     private ViewStub emptyViewStub;
 
     private void showList() {
-        this.emptyViewStub.setVisibility(8);
-        this.listView.setVisibility(0);
+        this.emptyViewStub.setVisibility(View.GONE);
+        this.listView.setVisibility(View.VISIBLE);
     }
 
     private void launchSettings(int i) {
@@ -233,8 +233,8 @@ public class NotesForWidgetConfig extends Activity {
             ((ImageView) this.emptyView.findViewById(R.id.no_cotent_panda)).setImageResource(R.drawable.empty_view_panda);
             ((TextView) this.emptyView.findViewById(R.id.no_cotent_text)).setText(R.string.empty_text_fab);
         }
-        this.listView.setVisibility(8);
-        this.emptyViewStub.setVisibility(0);
+        this.listView.setVisibility(View.GONE);
+        this.emptyViewStub.setVisibility(View.VISIBLE);
     }
 
     private void viewNote(int i) {
