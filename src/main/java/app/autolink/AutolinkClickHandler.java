@@ -219,7 +219,7 @@ public class AutolinkClickHandler {
      */
     private static void openWeb(Context context, String url) {
         if (SystemProperties.getBoolean("sys.super_power_save", false)) {
-            Toast.makeText(context, R.string.not_support_power_save, 1).show();
+            Toast.makeText(context, R.string.not_support_power_save, Toast.LENGTH_LONG).show();
             return;
         }
         Uri webUri1 = Uri.parse(url);
@@ -288,7 +288,7 @@ public class AutolinkClickHandler {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
             ClipData clip = ClipData.newPlainText("newPlainTextLabel", number);
             clipboard.setPrimaryClip(clip);
-            Toast.makeText(context, context.getString(R.string.copy_complete), 0).show();
+            Toast.makeText(context, context.getString(R.string.copy_complete), Toast.LENGTH_SHORT).show();
             return;
         } else if (item.action == 8) {
             openWeb(context, number);
@@ -449,7 +449,7 @@ public class AutolinkClickHandler {
                                 }
                                 return;
                             }
-                            Toast.makeText(context, context.getString(R.string.not_support_power_save), 0).show();
+                            Toast.makeText(context, context.getString(R.string.not_support_power_save), Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             LogUtils.debug("NotesClickableHandler", "E-mail MAY BE UNINSTALLED!!!:" + e);
                             e.printStackTrace();

@@ -272,7 +272,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                     showNormalToolbar();
                     break;
                 case 5:
-                    Toast.makeText(AlarmListActivity.this.mContext, AlarmListActivity.this.mToastText, 0).show();
+                    Toast.makeText(AlarmListActivity.this.mContext, AlarmListActivity.this.mToastText, Toast.LENGTH_SHORT).show();
                     break;
                 case 6:
                     queryNotesList();
@@ -280,7 +280,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                 case 7:
                     String folderName = AlarmListActivity.this.getString(R.string.move_tip, Integer.valueOf(AlarmListActivity.this.mAffectedCount), AlarmListActivity.this.mFolderName);
                     LogUtils.debug(AlarmListActivity.TAG, "=moveSuccess==moveTo=" + AlarmListActivity.this.mFolderName + "==mNum=" + AlarmListActivity.this.mAffectedCount);
-                    Toast.makeText(AlarmListActivity.this.mContext, folderName, 0).show();
+                    Toast.makeText(AlarmListActivity.this.mContext, folderName, Toast.LENGTH_SHORT).show();
                     break;
                 case 8:
                     addFooterView();
@@ -1101,7 +1101,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
             }
             getContentResolver().update(uri, values, null, null);
             MoveTo = this.mContext.getString(R.string.move_to, selectFolderName);
-            Toast.makeText(this.mContext, MoveTo, 0).show();
+            Toast.makeText(this.mContext, MoveTo, Toast.LENGTH_SHORT).show();
             reloadList();
         } catch (Exception e) {
             LogUtils.debug("AlarmListActivity", "onActivityResult---REQUEST_FOLDERID---FAIL");
@@ -1741,7 +1741,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                         }
                         getContentResolver().update(uri, values, null, null);
                         String MoveTo = this.mContext.getString(R.string.move_to, this.mFolderName);
-                        Toast.makeText(this.mContext, MoveTo, 0).show();
+                        Toast.makeText(this.mContext, MoveTo, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         LogUtils.debug("AlarmListActivity", "onActivityResult---REQUEST_FOLDERID---FAIL");
                     }
