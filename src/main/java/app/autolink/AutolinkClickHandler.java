@@ -20,6 +20,7 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.FtSubInfo;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -339,15 +340,14 @@ public class AutolinkClickHandler {
     }
 
     /**
-     * Gravity 80 is Gravity.BOTTOM; width -1 and height -2 are MATCH_PARENT and WRAP_CONTENT. The
-     * result is a full-width dialog anchored to the bottom that closes on an outside touch.
+     * The result is a full-width dialog anchored to the bottom that closes on an outside touch.
      */
     public static Dialog createDialog(MaterialAlertDialogBuilder builder) {
         Dialog dialog = builder.create();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.gravity = 80;
-        params.width = -1;
-        params.height = -2;
+        params.gravity = Gravity.BOTTOM;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
@@ -480,8 +480,7 @@ public class AutolinkClickHandler {
         TextView titleV = (TextView) LayoutInflater.from(context).inflate(R.layout.layout_autolink_dialog_title, (ViewGroup) null);
         titleV.setMaxLines(2);
         titleV.setEllipsize(TextUtils.TruncateAt.END);
-        // Gravity 1 is Gravity.CENTER_HORIZONTAL.
-        titleV.setGravity(1);
+        titleV.setGravity(Gravity.CENTER_HORIZONTAL);
         titleV.setText(title);
         builder.setCustomTitle(titleV).setCancelable(true).setAdapter(adapter, clickListener).setIconAttribute(16843605);
         builder.setOnDismissListener(forgetOnDismiss);

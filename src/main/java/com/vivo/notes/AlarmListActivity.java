@@ -25,6 +25,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -674,7 +675,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
                         // If the rows already fill the remaining space, the height is zero or
                         // negative and no footer is added. The footer is added as not selectable.
                         if (footerHeight > 0) {
-                            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -2);
+                            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             layoutParams.height = footerHeight;
                             AlarmListActivity.this.mFootView.setLayoutParams(layoutParams);
                             AlarmListActivity.this.mNotesListView.addFooterView(AlarmListActivity.this.mFootView, null, false);
@@ -724,7 +725,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
             this.mSearchView.setEnabled(false);
             this.mSelectedAll = false;
             setSelectMode(true);
-            this.mNotesListView.setChoiceMode(2);
+            this.mNotesListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             this.mListAnimator.startEditAnimation();
             updateSelectAllMenu(0);
         }
@@ -1591,7 +1592,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
         this.mSearchListView.setVisibility(View.GONE);
         this.mSearchListView.setDividerHeight(0);
         this.mSearchListView.setOnItemClickListener(this.mSearchItemClickListener);
-        this.mSearchListView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.mSearchListView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.mSearchListView.setSelector(getResources().getDrawable(android.R.color.transparent));
         this.mRootLayout.addView(this.mSearchListView);
         this.mSearchView = (SearchView) findViewById(R.id.vivo_searchView);
@@ -1628,9 +1629,9 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 LogUtils.debug("AlarmListActivity", "searchView action move");
-                // Returning true for ACTION_MOVE (2) keeps drags from reaching the search view;
+                // Returning true for ACTION_MOVE keeps drags from reaching the search view;
                 // other actions pass through.
-                if (event.getAction() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     return true;
                 }
                 return false;

@@ -1000,8 +1000,7 @@ public class EditNote extends FragmentActivity {
         }
         super.onCreate(savedInstanceState);
         LogUtils.debug("EditNote", "---onCreate---");
-        // 8448 = SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | SYSTEM_UI_FLAG_LAYOUT_STABLE
-        getWindow().getDecorView().setSystemUiVisibility(8448);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         setContentView(R.layout.edit_note_layout);
         initViews();
         TelephonyConfig.getInstance().init(this);

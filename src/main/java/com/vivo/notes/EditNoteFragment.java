@@ -2890,8 +2890,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private void addTableRow(View tableRow, int index) {
         LinedEditText lastItem = (LinedEditText) tableRow.findViewById(2131296744);
         updateTextSize();
-        // The row gets MATCH_PARENT width and WRAP_CONTENT height.
-        ViewGroup.LayoutParams info = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams info = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Created on first use from whatever child has focus, so it may hold no content until set
         // below.
         if (this.focusState == null) {

@@ -3235,7 +3235,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private void addParagraphView(View layout, int position) {
         LinedEditText et = (LinedEditText) layout.findViewById(R.id.lined_edit_text);
         updateTextSizes();
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (currentItem == null) {
             currentItem = new CursorState();
         }
@@ -5667,9 +5667,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         changeScrollMarginBottom(bottomBarHeight);
         // Multi-window mode, or a cursorPosition of 5 or 2, gets the same soft input mode.
         if (NotesStaticUtils.isInMultiWindowModeReflect(editWidget)) {
-            editWidget.getWindow().setSoftInputMode(19);
+            editWidget.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } else if (5 == cursorPosition || 2 == cursorPosition) {
-            editWidget.getWindow().setSoftInputMode(19);
+            editWidget.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         bottomLayout.setVisibility(View.VISIBLE);
         setWidgetState(true);
@@ -7620,8 +7620,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         VoiceUtils.inEditMode = false;
         sEditType = 0;
         mIsViewMode = true;
-        // 19 is SOFT_INPUT_STATE_ALWAYS_HIDDEN | SOFT_INPUT_ADJUST_RESIZE.
-        editWidget.getWindow().setSoftInputMode(19);
+        editWidget.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     // Gives the whole paragraph around the cursor a single font size span
@@ -9944,7 +9943,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     if (!PERMISSION) {
                         editWidget.finish();
                     }
-                    editWidget.getWindow().setSoftInputMode(21);
+                    editWidget.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     handleCameraResult();
                     break;
                 case 6:
@@ -9965,7 +9964,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     long alarmTime = data.getLongExtra("alarmTimeMillis", -1);
                     if (TextUtils.equals(currentState, stateNew)
                             || TextUtils.equals(currentState, stateEdit2)) {
-                        editWidget.getWindow().setSoftInputMode(21);
+                        editWidget.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     }
                     showAlarmTime(alarmTime);
                     editWidget.enableTitleSaveButton();
@@ -10035,14 +10034,14 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     FileUtils fileUtils = FileUtils.getInstance(context);
                     fileUtils.deleteFile(photoPath);
                     if (editWidget != null) {
-                        editWidget.getWindow().setSoftInputMode(21);
+                        editWidget.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     }
                     break;
                 case 3:
                     if (TextUtils.equals(currentState, stateNew)
                             || TextUtils.equals(currentState, stateEdit2)) {
                         if (editWidget != null) {
-                            editWidget.getWindow().setSoftInputMode(21);
+                            editWidget.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         }
                     }
                     if (checkAndClearFirstFocus()) {

@@ -24,10 +24,12 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -817,8 +819,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
             mSearchView.setEnabled(false);
             mIsAllSelected = Boolean.FALSE;
             applySelectionMode(true);
-            // 2 is ListView.CHOICE_MODE_MULTIPLE.
-            mListView.setChoiceMode(2);
+            mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             listAnimator.enterMode();
         }
     }
@@ -1168,7 +1169,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
         mSearchListView.setVisibility(View.GONE);
         mSearchListView.setDividerHeight(0);
         mSearchListView.setOnItemClickListener(itemClickListener);
-        mSearchListView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        mSearchListView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mSearchListView.setSelector(getResources().getDrawable(android.R.color.transparent));
         mListViewContainer.addView(mSearchListView);
         mSearchView = (SearchView) findViewById(R.id.onesearchview);
@@ -1208,9 +1209,9 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 LogUtils.d(TAG, "searchView action move");
-                // Consumes only ACTION_MOVE (2); downs, ups and cancels still reach the search
+                // Consumes only ACTION_MOVE; downs, ups and cancels still reach the search
                 // view.
-                return event.getAction() == 2;
+                return event.getAction() == MotionEvent.ACTION_MOVE;
             }
         });
         this.mSearchNotesAdapter = new NotesListAdapter(this, -1, true, this.mSearchText);

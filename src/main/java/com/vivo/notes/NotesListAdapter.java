@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,7 +173,7 @@ public class NotesListAdapter extends AbstractNotesAdapter {
         if (viewHolder.footerView.getVisibility() == View.VISIBLE) {
             viewHolder.footerView.setVisibility(View.GONE);
         }
-        ((View) viewHolder.itemView).setBackgroundColor(0);
+        ((View) viewHolder.itemView).setBackgroundColor(Color.TRANSPARENT);
 
         final boolean stickTop = items.get(position).bean.isStickTop();
         final int nextIndex = position + 1;

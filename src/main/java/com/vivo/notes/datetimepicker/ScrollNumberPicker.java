@@ -25,6 +25,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
@@ -470,7 +471,7 @@ public class ScrollNumberPicker extends View implements Runnable {
 
                 this.logDebug("onSelectChanged, isNumFlag:" + this.isNumberFlag + " isLocalNumChanged:" + this.usesNativeDigits() + " curStr:" + str + "  selectItem:" + preStr + "   mItemTextSize:" + this.itemTextSize + "  mItemSpace:" + this.itemSpace + "  mItemHeight:" + this.itemHeight + "  stringTextSize:" + this.stringTextSize + "  mItemTextSizeMin:" + this.itemTextSizeMin + "  mTextMaxHeight:" + this.maxTextHeight + "  stringTextGap:" + this.textGap);
                 this.setContentDescription(str);
-                this.sendAccessibilityEvent(4);
+                this.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
                 this.selectChangedListener.onSelectChanged(position, preStr, str);
             }
         }

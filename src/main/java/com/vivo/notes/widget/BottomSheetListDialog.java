@@ -2,6 +2,7 @@ package com.vivo.notes.widget;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,8 +183,7 @@ public class BottomSheetListDialog extends BottomSheetDialog {
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         this.recyclerView.setAdapter(new ItemAdapter(this.items));
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // 2 is OVER_SCROLL_NEVER.
-        this.recyclerView.setOverScrollMode(2);
+        this.recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     @Override
@@ -213,11 +213,9 @@ public class BottomSheetListDialog extends BottomSheetDialog {
         Window window = getWindow();
         if (window != null) {
             if (NotesStaticUtils.needsStableLayout(NotesApplication.getInstance())) {
-                // 256 is SYSTEM_UI_FLAG_LAYOUT_STABLE.
-                window.getDecorView().setSystemUiVisibility(256);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             }
-            // 80 is Gravity.BOTTOM.
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
         }
     }
 

@@ -42,7 +42,7 @@ public class TitleScrollView extends ScrollView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Keep the parent from stealing touches while the focused child is being edited
-        if (ev.getAction() == 0 && getChildAt(0) != null && getChildAt(0).hasFocus()) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && getChildAt(0) != null && getChildAt(0).hasFocus()) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         return super.dispatchTouchEvent(ev);
