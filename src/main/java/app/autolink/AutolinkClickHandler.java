@@ -250,7 +250,7 @@ public class AutolinkClickHandler {
         } else {
             title = context.getResources().getString(R.string.call);
         }
-        builder.setIconAttribute(16843605);
+        builder.setIconAttribute(android.R.attr.alertDialogIcon);
         builder.setTitle(title).setAdapter(multiNumberAdapter, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
@@ -482,7 +482,7 @@ public class AutolinkClickHandler {
         titleV.setEllipsize(TextUtils.TruncateAt.END);
         titleV.setGravity(Gravity.CENTER_HORIZONTAL);
         titleV.setText(title);
-        builder.setCustomTitle(titleV).setCancelable(true).setAdapter(adapter, clickListener).setIconAttribute(16843605);
+        builder.setCustomTitle(titleV).setCancelable(true).setAdapter(adapter, clickListener).setIconAttribute(android.R.attr.alertDialogIcon);
         builder.setOnDismissListener(forgetOnDismiss);
         dismissDialog();
         currentDialog = createDialog(builder);

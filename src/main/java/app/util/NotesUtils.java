@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -1006,7 +1007,7 @@ public class NotesUtils {
                 intent.putExtra("fromType", 1);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClassName("com.vivo.hiboard", "com.vivo.hiboard.appletstore.AppletStoreActivity");
-                if (!activity.isFinishing() && activity.getPackageManager().resolveActivity(intent, 65536) != null) {
+                if (!activity.isFinishing() && activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     activity.startActivity(intent);
                 }
             }
@@ -1038,13 +1039,13 @@ public class NotesUtils {
                 if (!((Boolean) method.invoke(deviceContext, new Object[]{context, fileName})).booleanValue()) {
                     LogUtils.d(TAG, "Failed to migrate shared preferences");
                 }
-                return deviceContext.getSharedPreferences(fileName, 0);
+                return deviceContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             } catch (Exception e) {
                 LogUtils.d(TAG, "createDeviceProtectedStorageContext OR moveSharedPreferencesFrom is used WRONG!");
                 e.printStackTrace();
             }
         }
-        return context.getSharedPreferences(fileName, 0);
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
     @Deprecated
@@ -1067,7 +1068,7 @@ public class NotesUtils {
                     intent.putExtra("label", context.getResources().getString(2131755074));
                     // If the system notification-settings action does not resolve, this falls back
                     // to the app's details page in Settings.
-                    if (context.getPackageManager().resolveActivity(intent, 65536) == null) {
+                    if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                         Uri uri = Uri.parse("package:" + context.getPackageName());
                         intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
                     }
