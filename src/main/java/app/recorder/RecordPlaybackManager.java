@@ -298,7 +298,7 @@ MediaPlayer.OnSeekCompleteListener {
      */
     private void requestAudioFocus() {
         if (this.audioManager != null) {
-            this.audioManager.requestAudioFocus(this, 3, 1);
+            this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
     }
 
@@ -740,10 +740,10 @@ MediaPlayer.OnSeekCompleteListener {
     public void onAudioFocusChange(int focusChange) {
         LogUtils.debug("NotesRecordSpan", "onAudioFocusChange,focusChange:" + focusChange + ",recordState:" + this.getRecordState());
         switch (focusChange) {
-            // -2 and -1 are transient and permanent focus loss; either one pauses recording
-            // (refreshing the notification) or playback.
-            case -2: 
-            case -1: {
+            // Transient or permanent focus loss pauses recording (refreshing the notification) or
+            // playback.
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: 
+            case AudioManager.AUDIOFOCUS_LOSS: {
                 if (this.getRecordState() == 1) {
                     LogUtils.debug("NotesRecordSpan", "onAudioFocusChange,focusChange,pauseRecording");
                     this.pauseRecording();
@@ -755,15 +755,15 @@ MediaPlayer.OnSeekCompleteListener {
                 this.pausePlayback();
                 break;
             }
-            // -3, the loss that allows ducking, pauses playback only; a recording continues.
-            case -3: {
+            // A loss that allows ducking pauses playback only; a recording continues.
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK: {
                 if (this.getRecordState() != 2) break;
                 this.pausePlayback();
                 break;
             }
             // Regained focus resumes any playback in state 3, whatever paused it. A paused
             // recording is not resumed.
-            case 1: {
+            case AudioManager.AUDIOFOCUS_GAIN: {
                 if (this.getRecordState() != 3) break;
                 if (this.player != null) {
                     this.player.start();

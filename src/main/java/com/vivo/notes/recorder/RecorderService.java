@@ -160,7 +160,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
             }
             LogUtils.debug(TAG, "localStartRecording, start recording");
             recorder = new MediaRecorderPort();
-            recorder.setAudioSource(1);
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             // The bit rate given to sizeLimiter always matches the encoder's. For example, 163840
             // bit/s is 20480 bytes of audio per second, and 16384 bit/s is 2048 bytes per second.
             if (outputFileFormat == 1) {
@@ -169,7 +169,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                 recorder.setAudioChannels(2);
                 recorder.setAudioSamplingRate(isHighQuality ? 44100 : 22050);
                 recorder.setOutputFormat(outputFileFormat);
-                recorder.setAudioEncoder(3);
+                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             } else {
                 if (outputFileFormat == 4 || outputFileFormat == 3) {
                     sizeLimiter.setBitRate(16384);
@@ -177,7 +177,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                     recorder.setAudioChannels(2);
                     recorder.setAudioSamplingRate(isHighQuality ? 16000 : 8000);
                     recorder.setOutputFormat(outputFileFormat);
-                    recorder.setAudioEncoder(isHighQuality ? 2 : 1);
+                    recorder.setAudioEncoder(isHighQuality ? MediaRecorder.AudioEncoder.AMR_WB : MediaRecorder.AudioEncoder.AMR_NB);
                 } else {
                     if (outputFileFormat == 2) {
                         sizeLimiter.setBitRate(128000);
@@ -185,7 +185,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                         recorder.setAudioChannels(2);
                         recorder.setAudioSamplingRate(48000);
                         recorder.setOutputFormat(outputFileFormat);
-                        recorder.setAudioEncoder(3);
+                        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                     }
                 }
 
