@@ -185,7 +185,7 @@ public class ScrollNumberPicker extends View implements Runnable {
         a.recycle();
         // Runs before any drawing counts are used; it throws for an attribute value below 2.
         this.updateVisibleCount();
-        this.textPaint = new Paint(69);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG | Paint.LINEAR_TEXT_FLAG);
         this.textPaint.setTextSize((float)this.itemTextSize);
         this.updateTextAlign();
         this.measureMaxTextSize();
@@ -288,8 +288,8 @@ public class ScrollNumberPicker extends View implements Runnable {
         // min -900 + 300 = -600, which shows item 9. Cyclic wheels get the full int range.
         // wheelData must already be set.
         int selectedItemOffsetY = this.selectedItemPosition * this.itemHeight;
-        this.minScrollOffset = this.isCyclic ? -2147483648 : -this.itemHeight * (this.wheelData.size() - 1) + selectedItemOffsetY;
-        this.maxScrollOffset = this.isCyclic ? 2147483647 : selectedItemOffsetY;
+        this.minScrollOffset = this.isCyclic ? Integer.MIN_VALUE : -this.itemHeight * (this.wheelData.size() - 1) + selectedItemOffsetY;
+        this.maxScrollOffset = this.isCyclic ? Integer.MAX_VALUE : selectedItemOffsetY;
     }
 
     private void updateIndicatorRects() {
@@ -402,12 +402,11 @@ public class ScrollNumberPicker extends View implements Runnable {
     }
 
     private int resolveMeasureSize(int mode, int defaultValue, int maxValue) {
-        // 1073741824 is MeasureSpec.EXACTLY and -2147483648 is AT_MOST. UNSPECIFIED falls through
-        // to the content size.
+        // UNSPECIFIED falls through to the content size.
         switch(mode) {
-            case 1073741824:
+            case MeasureSpec.EXACTLY:
                 return defaultValue;
-            case -2147483648:
+            case MeasureSpec.AT_MOST:
                 return Math.min(maxValue, defaultValue);
             default:
                 return maxValue;

@@ -333,29 +333,28 @@ public class TableWrapperLayout extends FrameLayout implements TableLayout.Table
     }
 
     private void initPaints() {
-        // Flag 5 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG.
-        strokePaint = new Paint(5);
+        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(STROKE_WIDTH);
         strokePaint.setColor(LINE_COLOR);
 
-        fillPaint = new Paint(5);
+        fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(ACCENT_COLOR);
 
-        handlePaint = new Paint(5);
+        handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         handlePaint.setStyle(Paint.Style.FILL);
         handlePaint.setColor(ACCENT_COLOR);
 
-        outlinePaint = new Paint(5);
+        outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setColor(LINE_COLOR);
 
-        dotPaint = new Paint(5);
+        dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         dotPaint.setStyle(Paint.Style.FILL);
         dotPaint.setColor(LINE_COLOR);
 
-        selectionPaint = new Paint(5);
+        selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         selectionPaint.setStyle(Paint.Style.STROKE);
         selectionPaint.setStrokeWidth(STROKE_WIDTH);
         selectionPaint.setColor(ACCENT_COLOR);

@@ -55,8 +55,7 @@ public class RedDotImageView extends ImageView {
 			this.dotRadius = NotesStaticUtils.dpToPx(this.getContext(), 2.5F);
 		}
 
-		// Flag 1 is Paint.ANTI_ALIAS_FLAG.
-		this.dotPaint = new Paint(1);
+		this.dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.dotPaint.setFilterBitmap(true);
 		this.dotPaint.setColor(this.getResources().getColor(
 				R.color.notes_reddot_color));
