@@ -13,7 +13,7 @@ public final class InterpolatorCompat {
     public static Interpolator createCubicBezier(float controlPoint1x,
                                                  float controlPoint1y, float controlPoint2x,
                                                  float controlPoint2y) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new PathInterpolator(controlPoint1x, controlPoint1y, controlPoint2x, controlPoint2y);
         } else {
             return new android.view.animation.PathInterpolator(controlPoint1x, controlPoint1y, controlPoint2x, controlPoint2y);
@@ -25,7 +25,7 @@ public final class InterpolatorCompat {
      * BezierCurves.createPath builds.
      */
     public static Interpolator createPathInterpolator(Path path) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new PathInterpolator(path);
         } else {
             return new android.view.animation.PathInterpolator(path);

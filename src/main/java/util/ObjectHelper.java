@@ -9,7 +9,7 @@ public class ObjectHelper {
     public static boolean isEqual(Object a, Object b) {
         // java.util.Objects exists only from API 19; older releases use the equivalent manual
         // check.
-        if (!(Build.VERSION.SDK_INT >= 19)) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
             return a == b || (a != null && a.equals(b));
         } else {
             return Objects.equals(a, b);
@@ -20,7 +20,7 @@ public class ObjectHelper {
      * Both paths give the same value, because Objects.hash delegates to Arrays.hashCode.
      */
     public static int hashOf(Object... values) {
-        if (!(Build.VERSION.SDK_INT >= 19)) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
             return Arrays.hashCode(values);
         }
         return Objects.hash(values);

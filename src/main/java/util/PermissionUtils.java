@@ -77,7 +77,7 @@ public class PermissionUtils {
      * permissions.
      */
     private static String[] storagePermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         }
         return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -172,7 +172,7 @@ public class PermissionUtils {
      * returned.
      */
     public static boolean isPermissionRequestAllowed(Activity activity) {
-        if (Build.VERSION.SDK_INT < 33 || isGranted(activity, Manifest.permission.POST_NOTIFICATIONS)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || isGranted(activity, Manifest.permission.POST_NOTIFICATIONS)) {
             return true;
         }
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 132);

@@ -364,7 +364,7 @@ public class AutolinkClickHandler {
         builder.setPositiveButton(context.getApplicationContext().getResources().getString(R.string.download_immediately), new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     StrictMode.VmPolicy.Builder builder2 = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder2.build());
                 }

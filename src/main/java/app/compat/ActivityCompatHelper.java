@@ -25,7 +25,7 @@ public class ActivityCompatHelper extends ContextCompat {
      * share its affinity. Older levels finish only this activity.
      */
     public static void finishCompat(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             activity.finishAffinity();
         } else {
             activity.finish();
@@ -42,9 +42,9 @@ public class ActivityCompatHelper extends ContextCompat {
      * skipped if the activity is finishing by then.
      */
     public static void recreateActivity(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             activity.recreate();
-        } else if (Build.VERSION.SDK_INT <= 23) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             new Handler(activity.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -76,7 +76,7 @@ public class ActivityCompatHelper extends ContextCompat {
             }
         }
         // The listener is told before the platform request starts.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity instanceof PendingRequestListener) {
                 ((PendingRequestListener) activity).onPendingRequest(requestCode);
             }
@@ -106,7 +106,7 @@ public class ActivityCompatHelper extends ContextCompat {
      * Below API 23 this always returns false.
      */
     public static boolean shouldShowRationale(Activity activity, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return activity.shouldShowRequestPermissionRationale(permission);
         }
         return false;
@@ -116,7 +116,7 @@ public class ActivityCompatHelper extends ContextCompat {
      * Below API 16 the options bundle is dropped.
      */
     public static void startActivityCompat(Activity activity, Intent intent, int requestCode, Bundle options) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             activity.startActivityForResult(intent, requestCode, options);
         } else {
             activity.startActivityForResult(intent, requestCode);
@@ -125,7 +125,7 @@ public class ActivityCompatHelper extends ContextCompat {
 
     public static void startIntentSenderCompat(Activity activity, IntentSender intent, int requestCode, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags, Bundle options) {
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 activity.startIntentSenderForResult(intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags, options);
             } else {
                 activity.startIntentSenderForResult(intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags);

@@ -137,7 +137,7 @@ MediaPlayer.OnSeekCompleteListener {
     // Creates the recording notification channel through reflection.
     public void createNotificationChannel() {
         // NotificationChannel exists only from API 26; earlier releases need no channel.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         try {
@@ -182,7 +182,7 @@ MediaPlayer.OnSeekCompleteListener {
      */
     public Notification.Builder createNotificationBuilder() {
         Notification.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Class<?> builderClazz = Class.forName("android.app.Notification$Builder");
                 Constructor<?> constructor = builderClazz.getConstructor(Context.class, String.class);

@@ -87,7 +87,7 @@ public class ResUtils {
      * Requires API 29 or later and an iQOO device.
      */
     public static boolean isMonsterEnabled() {
-        return Build.VERSION.SDK_INT >= 29 && DeviceSeriesUtils.isIqoo();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && DeviceSeriesUtils.isIqoo();
     }
 
     /**

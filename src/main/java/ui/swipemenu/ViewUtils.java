@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 public class ViewUtils {
     public static void setViewBackground(View view, Drawable drawable) {
         // setBackground exists only from API 16; earlier releases have only setBackgroundDrawable.
-        if ((Build.VERSION.SDK_INT >= 16)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
             invokeDrawableSetter("setBackground", view, drawable);
         } else {
             invokeDrawableSetter("setBackgroundDrawable", view, drawable);

@@ -9960,7 +9960,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             case R.id.bt_style_bold:
                 // From API 33, image access uses the media-images permission. Older releases use
                 // the storage permission.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (!PermissionUtils.requestMediaImagesPermission(editNote)) {
                         return;
                     }

@@ -344,7 +344,7 @@ public class EditWidget extends FragmentActivity {
     @TargetApi(26)
     private void disableAutoFill() {
         LogUtils.debug("EditWidget", "disableAutoFill");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             View decor = getWindow().getDecorView();
             try {
                 Method method = decor.getClass().getMethod("setImportantForAutofill", new Class[]{Integer.TYPE});

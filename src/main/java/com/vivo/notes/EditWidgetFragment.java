@@ -4621,10 +4621,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 				Uri fromFile = Uri.fromFile(this.currentFile);
 				// From API 29 the gallery gets a FileProvider uri with read permission instead of
 				// a file uri.
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					fromFile = instance.createPhotoFileProviderUri(this.editWidget, intent2, this.currentFile, 1);
 					intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				} else if (Build.VERSION.SDK_INT >= 24) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 				}
@@ -4648,7 +4648,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 							imagePath = imagePath.replace("_camara", "_camara_thumb");
 						}
 					}
-					if (Build.VERSION.SDK_INT >= 29) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						Uri createPhotoFileProviderUri = instance.createPhotoFileProviderUri(this.editWidget, intent2, new File(imagePath), 1);
 						// If the provider gives no uri, the raw file path stays in the list.
 						if (createPhotoFileProviderUri != null) {
@@ -4985,7 +4985,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 										sb.append(LayoutUtils.getRecordSuffix(((RecordSpan) entry.getValue()).getRecordName()));
 										String recordPath = sb.toString();
 										Uri fromFile = Uri.fromFile(new File(recordPath));
-										if (Build.VERSION.SDK_INT >= 29) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 											try {
 												// If the FileProvider lookup fails, the file uri
 												// built above is shared instead.
@@ -9781,7 +9781,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             case 2131296559:
                 // On API 33 and above the media permission is requested, on older releases
                 // storage. The handler returns without opening the picker until it is granted.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (!PermissionUtils.requestMediaImagesPermission(editWidget)) {
                         return;
                     }

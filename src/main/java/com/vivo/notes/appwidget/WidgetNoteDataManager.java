@@ -1218,7 +1218,7 @@ public class WidgetNoteDataManager {
                 LogUtils.widgetDebugIfEnabled("WidgetNoteDataManager", "---CallBacks is null, reset---");
                 Intent intent = new Intent();
                 intent.setAction("android.widget.action.WIDGET_UPDATE");
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.setPackage("com.vivo.notes");
                 }
 

@@ -795,7 +795,7 @@ public class ScrollNumberPicker extends View implements Runnable {
                 this.velocityTracker.addMovement(event);
                 // Velocity is in px per second, capped at maxFlingVelocity. Only speeds above
                 // minFlingVelocity fling; slower releases just snap.
-                if (Build.VERSION.SDK_INT >= 4) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
                     this.velocityTracker.computeCurrentVelocity(1000, (float)this.maxFlingVelocity);
                 } else {
                     this.velocityTracker.computeCurrentVelocity(1000);

@@ -137,7 +137,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     }
 
     private void startForegroundCompat(int notificationId, Notification notification) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LogUtils.debug(TAG, "---localStartForeground---");
             // Callers pass no notification to leave the foreground; startForeground refuses a null one.
             if (notification == null) {
@@ -258,7 +258,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
 
     public static void showNotification(Context context, Notification notification, int notificationId) {
         LogUtils.info(TAG, "notify: ");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             foregroundNotification = notification;
             RecorderService.notificationId = notificationId;
         }
@@ -268,7 +268,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     }
 
     public static void pauseRecording(Context context, Notification notification, int notificationId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             foregroundNotification = notification;
             RecorderService.notificationId = notificationId;
         }
@@ -278,7 +278,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     }
 
     public static void resumeRecording(Context context, Notification notification, int notificationId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             foregroundNotification = notification;
             RecorderService.notificationId = notificationId;
         }
@@ -322,7 +322,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     }
 
     public static void startRecording(Context context, int outputfileformat, String path, boolean isHighQuality, long fileSizeLimit, Notification notification, int notificationId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             foregroundNotification = notification;
             RecorderService.notificationId = notificationId;
         }
@@ -342,7 +342,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
      */
     private static void startServiceCompat(Context context, Intent intent) {
         if (context != null && intent != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     Class.forName("android.content.Context").getDeclaredMethod("startForegroundService"
                             , Intent.class).invoke(context, intent);

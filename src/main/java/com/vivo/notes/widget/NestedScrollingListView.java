@@ -63,7 +63,7 @@ public class NestedScrollingListView extends ListView implements NestedScrolling
     public void setNestedScrollingEnabled(boolean enabled) {
         // Below API 21 the helper is never enabled, so startNestedScroll and the dispatch calls
         // return false.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             nestedHelper.setNestedScrollingEnabled(enabled);
         }
     }
