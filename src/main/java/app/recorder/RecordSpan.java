@@ -1166,9 +1166,8 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
             return true;
         } else {
             float xCoord = event.getX();
-            // Action codes: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL.
             switch(event.getAction()) {
-                case 1:
+                case MotionEvent.ACTION_UP:
                     LogUtils.debug(TAG, "[onTouch],ACTION_UP," + "recordIsSeekbarMoving:" + this.recordInfo.seekbarMoving + ",recordState:" + this.recordInfo.recordState);
                     // Finishing a drag applies the final position through setAudioSource.
                     // setOutputFile is called again only if the drag paused playback that was
@@ -1197,7 +1196,7 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
 
                     this.seekbarMoving = false;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     LogUtils.debug(TAG, "[onTouch],ACTION_MOVE" + ",recordState:" + this.recordInfo.recordState);
                     float startSeekbar = this.seekbarLeft + (float)this.iconOffset;
                     float endSeekbar = startSeekbar + (float)this.seekbarWidth;
@@ -1223,12 +1222,12 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
                         return true;
                     }
                     break;
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     LogUtils.debug(TAG, "[onTouch],ACTION_DOWN," + "seekbarLeft:"
                             + this.seekbarLeft + ",seekbarRight:"
                             + (this.seekbarLeft + this.seekbarWidth));
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     LogUtils.debug(TAG, "[onTouch],ACTION_CANCEL," + "recordIsSeekbarMoving:" + this.recordInfo.seekbarMoving);
                     if (this.recordInfo.seekbarMoving) {
                         if (this.recordInfo.recordState != 18 && this.recordInfo.recordState != 19) {

@@ -756,10 +756,9 @@ public class ScrollNumberPicker extends View implements Runnable {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Actions 0 to 3 are DOWN, UP, MOVE and CANCEL. Every event is consumed, and the parent
-        // may not intercept between DOWN and UP or CANCEL.
+        // Every event is consumed, and the parent may not intercept between DOWN and UP or CANCEL.
         switch(event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Remembers the item under the selection, so the haptic check in onDraw fires only
                 // for the next one.
                 this.lastSelectedText = this.wheelData.getItem(this.currentItemPosition);
@@ -783,7 +782,7 @@ public class ScrollNumberPicker extends View implements Runnable {
 
                 this.downPointY = this.lastPointY = (int)event.getY();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.getParent() != null) {
                     this.getParent().requestDisallowInterceptTouchEvent(false);
                 }
@@ -828,7 +827,7 @@ public class ScrollNumberPicker extends View implements Runnable {
                     this.velocityTracker = null;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.isUserScrolling = true;
                 this.isClick = false;
                 // velocityTracker exists here because DOWN created it.
@@ -850,7 +849,7 @@ public class ScrollNumberPicker extends View implements Runnable {
                 break;
             // Cancel releases the tracker without snapping or starting run(); the offset stays
             // where the drag left it.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.getParent() != null) {
                     this.getParent().requestDisallowInterceptTouchEvent(false);
                 }
