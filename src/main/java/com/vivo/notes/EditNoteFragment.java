@@ -8826,7 +8826,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 lower = upper;
                                 upper = swap;
                             }
-                            // Flag 2 is Pattern.CASE_INSENSITIVE. The lazy ".*?" makes each image
+                            // The lazy ".*?" makes each image
                             // marker match on its own, so two adjacent images count as 2, not 1.
                             Matcher matcher = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", Pattern.CASE_INSENSITIVE)
                                     .matcher(contentEditText.getEditableText().toString());

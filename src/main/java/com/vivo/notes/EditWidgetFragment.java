@@ -8493,7 +8493,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 }
                 // A note keeps at most 50 images and 50 recordings; pasted ones beyond that are dropped.
                 String regerx = "__END_OF_PART__IMG_.*?__END_OF_PART__";
-                // Flag 2 is Pattern.CASE_INSENSITIVE. scrollOffset here is a running count of
+                // scrollOffset here is a running count of
                 // image parts, first those in the note and then those in the clip. It is read
                 // again after the paste to choose the snackbar.
                 Matcher matcher = Pattern.compile(regerx, Pattern.CASE_INSENSITIVE).matcher(contentEditor.getEditableText().toString());

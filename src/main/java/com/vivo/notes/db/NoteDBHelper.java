@@ -225,7 +225,7 @@ public class NoteDBHelper extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
                     String content = cursor.getString(cursor.getColumnIndex("content"));
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    // Flag 2 is Pattern.CASE_INSENSITIVE. Markers and bullets are stripped first,
+                    // Markers and bullets are stripped first,
                     // then each image part is cut out lazily, so
                     // "A__END_OF_PART__IMG_x__END_OF_PART__B" becomes "AB". A null content throws
                     // here and leaves the loop through the catch. Later rows then keep
