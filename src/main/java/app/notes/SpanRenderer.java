@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 
 import com.vivo.notes.span.NotesBoldSpan;
@@ -110,9 +111,9 @@ public class SpanRenderer {
         if (paragraphSpanStr == null || !(paragraphSpanStr.contains("BULLET") || paragraphSpanStr.contains("NUMBER"))) {
             // 若没有有序列表/无序列表，则按照原来的逻辑设置字体样式
             LogUtils.widgetDebug(TAG, "setFontStyle: not has  ParagraphStyle");
-            // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, the same as the per-line spans below, so the
+            // The flag is the same as the per-line spans below, so the
             // span does not grow with text typed at its end.
-            span.setSpan(createSpan(level, -1), (int) startPosition, (int) endPosition, 33);
+            span.setSpan(createSpan(level, -1), (int) startPosition, (int) endPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             // 若有有序列表/无序列表，则以换行符和换行符之间为一个子string进行处理
             LogUtils.widgetDebug(TAG, "setFontStyle: has ParagraphStyle");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -269,7 +270,7 @@ public class AgreementActivity extends BaseActivity {
                     textPaint.setColor(AgreementActivity.this.getResources().getColor(R.color.note_color_9));
                 }
             }
-        }, startIndex, endIndex, 33);
+        }, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableStringBuilder;
     }
 

@@ -2416,10 +2416,10 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             int start = sp.getSpanStart(urlSpan);
             int end = sp.getSpanEnd(urlSpan);
             // Empty link ranges are skipped, and a failing URL is only logged, leaving the other
-            // links in place. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+            // links in place.
             if (end > start) {
                 try {
-                    input.setSpan(AutolinkSpan.fromUrl(urlSpan.getURL(), null), start, end, 33);
+                    input.setSpan(AutolinkSpan.fromUrl(urlSpan.getURL(), null), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (Exception e) {
                     LogUtils.errorWithThrowable("EditNoteFragment", "---addAutolink FAILED---", e);
                 }
@@ -2709,20 +2709,20 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 // The image span covers only the marker (SPAN_EXCLUSIVE_EXCLUSIVE). The margin
                 // spans the line as SPAN_INCLUSIVE_INCLUSIVE, so text typed at either edge keeps
                 // the indent. Checked lines also get a strike-through as SPAN_EXCLUSIVE_INCLUSIVE.
-                input.setSpan(new AlignedImageSpan(this.editNote, checkedBitmap, 1), nCurStart, bulletMatcher.end(), 33);
+                input.setSpan(new AlignedImageSpan(this.editNote, checkedBitmap, 1), nCurStart, bulletMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (nNextLineStart > nCurStart) {
-                    input.setSpan(new NotesCheckLeadingSpan(this.bulletIndent, bulletWidth), nCurStart, nNextLineStart, 18);
-                    input.setSpan(new StrikeThroughSpan(), nCurStart, nNextLineStart, 34);
+                    input.setSpan(new NotesCheckLeadingSpan(this.bulletIndent, bulletWidth), nCurStart, nNextLineStart, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    input.setSpan(new StrikeThroughSpan(), nCurStart, nNextLineStart, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else {
-                    input.setSpan(new NotesCheckLeadingSpan(this.bulletIndent, bulletWidth), nCurStart, inputInStr.length(), 18);
-                    input.setSpan(new StrikeThroughSpan(), nCurStart, inputInStr.length(), 34);
+                    input.setSpan(new NotesCheckLeadingSpan(this.bulletIndent, bulletWidth), nCurStart, inputInStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    input.setSpan(new StrikeThroughSpan(), nCurStart, inputInStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
             } else {
-                input.setSpan(new AlignedImageSpan(this.editNote, unCheckedBitmap, 1), nCurStart, bulletMatcher.end(), 33);
+                input.setSpan(new AlignedImageSpan(this.editNote, unCheckedBitmap, 1), nCurStart, bulletMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (nNextLineStart > nCurStart) {
-                    input.setSpan(new NotesCheckLeadingSpan(this.bulletIndent, bulletWidth), nCurStart, nNextLineStart, 18);
+                    input.setSpan(new NotesCheckLeadingSpan(this.bulletIndent, bulletWidth), nCurStart, nNextLineStart, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 } else {
-                    input.setSpan(new NotesCheckLeadingSpan(this.bulletIndent, bulletWidth), nCurStart, inputInStr.length(), 18);
+                    input.setSpan(new NotesCheckLeadingSpan(this.bulletIndent, bulletWidth), nCurStart, inputInStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             }
         }
@@ -8921,14 +8921,14 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                         // If the paragraph after the inserted text is a checklist
                                         // line, it gets a fresh unchecked box. For example, with
                                         // lower = 10 the box goes at 12 and the image span covers
-                                        // 12 to 13. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+                                        // 12 to 13.
                                         if (editableText.getSpans(checkPos, checkPos, NotesCheckLeadingSpan.class).length > 0) {
                                             insertText(checkPos, NoteInfo.BULLET_EMPTY);
                                             Bitmap bitmap = getCheckboxBitmap(false);
                                             Editable editableText1 = contentEditText.getEditableText();
                                             AlignedImageSpan imageSpan = new AlignedImageSpan(editNote, bitmap, 1);
                                             lower += 3;
-                                            editableText1.setSpan(imageSpan, checkPos, lower, 33);
+                                            editableText1.setSpan(imageSpan, checkPos, lower, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         }
                                         LogUtils.debug("EditNoteFragment",
                                                 "---onEditTextPaste insert mClipText=--where=" + insertPos);
@@ -9198,14 +9198,14 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                             LogUtils.debug("EditNoteFragment",
                                     "------include first paragraph-----setSpan:" + nextStart + " " + spanEnd);
                             if (nextStart < spanEnd) {
-                                contentEditText.getEditableText().setSpan(createStyleSpan(spanType, -1), nextStart, spanEnd, 18);
+                                contentEditText.getEditableText().setSpan(createStyleSpan(spanType, -1), nextStart, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                             }
                         }
                     } else if (!isFirstParagraph && isLastParagraph) {
                         LogUtils.debug("EditNoteFragment",
                                 "------include last paragraph-----setSpan:" + spanStart + " " + lastIndexOf);
                         if (spanStart < lastIndexOf) {
-                            contentEditText.getEditableText().setSpan(createStyleSpan(spanType, -1), spanStart, lastIndexOf, 18);
+                            contentEditText.getEditableText().setSpan(createStyleSpan(spanType, -1), spanStart, lastIndexOf, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                     } else {
                         // In "a\nb\nc" with a span over 0..5 and the cursor at 2, the span is
@@ -9214,7 +9214,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         LogUtils.debug("EditNoteFragment",
                                 "------middle paragraph-----setSpan:" + spanStart + " " + lastIndexOf + "/" + nextStart + " "
                                 + spanEnd);
-                        contentEditText.getEditableText().setSpan(createStyleSpan(spanType, -1), spanStart, lastIndexOf, 18);
+                        contentEditText.getEditableText().setSpan(createStyleSpan(spanType, -1), spanStart, lastIndexOf, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         if (nextStart < spanEnd) {
                             // If a second line break directly follows the touched paragraph, the
                             // lower piece starts after it, so the empty line is not styled.
@@ -9222,7 +9222,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 LogUtils.debug("EditNoteFragment", "-----exist extra enter, shift right------");
                                 indexOf = nextStart;
                             }
-                            contentEditText.getEditableText().setSpan(createStyleSpan(spanType, -1), indexOf + 1, spanEnd, 18);
+                            contentEditText.getEditableText().setSpan(createStyleSpan(spanType, -1), indexOf + 1, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                     }
                 }

@@ -2262,7 +2262,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         int tabStart = contentEditor.getEditableText().toString().indexOf("\n", selectionStart) + 1;
                         LogUtils.debug("EditWidgetFragment", "---reset spans after enter  spanStart:" + tabStart + " spanEnd:" + spanEnd);
                         if (tabStart < spanEnd)
-                            contentEditor.getEditableText().setSpan(getSpanProvider(spanType, -1), tabStart, spanEnd, 18);
+                            contentEditor.getEditableText().setSpan(getSpanProvider(spanType, -1), tabStart, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 }
             }
@@ -2296,10 +2296,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     }
                     LogUtils.debug("EditWidgetFragment", "---reset left spans    spanStart:" + spanStart + " spanEnd:" + spanEnd);
                     if (spanStart < spanEnd)
-                        contentEditor.getEditableText().setSpan(getSpanProvider(spanType, -1), spanStart, spanEnd, 18);
+                        contentEditor.getEditableText().setSpan(getSpanProvider(spanType, -1), spanStart, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     // For span type 9, every strike span in the old paragraph range is collapsed
                     // into one. It runs from the start of the last span found to the new span end.
-                    // Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE, so text typed at its end is also
+                    // The flag is SPAN_EXCLUSIVE_INCLUSIVE, so text typed at its end is also
                     // struck.
                     if(spanType == 9) {
                         StrikeThroughSpan[] strikeThroughSpans = contentEditor.getEditableText().getSpans(selectionParagraphStart, selectionParagraphEnd, StrikeThroughSpan.class);
@@ -2309,7 +2309,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                                 strikeStart = contentEditor.getEditableText().getSpanStart(strikeSpan);
                                 contentEditor.getEditableText().removeSpan(strikeSpan);
                             }
-                            contentEditor.getEditableText().setSpan(new StrikeThroughSpan(), strikeStart, spanEnd, 34);
+                            contentEditor.getEditableText().setSpan(new StrikeThroughSpan(), strikeStart, spanEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     }
                 }
@@ -2336,7 +2336,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         if (spanEnd == selectionParagraphStart && --spanEnd >= spanStart) {
                             LogUtils.debug("EditWidgetFragment", "---updateParagraphSpanAfterTextChanged reset strikeSpan, strikeSpanStart="
                                     + spanStart + " greySpanEnd=" + spanEnd);
-                            contentEditor.getEditableText().setSpan(new StrikeThroughSpan(), spanStart, spanEnd, 34);
+                            contentEditor.getEditableText().setSpan(new StrikeThroughSpan(), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     }
                 }
@@ -2362,7 +2362,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     contentEditor.getEditableText().removeSpan(nextStyleables[0]);
                     // The merged span runs from the first span's start to the second span's end,
                     // so the two type 8 paragraphs share one span.
-                    contentEditor.getEditableText().setSpan(getSpanProvider(8, -1), spanStart, nextSpanEnd, 18);
+                    contentEditor.getEditableText().setSpan(getSpanProvider(8, -1), spanStart, nextSpanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             }
         }
@@ -2594,7 +2594,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 
     /**
      * Puts an image span over every picture tag in the editor text. setSpan does not change the
-     * text, so the matcher offsets stay valid. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed
+     * text, so the matcher offsets stay valid. The flag is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed
      * at the edges is not covered.
      */
     private void applyTextSpans(String text) {
@@ -2622,17 +2622,17 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             }
             if (imageSpan != null) {
 
-                contentEditor.getEditableText().setSpan(imageSpan, matcher.start(), matcher.end(), 33);
+                contentEditor.getEditableText().setSpan(imageSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             } else {
                 if (LanguageUtils.isSimplifiedChinese()) {
                     contentEditor.getEditableText().setSpan(
                             new AlignedImageSpan(context, BitmapFactory.decodeResource(context.getResources(), 2131231256)),
-                            matcher.start(), matcher.end(), 33);
+                            matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     contentEditor.getEditableText().setSpan(
                             new AlignedImageSpan(context, BitmapFactory.decodeResource(context.getResources(), 2131231257)),
-                            matcher.start(), matcher.end(), 33);
+                            matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 }
             }
@@ -2835,9 +2835,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             // remaining links are still processed.
             if (end > start) {
                 try {
-                    // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not
+                    // The flag is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not
                     // join the link.
-                    builder.setSpan(AutolinkSpan.fromUrl(span.getURL(), null), start, end, 33);
+                    builder.setSpan(AutolinkSpan.fromUrl(span.getURL(), null), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (Exception e) {
                     LogUtils.debug(TAG, "---addAutolink FAILED---");
                     e.printStackTrace();
@@ -2938,7 +2938,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 // flag 34 (SPAN_EXCLUSIVE_INCLUSIVE), so text typed at its end extends it.
                 if (style == 18 && i != 7 && i != 8 && i != 9 && i != 6) {
                     contentEditor.getEditableText().removeSpan(span);
-                    contentEditor.getEditableText().setSpan(typeSpan, start, end, 34);
+                    contentEditor.getEditableText().setSpan(typeSpan, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
             } catch (Exception e2) {
                 LogUtils.debug(TAG, "---updateSpanFlag FAILED!---" + e2);
@@ -3021,23 +3021,23 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             // with the builder because setSpan never changes the characters.
             int nlIndex = html.indexOf("\n", matcher.start());
             if (NoteInfo.BULLET_FILLED.equals(matcher.group())) {
-                builder.setSpan(new AlignedImageSpan(editWidget, checkedBitmap, 1), matcher.start(), matcher.end(), 33);
+                builder.setSpan(new AlignedImageSpan(editWidget, checkedBitmap, 1), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (nlIndex > matcher.start()) {
                     // Flag 18 (SPAN_INCLUSIVE_INCLUSIVE) lets the indent grow as the item's line
                     // is edited.
-                    builder.setSpan(new NotesCheckLeadingSpan(cursorMode, leadingMargin), matcher.start(), nlIndex, 18);
+                    builder.setSpan(new NotesCheckLeadingSpan(cursorMode, leadingMargin), matcher.start(), nlIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     // Only filled markers get a CheckedItemSpan.
-                    builder.setSpan(new StrikeThroughSpan(), matcher.start(), nlIndex, 34);
+                    builder.setSpan(new StrikeThroughSpan(), matcher.start(), nlIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else {
-                    builder.setSpan(new NotesCheckLeadingSpan(cursorMode, leadingMargin), matcher.start(), html.length(), 18);
-                    builder.setSpan(new StrikeThroughSpan(), matcher.start(), html.length(), 34);
+                    builder.setSpan(new NotesCheckLeadingSpan(cursorMode, leadingMargin), matcher.start(), html.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    builder.setSpan(new StrikeThroughSpan(), matcher.start(), html.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
             } else {
-                builder.setSpan(new AlignedImageSpan(editWidget, uncheckedBitmap, 1), matcher.start(), matcher.end(), 33);
+                builder.setSpan(new AlignedImageSpan(editWidget, uncheckedBitmap, 1), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (nlIndex > matcher.start()) {
-                    builder.setSpan(new NotesCheckLeadingSpan(cursorMode, leadingMargin), matcher.start(), nlIndex, 18);
+                    builder.setSpan(new NotesCheckLeadingSpan(cursorMode, leadingMargin), matcher.start(), nlIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 } else {
-                    builder.setSpan(new NotesCheckLeadingSpan(cursorMode, leadingMargin), matcher.start(), html.length(), 18);
+                    builder.setSpan(new NotesCheckLeadingSpan(cursorMode, leadingMargin), matcher.start(), html.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             }
         }
@@ -3085,7 +3085,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 tableSpan.setMode(newMode);
                 // Setting each span again on its own range makes the editor re-layout with the new
                 // mode.
-                contentEditor.getEditableText().setSpan(tableSpan, contentEditor.getEditableText().getSpanStart(tableSpan), contentEditor.getEditableText().getSpanEnd(tableSpan), 33);
+                contentEditor.getEditableText().setSpan(tableSpan, contentEditor.getEditableText().getSpanStart(tableSpan), contentEditor.getEditableText().getSpanEnd(tableSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         currentSelection = newMode;
@@ -3366,11 +3366,11 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 EmptyImageSpan mPhotoSpan = this.attachmentCache.getImageSpan(mMatcher.group().replaceAll("__END_OF_PART__", ""), attachmentIndex++);
                 if (mPhotoSpan != null) {
                     LogUtils.debug(TAG, " i = " + attachmentIndex + "  photoSpan = " + mPhotoSpan.getSourceName());
-                    contentEditor.getEditableText().setSpan(mPhotoSpan, mMatcher.start(), mMatcher.end(), 33);
+                    contentEditor.getEditableText().setSpan(mPhotoSpan, mMatcher.start(), mMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else if (LanguageUtils.isSimplifiedChinese()) {
-                    contentEditor.getEditableText().setSpan(new AlignedImageSpan(context, BitmapFactory.decodeResource(context.getResources(), R.drawable.screenshot_expired)), mMatcher.start(), mMatcher.end(), 33);
+                    contentEditor.getEditableText().setSpan(new AlignedImageSpan(context, BitmapFactory.decodeResource(context.getResources(), R.drawable.screenshot_expired)), mMatcher.start(), mMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    contentEditor.getEditableText().setSpan(new AlignedImageSpan(context, BitmapFactory.decodeResource(context.getResources(), R.drawable.screenshot_expired_eng)), mMatcher.start(), mMatcher.end(), 33);
+                    contentEditor.getEditableText().setSpan(new AlignedImageSpan(context, BitmapFactory.decodeResource(context.getResources(), R.drawable.screenshot_expired_eng)), mMatcher.start(), mMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } catch (Exception e) {
                 LogUtils.error(TAG, "<addLoadingImageSpan> Exception e: " + e);
@@ -3996,9 +3996,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         }
                         if (imageSpan != null) {
                             SpannableString spannable = new SpannableString(partText);
-                            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge
+                            // The flag is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge
                             // stays outside the picture span.
-                            spannable.setSpan(imageSpan, spanStart, partEnd, 33);
+                            spannable.setSpan(imageSpan, spanStart, partEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             // With no selection (-1), the picture is appended at the end of the
                             // text.
                             if (EditWidgetFragment.this.contentEditor.getSelectionStart() >= 0) {
@@ -4139,7 +4139,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                             selectionStart = 1;
                         }
 
-                        imageSpan.setSpan(emptyImageSpan, selectionStart, partEnd, 33);
+                        imageSpan.setSpan(emptyImageSpan, selectionStart, partEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if (contentEditor.getSelectionStart() >= 0) {
                             LogUtils.debug(TAG, "---insert [Enter Key] 3=---SelectionStart=" + contentEditor.getSelectionStart());
                             editable.insert(contentEditor.getSelectionStart(), imageSpan);
@@ -4416,7 +4416,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         } else if (selectionStart == 1 && contentEditor.getEditableText().toString().charAt(0) == '\n') {
             LogUtils.debug(TAG, "---insert TAG_UNCHECKED, addSelectionCheckbox---");
             contentEditor.getEditableText().insert(1, NoteInfo.BULLET_EMPTY);
-            contentEditor.getEditableText().setSpan(new AlignedImageSpan(editWidget, subScriptChar, 1), 1, 2, 33);
+            contentEditor.getEditableText().setSpan(new AlignedImageSpan(editWidget, subScriptChar, 1), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             searchPos = -1;
         }
@@ -4426,7 +4426,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (searchPos == -1) {
             LogUtils.debug(TAG, "---insert TAG_UNCHECKED, addSelectionCheckbox 2---");
             contentEditor.getEditableText().insert(0, NoteInfo.BULLET_EMPTY);
-            contentEditor.getEditableText().setSpan(new AlignedImageSpan(editWidget, subScriptChar, 1), 0, 1, 33);
+            contentEditor.getEditableText().setSpan(new AlignedImageSpan(editWidget, subScriptChar, 1), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             searchPos = 1;
         }
 
@@ -4453,7 +4453,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             }
             LogUtils.debug(TAG, "---insert TAG_UNCHECKED, addSelectionCheckbox 3---");
             contentEditor.getEditableText().insert(beginLine, NoteInfo.BULLET_EMPTY);
-            contentEditor.getEditableText().setSpan(new AlignedImageSpan(editWidget, subScriptChar, 1), beginLine, beginLine + 1, 33);
+            contentEditor.getEditableText().setSpan(new AlignedImageSpan(editWidget, subScriptChar, 1), beginLine, beginLine + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         isInsertingCheckbox = false;
@@ -5725,7 +5725,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             }
         }
         if (type != 1) {
-            // One SPAN_INCLUSIVE_INCLUSIVE (18) span is set per line, so text typed at either edge
+            // One SPAN_INCLUSIVE_INCLUSIVE span is set per line, so text typed at either edge
             // of a line takes the size. The loop ends once the line ending at mFinalEnd is done
             // and mFinalStart steps past it. An empty line gets a zero-length span.
             while (mFinalStart <= mFinalEnd) {
@@ -5734,7 +5734,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     mNextEnter = mFinalEnd;
                 }
                 if (mFinalStart <= mNextEnter) {
-                    editable.setSpan(getSpanProvider(6, this.fontSizeSeekBar.getProgress()), mFinalStart, mNextEnter, 18);
+                    editable.setSpan(getSpanProvider(6, this.fontSizeSeekBar.getProgress()), mFinalStart, mNextEnter, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
                 mFinalStart = mNextEnter + 1;
             }
@@ -5800,25 +5800,25 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 if (selectionStart == selectionEnd) {
                     if (selectionStart == spanEnd) {
                         // The cursor is at the span's end. The span is re-set over the same range
-                        // as SPAN_EXCLUSIVE_EXCLUSIVE (33), so text typed next no longer extends
+                        // as SPAN_EXCLUSIVE_EXCLUSIVE, so text typed next no longer extends
                         // it. This is how the style gets switched off without touching existing
                         // text.
-                        this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), spanStart, spanEnd, 33);
+                        this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         // The cursor is inside the span, so the span is split there. The left part
                         // is exclusive at both ends and the right part is SPAN_EXCLUSIVE_INCLUSIVE
                         // (34), so a character typed at the cursor falls outside both. A span 2..8
                         // with the cursor at 5 becomes 2..5 and 5..8.
-                        this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), spanStart, selectionStart, 33);
-                        this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), selectionStart, spanEnd, 34);
+                        this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), spanStart, selectionStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), selectionStart, spanEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 } else if (spanStart == selectionStart && spanEnd > selectionEnd) {
-                    this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), selectionEnd, spanEnd, 34);
+                    this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), selectionEnd, spanEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else if (spanStart < selectionStart && spanEnd == selectionEnd) {
-                    this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), spanStart, selectionStart, 34);
+                    this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), spanStart, selectionStart, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else if (spanStart < selectionStart && spanEnd > selectionEnd) {
-                    this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), spanStart, selectionStart, 34);
-                    this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), selectionEnd, spanEnd, 34);
+                    this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), spanStart, selectionStart, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), selectionEnd, spanEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 styleButton.setActiveState(false);
             }
@@ -5831,13 +5831,13 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     int spanStart2 = this.contentEditor.getEditableText().getSpanStart(spans[i]);
                     int spanEnd = this.contentEditor.getEditableText().getSpanEnd(spans[i]);
                     // The cursor sits exactly at the start of an existing span of this type. That
-                    // span is re-set as SPAN_INCLUSIVE_INCLUSIVE (18) so typing at the cursor
+                    // span is re-set as SPAN_INCLUSIVE_INCLUSIVE so typing at the cursor
                     // joins it, and nothing is merged. getSpanStart gives -1 for a span that is no
                     // longer attached, hence the >= 0 check.
                     if (selectionStart == selectionEnd && spanStart2 == selectionEnd && spanStart2 >= 0) {
                         LogUtils.debug("EditWidgetFragment", "---same span after cursor, change span flag---");
                         this.contentEditor.getEditableText().removeSpan(spans[i]);
-                        this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), spanStart2, spanEnd, 18);
+                        this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), spanStart2, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         styleButton.setActiveState(true);
                         return;
                     }
@@ -5862,9 +5862,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 // checked first because setSpan throws on positions outside the text. Any throw
                 // skips the button state change.
                 if (spanStart >= 0 && spanStart < selectionEnd && selectionEnd <= this.contentEditor.getText().length()) {
-                    this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), spanStart, selectionEnd, 34);
+                    this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), spanStart, selectionEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else if (spanStart >= 0 && spanStart == selectionEnd && selectionEnd <= this.contentEditor.getText().length()) {
-                    this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), spanStart, selectionEnd, 18);
+                    this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), spanStart, selectionEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
                 styleButton.setActiveState(true);
             } catch (Exception e) {
@@ -6088,16 +6088,16 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                                     if (isFirstParagraph && !isLastParagraph) {
                                         if (mNextEnter < spanEnd) {
                                             // 保留 mNextEnter-->spanEnd
-                                            this.contentEditor.getEditableText().setSpan(getSpanProvider(type, -1), mNextEnter + 1, spanEnd, 18);
+                                            this.contentEditor.getEditableText().setSpan(getSpanProvider(type, -1), mNextEnter + 1, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                         }
                                     } else if (!isFirstParagraph && isLastParagraph) {
                                         // 保留 spanStart-->mLastEnter
-                                        this.contentEditor.getEditableText().setSpan(getSpanProvider(type, -1), spanStart, mLastEnter, 18);
+                                        this.contentEditor.getEditableText().setSpan(getSpanProvider(type, -1), spanStart, mLastEnter, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                     } else {
                                         // spanStart-->mLastEnter和mNextEnter-->spanEnd
                                         LogUtils.debug("EditWidgetFragment", "------middle paragraph-----mLastEnter:" + mLastEnter + " mNextEnter:" + mNextEnter);
-                                        this.contentEditor.getEditableText().setSpan(getSpanProvider(type, -1), spanStart, mLastEnter, 18);
-                                        this.contentEditor.getEditableText().setSpan(getSpanProvider(type, -1), mNextEnter + 1, spanEnd, 18);
+                                        this.contentEditor.getEditableText().setSpan(getSpanProvider(type, -1), spanStart, mLastEnter, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                        this.contentEditor.getEditableText().setSpan(getSpanProvider(type, -1), mNextEnter + 1, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                     }
                                 }
                             } else if (spanStart < selectionStart && spanEnd < selectionEnd) {
@@ -6106,14 +6106,14 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                                 // start and the selection, meaning the span reaches into an
                                 // earlier paragraph.
                                 if (this.contentEditor.getEditableText().toString().substring(spanStart, selectionStart).contains("\n")) {
-                                    this.contentEditor.getEditableText().setSpan(getSpanProvider(type, -1), spanStart, mLastEnter, 18);
+                                    this.contentEditor.getEditableText().setSpan(getSpanProvider(type, -1), spanStart, mLastEnter, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 }
                             }
                         }
                     } else {
                         this.contentEditor.getEditableText().removeSpan(span);
                         if (this.contentEditor.getEditableText().toString().substring(selectionEnd, spanEnd).contains("\n")) {
-                            this.contentEditor.getEditableText().setSpan(getSpanProvider(type, -1), mNextEnter + 1, spanEnd, 18);
+                            this.contentEditor.getEditableText().setSpan(getSpanProvider(type, -1), mNextEnter + 1, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                     }
                     count++;
@@ -6172,7 +6172,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 return;
             }
             // SPAN_INCLUSIVE_INCLUSIVE keeps text typed at either edge inside the paragraph style.
-            this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), mFinalStart, mFinalEnd, 18);
+            this.contentEditor.getEditableText().setSpan(getSpanProvider(styleButton.getType(), -1), mFinalStart, mFinalEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             // Types 7 and 8 get a zero-width space when the range is empty, or when a newline sits
             // at its last or first character.
             if (styleButton.getType() == 7 || styleButton.getType() == 8) {
@@ -6431,7 +6431,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         // The span is re-attached only if its placeholder still fits inside the text. 33 is
         // SPAN_EXCLUSIVE_EXCLUSIVE.
         if (recordInfo.startPos + pageInfo.length() <= contentEditor.getText().length()) {
-            contentEditor.getEditableText().setSpan(currentRecordSpan, recordInfo.startPos, recordInfo.startPos + pageInfo.length(), 33);
+            contentEditor.getEditableText().setSpan(currentRecordSpan, recordInfo.startPos, recordInfo.startPos + pageInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -6595,7 +6595,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 // If the record file no longer exists, the span is replaced instead of
                 // re-attached.
                 if (LayoutUtils.hasRecording(recordInfo.recordFileName)) {
-                    contentEditor.getEditableText().setSpan(currentRecordSpan, recordInfo.startPos, recordInfo.startPos + pageInfo.length(), 33);
+                    contentEditor.getEditableText().setSpan(currentRecordSpan, recordInfo.startPos, recordInfo.startPos + pageInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     attachmentLoader.addNotExistRecordSpan(recordInfo);
                 }
@@ -7654,9 +7654,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 int spanStart = contentEditor.getEditableText().getSpanStart(spans[0]);
                 int size = spans[0].getLevel();
                 contentEditor.getEditableText().removeSpan(spans[0]);
-                // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE, so text typed at either edge of the
+                // The flag is SPAN_INCLUSIVE_INCLUSIVE, so text typed at either edge of the
                 // paragraph takes the span's size.
-                contentEditor.getEditableText().setSpan(attachmentLoader.createStyleSpan(6, size), spanStart, paragraphEnd, 18);
+                contentEditor.getEditableText().setSpan(attachmentLoader.createStyleSpan(6, size), spanStart, paragraphEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
         } else if (spans.length >= 2) {
             int count = spans.length;
@@ -7672,7 +7672,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             LogUtils.d(TAG,
                     "---have more than one font size, finalSize=" + finalSize + " selectionParagraphStart=" + paragraphStart
                     + " selectionParagraphEnd=" + paragraphEnd);
-            contentEditor.getEditableText().setSpan(attachmentLoader.createStyleSpan(6, finalSize), paragraphStart, paragraphEnd, 18);
+            contentEditor.getEditableText().setSpan(attachmentLoader.createStyleSpan(6, finalSize), paragraphStart, paragraphEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
     }
 
@@ -7783,9 +7783,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         int maxWidth = (int) NotesApplication.getInstance().getResources().getDimension(2131165538);
         RecordSpan span = new RecordSpan(editWidget, drawable, 1, info, maxWidth);
         SpannableString string = new SpannableString(text);
-        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed next to the placeholder does not join
+        // The flag is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed next to the placeholder does not join
         // the record span.
-        string.setSpan(span, spanOffset, placeholder.length() + spanOffset, 33);
+        string.setSpan(span, spanOffset, placeholder.length() + spanOffset, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         currentRecordSpan = span;
         span.setListener(recordCallback);
         span.setAnimating(true);

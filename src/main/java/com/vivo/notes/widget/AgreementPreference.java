@@ -3,6 +3,7 @@ package com.vivo.notes.widget;
 import android.content.Context;
 import android.preference.Preference;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
@@ -37,9 +38,9 @@ public class AgreementPreference extends Preference {
         int lastIndexOf = format.lastIndexOf(string);
         int length = lastIndexOf + string.length();
         if (lastIndexOf > 0 && length > lastIndexOf && format.contains(string)) {
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at the span edges stays unstyled.
-            spannableStringBuilder.setSpan(linkSpan, lastIndexOf, length, 33);
-            spannableStringBuilder.setSpan(foregroundColorSpan, lastIndexOf, length, 33);
+            // Text typed at the span edges stays unstyled.
+            spannableStringBuilder.setSpan(linkSpan, lastIndexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(foregroundColorSpan, lastIndexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Without a LinkMovementMethod, taps never reach the LinkSpan.
         this.titleView.setMovementMethod(LinkMovementMethod.getInstance());

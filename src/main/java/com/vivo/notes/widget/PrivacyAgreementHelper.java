@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -77,7 +78,7 @@ public class PrivacyAgreementHelper {
                         ds.setColor(context2.getResources().getColor(R.color.color_fd8f09));
                     }
                 }
-            }, startIndex, endIndex, 33);
+            }, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.titleView.setText(spannableString);
         }
         // Without LinkMovementMethod the ClickableSpan does not receive taps.
