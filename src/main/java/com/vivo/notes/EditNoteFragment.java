@@ -8661,15 +8661,15 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         if (EditAction.ACTION_VIEW.equals(state)) {
             colorLayout.addView(headerLayout, 2);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
-            layoutParams.addRule(3, 2131297238);
+            layoutParams.addRule(RelativeLayout.BELOW, 2131297238);
             headerLayout.setLayoutParams(layoutParams);
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
-            layoutParams1.addRule(3, 74271);
+            layoutParams1.addRule(RelativeLayout.BELOW, 74271);
             scrollView.setLayoutParams(layoutParams1);
         } else {
             itemLayout.addView(headerLayout, 0);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentEditText.getLayoutParams();
-            layoutParams.addRule(3, 74271);
+            layoutParams.addRule(RelativeLayout.BELOW, 74271);
             contentEditText.setLayoutParams(layoutParams);
         }
         // The view is set up only after the header has been placed.

@@ -4870,10 +4870,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomBar3.getLayoutParams();
 		// The rule is removed before the bar moves to editItemRoot, so it no longer lays out
 		// against its old sibling.
-		layoutParams.removeRule(3);
+		layoutParams.removeRule(RelativeLayout.BELOW);
 		bottomBar3.setLayoutParams(layoutParams);
 		RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
-		layoutParams2.addRule(3, R.id.toolbar_layout);
+		layoutParams2.addRule(RelativeLayout.BELOW, R.id.toolbar_layout);
 		scrollView.setLayoutParams(layoutParams2);
 		try {
 			backgroundLayout.removeView(bottomBar3);
@@ -4884,7 +4884,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 			LogUtils.exception("EditWidgetFragment", "---loadTitleInfoLayoutInEditState addView Exception !---", e);
 		}
 		RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) contentEditor.getLayoutParams();
-		layoutParams3.addRule(3, 74271);
+		layoutParams3.addRule(RelativeLayout.BELOW, 74271);
 		contentEditor.setLayoutParams(layoutParams3);
 		initTitleInfoViews();
 	}

@@ -990,19 +990,19 @@ public class Notes extends FragmentActivity
                 Notes.this.navigationAnimator = null;
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) Notes.this.scaleToolbarLayout.getLayoutParams();
                 if (visible) {
-                    lp.addRule(2, R.id.ll_navigation_group);
+                    lp.addRule(RelativeLayout.ABOVE, R.id.ll_navigation_group);
                 }
                 Notes.this.scaleToolbarLayout.setLayoutParams(lp);
             }
 
             @Override
             public void onAnimationStart(Animator animation) {
-                // Rule 2 is RelativeLayout.ABOVE. It is removed when hiding starts, so the toolbar
+                // The ABOVE rule is removed when hiding starts, so the toolbar
                 // layout can take the freed space. It is restored only after showing ends, so
                 // content does not overlap the bar while it slides back.
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) Notes.this.scaleToolbarLayout.getLayoutParams();
                 if (!visible) {
-                    lp.removeRule(2);
+                    lp.removeRule(RelativeLayout.ABOVE);
                 }
                 Notes.this.scaleToolbarLayout.setLayoutParams(lp);
             }
