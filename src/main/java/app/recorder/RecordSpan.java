@@ -238,9 +238,8 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
         this.initPaint();
         this.initLayout();
         this.initPositions();
-        // Flag value 3 adds ANTI_ALIAS_FLAG (1) and FILTER_BITMAP_FLAG (2) to every paint used on
-        // the canvas.
-        this.drawFilter = new PaintFlagsDrawFilter(0, 3);
+        // Antialiasing and bitmap filtering are added to every paint used on the canvas.
+        this.drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     }
 
     private void initLayout() {

@@ -168,6 +168,7 @@ import java.util.HashSet;
 import android.graphics.Paint;
 import java.util.Locale;
 import android.bluetooth.BluetoothProfile;
+import android.text.util.Linkify;
 import com.vivo.notes.security.SecurityWrappedIntent;
 
 public class EditWidgetFragment extends NotesBaseFragment implements View.OnClickListener,
@@ -8249,9 +8250,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             if (content == null) {
                 LogUtils.error(TAG, "setViewEditTextContent == null");
             } else {
-                // 15 is Linkify.ALL. With LinkMovementMethod the links become clickable, and
-                // refreshContent relies on this non-zero mask to detect view mode.
-                contentEditor.setAutoLinkMask(15);
+                // With LinkMovementMethod the links become clickable, and refreshContent relies on
+                // this non-zero mask to detect view mode.
+                contentEditor.setAutoLinkMask(Linkify.ALL);
                 contentEditor.setMovementMethod(LinkMovementMethod.getInstance());
                 LogUtils.debug(TAG, "setViewEditTextContent() & setCurrentBG()");
                 SpannableStringBuilder styledText = addAutoLinkSpans(new SpannableStringBuilder(content), contentEditor);

@@ -39,10 +39,9 @@ public class BottomSheetListDialog extends BottomSheetDialog {
     private BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
-            // 3 is STATE_EXPANDED and 4 is STATE_COLLAPSED. Snapping back keeps the sheet at the
-            // peek height set in setupView.
-            if (newState == 3) {
-                BottomSheetListDialog.this.getBehavior().setState(4);
+            // Snapping back keeps the sheet at the peek height set in setupView.
+            if (newState == BottomSheetBehavior.STATE_EXPANDED) {
+                BottomSheetListDialog.this.getBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         }
 
