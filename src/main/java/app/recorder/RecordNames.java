@@ -23,9 +23,8 @@ public class RecordNames {
             // parse reads only what the pattern needs, so trailing characters are ignored.
             long dataTaken = new SimpleDateFormat("yyyyMMdd_HHmmssSS").parse(fileName).getTime();
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-            // Flags 20 are FORMAT_SHOW_DATE | FORMAT_SHOW_YEAR; the time is appended in 24-hour
-            // form.
-            displayName = DateUtils.formatDateTime(NotesApplication.getInstance(), dataTaken, 20) + " " + sdf.format(dataTaken);
+            // The time is appended in 24-hour form.
+            displayName = DateUtils.formatDateTime(NotesApplication.getInstance(), dataTaken, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR) + " " + sdf.format(dataTaken);
             LogUtils.debug("RecorderUtils", "buildRecordDisplayName displayTime:" + displayName);
         }
         catch (Exception e) {

@@ -338,7 +338,7 @@ public class EditWidget extends FragmentActivity {
     }
 
     /**
-     * 8 is View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS, which keeps the whole window out of
+     * View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS keeps the whole window out of
      * autofill. Any reflection failure is only logged.
      */
     @TargetApi(26)
@@ -349,7 +349,7 @@ public class EditWidget extends FragmentActivity {
             try {
                 Method method = decor.getClass().getMethod("setImportantForAutofill", new Class[]{Integer.TYPE});
                 method.setAccessible(true);
-                method.invoke(decor, new Object[]{Integer.valueOf(8)});
+                method.invoke(decor, new Object[]{Integer.valueOf(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS)});
             } catch (Exception e) {
                 LogUtils.errorWithThrowable("EditWidget", "disableAutoFill e:" + e.getClass().toString() + "; ", e);
             }

@@ -419,7 +419,7 @@ public class WidgetNoteDataManager {
     }
 
     private String formatDateString(long time) {
-        String dateString = DateUtils.formatDateTime(this.context, time, 65556);
+        String dateString = DateUtils.formatDateTime(this.context, time, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
         if (useThaiCalendar == 1) {
             LogUtils.widgetDebug("WidgetNoteDataManager", "<changeToDateString> use thai calendar, useThaiCalendar: " + useThaiCalendar);
             dateString = this.changeToThaiDate(dateString);
@@ -429,7 +429,7 @@ public class WidgetNoteDataManager {
     }
 
     private String formatTimeString(long time) {
-        return DateUtils.formatDateTime(this.context, time, 65560);
+        return DateUtils.formatDateTime(this.context, time, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
     }
 
     private String changeToThaiDate(String dateString) {
@@ -456,7 +456,7 @@ public class WidgetNoteDataManager {
     }
 
     private String formatAlarmTime(long time) {
-        String timeString = DateUtils.formatDateTime(this.context, time, 1);
+        String timeString = DateUtils.formatDateTime(this.context, time, DateUtils.FORMAT_SHOW_TIME);
         LogUtils.widgetDebugIfEnabled("WidgetNoteDataManager", "changeToTimeStringForAlarm = " + timeString);
         return timeString;
     }
