@@ -548,8 +548,7 @@ public class NotesListActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     /**
-     * The stub is inflated once, and its text is chosen from isRecycleMode at that time. 8 is
-     * View.GONE and 0 is View.VISIBLE.
+     * The stub is inflated once, and its text is chosen from isRecycleMode at that time.
      */
     private void showEmptyView() {
         if (mStubEmptyView == null) {
