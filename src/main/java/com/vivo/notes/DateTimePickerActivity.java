@@ -152,7 +152,7 @@ public class DateTimePickerActivity extends Activity implements View.OnClickList
                     long alarmTime = getAlarmTime();
                     Intent data = new Intent();
                     data.putExtra("alarmTimeMillis", alarmTime);
-                    DateTimePickerActivity.this.setResult(-1, data);
+                    DateTimePickerActivity.this.setResult(Activity.RESULT_OK, data);
                     DateTimePickerActivity.this.finish();
                 }
                 // Every menu item is reported as consumed, including ones other than done.

@@ -190,7 +190,7 @@ public class NotesForWidgetConfig extends Activity {
         AppWidgetManager.getInstance(this).updateAppWidget(this.appWidgetId, remoteViews);
         Intent intent3 = new Intent();
         intent3.putExtra("appWidgetId", this.appWidgetId);
-        setResult(-1, intent3);
+        setResult(Activity.RESULT_OK, intent3);
         finish();
     }
 
@@ -269,7 +269,7 @@ public class NotesForWidgetConfig extends Activity {
         }
         // The note viewer's result is forwarded unchanged as this activity's result.
         if (i == 10) {
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         } else if (i == 11) {
             viewNote(this.selectedPosition);
@@ -370,7 +370,7 @@ public class NotesForWidgetConfig extends Activity {
         intent.putExtra("appWidgetId", this.appWidgetId);
         // RESULT_CANCELED with the widget id is set up front, so leaving without choosing a note
         // makes the host drop the widget.
-        setResult(0, intent);
+        setResult(Activity.RESULT_CANCELED, intent);
         this.emptyViewStub = (ViewStub) findViewById(R.id.no_note_empty_view);
     }
 
