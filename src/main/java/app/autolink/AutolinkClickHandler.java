@@ -67,7 +67,7 @@ public class AutolinkClickHandler {
             public View getView(final int pos, View convertView, ViewGroup parent) {
                 String description;
                 View view = super.getView(pos, convertView, parent);
-                AutolinkItem item = (AutolinkItem) items.get(pos);
+                AutolinkItem item = items.get(pos);
                 TextView textView = (TextView) view;
                 if (item.action == 0) {
                     description = context.getResources().getString(R.string.call);
@@ -419,7 +419,7 @@ public class AutolinkClickHandler {
             public void onClick(DialogInterface dialog, int which) {
                 // Negative values are dialog button ids, not list rows, so they are ignored.
                 if (which >= 0) {
-                    AutolinkItem item = (AutolinkItem) adapter.getItem(which);
+                    AutolinkItem item = adapter.getItem(which);
                     AutolinkClickHandler.reportClick(item);
                     // Mail rows are handled here. A failure to start an activity is taken as a
                     // missing mail app.

@@ -33,7 +33,7 @@ public class EmptyImageSpan extends ImageSpan {
      * getDrawable().
      */
     private Drawable getCachedDrawable() {
-        Drawable drawable = this.drawableRef != null ? (Drawable) this.drawableRef.get() : null;
+        Drawable drawable = this.drawableRef != null ? this.drawableRef.get() : null;
         if (drawable == null) {
             drawable = getDrawable();
             this.drawableRef = new WeakReference(drawable);

@@ -203,8 +203,8 @@ public class StyleSpanRenderer {
                     while (iterator != null && iterator.hasNext()) {
                         entry = (Map.Entry<String, Integer>) iterator.next();
                         if (entry != null) {
-                            String recordIndex = (String) entry.getKey();
-                            int index = (Integer) entry.getValue();
+                            String recordIndex = entry.getKey();
+                            int index = entry.getValue();
                             if (i < validRecordList.size() && index < spans.length) {
                                 finalSpans[i] = spans[index];
                                 i++;

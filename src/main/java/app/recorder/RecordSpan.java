@@ -882,13 +882,13 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
     private Drawable resolveDrawable() {
         // The drawable is held weakly. Once it is collected, getDrawable() is asked again and the
         // result cached.
-        Drawable drawable = this.drawableRef != null ? (Drawable)this.drawableRef.get() : null;
+        Drawable drawable = this.drawableRef != null ? this.drawableRef.get() : null;
         if (drawable == null) {
             drawable = this.getDrawable();
             this.drawableRef = new WeakReference(drawable);
         }
 
-        return (Drawable)drawable;
+        return drawable;
     }
 
     private String alphaHex(boolean increase) {

@@ -171,7 +171,7 @@ public class EditNote extends FragmentActivity {
         @Override
         public Fragment getItem(int position) {
             LogUtils.debug("EditNote", "<getItem> position:" + position + " mPosition:" + EditNote.this.position);
-            PageItem data = (PageItem) pageItems.get(position);
+            PageItem data = pageItems.get(position);
             EditNoteFragment editNoteFragment = new EditNoteFragment();
             editNoteFragment.setEditSnapshot(data);
             return editNoteFragment;
@@ -605,11 +605,11 @@ public class EditNote extends FragmentActivity {
                 Pair<Boolean, Boolean> currentRedoUndo = CommandQueue.getInstance().getCurrentCommandState();
                 // When the first flag of the command state is true, undo is refused with a toast and the
                 // queue is left untouched.
-                if (((Boolean) currentRedoUndo.first).booleanValue()) {
+                if (currentRedoUndo.first.booleanValue()) {
                     ActivityTracker.showSnackbar(getResources().getString(R.string.editactionfailed));
                 } else {
                     // When the second flag is true, recording is stopped before undoing.
-                    if (((Boolean) currentRedoUndo.second).booleanValue() && currentFragment != null) {
+                    if (currentRedoUndo.second.booleanValue() && currentFragment != null) {
                         currentFragment.stopRecordingOnError();
                     }
                     if (CommandQueue.getInstance().undoCommand()) {
@@ -687,7 +687,7 @@ public class EditNote extends FragmentActivity {
                     break;
                 }
             }
-            PageItem pageItem = (PageItem) pageItems.get(position);
+            PageItem pageItem = pageItems.get(position);
             // Title and navigation-bar colour change only on a real page change. A title-bar page
             // uses the default colour, and any other page uses its note skin's colour.
             if (EditNote.this.position != position) {
@@ -937,8 +937,8 @@ public class EditNote extends FragmentActivity {
                 pagerAdapter = new NotePagerAdapter(getSupportFragmentManager());
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(position);
-                isRecycleBin = ((PageItem) pageItems.get(position)).isRecycle;
-                if (((PageItem) pageItems.get(position)).showsTitleBar) {
+                isRecycleBin = pageItems.get(position).isRecycle;
+                if (pageItems.get(position).showsTitleBar) {
                     resetTitleBar();
                 } else {
                     updateTitleBar();

@@ -2468,7 +2468,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     optionsList.add(this.context.getString(2131755298));
                     optionsList.add(this.context.getString(2131755501));
                     MaterialAlertDialogBuilder builder1 = new MaterialAlertDialogBuilder(this.editNote).setPositiveButton(null, null).setNegativeButton(null, null);
-                    builder1.setItems((String[]) optionsList.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    builder1.setItems(optionsList.toArray(new String[0]), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
@@ -2529,7 +2529,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         boolean Z;
         // Key 9 drives the check button and is applied even without bottomLayout; keys 1 to 8 need
         // bottomLayout. Missing keys count as 0, meaning inactive.
-        Integer checkState = (Integer) styleAndStateArray.get(9, Integer.valueOf(0));
+        Integer checkState = styleAndStateArray.get(9, Integer.valueOf(0));
         if (checkState.intValue() == 1) {
             Z = true;
         } else {
@@ -2541,7 +2541,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         }
         boolean z;
         for (int i = 1; i <= 9; i++) {
-            Integer styleState = (Integer) styleAndStateArray.get(i, Integer.valueOf(0));
+            Integer styleState = styleAndStateArray.get(i, Integer.valueOf(0));
             if (styleState.intValue() == 1) {
                 z = true;
             } else {
@@ -2566,7 +2566,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 case 6:
                     // Key 6 holds the font size, not an on/off state. A missing key gives 1, and
                     // -1 leaves the seek bar as it is.
-                    int size = ((Integer) styleAndStateArray.get(i, Integer.valueOf(1))).intValue();
+                    int size = styleAndStateArray.get(i, Integer.valueOf(1)).intValue();
                     if (-1 != size && this.fontSizeSeekBar.getProgress() != size) {
                         this.fontSizeSeekBar.setProgress(size);
                     }

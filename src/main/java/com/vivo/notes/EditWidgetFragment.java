@@ -3122,7 +3122,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 items.add(this.context.getString(R.string.delete_title));
                 items.add(this.context.getString(R.string.str_modify));
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(editWidget).setPositiveButton(null, null).setNegativeButton(null, null);
-                builder.setItems((String[]) items.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                builder.setItems(items.toArray(new String[0]), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Index 0 is "delete" and index 1 is "modify", following the order the
                         // items were added.

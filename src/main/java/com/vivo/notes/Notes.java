@@ -577,9 +577,9 @@ public class Notes extends FragmentActivity
                 return;
             }
             if (VersionPrefs.isBeforeVersion30133User(this.appContext)) {
-                ((MenuItem) this.toolbar.getMenu().findItem(R.id.action_sync)).setTitle(R.string.menu_open_gsync);
+                this.toolbar.getMenu().findItem(R.id.action_sync).setTitle(R.string.menu_open_gsync);
             } else {
-                ((MenuItem) this.toolbar.getMenu().findItem(R.id.action_sync)).setTitle(R.string.menu_session_gsync);
+                this.toolbar.getMenu().findItem(R.id.action_sync).setTitle(R.string.menu_session_gsync);
             }
         }else {
             LogUtils.info(TAG, "changeToolBarNormal: isHasBBkCloud = false");

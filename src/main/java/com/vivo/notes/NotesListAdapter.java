@@ -366,7 +366,7 @@ public class NotesListAdapter extends AbstractNotesAdapter {
         if (this.selectedMap != null) {
             Set<Integer> key = this.selectedMap.keySet();
             for (item = key.iterator(); item.hasNext(); ) {
-                int id = ((Integer) item.next()).intValue();
+                int id = item.next().intValue();
                 if (this.selectedMap.get(id).booleanValue()) {
                     count++;
                 }

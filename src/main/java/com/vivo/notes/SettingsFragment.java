@@ -342,13 +342,13 @@ public class SettingsFragment extends PreferenceFragment implements
 
     private void initPreferenceRefs() {
         LogUtils.debug(TAG, "initResourceRefs start---");
-        recentlyDeletedPref = (Preference) findPreference(PREF_RECENTLY_DELETED);
-        checkUpdatePref = (Preference) findPreference(PREF_CHECK_UPDATE);
-        userProtocolPref = (Preference) findPreference(PREF_USER_PROTOCOL);
+        recentlyDeletedPref = findPreference(PREF_RECENTLY_DELETED);
+        checkUpdatePref = findPreference(PREF_CHECK_UPDATE);
+        userProtocolPref = findPreference(PREF_USER_PROTOCOL);
         userProtocolCategory = (PreferenceCategory) findPreference(USER_PRO_HORIZONTAL_DIVIDER_CATEGORY);
         dividerCategory = (PreferenceCategory) findPreference(HORIZONTAL_DIVIDER_CATEGORY);
-        displayStylePref = (Preference) findPreference(DISPLAY_LIST_STYLE);
-        displaySortPref = (Preference) findPreference(DISPLAY_LIST_SORT);
+        displayStylePref = findPreference(DISPLAY_LIST_STYLE);
+        displaySortPref = findPreference(DISPLAY_LIST_SORT);
 
         // Must run after displayStylePref and displaySortPref are looked up above, since it sets
         // their summaries.

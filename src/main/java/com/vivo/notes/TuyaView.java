@@ -107,7 +107,7 @@ public class TuyaView extends FrameLayout {
         DisplayMetrics metrics = new DisplayMetrics();
         // The context is cast to Activity, so this view must be inflated with an Activity context;
         // any other context throws ClassCastException here.
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         Display display = wm.getDefaultDisplay();
         display.getMetrics(metrics);
         // The backing bitmap is sized to the whole display, not to this view's measured size. The

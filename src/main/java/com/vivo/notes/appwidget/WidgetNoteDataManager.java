@@ -303,7 +303,7 @@ public class WidgetNoteDataManager {
      */
     private void setNumberBulletSpans(List<ParagraphSpanInfo> spanInfos, NoteParagraph noteInfo) {
         for (int spanIndex = 0; spanIndex < noteInfo.getSpans().size(); ++spanIndex) {
-            NoteParagraph.SpanInfo span = (NoteParagraph.SpanInfo) noteInfo.getSpans().get(spanIndex);
+            NoteParagraph.SpanInfo span = noteInfo.getSpans().get(spanIndex);
             SpannableStringBuilder styledText = span.getStyledText();
             if (styledText != null) {
                 int spanStart = span.getLeadingSpace();
@@ -795,7 +795,7 @@ public class WidgetNoteDataManager {
             ArrayList result = new ArrayList();
 
             for (int index = 0; index < spanInfos.size(); ++index) {
-                ParagraphSpanInfo spanInfo = (ParagraphSpanInfo) spanInfos.get(index);
+                ParagraphSpanInfo spanInfo = spanInfos.get(index);
                 if (start <= spanInfo.start && end >= spanInfo.end) {
                     result.add(spanInfo);
                 }
@@ -1017,7 +1017,7 @@ public class WidgetNoteDataManager {
     }
 
     public boolean isBlackWidget(int widgetId) {
-        return (Boolean) this.widgetBlackMap.get(widgetId, false);
+        return this.widgetBlackMap.get(widgetId, false);
     }
 
     public boolean isAppLocked() {
@@ -1071,7 +1071,7 @@ public class WidgetNoteDataManager {
      */
     public void updateNoteDataByCheckList() {
         this.updateWidgetNoteDBInfoFromDB(this.pendingWidgetId);
-        ParagraphData noteData = (ParagraphData) this.widgetNoteDBInfoMap.get(this.pendingWidgetId);
+        ParagraphData noteData = this.widgetNoteDBInfoMap.get(this.pendingWidgetId);
         if (noteData.content == null) {
             LogUtils.widgetDebugIfEnabled("WidgetNoteDataManager", "<updateNoteDataByCheckList>,widgetNoteDBInfo.content = null,noteId = " + noteData.noteId);
         } else {
@@ -1112,7 +1112,7 @@ public class WidgetNoteDataManager {
         String content = null;
         String fontStyle = null;
         if (this.widgetNoteDBInfoMap != null) {
-            ParagraphData noteData = (ParagraphData) this.widgetNoteDBInfoMap.get(noteId);
+            ParagraphData noteData = this.widgetNoteDBInfoMap.get(noteId);
             if (noteData != null) {
                 content = noteData.content;
                 if (content != null) {
@@ -1198,7 +1198,7 @@ public class WidgetNoteDataManager {
         }
 
         private NoteParagraph getNote(int noteId) {
-            return (NoteParagraph) this.noteMap.get(noteId);
+            return this.noteMap.get(noteId);
         }
 
         public void refresh() {

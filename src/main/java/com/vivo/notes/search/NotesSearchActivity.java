@@ -464,7 +464,7 @@ public class NotesSearchActivity extends BaseActivity {
                 Collection<Integer> widgetNoteIdMap = WidgetNoteDataManager.getInstance(appContext).getWidgetNoteIdMap().values();
                 Iterator<Integer> it = widgetNoteIdMap.iterator();
                 while (it.hasNext()) {
-                    Integer widgetNotePosition = (Integer) it.next();
+                    Integer widgetNotePosition = it.next();
                     // Widget entries hold Integer values. intValue() is widened to long for the
                     // comparison with tempNoteId, and a match means the note is shown in a widget.
                     if (widgetNotePosition.intValue() == tempNoteId) {

@@ -105,7 +105,7 @@ public class BottomSheetListDialog extends BottomSheetDialog {
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
             // The first row gets the top-rounded ripple; all others get the plain one.
-            BottomSheetItem item = (BottomSheetItem) this.items.get(position);
+            BottomSheetItem item = this.items.get(position);
             holder.iconView.setImageResource(item.getIconRes());
             holder.labelView.setText(item.getLabel());
             // The click handler reads the id from the holder, so it must be refreshed on every
