@@ -19,8 +19,7 @@ public class ViewPreloader {
     public static View obtainView(Context context, ViewGroup parent, String name, LayoutInflater inflater){
         PreloadCache cache = PreloadCache.getInstance();
         int layoutId = LayoutIdMap.layoutIds.get(name);
-        View view = cache.obtain(context, layoutId, parent, name,inflater);
-        return view;
+        return cache.obtain(context, layoutId, parent, name,inflater);
     }
 
     public static void preloadViews(){

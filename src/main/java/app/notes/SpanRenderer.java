@@ -60,8 +60,7 @@ public class SpanRenderer {
         Bitmap tempBitmap = highlighted ? NotesStaticUtils.getBitmapFromDrawable(
                 context, 2131231848):NotesStaticUtils.getBitmapFromDrawable(
                 context, NotesStaticUtils.sIsApi33Allowed ? 2131231850 : 2131231849);
-        Bitmap resultBitmap = Bitmap.createScaledBitmap(tempBitmap, width, height, true);
-        return resultBitmap;
+        return Bitmap.createScaledBitmap(tempBitmap, width, height, true);
     }
 
     /**

@@ -717,8 +717,7 @@ public class FileUtils {
             day = day.replaceFirst(Integer.toString(christianYear), Integer.toString(christianYear + 543));
         }
 
-        String imageFileName = day + sdfTime.format(date);
-        return imageFileName;
+        return day + sdfTime.format(date);
     }
 
     /**

@@ -1142,8 +1142,7 @@ public class NotesStaticUtils {
 	public static String formatDate(Context context, long dateTimeMS) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getDateFormatPattern(context));
 		Date date = new Date(dateTimeMS);
-		String dateStr = simpleDateFormat.format(date);
-		return dateStr;
+		return simpleDateFormat.format(date);
 
 	}
 	
@@ -1158,8 +1157,7 @@ public class NotesStaticUtils {
 		
 		simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
 		Date date = new Date(dateTimeMS);
-		String dateStr = simpleDateFormat.format(date);
-		return dateStr;
+		return simpleDateFormat.format(date);
 
 	}
 
@@ -2114,8 +2112,7 @@ public class NotesStaticUtils {
 			// When the path is empty, missing or zero-length, the content is copied through the
 			// stream and the copy's path is returned.
 			if ((file == null || !file.exists() || file.length() <= 0) || TextUtils.isEmpty(filePath)) {
-				String path = getPathFromInputStreamUri(context, contentUri, fileName);
-				return path;
+				return getPathFromInputStreamUri(context, contentUri, fileName);
 			}
 		}
 

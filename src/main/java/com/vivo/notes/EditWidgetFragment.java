@@ -8358,8 +8358,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     public Uri getMediaUri() {
-        Uri uri = noteUri;
-        return uri;
+        return noteUri;
     }
 
     public void startRecording() {

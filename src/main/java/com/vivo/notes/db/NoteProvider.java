@@ -911,8 +911,7 @@ public class NoteProvider extends ContentProvider {
                 if (!fastInsert) {
                     notifyNoteChange(getContext(), getCallingPackageSafe(), values);
                 }
-                Uri insertedRecUri = ContentUris.withAppendedId(uri, rowId);
-                return insertedRecUri;
+                return ContentUris.withAppendedId(uri, rowId);
             }
             break;
         case FOLDER:
@@ -941,8 +940,7 @@ public class NoteProvider extends ContentProvider {
                     values);
             if (rowId > 0) {
                 notifyNoteChange(getContext(), getCallingPackageSafe(), values);
-                Uri insertedClearUri = ContentUris.withAppendedId(uri, rowId);
-                return insertedClearUri;
+                return ContentUris.withAppendedId(uri, rowId);
             }
             break;
         default:

@@ -42,7 +42,6 @@ public class FunctionStatusPreference extends Preference {
         super.onCreateView(parent);
         LayoutInflater inflater = ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        View result = inflater.inflate(2131493109, parent, false);
-        return result;
+        return inflater.inflate(2131493109, parent, false);
     }
 }
