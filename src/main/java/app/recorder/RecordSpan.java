@@ -268,7 +268,7 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
         int drawableHeight = this.getDrawableHeight();
         this.textPaint = new Paint();
         this.textPaint.setAntiAlias(true);
-        this.textPaint.setColor(-16777216);
+        this.textPaint.setColor(Color.BLACK);
         Typeface typeface = FontUtils.getTypeface();
         this.textPaint.setTypeface(typeface);
         this.textPaint.setTextSize((float) NotesStaticUtils.dpToPxInt(this.context, 16));
@@ -614,7 +614,7 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
             paint.setColor(Color.parseColor("#" + alpha + "FFD300"));
             // 滑块
             NotesStaticUtils.drawBitmapIfNotNull(canvas, seekThumb, progressEndX, this.seekbarY - seekThumb.getHeight() / 2.0F, paint);
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
             // In paused playback (19) with no drag from playing, pending ticks are cleared, so the
             // frame loop stops until something else redraws.
             if (this.recordInfo.recordState != 18 && this.recordInfo.recordState != 20) {
@@ -734,7 +734,7 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
             this.lastProgressX = 0.0F;
             this.drawSeekbarBase(canvas, paint, drawable);
             paint.setStrokeWidth(2.0F);
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
             paint.setTextSize(this.titleTextSize);
             paint.setStyle(Style.FILL);
             LogUtils.debug(TAG, "drawRecordStopView,recordIndex:" + this.recordInfo.recordName + ",recordState:" + this.recordInfo.recordState + ",duration:" + this.recordInfo.duration + ",startDrawTime:" + SystemClock.uptimeMillis() + ",this:" + this);
@@ -785,7 +785,7 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
                     float textWidth = paint.measureText(curTotalDuration);
                     this.progressTextX = this.getTimeX(textWidth);
                     canvas.drawText(curTotalDuration, 0, curTotalDuration.length(), this.progressTextX, this.progressBaseline, paint);
-                    paint.setColor(-16777216);
+                    paint.setColor(Color.BLACK);
                 } else {
                     this.textPaint.setColor(this.getTextColorWithAlpha(alpha));
                     String mCurrentTime = NotesStaticUtils.formatDurationHms(this.recordInfo.currentTime);

@@ -238,7 +238,7 @@ public class TableWrapperLayout extends FrameLayout implements TableLayout.Table
             canvas.drawPath(clipPath, fillPaint);
             drawSelectionFrame(canvas);
             strokePaint.setStyle(Paint.Style.FILL);
-            strokePaint.setColor(-1);
+            strokePaint.setColor(Color.WHITE);
             dotPaint.setColor(ACCENT_COLOR);
         } else {
             strokePaint.setStyle(Paint.Style.STROKE);
