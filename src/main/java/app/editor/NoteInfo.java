@@ -44,7 +44,7 @@ public class NoteInfo {
     public String location;
     public boolean locked;
     public boolean modified;
-    public long modifiedTime = 0L;
+    public long oldAlarmTime = 0L;
     public int order;
     public int pictureCount;
     private ArrayList<String> pictures;
@@ -101,8 +101,8 @@ public class NoteInfo {
         int type = noteAttribute.type;
     }
 
-    public void setModifiedTime(long j) {
-        this.modifiedTime = j;
+    public void setOldAlarmTime(long j) {
+        this.oldAlarmTime = j;
     }
 
     public void setAlarmTime(long j) {
@@ -215,8 +215,8 @@ public class NoteInfo {
         this.order = i;
     }
 
-    public long getCreatedTimeValue() {
-        return this.modifiedTime;
+    public long getOldAlarmTime() {
+        return this.oldAlarmTime;
     }
 
     public void setLocked(boolean z) {

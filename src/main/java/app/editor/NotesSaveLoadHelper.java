@@ -97,15 +97,15 @@ public class NotesSaveLoadHelper {
             noteInfo.setFontSize(cursor.getInt(cursor.getColumnIndex("color")));
             noteInfo.setColor(cursor.getInt(cursor.getColumnIndex("color")));
             noteInfo.setAlarmTime(cursor.getLong(cursor.getColumnIndex("alarmtime")));
-            noteInfo.setModifiedTime(cursor.getLong(cursor.getColumnIndex("alarm_old_time")));
+            noteInfo.setOldAlarmTime(cursor.getLong(cursor.getColumnIndex("alarm_old_time")));
             int noteState = cursor.getInt(cursor.getColumnIndex("state"));
 
-            // An alarm time of -1 means no alarm. The date parts come from getCreatedTimeValue
+            // An alarm time of -1 means no alarm. The date parts come from getOldAlarmTime
             // when it is positive, otherwise from the alarm time itself.
             if (noteInfo.getAlarmTime() != -1) {
                 Calendar calendar = Calendar.getInstance();
                 long alarmTime = noteInfo.getAlarmTime();
-                calendar.setTimeInMillis(noteInfo.getCreatedTimeValue() > 0 ? noteInfo.getCreatedTimeValue() : alarmTime);
+                calendar.setTimeInMillis(noteInfo.getOldAlarmTime() > 0 ? noteInfo.getOldAlarmTime() : alarmTime);
 
                 String[] dateItems = NotesStaticUtils.formatDateParts(context, calendar);
                 // 过期的闹钟
@@ -203,7 +203,7 @@ public class NotesSaveLoadHelper {
         }
 
         values.put("alarmtime", noteInfo.getAlarmTime());
-        values.put("alarm_old_time", noteInfo.getCreatedTimeValue());
+        values.put("alarm_old_time", noteInfo.getOldAlarmTime());
         // An alarm at or before now, including -1 for none, is stored with state 0 whatever the
         // style.
         if (noteInfo.getAlarmTime() <= System.currentTimeMillis()) {
@@ -507,7 +507,7 @@ public class NotesSaveLoadHelper {
             noteInfo.setLayout(1);
             noteInfo.setStyle(1);
             noteInfo.setAlarmTime(alarmDate);
-            noteInfo.setModifiedTime(0);
+            noteInfo.setOldAlarmTime(0);
             if (alarmDate <= System.currentTimeMillis()) {
                 noteInfo.setStyle(0);
             }
@@ -533,7 +533,7 @@ public class NotesSaveLoadHelper {
                 ("alarm_old_time"));
         int noteState = cursor.getInt(cursor.getColumnIndex("state"));
         noteInfo.setAlarmTime(alarmTime);
-        noteInfo.setModifiedTime(oldAlarmTime);
+        noteInfo.setOldAlarmTime(oldAlarmTime);
         noteInfo.setStyle(noteState);
     }
 
@@ -545,7 +545,7 @@ public class NotesSaveLoadHelper {
         noteInfo.setEncrypted(true);
         noteInfo.setLayout(0);
         noteInfo.setAlarmTime(-1);
-        noteInfo.setModifiedTime(0);
+        noteInfo.setOldAlarmTime(0);
         noteInfo.setStyle(0);
     }
 
@@ -718,7 +718,7 @@ public class NotesSaveLoadHelper {
     }
 
     public boolean hasOldAlarm() {
-        return noteInfo.getCreatedTimeValue() > 0;
+        return noteInfo.getOldAlarmTime() > 0;
     }
 
     /**

@@ -741,7 +741,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 // below still compares against alarmTime, not the time that is
                                 // displayed.
                                 if (noteData.hasOldAlarm()) {
-                                    mCalendar.setTimeInMillis(noteData.getNoteInfo().getCreatedTimeValue());
+                                    mCalendar.setTimeInMillis(noteData.getNoteInfo().getOldAlarmTime());
                                 } else {
                                     mCalendar.setTimeInMillis(noteData.getNoteInfo().alarmTime);
                                 }
@@ -4856,7 +4856,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (strings[0].equals(strings[1])) {
                 Calendar cal = Calendar.getInstance();
                 if (noteData.hasOldAlarm()) {
-                    cal.setTimeInMillis(noteData.getNoteInfo().getCreatedTimeValue());
+                    cal.setTimeInMillis(noteData.getNoteInfo().getOldAlarmTime());
                 } else {
                     cal.setTimeInMillis(noteData.getNoteInfo().getAlarmTime());
                 }

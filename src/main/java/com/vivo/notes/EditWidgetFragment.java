@@ -840,7 +840,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                                 // When an old alarm exists, its time is shown instead of the
                                 // current alarm time.
                                 if (noteData.hasOldAlarm()) {
-                                    calendar.setTimeInMillis(noteData.getNoteInfo().getCreatedTimeValue());
+                                    calendar.setTimeInMillis(noteData.getNoteInfo().getOldAlarmTime());
                                 } else {
                                     calendar.setTimeInMillis(noteData.getNoteInfo().alarmTime);
                                 }
@@ -5064,7 +5064,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             if (dates[0].equals(dates[1])) {
                 Calendar calendar = Calendar.getInstance();
                 if (noteData.hasOldAlarm()) {
-                    calendar.setTimeInMillis(noteData.getNoteInfo().getCreatedTimeValue());
+                    calendar.setTimeInMillis(noteData.getNoteInfo().getOldAlarmTime());
                 } else {
                     calendar.setTimeInMillis(noteData.getNoteInfo().getAlarmTime());
                 }
