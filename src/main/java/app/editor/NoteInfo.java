@@ -52,7 +52,7 @@ public class NoteInfo {
     public int recordCount;
     public long reminderTime;
     private volatile boolean saving;
-    public long serverId;
+    public long modifiedTime;
     public int state = 3;
     public int style;
     public String subject;
@@ -235,8 +235,8 @@ public class NoteInfo {
         return this.attachments;
     }
 
-    public void setServerId(long j) {
-        this.serverId = j;
+    public void setModifiedTime(long j) {
+        this.modifiedTime = j;
     }
 
     public String getVoicePath() {
@@ -356,8 +356,8 @@ public class NoteInfo {
         return this.color;
     }
 
-    public long getServerId() {
-        return this.serverId;
+    public long getModifiedTime() {
+        return this.modifiedTime;
     }
 
     public String getLocation() {

@@ -131,7 +131,7 @@ public class NotesSaveLoadHelper {
             noteInfo.setLocked(cursor.getInt(cursor.getColumnIndex("is_stick_top")) == 1);
             noteInfo.setOrder(cursor.getInt(cursor.getColumnIndex("isEncrypted")));
             long servId = cursor.getLong(cursor.getColumnIndex("curtimemillis"));
-            noteInfo.setServerId(servId);
+            noteInfo.setModifiedTime(servId);
             noteInfo.setFolderId(cursor.getLong(cursor.getColumnIndex("createtime")));
             noteInfo.setModified(cursor.getLong(cursor.getColumnIndex("has_passwd")) == 2);
             noteInfo.setSyncState(cursor.getInt(cursor.getColumnIndex("is_stamped")));
@@ -183,7 +183,7 @@ public class NotesSaveLoadHelper {
 
         LogUtils.debug(TAG, "---begin saveToDB--- isTimedSave：" + isTimedSave);
 
-        values.put("curtimemillis", noteInfo.getServerId());
+        values.put("curtimemillis", noteInfo.getModifiedTime());
 
         // Checklists are stored with is_default 3 and all other notes with 0.
         if (noteInfo.isChecklist()) {
@@ -197,9 +197,9 @@ public class NotesSaveLoadHelper {
         // that sum.
         if (noteInfo.isLocked()) {
             // 置顶笔记的排序时间加上固定偏移，使其排在前面
-            values.put("time_for_top_sort", noteInfo.getServerId() + 3153600000000L);
+            values.put("time_for_top_sort", noteInfo.getModifiedTime() + 3153600000000L);
         } else {
-            values.put("time_for_top_sort", noteInfo.getServerId());
+            values.put("time_for_top_sort", noteInfo.getModifiedTime());
         }
 
         values.put("alarmtime", noteInfo.getAlarmTime());
@@ -562,10 +562,10 @@ public class NotesSaveLoadHelper {
             }
             return;
         }
-        // The server time, stored as curtimemillis, moves only when the text flag is set, so an
+        // The modified time, stored as curtimemillis, moves only when the text flag is set, so an
         // alarm-only change keeps the note's place. This must run before saveToDB clears the flag.
         if (noteInfo.isSaving()) {
-            noteInfo.setServerId(System.currentTimeMillis());
+            noteInfo.setModifiedTime(System.currentTimeMillis());
         }
 
         noteInfo.addAttribute(1, noteInfo.getContent());
@@ -613,7 +613,7 @@ public class NotesSaveLoadHelper {
     }
 
     /**
-     * List order 1 sorts by server time. Order 0 and any other value use the folder id.
+     * List order 1 sorts by modified time. Order 0 and any other value use the folder id.
      */
     public long getSortTime() {
         int listOrder = NotesUtils.getListSortOrder(NotesApplication.getInstance());
@@ -621,7 +621,7 @@ public class NotesSaveLoadHelper {
         if (listOrder == 0) {
             sortTime = getNoteInfo().getFolderId();
         } else if (listOrder == 1) {
-            sortTime = getNoteInfo().getServerId();
+            sortTime = getNoteInfo().getModifiedTime();
         } else {
             sortTime = getNoteInfo().getFolderId();
         }
@@ -693,7 +693,7 @@ public class NotesSaveLoadHelper {
 
 
     /**
-     * Font size and color are both 5, so isColorChanged starts false. Folder id and server time
+     * Font size and color are both 5, so isColorChanged starts false. Folder id and modified time
      * share one timestamp, so either list order sorts the note the same.
      */
     public void initNewNote() {
@@ -713,7 +713,7 @@ public class NotesSaveLoadHelper {
         noteInfo.setStyle(0);
 
         noteInfo.setFolderId(modifyTime);
-        noteInfo.setServerId(modifyTime);
+        noteInfo.setModifiedTime(modifyTime);
         noteInfo.setSyncState(0);
     }
 

@@ -1118,7 +1118,7 @@ public class NotesUtils {
                 TextView createDateText = (TextView) folderCreateTimeView.findViewById(2131297213);
                 TextView updatedateText = (TextView) folderCreateTimeView.findViewById(2131297216);
                 String timeStr1 = NotesStaticUtils.formatIcuTime(editorHelper.getNoteInfo().getFolderId());
-                String timeStr2 = NotesStaticUtils.formatIcuTime(editorHelper.getNoteInfo().getServerId());
+                String timeStr2 = NotesStaticUtils.formatIcuTime(editorHelper.getNoteInfo().getModifiedTime());
                 createDateText.setText(timeStr1);
                 updatedateText.setText(timeStr2);
                 Dialog dialog = new MaterialAlertDialogBuilder(mActivity).setTitle(2131755865).setView(folderCreateTimeView).setPositiveButton(2131755415, new DialogInterface.OnClickListener() {

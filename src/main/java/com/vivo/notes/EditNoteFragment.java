@@ -554,7 +554,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         String shareTarget = intent.getStringExtra("voice_share_target");
                         String shareDirection = intent.getStringExtra("voice_share_direction");
                         if (shareString != null) {
-                            shareIntent.putExtra("modify_time", noteData.getNoteInfo().getServerId());
+                            shareIntent.putExtra("modify_time", noteData.getNoteInfo().getModifiedTime());
                             shareIntent.putExtra("isForShare", true);
                             shareIntent.putExtra("voice_share_target", shareTarget);
                             shareIntent.putExtra("voice_share_direction", shareDirection);
@@ -4309,7 +4309,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                                 // shorter than eight characters makes substring
                                                 // throw on this worker thread.
                                                 String time = str.substring(0, 4) + "." + str.substring(4, 6) + "." + str.substring(6, 8);
-                                                String clock = DateUtils.formatDateTime(context, noteData.getNoteInfo().getServerId(), DateUtils.FORMAT_SHOW_TIME);
+                                                String clock = DateUtils.formatDateTime(context, noteData.getNoteInfo().getModifiedTime(), DateUtils.FORMAT_SHOW_TIME);
 
                                                 final Calendar c = Calendar.getInstance();
                                                 final long currentTime = System.currentTimeMillis();
@@ -4627,7 +4627,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         final String content = contentEditText.getText().toString();
                         final String title = titleEditText.getText().toString();
                         if (null != content) {
-                            intent_share.putExtra("modify_time", noteData.getNoteInfo().getServerId());
+                            intent_share.putExtra("modify_time", noteData.getNoteInfo().getModifiedTime());
                             // The two preview entries differ only in isForShare and in the stats
                             // code they report.
                             intent_share.putExtra("isForShare", false);
@@ -4656,7 +4656,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         final String content_text = contentEditText.getText().toString();
                         final String title_text = titleEditText.getText().toString();
                         if (null != content_text) {
-                            intent.putExtra("modify_time", noteData.getNoteInfo().getServerId());
+                            intent.putExtra("modify_time", noteData.getNoteInfo().getModifiedTime());
                             intent.putExtra("isForShare", true);
                             intent.putExtra(Intent.EXTRA_TEXT, content_text);
                             if (!TextUtils.isEmpty(title_text)) {

@@ -632,7 +632,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     String target = intent.getStringExtra("voice_share_target");
                     String direction = intent.getStringExtra("voice_share_direction");
                     if (content != null) {
-                        shareIntent.putExtra("modify_time", noteData.getNoteInfo().getServerId());
+                        shareIntent.putExtra("modify_time", noteData.getNoteInfo().getModifiedTime());
                         shareIntent.putExtra("isForShare", true);
                         shareIntent.putExtra("voice_share_target", target);
                         shareIntent.putExtra("voice_share_direction", direction);
@@ -4926,7 +4926,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 						if (charSequence == null) {
 							return false;
 						}
-						intent.putExtra("modify_time", EditWidgetFragment.this.noteData.getNoteInfo().getServerId());
+						intent.putExtra("modify_time", EditWidgetFragment.this.noteData.getNoteInfo().getModifiedTime());
 						intent.putExtra("isForShare", false);
 						intent.putExtra("android.intent.extra.TEXT", charSequence);
 						if (!TextUtils.isEmpty(charSequence2)) {
@@ -4955,7 +4955,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 						if (charSequence3 == null) {
 							return false;
 						}
-						intent2.putExtra("modify_time", EditWidgetFragment.this.noteData.getNoteInfo().getServerId());
+						intent2.putExtra("modify_time", EditWidgetFragment.this.noteData.getNoteInfo().getModifiedTime());
 						intent2.putExtra("isForShare", true);
 						intent2.putExtra("android.intent.extra.TEXT", charSequence3);
 						if (!TextUtils.isEmpty(charSequence4)) {
@@ -11100,7 +11100,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private void shareAsImage() {
         Intent intent = new Intent();
         intent.setClass(editWidget, NotesSharePreviewActivity.class);
-        intent.putExtra("modify_time", noteData.getNoteInfo().getServerId());
+        intent.putExtra("modify_time", noteData.getNoteInfo().getModifiedTime());
         intent.putExtra("isForShare", true);
         intent.putExtra("android.intent.extra.TEXT", contentEditor.getText().toString());
         intent.putExtra("style_position", getSpannedText(-1, -1, contentEditor.getEditableText()));
