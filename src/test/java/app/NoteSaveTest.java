@@ -38,7 +38,7 @@ public class NoteSaveTest {
         NoteInfo info = helper.getNoteInfo();
         info.setSummary(title);
         info.setContent(content);
-        info.setSaving(true);
+        info.setTextChanged(true);
         return helper;
     }
 
@@ -85,7 +85,7 @@ public class NoteSaveTest {
         assertEquals(id, info.getRemindTime());
 
         info.setContent("a__END_OF_PART__IMG_2.jpg__END_OF_PART__b");
-        info.setSaving(true);
+        info.setTextChanged(true);
         editor.doSave(false);
         String noteId = String.valueOf(id);
         assertEquals("IMG_2.jpg", first(VivoNotesContract.Picture.CONTENT_URI, "picture", "noteid=?", noteId));

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 /**
- * Mutable model of one note. Only saving is volatile, so it alone is visible across threads
+ * Mutable model of one note. Only textChanged is volatile, so it alone is visible across threads
  * without further locking.
  */
 public class NoteInfo {
@@ -36,7 +36,7 @@ public class NoteInfo {
     public long createdTime;
     public String date;
     public String displayTime;
-    private boolean encrypted = false;
+    private boolean noteChanged = false;
     public int fontSize = 5;
     private long folderId;
     public int indent;
@@ -51,7 +51,7 @@ public class NoteInfo {
     private boolean readOnly;
     public int recordCount;
     public long reminderTime;
-    private volatile boolean saving;
+    private volatile boolean textChanged;
     public long modifiedTime;
     public int state = 3;
     public int style;
@@ -81,8 +81,8 @@ public class NoteInfo {
         return this.type == 3;
     }
 
-    public boolean isEncrypted() {
-        return this.encrypted;
+    public boolean isNoteChanged() {
+        return this.noteChanged;
     }
 
     /**
@@ -93,8 +93,8 @@ public class NoteInfo {
         return this.syncState == 1;
     }
 
-    public boolean isSaving() {
-        return this.saving;
+    public boolean isTextChanged() {
+        return this.textChanged;
     }
 
     public void applyAttribute(NoteAttribute noteAttribute) {
@@ -260,8 +260,8 @@ public class NoteInfo {
         return this.content;
     }
 
-    public void setEncrypted(boolean z) {
-        this.encrypted = z;
+    public void setNoteChanged(boolean z) {
+        this.noteChanged = z;
     }
 
     public long getFolderId() {
@@ -304,8 +304,8 @@ public class NoteInfo {
         return this.createdTime;
     }
 
-    public void setSaving(boolean z) {
-        this.saving = z;
+    public void setTextChanged(boolean z) {
+        this.textChanged = z;
     }
 
     public int getLayout() {

@@ -172,13 +172,13 @@ public class NotesSaveLoadHelper {
         // go ahead for the same change. The other sees both flags false and returns.
         synchronized (this) {
             LogUtils.debug(TAG, "<saveToDB> mNoteInfo.isNoteChanged()="
-                    + noteInfo.isEncrypted() + ", mNoteInfo.isTextChanged()=" + noteInfo.isSaving());
+                    + noteInfo.isNoteChanged() + ", mNoteInfo.isTextChanged()=" + noteInfo.isTextChanged());
             // 仅当笔记内容或闹钟信息发生了修改时进行保存操作
-            if (!noteInfo.isEncrypted() && !noteInfo.isSaving()) {
+            if (!noteInfo.isNoteChanged() && !noteInfo.isTextChanged()) {
                 return;
             }
-            noteInfo.setSaving(false);
-            noteInfo.setEncrypted(false);
+            noteInfo.setTextChanged(false);
+            noteInfo.setNoteChanged(false);
         }
 
         LogUtils.debug(TAG, "---begin saveToDB--- isTimedSave：" + isTimedSave);
@@ -503,7 +503,7 @@ public class NotesSaveLoadHelper {
         // -1 means no alarm and is ignored here; reset clears an alarm.
         if (alarmDate != -1) {
             // 添加闹钟
-            noteInfo.setEncrypted(true);
+            noteInfo.setNoteChanged(true);
             noteInfo.setLayout(1);
             noteInfo.setStyle(1);
             noteInfo.setAlarmTime(alarmDate);
@@ -542,7 +542,7 @@ public class NotesSaveLoadHelper {
      * an old alarm, sends the calendar removal.
      */
     public void reset() {
-        noteInfo.setEncrypted(true);
+        noteInfo.setNoteChanged(true);
         noteInfo.setLayout(0);
         noteInfo.setAlarmTime(-1);
         noteInfo.setOldAlarmTime(0);
@@ -564,7 +564,7 @@ public class NotesSaveLoadHelper {
         }
         // The modified time, stored as curtimemillis, moves only when the text flag is set, so an
         // alarm-only change keeps the note's place. This must run before saveToDB clears the flag.
-        if (noteInfo.isSaving()) {
+        if (noteInfo.isTextChanged()) {
             noteInfo.setModifiedTime(System.currentTimeMillis());
         }
 

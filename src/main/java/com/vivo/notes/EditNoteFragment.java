@@ -869,7 +869,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         public void afterTextChanged(Editable s) {
             // Any text change to an unencrypted note in edit or add mode calls
             // setNoteLocked(true).
-            boolean state = noteData.getNoteInfo().isEncrypted();
+            boolean state = noteData.getNoteInfo().isNoteChanged();
             if (!state && (EditAction.ACTION_EDIT.equals(mode) || EditAction.ACTION_ADD.equals(mode))) {
                 setNoteLocked(true);
             }
@@ -1669,7 +1669,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 popupWindow.dismiss();
             }
             editNote.refreshTitleBar();
-            noteData.getNoteInfo().setEncrypted(true);
+            noteData.getNoteInfo().setNoteChanged(true);
             if (EditAction.ACTION_VIEW.equals(mode)) {
                 resetSpanState();
             }
@@ -7431,9 +7431,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
      * @param isSaving 是否正在保存
      */
     private void setNoteLocked(boolean isSaving) {
-        // Sets only the saving flag on the note info, which reportEditStatistics checks before the
+        // Sets only the note's text-changed flag, which reportEditStatistics checks before the
         // weekly report.
-        noteData.getNoteInfo().setSaving(isSaving);
+        noteData.getNoteInfo().setTextChanged(isSaving);
     }
 
     private void reportEditStatistics() {
@@ -7452,7 +7452,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // The weekly report is sent only for a note in edit mode that is saving and has a folder
         // id above 0. Any exception is logged and swallowed, so statistics never interrupt the
         // caller.
-        if (EditAction.ACTION_EDIT.equals(mode) && noteData.getNoteInfo().isSaving()) {
+        if (EditAction.ACTION_EDIT.equals(mode) && noteData.getNoteInfo().isTextChanged()) {
             try {
                 Map<String, String> params = new HashMap<>();
                 if (noteData.getNoteInfo().getFolderId() > 0L) {

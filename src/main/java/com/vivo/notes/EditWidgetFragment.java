@@ -1691,7 +1691,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 				popupWindow.dismiss();
 			}
 			editWidget.refreshTitleBar();
-			noteData.getNoteInfo().setEncrypted(true);
+			noteData.getNoteInfo().setNoteChanged(true);
 
 			// In view state the change is saved at once; in other states it is kept until the note
 			// is saved later.
@@ -6844,7 +6844,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         editTimeMap.put("recovery", (CommandQueue.getInstance().getLastOperation() < 2) ? "2" : "1");
         ReportUtils.trackEventWithParamsAlt("006|009|01|040", true, editTimeMap);
         // The weekly report is sent only when an existing note is being saved.
-        if (EditAction.ACTION_EDIT.equals(currentState) && noteData.getNoteInfo().isSaving()) {
+        if (EditAction.ACTION_EDIT.equals(currentState) && noteData.getNoteInfo().isTextChanged()) {
             try {
                 Map<String, String> map = new HashMap<>();
                 if (noteData.getNoteInfo().getFolderId() > 0) {
@@ -7814,8 +7814,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 
     private void setNoteDirty(boolean changed) {
         noteData.getNoteInfo().setModified(changed);
-        // saveToDB reads the text-changed flag under the name saving.
-        noteData.getNoteInfo().setSaving(changed);
+        noteData.getNoteInfo().setTextChanged(changed);
     }
 
     /**
