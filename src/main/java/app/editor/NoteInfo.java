@@ -45,7 +45,7 @@ public class NoteInfo {
     public boolean locked;
     public boolean modified;
     public long oldAlarmTime = 0L;
-    public int order;
+    public int encryptedFlag;
     public int pictureCount;
     private ArrayList<String> pictures;
     private boolean readOnly;
@@ -211,8 +211,8 @@ public class NoteInfo {
         }
     }
 
-    public void setOrder(int i) {
-        this.order = i;
+    public void setEncryptedFlag(int i) {
+        this.encryptedFlag = i;
     }
 
     public long getOldAlarmTime() {
@@ -344,8 +344,8 @@ public class NoteInfo {
         return this.type;
     }
 
-    public int getOrder() {
-        return this.order;
+    public int getEncryptedFlag() {
+        return this.encryptedFlag;
     }
 
     public boolean isLocked() {

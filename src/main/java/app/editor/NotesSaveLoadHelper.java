@@ -129,7 +129,7 @@ public class NotesSaveLoadHelper {
             noteInfo.setRecordCount(cursor.getInt(cursor.getColumnIndex("has_photo")));
             noteInfo.setCategory(cursor.getInt(cursor.getColumnIndex("dirty")));
             noteInfo.setLocked(cursor.getInt(cursor.getColumnIndex("is_stick_top")) == 1);
-            noteInfo.setOrder(cursor.getInt(cursor.getColumnIndex("isEncrypted")));
+            noteInfo.setEncryptedFlag(cursor.getInt(cursor.getColumnIndex("isEncrypted")));
             long servId = cursor.getLong(cursor.getColumnIndex("curtimemillis"));
             noteInfo.setModifiedTime(servId);
             noteInfo.setFolderId(cursor.getLong(cursor.getColumnIndex("createtime")));
@@ -361,9 +361,9 @@ public class NotesSaveLoadHelper {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, noteInfo.alarmTime, pi);
         }
 
-        LogUtils.info(TAG, "---savingNoteAlarm--- mNoteInfo.isEncrypted:" + noteInfo.order);
+        LogUtils.info(TAG, "---savingNoteAlarm--- mNoteInfo.isEncrypted:" + noteInfo.encryptedFlag);
         // 备份闹钟至calendarApk
-        if (noteInfo.order == 0) {
+        if (noteInfo.encryptedFlag == 0) {
             long alarmTime = noteInfo.getAlarmTime();
             if (alarmTime > 0) {
                 if (PermissionUtils.requestCalendarPermission
@@ -675,9 +675,9 @@ public class NotesSaveLoadHelper {
                 cursor.moveToFirst();
                 long rowId = cursor.getLong(cursor.getColumnIndex("_id"));
                 noteInfo.setUri(Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + rowId));
-                // Order and font size are read here, so they hold even when loadFromCursor reads
-                // nothing for the current state.
-                noteInfo.setOrder(cursor.getInt(cursor.getColumnIndex("isEncrypted")));
+                // The encrypted flag and font size are read here, so they hold even when
+                // loadFromCursor reads nothing for the current state.
+                noteInfo.setEncryptedFlag(cursor.getInt(cursor.getColumnIndex("isEncrypted")));
                 noteInfo.setFontSize(cursor.getInt(cursor.getColumnIndex("color")));
                 loadFromCursor(cursor);
             } else {

@@ -6366,7 +6366,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             // noteUri, isEncrypted and cursorIndex change only when an intent is given. A null
             // intent queries with empty selection and sort and keeps the old values.
             noteUri = noteData.getNoteInfo().getUri();
-            isEncrypted = noteData.getNoteInfo().getOrder() == 1;
+            isEncrypted = noteData.getNoteInfo().getEncryptedFlag() == 1;
             showViewLayout();
             cursorIndex = 0;
         } else {
