@@ -54,7 +54,7 @@ public class NoteSaveTest {
         record.createNewFile();
         helper.doSave(false);
 
-        String id = String.valueOf(helper.getNoteInfo().getRemindTime());
+        String id = String.valueOf(helper.getNoteInfo().getNoteId());
         String where = "_id=?";
         assertEquals("Trip to the mountains\nPack\ntent\nmap\nA\tB\n\nend",
                 first(VivoNotesContract.Note.CONTENT_URI, "content_no_tag", where, id));
@@ -71,7 +71,7 @@ public class NoteSaveTest {
         first.getNoteInfo().setVoicePath("BOLD,0,1,-1,-1");
         first.getNoteInfo().setCreatedTime(5);
         first.doSave(false);
-        int id = (int) first.getNoteInfo().getRemindTime();
+        int id = (int) first.getNoteInfo().getNoteId();
 
         NotesSaveLoadHelper editor = NotesSaveLoadHelper.create(0);
         editor.setState(EditAction.ACTION_VIEW);
@@ -82,7 +82,7 @@ public class NoteSaveTest {
         assertEquals("Title", info.getTitle());
         assertEquals("BOLD,0,1,-1,-1", info.getVoicePath());
         assertEquals(5, info.getCreatedTime());
-        assertEquals(id, info.getRemindTime());
+        assertEquals(id, info.getNoteId());
 
         info.setContent("a__END_OF_PART__IMG_2.jpg__END_OF_PART__b");
         info.setTextChanged(true);

@@ -50,7 +50,7 @@ public class NoteInfo {
     private ArrayList<String> pictures;
     private boolean readOnly;
     public int recordCount;
-    public long reminderTime;
+    public long noteId;
     private volatile boolean textChanged;
     public long modifiedTime;
     public int state = 3;
@@ -176,8 +176,8 @@ public class NoteInfo {
         this.recordCount = i;
     }
 
-    public void setRemindTime(long j) {
-        this.reminderTime = j;
+    public void setNoteId(long j) {
+        this.noteId = j;
     }
 
     /**
@@ -336,8 +336,8 @@ public class NoteInfo {
         return this.recordCount;
     }
 
-    public long getRemindTime() {
-        return this.reminderTime;
+    public long getNoteId() {
+        return this.noteId;
     }
 
     public int getType() {

@@ -92,7 +92,7 @@ public class NotesSaveLoadHelper {
      */
     private void loadFromCursor(Cursor cursor) {
         if (EditAction.ACTION_VIEW.equals(state) || EditWidgetFragment.stateEdit.equals(state)) {
-            noteInfo.setRemindTime(cursor.getLong(cursor.getColumnIndex("_id")));
+            noteInfo.setNoteId(cursor.getLong(cursor.getColumnIndex("_id")));
             noteInfo.setCreatedTime(cursor.getInt(cursor.getColumnIndex("folderID")));
             noteInfo.setFontSize(cursor.getInt(cursor.getColumnIndex("color")));
             noteInfo.setColor(cursor.getInt(cursor.getColumnIndex("color")));
@@ -314,11 +314,11 @@ public class NotesSaveLoadHelper {
                 if (uri != null) {
                     noteInfo.setUri(uri);
                     long id = ContentUris.parseId(noteInfo.getUri());
-                    noteInfo.setRemindTime(id);
+                    noteInfo.setNoteId(id);
                     // 添加闹钟提醒
                     if (noteInfo.getAlarmTime() > 0 &&
                             PermissionUtils.requestCalendarPermission(NotesApplication.getInstance().getCurrentEditActivity())) {
-                        AlarmInfo alarmInfo = new AlarmInfo(1, noteInfo.getRemindTime(), noteInfo.getContent(),
+                        AlarmInfo alarmInfo = new AlarmInfo(1, noteInfo.getNoteId(), noteInfo.getContent(),
                                 noteInfo.getAlarmTime());
                         CalendarManager.getInstance(context).submitSyncTask(alarmInfo);
                     }
@@ -329,10 +329,10 @@ public class NotesSaveLoadHelper {
             }
         }
         // These run on every branch past the change check, including when the write above failed.
-        // Remind time holds the row id here, set at load or after insert.
+        // The note id is set at load or after insert.
         updateThumbnails(oldContent);
-        EditorUtils.savePictureDb((int) noteInfo.getRemindTime(), noteInfo.getContent(), true);
-        EditorUtils.saveRecordDb((int) noteInfo.getRemindTime(), noteInfo.getVoicePath());
+        EditorUtils.savePictureDb((int) noteInfo.getNoteId(), noteInfo.getContent(), true);
+        EditorUtils.saveRecordDb((int) noteInfo.getNoteId(), noteInfo.getVoicePath());
 
         if (callback != null) {
             callback.onSaveEnd();
@@ -787,8 +787,8 @@ public class NotesSaveLoadHelper {
 
     /**
      * Builds the stamp thumbnail for the first image on a pool thread, only when that file does
-     * not exist yet. The source is the image file itself, and the thumbnail name uses the remind
-     * time.
+     * not exist yet. The source is the image file itself, and the thumbnail name uses the note
+     * id.
      */
     public void saveThumbPicture() {
         String contentStr = getNoteInfo().getContent();
@@ -800,7 +800,7 @@ public class NotesSaveLoadHelper {
             FileUtils fileHelper = FileUtils.getInstance(context);
             final String thumbPath = fileHelper.getPhotoFilePath(".vivoNotes") + "/" + imgUri;
             final String thumbStampPath = fileHelper.getPhotoFilePath(".vivoNotes") + "/_stamp_thumb_"
-                    + getNoteInfo().getRemindTime() + "_" + imgUri;
+                    + getNoteInfo().getNoteId() + "_" + imgUri;
             if (!new File(thumbStampPath).exists()) {
                 ThreadPoolUtils.execute(new Runnable() {
                     @Override

@@ -1694,7 +1694,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 boolean moveNoteSuccess;
                 // The row URI is CONTENT_URI plus "/" plus the note's getRemindTime(). The same
                 // value is used as the row id when deleting.
-                Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
+                Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getNoteId());
                 if (uri != null) {
                     LogUtils.d("EditNoteFragment", "the uri is " + uri);
                     ContentValues values = new ContentValues();
@@ -1944,9 +1944,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         LogUtils.d("EditNoteFragment", " delete note");
                         // Nothing is written unless getRemindTime() is positive. The dialog is
                         // still cancelled afterwards.
-                        if (noteData.getNoteInfo().getRemindTime() > 0) {
+                        if (noteData.getNoteInfo().getNoteId() > 0) {
                             int numdele;
-                            noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
+                            noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getNoteId());
 
                             // The row is updated, not removed: has_passwd = 2, dirty = 1, a time
                             // stamp, and is_default = 0.
@@ -4001,7 +4001,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         LogUtils.debug("EditNoteFragment", "encryptNote");
         // ContentUris.parseId reads the last segment of this URI back as the calendar event's row
         // id.
-        Uri updateUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
+        Uri updateUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getNoteId());
         ContentValues values = new ContentValues();
         values.put("isEncrypted", 1);
         values.put("dirty", 1);
@@ -4409,18 +4409,18 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     }
 
     private void fixToDesktop() {
-        LogUtils.debug(TAG, "---fixToDesktop---id:" + noteData.getNoteInfo().getRemindTime());
+        LogUtils.debug(TAG, "---fixToDesktop---id:" + noteData.getNoteInfo().getNoteId());
 
         // getRemindTime serves as the widget's note id; it is narrowed to int for the helper,
         // while the broadcast below carries the full long.
         WidgetAddHelper.getInstance()
-                .addAddedWidget((int) noteData.getNoteInfo().getRemindTime(), SystemClock.elapsedRealtime());
+                .addAddedWidget((int) noteData.getNoteInfo().getNoteId(), SystemClock.elapsedRealtime());
         Intent intentWidgetAdd = new Intent("vivo.intent.action.WIDGET_ADD");
         intentWidgetAdd.putExtra("packageName", "com.vivo.notes");
         intentWidgetAdd.putExtra("className", "com.vivo.notes.EditNote");
         intentWidgetAdd.putExtra("widgetPackageName", "com.vivo.notes");
         intentWidgetAdd.putExtra("widgetClassName", "com.vivo.notes.appwidget.ExhibitionAppWidgetProvider");
-        intentWidgetAdd.putExtra("note_id", noteData.getNoteInfo().getRemindTime());
+        intentWidgetAdd.putExtra("note_id", noteData.getNoteInfo().getNoteId());
         context.sendBroadcast(intentWidgetAdd);
         ActivityTracker.showSnackbar(context.getString(R.string.fix_to_desktop_message));
     }
@@ -6322,7 +6322,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     /// 为当前笔记打开文件夹选择
     ///===========================================================
     private void shareRecord(int curPage) {
-        long noteId = noteData.getNoteInfo().getRemindTime();
+        long noteId = noteData.getNoteInfo().getNoteId();
         // The folder selector receives a single-element id array, and the folder id is narrowed to
         // int.
         long[] ids = {noteId};
@@ -7171,8 +7171,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 values.put("dirty", 1);
                 values.put("folderID", 0);
                 context.getContentResolver().update(VivoNotesContract.Note.CONTENT_URI, values, "_id=?",
-                        new String[] { String.valueOf(noteData.getNoteInfo().getRemindTime()) });
-                long noteId = noteData.getNoteInfo().getRemindTime();
+                        new String[] { String.valueOf(noteData.getNoteInfo().getNoteId()) });
+                long noteId = noteData.getNoteInfo().getNoteId();
                 long alarmTime = noteData.getNoteInfo().getAlarmTime();
                 if (alarmTime > 0L) {
                     LogUtils.debug("EditNoteFragment", "reset calender, noteId=" + noteId + ", alarmTime="
@@ -7456,7 +7456,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             try {
                 Map<String, String> params = new HashMap<>();
                 if (noteData.getNoteInfo().getFolderId() > 0L) {
-                    params.put("id", noteData.getNoteInfo().getRemindTime() + "(" + noteData.getNoteInfo().getFolderId() + ")");
+                    params.put("id", noteData.getNoteInfo().getNoteId() + "(" + noteData.getNoteInfo().getFolderId() + ")");
                     StatsReporter.reportWeekly(NotesApplication.getInstance(), "00005|040", Long.toString(System.currentTimeMillis()), "0", params);
                 }
             } catch (Exception e) {
@@ -8091,7 +8091,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         LogUtils.debug("EditNoteFragment","decryptNote");
 
         // The id is appended after "/", so ContentUris.parseId below reads the same id back.
-        Uri mNoteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
+        Uri mNoteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getNoteId());
         ContentValues values = new ContentValues();
 
         values.put("isEncrypted", 0);
@@ -8305,7 +8305,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
      * while picture and record rows for that id are deleted.
      */
     public void deleteNoteForever() {
-        long noteId = noteData.getNoteInfo().getRemindTime();
+        long noteId = noteData.getNoteInfo().getNoteId();
         LogUtils.debug("EditNoteFragment"," delete note forever, noteId: " + noteId);
         if (noteId > 0) {
             noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteId);
@@ -9818,7 +9818,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     context.getString(R.string.move_fail);
                     long folderID = data.getLongExtra("selectFolderID", 0L);
                     String folderName = data.getStringExtra("selectFolderName");
-                    Uri urlNote = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
+                    Uri urlNote = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getNoteId());
                     boolean success = false;
                     if (urlNote != null) {
                         LogUtils.debug("EditNoteFragment", "the uri is " + urlNote);

@@ -1735,7 +1735,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 // The failure text is the default. It is replaced only on success, and any
                 // exception falls back to it, so a snackbar is always shown.
                 showText=context.getString(R.string.note_move_fail_too_long);
-                Uri noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
+                Uri noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getNoteId());
                 if (noteUri != null) {
                     LogUtils.debug(TAG, "the uri is " + noteUri);
                     ContentValues values = new ContentValues();
@@ -2547,7 +2547,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     LogUtils.debug("EditWidgetFragment", "updateRecordAfterTextChanged," + "oldStart:" + record.startPos + ",oldEnd:" + record.endPos + ",newStart:" + spanStart + ",newEnd:" + spanEnd);
                     record.startPos = spanStart;
                     record.endPos = spanEnd;
-                    record.noteId = noteData.getNoteInfo().getRemindTime();
+                    record.noteId = noteData.getNoteInfo().getNoteId();
                     if (record.recordState == 19) {
                         isLooping = true;
                     }
@@ -3510,7 +3510,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     private void encryptNote() {
-        Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
+        Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getNoteId());
         ContentValues values = new ContentValues();
         values.put("isEncrypted", Integer.valueOf(1));
         values.put("dirty", Integer.valueOf(1));
@@ -3825,9 +3825,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     private void addNoteToDesktop() {
-        LogUtils.debug("EditWidgetFragment", "---fixToDesktop---id:" + noteData.getNoteInfo().getRemindTime());
+        LogUtils.debug("EditWidgetFragment", "---fixToDesktop---id:" + noteData.getNoteInfo().getNoteId());
         // The widget id is recorded with the elapsed-realtime clock before the broadcast is sent.
-        WidgetAddHelper.getInstance().addAddedWidget((int) noteData.getNoteInfo().getRemindTime(), SystemClock.elapsedRealtime());
+        WidgetAddHelper.getInstance().addAddedWidget((int) noteData.getNoteInfo().getNoteId(), SystemClock.elapsedRealtime());
 
         String extra = "packageName";
         String packageName = "com.vivo.notes";
@@ -3843,7 +3843,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         intent.putExtra(extra3, packageName);
         intent.putExtra(extra4, widgetClassName);
 
-        intent.putExtra("note_id", noteData.getNoteInfo().getRemindTime());
+        intent.putExtra("note_id", noteData.getNoteInfo().getNoteId());
         context.sendBroadcast(intent);
 
         // The success message is shown as soon as the broadcast is sent. It does not wait for any
@@ -6376,7 +6376,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (infos != null && !infos.isEmpty()) {
             // The page entry is updated only when activeIndex is a valid index into the page list.
             if (activeIndex >= 0 && activeIndex < infos.size()) {
-                infos.get(activeIndex).noteId = (int) noteData.getNoteInfo().getRemindTime();
+                infos.get(activeIndex).noteId = (int) noteData.getNoteInfo().getNoteId();
                 infos.get(activeIndex).encrypted = isEncrypted;
             }
         }
@@ -6607,7 +6607,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private void updateRecordSpan(int position) {
         // The position argument is not used. This opens the folder selector for the current note
         // only.
-        FolderSelectorHandler.getInstance().startFolderSelector(editWidget, new long[] {noteData.getNoteInfo().getRemindTime()}, (int)noteData.getNoteInfo().getFolderId(), mOnMoveNoteListener);
+        FolderSelectorHandler.getInstance().startFolderSelector(editWidget, new long[] {noteData.getNoteInfo().getNoteId()}, (int)noteData.getNoteInfo().getFolderId(), mOnMoveNoteListener);
     }
 
     private void onEnterKeyBullet() {
@@ -6848,9 +6848,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             try {
                 Map<String, String> map = new HashMap<>();
                 if (noteData.getNoteInfo().getFolderId() > 0) {
-                    // The id is the remind time with the folder id in brackets: remind time 0 and
+                    // The id is the note id with the folder id in brackets: note id 0 and
                     // folder 3 give "0(3)". Folder ids of 0 or less are not reported.
-                    map.put("id", noteData.getNoteInfo().getRemindTime() + "(" + noteData.getNoteInfo().getFolderId() + ")");
+                    map.put("id", noteData.getNoteInfo().getNoteId() + "(" + noteData.getNoteInfo().getFolderId() + ")");
                     StatsReporter.reportWeekly(NotesApplication.getInstance(), "00005|040", Long.toString(System.currentTimeMillis()), "0", map);
                 }
             } catch (Exception e) {
@@ -7470,9 +7470,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 values.put("folderID", zero);
                 EditWidgetFragment.this.context.getContentResolver()
                         .update(VivoNotesContract.Note.CONTENT_URI, values, "_id=?",
-                        new String[]{String.valueOf(EditWidgetFragment.this.noteData.getNoteInfo().getRemindTime())});
+                        new String[]{String.valueOf(EditWidgetFragment.this.noteData.getNoteInfo().getNoteId())});
                 // Same id the update above matched with "_id=?".
-                long noteId = EditWidgetFragment.this.noteData.getNoteInfo().getRemindTime();
+                long noteId = EditWidgetFragment.this.noteData.getNoteInfo().getNoteId();
                 long alarmTime = EditWidgetFragment.this.noteData.getNoteInfo().getAlarmTime();
                 // Only notes with a positive alarm time get a calendar event re-posted.
                 if (alarmTime > 0L) {
@@ -7592,7 +7592,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 
     private void decryptNote() {
         ReportUtils.trackEventVarargs("013|001|01|040", false, "is_secret", "0");
-        Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getRemindTime());
+        Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getNoteId());
         ContentValues values = new ContentValues();
         values.put("isEncrypted", Integer.valueOf(0));
         values.put("dirty", Integer.valueOf(1));
@@ -7687,14 +7687,14 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 LogUtils.d(TAG, " delete note");
                 // Only notes already stored, with an id above 0, are written. An unsaved note just
                 // has its dialog closed.
-                if (EditWidgetFragment.this.noteData.getNoteInfo().getRemindTime() > 0L) {
+                if (EditWidgetFragment.this.noteData.getNoteInfo().getNoteId() > 0L) {
                     // A fast repeat click on a type 1 note returns early and leaves the dialog
                     // open.
                     if (EditWidgetFragment.this.noteData.getType() == 1 && NotesStaticUtils.isFastClick()) {
                         return;
                     }
                     EditWidgetFragment.this.noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/"
-                            + EditWidgetFragment.this.noteData.getNoteInfo().getRemindTime());
+                            + EditWidgetFragment.this.noteData.getNoteInfo().getNoteId());
                     ContentValues values = new ContentValues();
                     values.put("has_passwd", Integer.valueOf(2));
                     values.put("dirty", Integer.valueOf(1));
@@ -9874,7 +9874,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         long folderID = data.getLongExtra("selectFolderID", 0);
                         String folderName = data.getStringExtra("selectFolderName");
                         Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/"
-                                + noteData.getNoteInfo().getRemindTime());
+                                + noteData.getNoteInfo().getNoteId());
                         int isSuccess = 0;
                         if (uri == null) {
                             LogUtils.debug("EditWidgetFragment", "the url is null");
@@ -10569,7 +10569,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (appWidgetId != -1) {
             // Registers the note as an added widget with the boot-relative time, then refreshes
             // only that widget.
-            WidgetAddHelper.getInstance().addAddedWidget((int) noteData.getNoteInfo().getRemindTime(), SystemClock.elapsedRealtime());
+            WidgetAddHelper.getInstance().addAddedWidget((int) noteData.getNoteInfo().getNoteId(), SystemClock.elapsedRealtime());
             NotesStaticUtils.sWidgetPending = false;
             NotesStaticUtils.notifySpecificWidgetUpdate(context, appWidgetId);
             editWidget.finish();
