@@ -31,13 +31,13 @@ public class NoteInfo {
     public String[] attachments;
     private ArrayList<NoteAttribute> attributes = null;
     private int category;
-    public int color;
+    public int oldColor;
     public String content;
     public long createdTime;
     public String date;
     public String displayTime;
     private boolean noteChanged = false;
-    public int fontSize = 5;
+    public int color = 5;
     private long folderId;
     public int indent;
     public int layout;
@@ -137,8 +137,8 @@ public class NoteInfo {
         this.folderId = j;
     }
 
-    public void setFontSize(int i) {
-        this.fontSize = i;
+    public void setColor(int i) {
+        this.color = i;
     }
 
     /**
@@ -227,8 +227,8 @@ public class NoteInfo {
         return this.alarmTime;
     }
 
-    public void setColor(int i) {
-        this.color = i;
+    public void setOldColor(int i) {
+        this.oldColor = i;
     }
 
     public String[] getAttachments() {
@@ -272,8 +272,8 @@ public class NoteInfo {
         this.modified = z;
     }
 
-    public int getFontSize() {
-        return this.fontSize;
+    public int getColor() {
+        return this.color;
     }
 
     public void setSyncState(int i) {
@@ -352,8 +352,8 @@ public class NoteInfo {
         return this.locked;
     }
 
-    public int getColor() {
-        return this.color;
+    public int getOldColor() {
+        return this.oldColor;
     }
 
     public long getModifiedTime() {

@@ -94,8 +94,8 @@ public class NotesSaveLoadHelper {
         if (EditAction.ACTION_VIEW.equals(state) || EditWidgetFragment.stateEdit.equals(state)) {
             noteInfo.setNoteId(cursor.getLong(cursor.getColumnIndex("_id")));
             noteInfo.setCreatedTime(cursor.getInt(cursor.getColumnIndex("folderID")));
-            noteInfo.setFontSize(cursor.getInt(cursor.getColumnIndex("color")));
             noteInfo.setColor(cursor.getInt(cursor.getColumnIndex("color")));
+            noteInfo.setOldColor(cursor.getInt(cursor.getColumnIndex("color")));
             noteInfo.setAlarmTime(cursor.getLong(cursor.getColumnIndex("alarmtime")));
             noteInfo.setOldAlarmTime(cursor.getLong(cursor.getColumnIndex("alarm_old_time")));
             int noteState = cursor.getInt(cursor.getColumnIndex("state"));
@@ -166,7 +166,7 @@ public class NotesSaveLoadHelper {
         ContentValues values = new ContentValues();
         values.put("date", noteInfo.getDate());
         values.put("new_content", noteInfo.getContent());
-        values.put("color", noteInfo.getFontSize());
+        values.put("color", noteInfo.getColor());
 
         // Checking and clearing both flags under one lock lets only one of two overlapping saves
         // go ahead for the same change. The other sees both flags false and returns.
@@ -452,11 +452,11 @@ public class NotesSaveLoadHelper {
     }
 
     /**
-     * Stores a pending value in font size only. syncColor copies it into color, and isColorChanged
+     * Stores a pending value in color only. syncColor copies it into oldColor, and isColorChanged
      * stays true until then.
      */
     public void setColor(int color) {
-        noteInfo.setFontSize(color);
+        noteInfo.setColor(color);
     }
 
     public void setType(int type){
@@ -524,7 +524,7 @@ public class NotesSaveLoadHelper {
     }
 
     public void syncColor() {
-        noteInfo.setColor(noteInfo.getFontSize());
+        noteInfo.setOldColor(noteInfo.getColor());
     }
 
     public void loadAlarm(Cursor cursor) {
@@ -675,10 +675,10 @@ public class NotesSaveLoadHelper {
                 cursor.moveToFirst();
                 long rowId = cursor.getLong(cursor.getColumnIndex("_id"));
                 noteInfo.setUri(Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + rowId));
-                // The encrypted flag and font size are read here, so they hold even when
+                // The encrypted flag and color are read here, so they hold even when
                 // loadFromCursor reads nothing for the current state.
                 noteInfo.setEncryptedFlag(cursor.getInt(cursor.getColumnIndex("isEncrypted")));
-                noteInfo.setFontSize(cursor.getInt(cursor.getColumnIndex("color")));
+                noteInfo.setColor(cursor.getInt(cursor.getColumnIndex("color")));
                 loadFromCursor(cursor);
             } else {
                 // When no row matches, the editor is closed and the list is opened.
@@ -693,7 +693,7 @@ public class NotesSaveLoadHelper {
 
 
     /**
-     * Font size and color are both 5, so isColorChanged starts false. Folder id and modified time
+     * Color and old color are both 5, so isColorChanged starts false. Folder id and modified time
      * share one timestamp, so either list order sorts the note the same.
      */
     public void initNewNote() {
@@ -702,8 +702,8 @@ public class NotesSaveLoadHelper {
         long modifyTime = System.currentTimeMillis();
         loadDate(format.format(saveTime), modifyTime);
 
-        noteInfo.setFontSize(5);
         noteInfo.setColor(5);
+        noteInfo.setOldColor(5);
         noteInfo.setAlarmTime(-1L);
         noteInfo.setContent("");
         noteInfo.setLayout(0);
@@ -761,7 +761,7 @@ public class NotesSaveLoadHelper {
     }
 
     public boolean isColorChanged() {
-        return noteInfo.getFontSize() != noteInfo.getColor();
+        return noteInfo.getColor() != noteInfo.getOldColor();
     }
 
     public boolean isStateActive() {

@@ -137,7 +137,7 @@ public class StyleSpanRenderer {
             }
             int recorderSpanMargin = (int) NotesApplication.getInstance().getResources().getDimension(R.dimen.recorder_span_margin);
             RecordSpan span = new RecordSpan(context, creat, recorderSpanMargin);
-            recordInfo.themeType = appConfig.getNoteInfo().getFontSize();
+            recordInfo.themeType = appConfig.getNoteInfo().getColor();
             span.setRecord(recordInfo);
             span.setShowDrawable(true);
             Editable text = editText.getEditableText();
@@ -432,7 +432,7 @@ public class StyleSpanRenderer {
                     // Table sections are applied by the component manager and then re-skinned with
                     // the note's current font size.
                     ComponentManager.getManager(1, noteView).applyFontStyle(incremental, styleSpans[i], editableText, 0);
-                    TableUtils.setTableSkin(editableText, appConfig.getNoteInfo().getFontSize());
+                    TableUtils.setTableSkin(editableText, appConfig.getNoteInfo().getColor());
                 } else {
                     ComponentManager.getManager(0, noteView).applyFontStyle(incremental, styleSpans[i], editableText, 0);
                 }
@@ -656,7 +656,7 @@ public class StyleSpanRenderer {
 
             Drawable creat = context.getResources().getDrawable(R.drawable.recorder_default, context.getTheme());
             creat.setBounds(0, 0, LayoutUtils.getItemWidth(context,
-                    appConfig.getNoteInfo().getFontSize()), NotesStaticUtils.dpToPxInt(context, noteView.getRecordSpanHeight()));
+                    appConfig.getNoteInfo().getColor()), NotesStaticUtils.dpToPxInt(context, noteView.getRecordSpanHeight()));
             if (!recordSpanMap.containsKey(recordIndex)) {
                 int recorderSpanMargin = (int) NotesApplication.getInstance().getResources().getDimension(R.dimen.recorder_span_margin);
                 span = new RecordSpan(context, creat, 1, info, recorderSpanMargin);
@@ -706,7 +706,7 @@ public class StyleSpanRenderer {
             // Info, font size and listener are set on every call, so a reused span picks up new
             // positions and the current font size.
             if (span != null) {
-                info.themeType = appConfig.getNoteInfo().getFontSize();
+                info.themeType = appConfig.getNoteInfo().getColor();
                 span.setRecord(info);
                 span.setListener(recordStyle);
             }
@@ -1007,7 +1007,7 @@ public class StyleSpanRenderer {
                 return new NotesCheckLeadingSpan(leadingMarginPx, leadingMarginPx + bitmap.getWidth());
             case 11:
                 int iconWidth = (int) context.getResources().getDimension(R.dimen.recorder_span_margin);
-                return new LocationSpan(level, iconWidth, appConfig.getNoteInfo().getFontSize());
+                return new LocationSpan(level, iconWidth, appConfig.getNoteInfo().getColor());
             default:
                 return null;
         }

@@ -31,7 +31,7 @@ public class RecordInfo {
     public int recordSource;
     public boolean seekbarMoving;
     /**
-     * The note's skin (NoteInfo.getFontSize); 9, and 5 in dark mode, draw light on dark.
+     * The note's skin (NoteInfo.getColor); 9, and 5 in dark mode, draw light on dark.
      */
     public int themeType;
     /**

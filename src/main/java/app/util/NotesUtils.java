@@ -333,7 +333,7 @@ public class NotesUtils {
             return false;
         }
         // Font size 9 always counts, and size 5 counts only in dark mode.
-        if (editorHelper.getNoteInfo().getFontSize() == 9 || (NotesStaticUtils.isDarkMode(NotesApplication.getInstance()) && editorHelper.getNoteInfo().getFontSize() == 5)) {
+        if (editorHelper.getNoteInfo().getColor() == 9 || (NotesStaticUtils.isDarkMode(NotesApplication.getInstance()) && editorHelper.getNoteInfo().getColor() == 5)) {
             return true;
         }
         return false;

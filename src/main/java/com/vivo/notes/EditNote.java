@@ -703,7 +703,7 @@ public class EditNote extends FragmentActivity {
                 } else {
                     updateTitleBar();
                     if (currentFragment != null) {
-                        NotesUtils.setNavigationBarColorByStyle(EditNote.this, currentFragment.getEditorHelper().getNoteInfo().getFontSize());
+                        NotesUtils.setNavigationBarColorByStyle(EditNote.this, currentFragment.getEditorHelper().getNoteInfo().getColor());
                     }
                 }
             }

@@ -1501,7 +1501,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         // The title gives up focus so that edit focus moves to the content. The
                         // skin margin is applied only if the title was focusable before this tap.
                         if (titleEditText != null && titleEditText.isFocusable()) {
-                            applySkinScrollMargin(noteData.getNoteInfo().getFontSize());
+                            applySkinScrollMargin(noteData.getNoteInfo().getColor());
                         }
                         if (titleEditText != null) {
                             titleEditText.clearFocus();
@@ -1663,7 +1663,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             }
             updateTypeButtons();
             LogUtils.debug("EditNoteFragment", "mBGBtnListener() & setCurrentBG()");
-            refreshLayoutAt(noteData.getNoteInfo().getFontSize());
+            refreshLayoutAt(noteData.getNoteInfo().getColor());
             updateRecordButton();
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
@@ -1799,7 +1799,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         contentEditText.getEditableText().insert(selectionStart, locationContent.toString());
                         int contentLength = locationContent.length();
                         LocationSpan span = new LocationSpan((int) context.getResources().getDimension(R.dimen.note_location_image_widths));
-                        span.setMode(noteData.getNoteInfo().getFontSize());
+                        span.setMode(noteData.getNoteInfo().getColor());
                         // The end is selectionStart + contentLength - 1, so the trailing newline
                         // always stays outside the span. A leading newline added above also stays
                         // outside, because locationOffset skips it.
@@ -4636,7 +4636,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 intent_share.putExtra("note_title", title);
                             }
                             intent_share.putExtra("style_position", buildStyleString(-1, -1, contentEditText.getEditableText()));
-                            intent_share.putExtra("skin", noteData.getNoteInfo().getFontSize());
+                            intent_share.putExtra("skin", noteData.getNoteInfo().getColor());
                             startActivity(intent_share);
                             StatsReporter.reportCounted(context, "014|003|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
                         } else {
@@ -4663,7 +4663,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 intent.putExtra("note_title", title_text);
                             }
                             intent.putExtra("style_position", buildStyleString(-1, -1, contentEditText.getEditableText()));
-                            intent.putExtra("skin", noteData.getNoteInfo().getFontSize());
+                            intent.putExtra("skin", noteData.getNoteInfo().getColor());
                             startActivity(intent);
                             StatsReporter.reportCounted(context, "014|002|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
                         } else {
@@ -5825,12 +5825,12 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     // The layout or margin is restored at the start of the slide-out, so the
                     // content reflows while the bar is still moving.
                     if (EditAction.ACTION_VIEW.equals(mode)) {
-                        refreshLayoutAt(noteData.getNoteInfo().getFontSize());
+                        refreshLayoutAt(noteData.getNoteInfo().getColor());
                     } else {
                         changeScrollMarginBottom(defaultBottomMargin);
                     }
                     // 按当前样式设置导航栏颜色
-                    NotesUtils.setNavigationBarColorByStyle(editNote,noteData.getNoteInfo().getFontSize());
+                    NotesUtils.setNavigationBarColorByStyle(editNote,noteData.getNoteInfo().getColor());
                 }
 
                 @Override
@@ -5894,8 +5894,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-               applySkinScrollMargin(noteData.getNoteInfo().getFontSize());
-               NotesUtils.setNavigationBarColorByStyle(editNote,noteData.getNoteInfo().getFontSize());
+               applySkinScrollMargin(noteData.getNoteInfo().getColor());
+               NotesUtils.setNavigationBarColorByStyle(editNote,noteData.getNoteInfo().getColor());
             }
 
             @Override
@@ -6331,7 +6331,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     }
 
     private void updateRecordDisplay() {
-        refreshLayoutAt(noteData.getNoteInfo().getFontSize());
+        refreshLayoutAt(noteData.getNoteInfo().getColor());
     }
 
     ///===========================================================
@@ -6352,7 +6352,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             // shows the whole recording.
             record.currentTime = record.duration = mRecordPlayer.getPlaybackDuration();
             record.recordState = 20;
-            record.themeType = noteData.getNoteInfo().getFontSize();
+            record.themeType = noteData.getNoteInfo().getColor();
 
             activeRecordSpan.setRecord(record);
             LogUtils.debug("EditNoteFragment", "refreshPlayComplete,recordPlayTime:" + record.currentTime + ",recordDuration:" + record.duration + ",index:" + activeRecordSpan.getRecordName() + ",state:" + record.recordState);
@@ -6486,7 +6486,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     break;
             }
 
-            info.themeType = noteData.getNoteInfo().getFontSize();
+            info.themeType = noteData.getNoteInfo().getColor();
             activeRecordSpan.setRecord(info);
             String tag = getRecordTag();
             // The span is put back only if its whole tag still fits in the text. Example: position
@@ -6980,7 +6980,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             }
             recordInfo.recordState = 15;
             recordInfo.currentTime = 0;
-            recordInfo.themeType = noteData.getNoteInfo().getFontSize();
+            recordInfo.themeType = noteData.getNoteInfo().getColor();
             styleSpan.setRecord(recordInfo);
             styleSpan.setAnimating(false);
             String str = getRecordTag();
@@ -7095,7 +7095,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (styleSpan != null) {
                 RecordInfo recordInfo = styleSpan.getRecord();
                 if (recordInfo != null) {
-                    recordInfo.themeType = noteData.getNoteInfo().getFontSize();
+                    recordInfo.themeType = noteData.getNoteInfo().getColor();
                     if (recordInfo.recordState == 18) {
                         recordInfo.currentTime = mRecordPlayer.getSampleLength();
                         recordInfo.duration = mRecordPlayer.getPlaybackDuration();
@@ -7338,7 +7338,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         mTitleEdit = (TitleEditText) mRootLayout.findViewById(R.id.notes_title_edit);
         mTitleEdit.setHintTextColor(getResources().getColor(NotesStaticUtils.sIsApi33Allowed ? R.color.common_blue_color : R.color.common_blue_color_10));
         // Font size 9 gets its own title text color. A null helper or note info keeps the default.
-        if (noteData != null && noteData.getNoteInfo() != null && noteData.getNoteInfo().getFontSize() == 9) {
+        if (noteData != null && noteData.getNoteInfo() != null && noteData.getNoteInfo().getColor() == 9) {
             mTitleEdit.setTextColor(context.getResources().getColor(R.color.text_aboutvivo, null));
         }
         mNotesTitle = (TextView) mRootLayout.findViewById(R.id.notes_title);
@@ -7507,7 +7507,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
      */
     private void insertRecordImageSpan(int recordState) {
         Drawable imageSpanDrawable = context.getResources().getDrawable(R.drawable.record_background);
-        int recordWidth = LayoutUtils.getItemWidth(context, noteData.getNoteInfo().getFontSize());
+        int recordWidth = LayoutUtils.getItemWidth(context, noteData.getNoteInfo().getColor());
         final int recordHeight = NotesStaticUtils.dpToPxInt(context, 70);
         LogUtils.d("EditNoteFragment", "insertRecordImageSpan,recordWidth:" + recordWidth + ",recordHeight:" + recordHeight
                 + ",mRecordCurIndex:" + mRecordCurIndex);
@@ -7553,7 +7553,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         recordInfo.seekbarMoving = false;
         recordInfo.recordSource = 2;
         recordInfo.recordState = recordState;
-        recordInfo.themeType = noteData.getNoteInfo().getFontSize();
+        recordInfo.themeType = noteData.getNoteInfo().getColor();
         recordInfo.recordFileName = FileUtils.getInstance(context).createRecordFileName(editNote);
         recordInfo.recordName = recordInfo.recordFileName;
         int mRecordDefaultWidth = (int) NotesApplication.getInstance().getResources()
@@ -7587,7 +7587,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
      * 根据字体大小调整ScrollView的bottomMargin
      */
     private void adjustScrollViewMargin() {
-        int fontSize = noteData.getNoteInfo().getFontSize();
+        int fontSize = noteData.getNoteInfo().getColor();
         if (fontSize == 1 || fontSize == 8
                 || fontSize == 11
                 || fontSize == 3
@@ -8296,7 +8296,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 break;
         }
         if (noteData.isColorChanged()) {
-            deactivateButton(noteData.getNoteInfo().getColor());
+            deactivateButton(noteData.getNoteInfo().getOldColor());
         }
     }
 
@@ -9097,7 +9097,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             if (rModels == null) {
                 return;
             }
-            rModels.themeType = noteData.getNoteInfo().getFontSize();
+            rModels.themeType = noteData.getNoteInfo().getColor();
             // The log names state 4 as the recording pause state. All pending handler messages are
             // dropped, so the notification timer stops updating.
             if (mRecordPlayer.getRecordState() == 4) {
@@ -9450,7 +9450,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     LogUtils.debug("EditNoteFragment", "refreshStopPlayingBeforeDelete,recordPlayTime:" + record.currentTime + ",recordDuration:" + record.duration + ",index:" + activeRecordSpan.getRecordName());
                     // The record takes the note's current font size so the redrawn span matches
                     // the text.
-                    record.themeType = noteData.getNoteInfo().getFontSize();
+                    record.themeType = noteData.getNoteInfo().getColor();
 
                     activeRecordSpan.setRecord(record);
                     activeRecordSpan.setShareMode(false);
@@ -9639,7 +9639,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 record.recordState = 21;
             }
             LogUtils.debug("EditNoteFragment", "refreshStopRecording,recordPlayTime:" + record.currentTime + ",recordDuration:" + record.duration + ",index:" + activeRecordSpan.getRecordName());
-            record.themeType = noteData.getNoteInfo().getFontSize();
+            record.themeType = noteData.getNoteInfo().getColor();
             activeRecordSpan.setRecord(record);
             activeRecordSpan.setShareMode(false);
             String recordTag = getRecordTag();
@@ -9809,7 +9809,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         resetSpanState();
                     }
                 }
-                TableUtils.setTableSkin(contentEditText.getEditableText(), noteData.getNoteInfo().getFontSize());
+                TableUtils.setTableSkin(contentEditText.getEditableText(), noteData.getNoteInfo().getColor());
                 expandEditText();
                 break;
             case 105:
@@ -10150,7 +10150,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         updateRecordDisplay();
         showTransitionLayout();
         if (editNote.isCurrentFragmentShowing(this)) {
-            NotesUtils.setNavigationBarColorByStyle(editNote, noteData.getNoteInfo().getFontSize());
+            NotesUtils.setNavigationBarColorByStyle(editNote, noteData.getNoteInfo().getColor());
         }
         // Runs last so the cached length reflects the fully loaded and rendered content.
         cacheEditTextLength();
@@ -10458,8 +10458,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         footerLayout2.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             defaultBottomMargin = v.getMeasuredHeight();
             LogUtils.debug(TAG, "mFunctionBottomHeight = " + defaultBottomMargin);
-            setSkinBackground(noteData.getNoteInfo().getFontSize());
-            applySkinScrollMargin(noteData.getNoteInfo().getFontSize());
+            setSkinBackground(noteData.getNoteInfo().getColor());
+            applySkinScrollMargin(noteData.getNoteInfo().getColor());
         });
 
         // Russian and Dutch get adjusted button weights

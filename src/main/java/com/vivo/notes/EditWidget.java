@@ -832,7 +832,7 @@ public class EditWidget extends FragmentActivity {
                     updateTitleBar();
                     if (editFragment != null) {
                         NotesUtils.setNavigationBarColorByStyle(EditWidget.this,
-                                editFragment.getEditorHelper().getNoteInfo().getFontSize());
+                                editFragment.getEditorHelper().getNoteInfo().getColor());
                     }
                 }
             }

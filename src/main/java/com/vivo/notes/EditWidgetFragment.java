@@ -1511,7 +1511,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 					// Runs before focusability is cleared below, because it only applies while the
 					// title is still focusable.
 					if (titleEditor != null && titleEditor.isFocusable() == true) {
-						updateScrollMarginForState(noteData.getNoteInfo().getFontSize());
+						updateScrollMarginForState(noteData.getNoteInfo().getColor());
 					}
 
 					if (titleEditor != null) {
@@ -1682,7 +1682,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 			}
 			updateSkinButtons();
 			LogUtils.debug("EditWidgetFragment", "mBGBtnListener() & setCurrentBG()");
-			refreshEditorState(noteData.getNoteInfo().getFontSize());
+			refreshEditorState(noteData.getNoteInfo().getColor());
 			updateRecordButton();
 
 			// The popup is closed only after the editor and record button are refreshed for the
@@ -1700,7 +1700,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 			}
 			// The report's type field carries the note's font size after the change.
 			ReportUtils.trackEventVarargs("011|001|01|040", true, "type",
-					String.valueOf(noteData.getNoteInfo().getFontSize()));
+					String.valueOf(noteData.getNoteInfo().getColor()));
 		}
 	};
 
@@ -1888,7 +1888,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         contentEditor.getEditableText().insert(spanStart, contentInsStr);
                         int contentInsLen = contentInsStr.length();
                         LocationSpan span = new LocationSpan((int) context.getResources().getDimension(R.dimen.text_size_large));
-                        span.setMode(noteData.getNoteInfo().getFontSize());
+                        span.setMode(noteData.getNoteInfo().getColor());
                         // The span starts after any added newline and stops before the trailing
                         // one. With the cursor at 5 after "Hello" and a result of "Paris", the
                         // text "\n ▶Paris◀ \n" (11 characters) goes in at 5, so start is 6 and
@@ -2188,7 +2188,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     }
 
     private void shrinkScrollBottomMargin() {
-        int fontSize = noteData.getNoteInfo().getFontSize();
+        int fontSize = noteData.getNoteInfo().getColor();
         // Only these font size values shrink the margin. Each call subtracts bottomBarHeight from
         // the current bottom margin again: at 48 with a margin of 100, two calls leave 4.
         if (fontSize == 1 || fontSize == 8 || fontSize == 11 || fontSize == 3 || fontSize == 4 || fontSize == 5) {
@@ -4933,7 +4933,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 							intent.putExtra("note_title", charSequence2);
 						}
 						intent.putExtra("style_position", EditWidgetFragment.this.getSpannedText(-1, -1, EditWidgetFragment.this.contentEditor.getEditableText()));
-						intent.putExtra("skin", EditWidgetFragment.this.noteData.getNoteInfo().getFontSize());
+						intent.putExtra("skin", EditWidgetFragment.this.noteData.getNoteInfo().getColor());
 						EditWidgetFragment.this.startActivity(intent);
 						StatsReporter.reportCounted(EditWidgetFragment.this.context, "014|003|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
 						break;
@@ -4962,7 +4962,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 							intent2.putExtra("note_title", charSequence4);
 						}
 						intent2.putExtra("style_position", EditWidgetFragment.this.getSpannedText(-1, -1, EditWidgetFragment.this.contentEditor.getEditableText()));
-						intent2.putExtra("skin", EditWidgetFragment.this.noteData.getNoteInfo().getFontSize());
+						intent2.putExtra("skin", EditWidgetFragment.this.noteData.getNoteInfo().getColor());
 						EditWidgetFragment.this.startActivity(intent2);
 						StatsReporter.reportCounted(EditWidgetFragment.this.context, "014|002|01|040", StatsReporter.MODE_DAILY, null, null, Boolean.FALSE);
 						break;
@@ -5150,7 +5150,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         RelativeLayout.LayoutParams params;
         // The bottom margin changes only for font sizes up to 15; larger sizes leave the layout
         // untouched.
-        if (noteData.getNoteInfo().getFontSize() <= 15) {
+        if (noteData.getNoteInfo().getColor() <= 15) {
             params = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
             params.bottomMargin = scrollMargin;
             scrollView.setLayoutParams(params);
@@ -5499,9 +5499,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 if (!EditAction.ACTION_VIEW.equals(currentState)) {
                     changeScrollMarginBottom(bottomBarHeight);
                 } else {
-                    refreshEditorState(noteData.getNoteInfo().getFontSize());
+                    refreshEditorState(noteData.getNoteInfo().getColor());
                 }
-                NotesUtils.setNavigationBarColorByStyle(editWidget, noteData.getNoteInfo().getFontSize());
+                NotesUtils.setNavigationBarColorByStyle(editWidget, noteData.getNoteInfo().getColor());
             }
 
             @Override
@@ -5548,8 +5548,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                updateScrollMarginForState(noteData.getNoteInfo().getFontSize());
-                NotesUtils.setNavigationBarColorByStyle(editWidget, noteData.getNoteInfo().getFontSize());
+                updateScrollMarginForState(noteData.getNoteInfo().getColor());
+                NotesUtils.setNavigationBarColorByStyle(editWidget, noteData.getNoteInfo().getColor());
             }
 
             @Override
@@ -6404,7 +6404,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             contentEditor.setText(recordPath);
             // The color is set to 9 first, so the color passed below is always 9.
             noteData.setColor(9);
-            refreshEditorState(noteData.getNoteInfo().getColor());
+            refreshEditorState(noteData.getNoteInfo().getOldColor());
         }
     }
 
@@ -6425,7 +6425,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         // the state is set to 20.
         recordInfo.currentTime = recordInfo.duration = recordManager.getPlaybackDuration();
         recordInfo.recordState = 20;
-        recordInfo.themeType = noteData.getNoteInfo().getColor();
+        recordInfo.themeType = noteData.getNoteInfo().getOldColor();
         currentRecordSpan.setRecord(recordInfo);
         LogUtils.debug(TAG, "refreshPlayComplete,recordPlayTime:" + recordInfo.currentTime + ",recordDuration:" + recordInfo.duration + ",index:" + currentRecordSpan.getRecordName() + ",state:" + recordInfo.recordState);
         String pageInfo = getRecordPlaceholder();
@@ -6589,7 +6589,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     recordInfo.duration = speechHelper.getRecognizerState();
                 }
             }
-            recordInfo.themeType = noteData.getNoteInfo().getColor();
+            recordInfo.themeType = noteData.getNoteInfo().getOldColor();
             currentRecordSpan.setRecord(recordInfo);
             String pageInfo = getRecordPlaceholder();
             if (recordInfo.startPos + pageInfo.length() <= contentEditor.getText().length()) {
@@ -7221,7 +7221,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         if (null != record && record.recordState != 15) {
                             record.recordState = 15;
                             record.currentTime = 0;
-                            record.themeType = noteData.getNoteInfo().getFontSize();
+                            record.themeType = noteData.getNoteInfo().getColor();
                             span.setRecord(record);
                             span.setAnimating(false);
                             String placeholder = getRecordPlaceholder();
@@ -7276,7 +7276,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             if (span != null) {
                 RecordInfo record = span.getRecord();
                 if (null != record) {
-                    record.themeType = noteData.getNoteInfo().getFontSize();
+                    record.themeType = noteData.getNoteInfo().getColor();
                     int recordState = record.recordState;
                     // State 18: both the play position and the playback duration come from the
                     // record manager.
@@ -7435,7 +7435,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         // Requires bottomBar to be set before this is called.
         titleEditor = (TitleEditText) bottomBar.findViewById(R.id.title_edittext);
         // Font size 9 uses a different title text color.
-        if (noteData != null && noteData.getNoteInfo() != null && noteData.getNoteInfo().getFontSize() == 9) {
+        if (noteData != null && noteData.getNoteInfo() != null && noteData.getNoteInfo().getColor() == 9) {
             titleEditor.setTextColor(context.getResources().getColor(2131100528, null));
         }
 
@@ -7736,7 +7736,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      */
     private void insertRecordImageSpan(int recordMode) {
         Drawable drawable = context.getResources().getDrawable(2131231763);
-        int recordWidth = LayoutUtils.getItemWidth(context, noteData.getNoteInfo().getColor());
+        int recordWidth = LayoutUtils.getItemWidth(context, noteData.getNoteInfo().getOldColor());
         int recordHeight = NotesStaticUtils.dpToPxInt(context, 53);
         LogUtils.d(TAG,
                 "insertRecordImageSpan,recordWidth:" + recordWidth + ",recordHeight:" + recordHeight + ",mRecordCurIndex:" + lastPlayedIndex);
@@ -7778,7 +7778,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         info.seekbarMoving = false;
         info.recordSource = 2;
         info.recordState = recordMode;
-        info.themeType = noteData.getNoteInfo().getColor();
+        info.themeType = noteData.getNoteInfo().getOldColor();
         info.recordName = FileUtils.getInstance(context).createRecordFileName(editWidget);
         info.recordFileName = info.recordName;
         int maxWidth = (int) NotesApplication.getInstance().getResources().getDimension(2131165538);
@@ -7861,7 +7861,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (recordLayout == null) {
             return;
         }
-        switch (noteData.getNoteInfo().getColor()) {
+        switch (noteData.getNoteInfo().getOldColor()) {
             case 1:
                 boldButton.setActiveState(true);
                 break;
@@ -7908,7 +7908,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 fontButton5.setActiveState(true);
                 break;
         }
-        applySpanSkin(noteData.getNoteInfo().getColor());
+        applySpanSkin(noteData.getNoteInfo().getOldColor());
     }
 
     /**
@@ -8793,7 +8793,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             }
             // The note's current font size is copied onto the record before it is written back, so
             // the span's text size matches the note.
-            record.themeType = noteData.getNoteInfo().getFontSize();
+            record.themeType = noteData.getNoteInfo().getColor();
             if (recordManager.getRecordState() == 4) {
                 LogUtils.debug(TAG, "Recorder.RECORDING_PAUSE_STATE:4");
                 if (messageHandler != null) {
@@ -9330,7 +9330,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     "refreshStopPlayingBeforeDelete,recordPlayTime:" + record.currentTime + ",recordDuration:" + record.duration
                             + ",index:" + currentRecordSpan.getRecordName());
 
-            record.themeType = noteData.getNoteInfo().getFontSize();
+            record.themeType = noteData.getNoteInfo().getColor();
             currentRecordSpan.setRecord(record);
             currentRecordSpan.setAnimating(false);
             String placeholder = getRecordPlaceholder();
@@ -9480,7 +9480,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         updateSkinButtons();
         updateTextSizes();
         loadHiboardSketch();
-        refreshEditorState(noteData.getNoteInfo().getFontSize());
+        refreshEditorState(noteData.getNoteInfo().getColor());
         // Each flag is reset as it is read, so the transition layout is skipped only on this one
         // creation.
         if (editWidget.isAlarmDialog) {
@@ -11090,7 +11090,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      * Recomputes the scroll margins for the current skin after a bar was hidden.
      */
     private void updateBottomMargin() {
-        updateScrollMarginForState(noteData.getNoteInfo().getFontSize());
+        updateScrollMarginForState(noteData.getNoteInfo().getColor());
     }
 
     /**
@@ -11103,7 +11103,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         intent.putExtra("isForShare", true);
         intent.putExtra("android.intent.extra.TEXT", contentEditor.getText().toString());
         intent.putExtra("style_position", getSpannedText(-1, -1, contentEditor.getEditableText()));
-        intent.putExtra("skin", noteData.getNoteInfo().getFontSize());
+        intent.putExtra("skin", noteData.getNoteInfo().getColor());
         startActivity(intent);
     }
 
