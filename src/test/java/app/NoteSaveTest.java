@@ -69,7 +69,7 @@ public class NoteSaveTest {
     public void reopenedNoteKeepsItsFieldsAndResaveSyncsPictureRows() {
         NotesSaveLoadHelper first = newNote("Title", "a__END_OF_PART__IMG_1.jpg__END_OF_PART__b");
         first.getNoteInfo().setVoicePath("BOLD,0,1,-1,-1");
-        first.getNoteInfo().setCreatedTime(5);
+        first.getNoteInfo().setFolderId(5);
         first.doSave(false);
         int id = (int) first.getNoteInfo().getNoteId();
 
@@ -81,7 +81,7 @@ public class NoteSaveTest {
         // the editors show and edit the title through getTitle/setTitle
         assertEquals("Title", info.getTitle());
         assertEquals("BOLD,0,1,-1,-1", info.getVoicePath());
-        assertEquals(5, info.getCreatedTime());
+        assertEquals(5, info.getFolderId());
         assertEquals(id, info.getNoteId());
 
         info.setContent("a__END_OF_PART__IMG_2.jpg__END_OF_PART__b");

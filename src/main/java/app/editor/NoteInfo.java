@@ -33,12 +33,12 @@ public class NoteInfo {
     private int category;
     public int oldColor;
     public String content;
-    public long createdTime;
+    public long folderId;
     public String date;
     public String displayTime;
     private boolean noteChanged = false;
     public int color = 5;
-    private long folderId;
+    private long createdTime;
     public int indent;
     public int layout;
     public String location;
@@ -133,8 +133,8 @@ public class NoteInfo {
         this.content = str;
     }
 
-    public void setFolderId(long j) {
-        this.folderId = j;
+    public void setCreatedTime(long j) {
+        this.createdTime = j;
     }
 
     public void setColor(int i) {
@@ -156,8 +156,8 @@ public class NoteInfo {
         this.category = i;
     }
 
-    public void setCreatedTime(long j) {
-        this.createdTime = j;
+    public void setFolderId(long j) {
+        this.folderId = j;
     }
 
     public void setLayout(int i) {
@@ -264,8 +264,8 @@ public class NoteInfo {
         this.noteChanged = z;
     }
 
-    public long getFolderId() {
-        return this.folderId;
+    public long getCreatedTime() {
+        return this.createdTime;
     }
 
     public void setModified(boolean z) {
@@ -300,8 +300,8 @@ public class NoteInfo {
         this.style = i;
     }
 
-    public long getCreatedTime() {
-        return this.createdTime;
+    public long getFolderId() {
+        return this.folderId;
     }
 
     public void setTextChanged(boolean z) {

@@ -77,13 +77,13 @@ public class NotesSaveLoadHelper {
     }
 
     /**
-     * A negative created time is written as folder 0. Any other value is passed through unchanged.
+     * A negative folder id is written as folder 0. Any other value is passed through unchanged.
      */
     private long getFolderId() {
-        if (noteInfo.getCreatedTime() < 0) {
+        if (noteInfo.getFolderId() < 0) {
             return 0;
         }
-        return noteInfo.getCreatedTime();
+        return noteInfo.getFolderId();
     }
 
     /**
@@ -93,7 +93,7 @@ public class NotesSaveLoadHelper {
     private void loadFromCursor(Cursor cursor) {
         if (EditAction.ACTION_VIEW.equals(state) || EditWidgetFragment.stateEdit.equals(state)) {
             noteInfo.setNoteId(cursor.getLong(cursor.getColumnIndex("_id")));
-            noteInfo.setCreatedTime(cursor.getInt(cursor.getColumnIndex("folderID")));
+            noteInfo.setFolderId(cursor.getInt(cursor.getColumnIndex("folderID")));
             noteInfo.setColor(cursor.getInt(cursor.getColumnIndex("color")));
             noteInfo.setOldColor(cursor.getInt(cursor.getColumnIndex("color")));
             noteInfo.setAlarmTime(cursor.getLong(cursor.getColumnIndex("alarmtime")));
@@ -132,7 +132,7 @@ public class NotesSaveLoadHelper {
             noteInfo.setEncryptedFlag(cursor.getInt(cursor.getColumnIndex("isEncrypted")));
             long servId = cursor.getLong(cursor.getColumnIndex("curtimemillis"));
             noteInfo.setModifiedTime(servId);
-            noteInfo.setFolderId(cursor.getLong(cursor.getColumnIndex("createtime")));
+            noteInfo.setCreatedTime(cursor.getLong(cursor.getColumnIndex("createtime")));
             noteInfo.setModified(cursor.getLong(cursor.getColumnIndex("has_passwd")) == 2);
             noteInfo.setSyncState(cursor.getInt(cursor.getColumnIndex("is_stamped")));
             noteInfo.setType(cursor.getInt(cursor.getColumnIndex("is_default")));
@@ -284,7 +284,7 @@ public class NotesSaveLoadHelper {
                     oldAlarmTime = cursor.getLong(cursor.getColumnIndex("alarmtime"));
                     int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
                     noteInfo.setUri(Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + rowId));
-                    NotesStaticUtils.sLastEventTime = noteInfo.getFolderId();
+                    NotesStaticUtils.sLastEventTime = noteInfo.getCreatedTime();
                     context.getContentResolver().update(noteInfo.getUri(), values, null, null);
                     NotesUtils.refreshLatestAlarm();
                     oldContent = cursor.getString(cursor.getColumnIndex("new_content"));
@@ -556,7 +556,7 @@ public class NotesSaveLoadHelper {
         // with code 212.
         if (!EditorUtils.isNoteEmpty(noteInfo, null, null)) {
             if (noteInfo.getUri() != null) {
-                NotesStaticUtils.sLastEventTime = noteInfo.getFolderId();
+                NotesStaticUtils.sLastEventTime = noteInfo.getCreatedTime();
                 LogUtils.debug(TAG, "doSave but note is empty!");
                 ReportUtils.reportCode(212, "save empty note");
             }
@@ -613,17 +613,17 @@ public class NotesSaveLoadHelper {
     }
 
     /**
-     * List order 1 sorts by modified time. Order 0 and any other value use the folder id.
+     * List order 1 sorts by modified time. Order 0 and any other value use the created time.
      */
     public long getSortTime() {
         int listOrder = NotesUtils.getListSortOrder(NotesApplication.getInstance());
         long sortTime = 0;
         if (listOrder == 0) {
-            sortTime = getNoteInfo().getFolderId();
+            sortTime = getNoteInfo().getCreatedTime();
         } else if (listOrder == 1) {
             sortTime = getNoteInfo().getModifiedTime();
         } else {
-            sortTime = getNoteInfo().getFolderId();
+            sortTime = getNoteInfo().getCreatedTime();
         }
         return sortTime;
     }
@@ -693,7 +693,7 @@ public class NotesSaveLoadHelper {
 
 
     /**
-     * Color and old color are both 5, so isColorChanged starts false. Folder id and modified time
+     * Color and old color are both 5, so isColorChanged starts false. Created time and modified time
      * share one timestamp, so either list order sorts the note the same.
      */
     public void initNewNote() {
@@ -712,7 +712,7 @@ public class NotesSaveLoadHelper {
         noteInfo.setRecordCount(0);
         noteInfo.setStyle(0);
 
-        noteInfo.setFolderId(modifyTime);
+        noteInfo.setCreatedTime(modifyTime);
         noteInfo.setModifiedTime(modifyTime);
         noteInfo.setSyncState(0);
     }

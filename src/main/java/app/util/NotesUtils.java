@@ -1117,7 +1117,7 @@ public class NotesUtils {
                 View folderCreateTimeView = LayoutInflater.from(mActivity).inflate(2131493071, null);
                 TextView createDateText = (TextView) folderCreateTimeView.findViewById(2131297213);
                 TextView updatedateText = (TextView) folderCreateTimeView.findViewById(2131297216);
-                String timeStr1 = NotesStaticUtils.formatIcuTime(editorHelper.getNoteInfo().getFolderId());
+                String timeStr1 = NotesStaticUtils.formatIcuTime(editorHelper.getNoteInfo().getCreatedTime());
                 String timeStr2 = NotesStaticUtils.formatIcuTime(editorHelper.getNoteInfo().getModifiedTime());
                 createDateText.setText(timeStr1);
                 updatedateText.setText(timeStr2);

@@ -1725,9 +1725,9 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     retStr = context.getString(R.string.move_note_to_folder_success,
                             folderName);
                     // After a successful move, folderId is written back to the in-memory note
-                    // through setCreatedTime. When the screen came from the view note screen, the
+                    // through setFolderId. When the screen came from the view note screen, the
                     // note is reloaded and the title bar refreshed.
-                    noteData.getNoteInfo().setCreatedTime(folderId);
+                    noteData.getNoteInfo().setFolderId(folderId);
                     editNote.onReservedHook();
                     if (editNote.isFromNoteFolder) {
                         reloadNote();
@@ -1957,7 +1957,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                             values.put("curtimemillis", currentTime);
                             values.put("is_default", 0);
                             // 将当前文件夹id保存
-                            NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+                            NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
                             numdele = context.getContentResolver().update(noteUri, values, null, null);
                             LogUtils.d("EditNoteFragment", "---------deleteCurNote---numDele:" + numdele);
 
@@ -4005,7 +4005,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         ContentValues values = new ContentValues();
         values.put("isEncrypted", 1);
         values.put("dirty", 1);
-        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
         // The database flag is written before any UI or calendar change, so a later calendar
         // failure still leaves the note encrypted.
         editNote.getContentResolver().update(updateUri, values, null, null);
@@ -6326,7 +6326,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // The folder selector receives a single-element id array, and the folder id is narrowed to
         // int.
         long[] ids = {noteId};
-        int noteFolderId = (int) noteData.getNoteInfo().getFolderId();
+        int noteFolderId = (int) noteData.getNoteInfo().getCreatedTime();
         FolderSelectorHandler.getInstance().startFolderSelector(editNote, ids, noteFolderId, folderSelectListener);
     }
 
@@ -6461,7 +6461,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                 String spanInfo = buildStyleString(-1, -1, contentEditText.getEditableText());
                                 values.put("font_style_position", spanInfo);
                                 // sLastEventTime is set before the update is issued, not after.
-                                NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+                                NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
                                 context.getContentResolver().update(noteUri, values, null, null);
                             }
                         }
@@ -7455,8 +7455,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         if (EditAction.ACTION_EDIT.equals(mode) && noteData.getNoteInfo().isTextChanged()) {
             try {
                 Map<String, String> params = new HashMap<>();
-                if (noteData.getNoteInfo().getFolderId() > 0L) {
-                    params.put("id", noteData.getNoteInfo().getNoteId() + "(" + noteData.getNoteInfo().getFolderId() + ")");
+                if (noteData.getNoteInfo().getCreatedTime() > 0L) {
+                    params.put("id", noteData.getNoteInfo().getNoteId() + "(" + noteData.getNoteInfo().getCreatedTime() + ")");
                     StatsReporter.reportWeekly(NotesApplication.getInstance(), "00005|040", Long.toString(System.currentTimeMillis()), "0", params);
                 }
             } catch (Exception e) {
@@ -8096,7 +8096,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
         values.put("isEncrypted", 0);
         values.put("dirty", 1);
-        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
         editNote.getContentResolver().update(mNoteUri, values, null, null);
         setCheckedState(false);
         boldButton2.setVisibility(View.VISIBLE);
@@ -8314,7 +8314,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             values.put("has_passwd", 0);
             values.put("dirty", 2);
 
-            NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+            NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
             int numDele = context.getContentResolver().update(noteUri, values, null, null);
             LogUtils.debug("EditNoteFragment","---------deleteNoteforeverOperation---numDele:" + numDele);
             // 删除便签的日程提醒
@@ -9628,7 +9628,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     values.put("new_content", contentEditText.getText().toString());
                     values.put("font_style_position", buildStyleString(-1, -1, contentEditText.getEditableText()));
 
-                    NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+                    NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
                     context.getContentResolver().update(noteUri, values, null, null);
                 }
             } else if(state == 18 ||
@@ -9841,7 +9841,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     }
                     if (success) {
                         hintMessage = context.getString(R.string.move_success, folderName);
-                        noteData.getNoteInfo().setCreatedTime(folderID);
+                        noteData.getNoteInfo().setFolderId(folderID);
                         editNote.onReservedHook();
                         if (editNote.isFromNoteFolder) {
                             cancelVoiceNote();
@@ -10568,7 +10568,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         values.put("is_default", 0);
                         // Assigned before the update is issued, so the value is already in place
                         // when the resolver change runs.
-                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
                         context.getContentResolver().update(noteUri, values, null, null);
                         // The save_note flag is set here, on back press. clickTitleLeftButton sets
                         // it to false instead.
@@ -10618,7 +10618,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
      */
     public void finishEditing() {
         if (editNote.isFromNoteFolder) {
-            noteData.getNoteInfo().setFolderId(editNote.folderId);
+            noteData.getNoteInfo().setCreatedTime(editNote.folderId);
         }
         noteData.getNoteInfo().setUri(noteUri);
         noteData.getNoteInfo().setModified(false);
@@ -10644,7 +10644,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         values.put("has_passwd", 2);
                         values.put("curtimemillis", System.currentTimeMillis());
                         values.put("is_default", 0);
-                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
                         context.getContentResolver().update(noteUri, values, null, null);
                     }
                 }
@@ -10722,7 +10722,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                     values.put("has_passwd", 2);
                     values.put("curtimemillis", System.currentTimeMillis());
                     values.put("is_default", 0);
-                    NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+                    NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
                     int count = context.getContentResolver().update(noteUri, values,
                             null, null);
                     LogUtils.debug("EditNoteFragment", "clickTitleLeftButton delete note, count:"

@@ -1758,7 +1758,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 // least one updated row. A failed move leaves them as they were.
                 if(resultCode != 0) {
                     showText = context.getString(R.string.note_move, name);
-                    noteData.getNoteInfo().setFolderId(id);
+                    noteData.getNoteInfo().setCreatedTime(id);
                     editWidget.onPagesReady();
                 }
             }catch (Exception e){
@@ -3514,7 +3514,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         ContentValues values = new ContentValues();
         values.put("isEncrypted", Integer.valueOf(1));
         values.put("dirty", Integer.valueOf(1));
-        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
         context.getContentResolver().update(uri, values, null, null);
         isEncrypted = true;
         encryptButton.setVisibility(View.GONE);
@@ -3661,7 +3661,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                             // createDate must start with yyyyMMdd. This turns it into yyyy.MM.dd,
                             // and substring(5, 10) below keeps only MM.dd.
                             creationTime = creationTime.substring(0, 4) + "." + creationTime.substring(4, 6) + "." + creationTime.substring(6, 8);
-                            String creationHour = DateUtils.formatDateTime(context, noteData.getNoteInfo().getFolderId(), DateUtils.FORMAT_SHOW_TIME);
+                            String creationHour = DateUtils.formatDateTime(context, noteData.getNoteInfo().getCreatedTime(), DateUtils.FORMAT_SHOW_TIME);
                             Calendar now = Calendar.getInstance();
                             now.setTimeInMillis(System.currentTimeMillis());
                             String currentYear = (String) DateFormat.format("yyyy", now);
@@ -6575,7 +6575,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         LogUtils.debug(TAG, "refreshPlayTimeInside,NEW_CONTENT:");
                         values.put("new_content", contentEditor.getText().toString());
                         values.put("font_style_position", getSpannedText(-1, -1, contentEditor.getEditableText()));
-                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
                         context.getContentResolver().update(noteUri, values, null, null);
                     }
                 }
@@ -6607,7 +6607,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private void updateRecordSpan(int position) {
         // The position argument is not used. This opens the folder selector for the current note
         // only.
-        FolderSelectorHandler.getInstance().startFolderSelector(editWidget, new long[] {noteData.getNoteInfo().getNoteId()}, (int)noteData.getNoteInfo().getFolderId(), mOnMoveNoteListener);
+        FolderSelectorHandler.getInstance().startFolderSelector(editWidget, new long[] {noteData.getNoteInfo().getNoteId()}, (int)noteData.getNoteInfo().getCreatedTime(), mOnMoveNoteListener);
     }
 
     private void onEnterKeyBullet() {
@@ -6847,10 +6847,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (EditAction.ACTION_EDIT.equals(currentState) && noteData.getNoteInfo().isTextChanged()) {
             try {
                 Map<String, String> map = new HashMap<>();
-                if (noteData.getNoteInfo().getFolderId() > 0) {
+                if (noteData.getNoteInfo().getCreatedTime() > 0) {
                     // The id is the note id with the folder id in brackets: note id 0 and
                     // folder 3 give "0(3)". Folder ids of 0 or less are not reported.
-                    map.put("id", noteData.getNoteInfo().getNoteId() + "(" + noteData.getNoteInfo().getFolderId() + ")");
+                    map.put("id", noteData.getNoteInfo().getNoteId() + "(" + noteData.getNoteInfo().getCreatedTime() + ")");
                     StatsReporter.reportWeekly(NotesApplication.getInstance(), "00005|040", Long.toString(System.currentTimeMillis()), "0", map);
                 }
             } catch (Exception e) {
@@ -7597,7 +7597,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         values.put("isEncrypted", Integer.valueOf(0));
         values.put("dirty", Integer.valueOf(1));
         // Set before the provider update and not cleared here.
-        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
         context.getContentResolver().update(uri, values, null, null);
         isEncrypted = false;
         encryptButton.setVisibility(View.VISIBLE);
@@ -7700,7 +7700,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     values.put("dirty", Integer.valueOf(1));
                     values.put("curtimemillis", Long.valueOf(System.currentTimeMillis()));
                     values.put("is_default", Integer.valueOf(0));
-                    NotesStaticUtils.sLastEventTime = EditWidgetFragment.this.noteData.getNoteInfo().getFolderId();
+                    NotesStaticUtils.sLastEventTime = EditWidgetFragment.this.noteData.getNoteInfo().getCreatedTime();
                     EditWidgetFragment.this.context.getContentResolver().update(EditWidgetFragment.this.noteUri, values, null, null);
                     long noteId = ContentUris.parseId(EditWidgetFragment.this.noteUri);
                     CalendarManager.getInstance(EditWidgetFragment.this.context).submitSyncTask(new AlarmInfo(3, noteId));
@@ -9902,7 +9902,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         String ordertitle = null;
                         if (isSuccess != 0) {
                             ordertitle = context.getString(2131755515, folderName);
-                            noteData.getNoteInfo().setFolderId(folderID);
+                            noteData.getNoteInfo().setCreatedTime(folderID);
                             editWidget.refreshTitleBar();
                         } else {
                             ordertitle = context.getString(2131755512);
@@ -10212,7 +10212,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     contentValues.put("font_style_position", getSpannedText(-1, -1, contentEditor.getEditableText()));
                     // sLastEventTime is assigned before update(), the same order the other save
                     // paths in this class use.
-                    NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+                    NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
                     context.getContentResolver().update(noteUri, contentValues, null, null);
                 }
                 break;
@@ -10467,7 +10467,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 values.put("has_passwd", 2);
                 values.put("curtimemillis", System.currentTimeMillis());
                 values.put("is_default", 0);
-                NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+                NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
                 int count = context.getContentResolver().update(noteUri, values, null, null);
                 LogUtils.debug("EditWidgetFragment", "clickTitleLeftButton delete note, count:" + count);
             }
@@ -10639,7 +10639,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         values.put("has_passwd", 2);
                         values.put("curtimemillis", System.currentTimeMillis());
                         values.put("is_default", 0);
-                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
                         context.getContentResolver().update(noteUri, values, null, null);
                     }
                 } else {
@@ -10695,7 +10695,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         values.put("has_passwd", 2);
                         values.put("curtimemillis", System.currentTimeMillis());
                         values.put("is_default", 0);
-                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getFolderId();
+                        NotesStaticUtils.sLastEventTime = noteData.getNoteInfo().getCreatedTime();
                         context.getContentResolver().update(noteUri, values, null, null);
                     }
                 } else {
