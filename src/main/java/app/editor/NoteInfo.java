@@ -30,7 +30,7 @@ public class NoteInfo {
     public long alarmTime = -1L;
     public String[] attachments;
     private ArrayList<NoteAttribute> attributes = null;
-    private int category;
+    private int dirty;
     public int oldColor;
     public String content;
     public long folderId;
@@ -39,17 +39,17 @@ public class NoteInfo {
     private boolean noteChanged = false;
     public int color = 5;
     private long createdTime;
-    public int indent;
-    public int layout;
+    public int contactFlag;
+    public int alarmFlag;
     public String location;
     public boolean locked;
     public boolean modified;
     public long oldAlarmTime = 0L;
     public int encryptedFlag;
-    public int pictureCount;
+    public int passwordFlag;
     private ArrayList<String> pictures;
     private boolean readOnly;
-    public int recordCount;
+    public int photoFlag;
     public long noteId;
     private volatile boolean textChanged;
     public long modifiedTime;
@@ -152,28 +152,28 @@ public class NoteInfo {
         this.subject = str;
     }
 
-    public void setCategory(int i) {
-        this.category = i;
+    public void setDirty(int i) {
+        this.dirty = i;
     }
 
     public void setFolderId(long j) {
         this.folderId = j;
     }
 
-    public void setLayout(int i) {
-        this.layout = i;
+    public void setAlarmFlag(int i) {
+        this.alarmFlag = i;
     }
 
-    public void setIndent(int i) {
-        this.indent = i;
+    public void setContactFlag(int i) {
+        this.contactFlag = i;
     }
 
-    public void setPictureCount(int i) {
-        this.pictureCount = i;
+    public void setPasswordFlag(int i) {
+        this.passwordFlag = i;
     }
 
-    public void setRecordCount(int i) {
-        this.recordCount = i;
+    public void setPhotoFlag(int i) {
+        this.photoFlag = i;
     }
 
     public void setNoteId(long j) {
@@ -308,32 +308,32 @@ public class NoteInfo {
         this.textChanged = z;
     }
 
-    public int getLayout() {
-        return this.layout;
+    public int getAlarmFlag() {
+        return this.alarmFlag;
     }
 
     public void setSummary(String str) {
         this.summary = str;
     }
 
-    public int getIndent() {
-        return this.indent;
+    public int getContactFlag() {
+        return this.contactFlag;
     }
 
     public void setTrashed(boolean z) {
         this.trashed = z;
     }
 
-    public int getPictureCount() {
-        return this.pictureCount;
+    public int getPasswordFlag() {
+        return this.passwordFlag;
     }
 
     public void setUri(Uri uri2) {
         this.uri = uri2;
     }
 
-    public int getRecordCount() {
-        return this.recordCount;
+    public int getPhotoFlag() {
+        return this.photoFlag;
     }
 
     public long getNoteId() {

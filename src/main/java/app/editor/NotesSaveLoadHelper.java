@@ -123,11 +123,11 @@ public class NotesSaveLoadHelper {
             noteInfo.setLocation(cursor.getString(cursor.getColumnIndex("content_no_tag")));
             noteInfo.setVoicePath(cursor.getString(cursor.getColumnIndex("font_style_position")));
             noteInfo.setSummary(cursor.getString(cursor.getColumnIndex("note_title")));
-            noteInfo.setLayout(cursor.getInt(cursor.getColumnIndex("has_alarm")));
-            noteInfo.setIndent(cursor.getInt(cursor.getColumnIndex("has_contact")));
-            noteInfo.setPictureCount(cursor.getInt(cursor.getColumnIndex("has_passwd")));
-            noteInfo.setRecordCount(cursor.getInt(cursor.getColumnIndex("has_photo")));
-            noteInfo.setCategory(cursor.getInt(cursor.getColumnIndex("dirty")));
+            noteInfo.setAlarmFlag(cursor.getInt(cursor.getColumnIndex("has_alarm")));
+            noteInfo.setContactFlag(cursor.getInt(cursor.getColumnIndex("has_contact")));
+            noteInfo.setPasswordFlag(cursor.getInt(cursor.getColumnIndex("has_passwd")));
+            noteInfo.setPhotoFlag(cursor.getInt(cursor.getColumnIndex("has_photo")));
+            noteInfo.setDirty(cursor.getInt(cursor.getColumnIndex("dirty")));
             noteInfo.setLocked(cursor.getInt(cursor.getColumnIndex("is_stick_top")) == 1);
             noteInfo.setEncryptedFlag(cursor.getInt(cursor.getColumnIndex("isEncrypted")));
             long servId = cursor.getLong(cursor.getColumnIndex("curtimemillis"));
@@ -211,12 +211,12 @@ public class NotesSaveLoadHelper {
         } else {
             values.put("state", noteInfo.getStyle());
         }
-        values.put("has_passwd", noteInfo.getPictureCount());
-        values.put("has_alarm", noteInfo.getLayout());
+        values.put("has_passwd", noteInfo.getPasswordFlag());
+        values.put("has_alarm", noteInfo.getAlarmFlag());
         // The photo flag is recomputed from the content on every save rather than kept from load.
-        noteInfo.setRecordCount(EditorUtils.hasPhoto(noteInfo.getContent()) ? 1 : 0);
-        values.put("has_photo", noteInfo.getRecordCount());
-        values.put("has_contact", noteInfo.getIndent());
+        noteInfo.setPhotoFlag(EditorUtils.hasPhoto(noteInfo.getContent()) ? 1 : 0);
+        values.put("has_photo", noteInfo.getPhotoFlag());
+        values.put("has_contact", noteInfo.getContactFlag());
         values.put("folderID", getFolderId());
         // Every save marks the row dirty 1. The queries here only see rows with dirty below 2.
         values.put("dirty", 1);
@@ -492,7 +492,7 @@ public class NotesSaveLoadHelper {
     }
 
     public void clearPasswordFlag() {
-        noteInfo.setPictureCount(0);
+        noteInfo.setPasswordFlag(0);
     }
 
     /**
@@ -504,7 +504,7 @@ public class NotesSaveLoadHelper {
         if (alarmDate != -1) {
             // 添加闹钟
             noteInfo.setNoteChanged(true);
-            noteInfo.setLayout(1);
+            noteInfo.setAlarmFlag(1);
             noteInfo.setStyle(1);
             noteInfo.setAlarmTime(alarmDate);
             noteInfo.setOldAlarmTime(0);
@@ -543,7 +543,7 @@ public class NotesSaveLoadHelper {
      */
     public void reset() {
         noteInfo.setNoteChanged(true);
-        noteInfo.setLayout(0);
+        noteInfo.setAlarmFlag(0);
         noteInfo.setAlarmTime(-1);
         noteInfo.setOldAlarmTime(0);
         noteInfo.setStyle(0);
@@ -636,7 +636,7 @@ public class NotesSaveLoadHelper {
      * True when the alarm flag is 1 or an alarm time is set.
      */
     public boolean hasAlarm() {
-        return noteInfo.getLayout() == 1 || noteInfo.getAlarmTime() != -1;
+        return noteInfo.getAlarmFlag() == 1 || noteInfo.getAlarmTime() != -1;
     }
 
     /**
@@ -706,10 +706,10 @@ public class NotesSaveLoadHelper {
         noteInfo.setOldColor(5);
         noteInfo.setAlarmTime(-1L);
         noteInfo.setContent("");
-        noteInfo.setLayout(0);
-        noteInfo.setIndent(0);
-        noteInfo.setPictureCount(0);
-        noteInfo.setRecordCount(0);
+        noteInfo.setAlarmFlag(0);
+        noteInfo.setContactFlag(0);
+        noteInfo.setPasswordFlag(0);
+        noteInfo.setPhotoFlag(0);
         noteInfo.setStyle(0);
 
         noteInfo.setCreatedTime(modifyTime);
@@ -757,7 +757,7 @@ public class NotesSaveLoadHelper {
     }
 
     public void lockNote() {
-        noteInfo.setPictureCount(1);
+        noteInfo.setPasswordFlag(1);
     }
 
     public boolean isColorChanged() {

@@ -6589,7 +6589,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             String order = (-110L == editNote.folderId) ? "alarmtime ASC" : NotesUtils.getNoteSortOrder();
             noteData.initCursor(keyword, selection, order, cursorMode);
             noteUri = noteData.getNoteInfo().getUri();
-            setCheckedState(noteData.getNoteInfo().getPictureCount() == 1);
+            setCheckedState(noteData.getNoteInfo().getPasswordFlag() == 1);
             showEditContent();
             // changeCount starts from zero once the loaded content is shown.
             changeCount = 0;

@@ -3111,7 +3111,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     private void showAlarmSetting(boolean fromWidget) {
         hideSoftKeyboard();
         dismissAllDialogs(0);
-        LogUtils.debug(TAG, "---setNotesAlarmTime mNoteInfo.getHasAlarm()=" + noteData.getNoteInfo().getLayout());
+        LogUtils.debug(TAG, "---setNotesAlarmTime mNoteInfo.getHasAlarm()=" + noteData.getNoteInfo().getAlarmFlag());
         if (noteData.hasAlarm()) {
             // The dialog is built once, and the same instance is reused on later calls.
             if (this.alarmDialog != null && this.alarmDialog.isShowing()) {
@@ -9504,7 +9504,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         if (stateEdit.equals(action)) {
             // A note with a password is treated as locked, which also routes the attachment
             // buttons in onClick to the unlock dialog.
-            isLocked = noteData.getNoteInfo().getPictureCount() == 1;
+            isLocked = noteData.getNoteInfo().getPasswordFlag() == 1;
             if (isLocked) {
                 refreshStopPlayingBeforeDelete();
             }
