@@ -54,7 +54,7 @@ public class NoteInfo {
     private volatile boolean textChanged;
     public long modifiedTime;
     public int state = 3;
-    public int style;
+    public int alarmState;
     public String subject;
     /**
      * Starts empty, but setSummary may store null, which isNoteEmpty treats as empty.
@@ -296,8 +296,8 @@ public class NoteInfo {
         return this.subject;
     }
 
-    public void setStyle(int i) {
-        this.style = i;
+    public void setAlarmState(int i) {
+        this.alarmState = i;
     }
 
     public long getFolderId() {
@@ -372,8 +372,8 @@ public class NoteInfo {
         return this.syncState;
     }
 
-    public int getStyle() {
-        return this.style;
+    public int getAlarmState() {
+        return this.alarmState;
     }
 
     public String getSummary() {

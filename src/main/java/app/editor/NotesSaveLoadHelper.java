@@ -112,13 +112,13 @@ public class NotesSaveLoadHelper {
                 if (noteInfo.getAlarmTime() < System.currentTimeMillis()) {
                     dateItems[0] = context.getString(R.string.alarm_notes_exprired);
                     dateItems[1] = context.getString(R.string.alarm_notes_exprired);
-                    // A past alarm forces state 0, which setStyle below stores, so an expired
+                    // A past alarm forces state 0, which setAlarmState below stores, so an expired
                     // reminder never loads as active.
                     noteState = 0;
                 }
                 noteInfo.setAttachments(dateItems);
             }
-            noteInfo.setStyle(noteState);
+            noteInfo.setAlarmState(noteState);
             noteInfo.setContent(cursor.getString(cursor.getColumnIndex("new_content")));
             noteInfo.setLocation(cursor.getString(cursor.getColumnIndex("content_no_tag")));
             noteInfo.setVoicePath(cursor.getString(cursor.getColumnIndex("font_style_position")));
@@ -205,11 +205,11 @@ public class NotesSaveLoadHelper {
         values.put("alarmtime", noteInfo.getAlarmTime());
         values.put("alarm_old_time", noteInfo.getOldAlarmTime());
         // An alarm at or before now, including -1 for none, is stored with state 0 whatever the
-        // style.
+        // alarm state.
         if (noteInfo.getAlarmTime() <= System.currentTimeMillis()) {
             values.put("state", 0);
         } else {
-            values.put("state", noteInfo.getStyle());
+            values.put("state", noteInfo.getAlarmState());
         }
         values.put("has_passwd", noteInfo.getPasswordFlag());
         values.put("has_alarm", noteInfo.getAlarmFlag());
@@ -505,11 +505,11 @@ public class NotesSaveLoadHelper {
             // 添加闹钟
             noteInfo.setNoteChanged(true);
             noteInfo.setAlarmFlag(1);
-            noteInfo.setStyle(1);
+            noteInfo.setAlarmState(1);
             noteInfo.setAlarmTime(alarmDate);
             noteInfo.setOldAlarmTime(0);
             if (alarmDate <= System.currentTimeMillis()) {
-                noteInfo.setStyle(0);
+                noteInfo.setAlarmState(0);
             }
             // A note in a view state is saved at once. Otherwise the alarm goes out with the next
             // save.
@@ -534,7 +534,7 @@ public class NotesSaveLoadHelper {
         int noteState = cursor.getInt(cursor.getColumnIndex("state"));
         noteInfo.setAlarmTime(alarmTime);
         noteInfo.setOldAlarmTime(oldAlarmTime);
-        noteInfo.setStyle(noteState);
+        noteInfo.setAlarmState(noteState);
     }
 
     /**
@@ -546,7 +546,7 @@ public class NotesSaveLoadHelper {
         noteInfo.setAlarmFlag(0);
         noteInfo.setAlarmTime(-1);
         noteInfo.setOldAlarmTime(0);
-        noteInfo.setStyle(0);
+        noteInfo.setAlarmState(0);
     }
 
     public void doSave(boolean isTimedSave) {
@@ -710,7 +710,7 @@ public class NotesSaveLoadHelper {
         noteInfo.setContactFlag(0);
         noteInfo.setPasswordFlag(0);
         noteInfo.setPhotoFlag(0);
-        noteInfo.setStyle(0);
+        noteInfo.setAlarmState(0);
 
         noteInfo.setCreatedTime(modifyTime);
         noteInfo.setModifiedTime(modifyTime);
@@ -765,7 +765,7 @@ public class NotesSaveLoadHelper {
     }
 
     public boolean isStateActive() {
-        return noteInfo.getStyle() == 1;
+        return noteInfo.getAlarmState() == 1;
     }
 
     /**

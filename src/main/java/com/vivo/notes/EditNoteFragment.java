@@ -631,7 +631,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                         strs[0] = EditNoteFragment.this.context.getString(2131755907);
                         strs[1] = EditNoteFragment.this.context.getString(2131755907);
                         strs[2] = EditNoteFragment.this.context.getString(2131755907);
-                        noteData.getNoteInfo().setStyle(0);
+                        noteData.getNoteInfo().setAlarmState(0);
                     }
                     showAlarmTime(true, strs);
                 }
@@ -752,7 +752,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                     strs[0] = context.getString(2131755907);
                                     strs[1] = context.getString(2131755907);
                                     strs[2] = context.getString(2131755907);
-                                    noteData.getNoteInfo().setStyle(0);
+                                    noteData.getNoteInfo().setAlarmState(0);
                                 }
                                 editNote.runOnUiThread(new Runnable() {
 

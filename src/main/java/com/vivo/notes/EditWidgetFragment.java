@@ -614,7 +614,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         dateParts[0] = EditWidgetFragment.this.context.getString(R.string.date_prefix_alarmend);
                         dateParts[1] = EditWidgetFragment.this.context.getString(R.string.date_prefix_alarmend);
                         dateParts[2] = EditWidgetFragment.this.context.getString(R.string.date_prefix_alarmend);
-                        noteData.getNoteInfo().setStyle(0);
+                        noteData.getNoteInfo().setAlarmState(0);
                     }
                     updateDateText(true, dateParts);
                 }
@@ -852,7 +852,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                                     dateParts[0] = context.getString(R.string.str_no_alarm);
                                     dateParts[1] = context.getString(R.string.str_no_alarm);
                                     dateParts[2] = context.getString(R.string.str_no_alarm);
-                                    noteData.getNoteInfo().setStyle(0);
+                                    noteData.getNoteInfo().setAlarmState(0);
                                 }
                                 editWidget.runOnUiThread(new Runnable() {
                                     @Override
@@ -9511,7 +9511,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         }
         if (editWidget.isCurrentFragmentShowing(this)) {
            NotesUtils.setNavigationBarColorByStyle(editWidget, noteData
-                   .getNoteInfo().getStyle());
+                   .getNoteInfo().getAlarmState());
         }
 
         restoreDraftText();
@@ -9935,7 +9935,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                         }
                     }
                     TableUtils.setTableSkin(contentEditor.getEditableText(), noteData
-                            .getNoteInfo().getStyle());
+                            .getNoteInfo().getAlarmState());
                     fixEditorHeight();
                     break;
                 case 2:
@@ -10227,7 +10227,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 break;
         }
         LogUtils.debug("EditWidgetFragment", "refreshStopRecording,recordPlayTime:" + recordInfo.currentTime + ",recordDuration:" + recordInfo.duration + ",index:" + currentRecordSpan.getRecordName());
-        recordInfo.themeType = noteData.getNoteInfo().getStyle();
+        recordInfo.themeType = noteData.getNoteInfo().getAlarmState();
         currentRecordSpan.setRecord(recordInfo);
         currentRecordSpan.setAnimating(false);
         // The span covers exactly the placeholder length from recordInfo.start. With start 10 and
@@ -10369,8 +10369,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                 // for the current style, using the new height.
                 bottomBarHeight  = view.getMeasuredHeight();
                 LogUtils.debug("EditWidgetFragment", "mFunctionBottomHeight = " + bottomBarHeight);
-                applyStyleBackground(noteData.getNoteInfo().getStyle());
-                updateScrollMarginForState(noteData.getNoteInfo().getStyle());
+                applyStyleBackground(noteData.getNoteInfo().getAlarmState());
+                updateScrollMarginForState(noteData.getNoteInfo().getAlarmState());
             }
         });
 
