@@ -60,7 +60,7 @@ public class NoteInfo {
      * Starts empty, but setSummary may store null, which isNoteEmpty treats as empty.
      */
     public String summary = "";
-    private int syncState;
+    private int stampState;
     public String title;
     private Uri uri;
     private boolean trashed;
@@ -86,11 +86,11 @@ public class NoteInfo {
     }
 
     /**
-     * Only syncState 1 counts as synced; setSynced writes 1 or 0, while setSyncState accepts any
+     * Only stampState 1 counts as stamped; setStamped writes 1 or 0, while setStampState accepts any
      * value.
      */
-    public boolean isSynced() {
-        return this.syncState == 1;
+    public boolean isStamped() {
+        return this.stampState == 1;
     }
 
     public boolean isTextChanged() {
@@ -276,8 +276,8 @@ public class NoteInfo {
         return this.color;
     }
 
-    public void setSyncState(int i) {
-        this.syncState = i;
+    public void setStampState(int i) {
+        this.stampState = i;
     }
 
     public String getTitle() {
@@ -288,8 +288,8 @@ public class NoteInfo {
         return this.date;
     }
 
-    public void setSynced(boolean z) {
-        this.syncState = z ? 1 : 0;
+    public void setStamped(boolean z) {
+        this.stampState = z ? 1 : 0;
     }
 
     public String getSubject() {
@@ -368,8 +368,8 @@ public class NoteInfo {
         return this.modified;
     }
 
-    public int getSyncState() {
-        return this.syncState;
+    public int getStampState() {
+        return this.stampState;
     }
 
     public int getAlarmState() {

@@ -134,7 +134,7 @@ public class NotesSaveLoadHelper {
             noteInfo.setModifiedTime(servId);
             noteInfo.setCreatedTime(cursor.getLong(cursor.getColumnIndex("createtime")));
             noteInfo.setModified(cursor.getLong(cursor.getColumnIndex("has_passwd")) == 2);
-            noteInfo.setSyncState(cursor.getInt(cursor.getColumnIndex("is_stamped")));
+            noteInfo.setStampState(cursor.getInt(cursor.getColumnIndex("is_stamped")));
             noteInfo.setType(cursor.getInt(cursor.getColumnIndex("is_default")));
 
             // The display time follows the list sort order chosen in getSortTime.
@@ -250,7 +250,7 @@ public class NotesSaveLoadHelper {
         if (title != null) {
             values.put("note_title", title);
         }
-        values.put("is_stamped", noteInfo.getSyncState());
+        values.put("is_stamped", noteInfo.getStampState());
 
         String oldContent = "";
         long oldAlarmTime = -1;
@@ -415,8 +415,8 @@ public class NotesSaveLoadHelper {
                         if (EditAction.ACTION_ADD.equals(state) || EditWidgetFragment.stateNew.equals(state) ||
                                 !oldContent.contains("__END_OF_PART__")) {
                             NotesStaticUtils.createThumbPictureForListThumb(context, imagePath, thumbPath);
-                            // The stamp thumbnail is built only when isSynced is true.
-                            if (noteInfo.isSynced()) {
+                            // The stamp thumbnail is built only when isStamped is true.
+                            if (noteInfo.isStamped()) {
                                 NotesStaticUtils.createThumbPictureForListStampThumb(context, imagePath, thumbStampPath);
                             }
                         } else {
@@ -426,7 +426,7 @@ public class NotesSaveLoadHelper {
                             if (!oldImages[1].equals(imgUri) || oldImages[1].contains("tuya")) {
                                 fileHelper.deleteFile(thumbPrefix + oldImages[1]);
                                 NotesStaticUtils.createThumbPictureForListThumb(context, imagePath, thumbPath);
-                                if (noteInfo.isSynced()) {
+                                if (noteInfo.isStamped()) {
                                     NotesStaticUtils.createThumbPictureForListStampThumb(context, imagePath, thumbStampPath);
                                 }
                             }
@@ -714,7 +714,7 @@ public class NotesSaveLoadHelper {
 
         noteInfo.setCreatedTime(modifyTime);
         noteInfo.setModifiedTime(modifyTime);
-        noteInfo.setSyncState(0);
+        noteInfo.setStampState(0);
     }
 
     public boolean hasOldAlarm() {

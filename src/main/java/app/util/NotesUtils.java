@@ -294,7 +294,7 @@ public class NotesUtils {
     }
 
     public static boolean isNoteSynced(NotesSaveLoadHelper editorHelper) {
-        return editorHelper != null && editorHelper.getNoteInfo() != null && editorHelper.getNoteInfo().isSynced();
+        return editorHelper != null && editorHelper.getNoteInfo() != null && editorHelper.getNoteInfo().isStamped();
     }
 
     public static boolean isStampedNote(NotesBaseFragment notesBaseFragment) {
@@ -306,7 +306,7 @@ public class NotesUtils {
         if (editorHelper == null || editorHelper.getNoteInfo() == null) {
             return false;
         }
-        if (editorHelper.getNoteInfo().isSynced()) {
+        if (editorHelper.getNoteInfo().isStamped()) {
             z = true;
         }
         return z;
@@ -894,7 +894,7 @@ public class NotesUtils {
     }
 
     /**
-     * Runs off the calling thread. It saves the thumbnail, then flips the flag read from isSynced
+     * Runs off the calling thread. It saves the thumbnail, then flips the flag read from isStamped
      * and writes the new value to is_stamped. The in-memory flag, the callback and the report run
      * only when the update changed at least one row. They run inside the submitted Runnable, so
      * the callback must not assume the main thread. A null URI or a zero-row update gives no
@@ -910,7 +910,7 @@ public class NotesUtils {
                     NotesSaveLoadHelper editorHelper = notesBaseFragment.getEditorHelper();
                     if (editorHelper != null && editorHelper.getNoteInfo() != null) {
                         editorHelper.saveThumbPicture();
-                        boolean isStamp = editorHelper.getNoteInfo().isSynced();
+                        boolean isStamp = editorHelper.getNoteInfo().isStamped();
                         boolean newIsStamp = !isStamp;
                         Uri noteUri = editorHelper.getNoteInfo().getUri();
                         if (noteUri != null) {
@@ -918,7 +918,7 @@ public class NotesUtils {
                             cv.put("is_stamped", Integer.valueOf(newIsStamp ? 1 : 0));
                             if (NotesApplication.getInstance().getContentResolver().update(noteUri, cv, null, null) > 0) {
                                 LogUtils.d(TAG, "setStampOperation success, isStamp " + newIsStamp);
-                                editorHelper.getNoteInfo().setSynced(newIsStamp);
+                                editorHelper.getNoteInfo().setStamped(newIsStamp);
                                 if (resultCallback != null) {
                                     resultCallback.onResult(newIsStamp);
                                 }
