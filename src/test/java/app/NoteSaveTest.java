@@ -47,7 +47,7 @@ public class NoteSaveTest {
         String content = "Pack\n" + NoteInfo.BULLET_FILLED + "tent\n" + NoteInfo.BULLET_EMPTY + "map\nA"
                 + TableUtils.CELL_SEPARATOR + "B\n__END_OF_PART__IMG_1734.jpg__END_OF_PART__\nend";
         NotesSaveLoadHelper helper = newNote("Trip to the mountains", content);
-        helper.getNoteInfo().setVoicePath("RECORDER,0,1,0,3000,rec1,-1,-1");
+        helper.getNoteInfo().setFontStyle("RECORDER,0,1,0,3000,rec1,-1,-1");
         File record = new File(FileUtils.getInstance(CoreTestSupport.context()).getMusicRootPath()
                 + "/.vivoNotes/record/rec1.m4a");
         record.getParentFile().mkdirs();
@@ -68,7 +68,7 @@ public class NoteSaveTest {
     @Test
     public void reopenedNoteKeepsItsFieldsAndResaveSyncsPictureRows() {
         NotesSaveLoadHelper first = newNote("Title", "a__END_OF_PART__IMG_1.jpg__END_OF_PART__b");
-        first.getNoteInfo().setVoicePath("BOLD,0,1,-1,-1");
+        first.getNoteInfo().setFontStyle("BOLD,0,1,-1,-1");
         first.getNoteInfo().setFolderId(5);
         first.doSave(false);
         int id = (int) first.getNoteInfo().getNoteId();
@@ -80,7 +80,7 @@ public class NoteSaveTest {
         assertEquals("a__END_OF_PART__IMG_1.jpg__END_OF_PART__b", info.getContent());
         // the editors show and edit the title through getTitle/setTitle
         assertEquals("Title", info.getTitle());
-        assertEquals("BOLD,0,1,-1,-1", info.getVoicePath());
+        assertEquals("BOLD,0,1,-1,-1", info.getFontStyle());
         assertEquals(5, info.getFolderId());
         assertEquals(id, info.getNoteId());
 

@@ -28,7 +28,7 @@ public class NoteInfo {
      * -1 means no alarm; isNoteEmpty treats only values above 0 as set.
      */
     public long alarmTime = -1L;
-    public String[] attachments;
+    public String[] alarmDateParts;
     private ArrayList<NoteAttribute> attributes = null;
     private int dirty;
     public int oldColor;
@@ -41,8 +41,8 @@ public class NoteInfo {
     private long createdTime;
     public int contactFlag;
     public int alarmFlag;
-    public String location;
-    public boolean locked;
+    public String plainText;
+    public boolean pinned;
     public boolean modified;
     public long oldAlarmTime = 0L;
     public int encryptedFlag;
@@ -65,7 +65,7 @@ public class NoteInfo {
     private Uri uri;
     private boolean trashed;
     private int type;
-    public String voicePath;
+    public String fontStyle;
 
     /**
      * Creates the attribute list, which addAttribute needs.
@@ -109,12 +109,12 @@ public class NoteInfo {
         this.alarmTime = j;
     }
 
-    public void setAttachments(String[] strArr) {
-        this.attachments = strArr;
+    public void setAlarmDateParts(String[] strArr) {
+        this.alarmDateParts = strArr;
     }
 
-    public void setVoicePath(String str) {
-        this.voicePath = str;
+    public void setFontStyle(String str) {
+        this.fontStyle = str;
     }
 
     public Uri getUri() {
@@ -219,8 +219,8 @@ public class NoteInfo {
         return this.oldAlarmTime;
     }
 
-    public void setLocked(boolean z) {
-        this.locked = z;
+    public void setPinned(boolean z) {
+        this.pinned = z;
     }
 
     public long getAlarmTime() {
@@ -231,16 +231,16 @@ public class NoteInfo {
         this.oldColor = i;
     }
 
-    public String[] getAttachments() {
-        return this.attachments;
+    public String[] getAlarmDateParts() {
+        return this.alarmDateParts;
     }
 
     public void setModifiedTime(long j) {
         this.modifiedTime = j;
     }
 
-    public String getVoicePath() {
-        return this.voicePath;
+    public String getFontStyle() {
+        return this.fontStyle;
     }
 
     /**
@@ -252,8 +252,8 @@ public class NoteInfo {
         }
     }
 
-    public void setLocation(String str) {
-        this.location = str;
+    public void setPlainText(String str) {
+        this.plainText = str;
     }
 
     public String getContent() {
@@ -348,8 +348,8 @@ public class NoteInfo {
         return this.encryptedFlag;
     }
 
-    public boolean isLocked() {
-        return this.locked;
+    public boolean isPinned() {
+        return this.pinned;
     }
 
     public int getOldColor() {
@@ -360,8 +360,8 @@ public class NoteInfo {
         return this.modifiedTime;
     }
 
-    public String getLocation() {
-        return this.location;
+    public String getPlainText() {
+        return this.plainText;
     }
 
     public boolean isModified() {

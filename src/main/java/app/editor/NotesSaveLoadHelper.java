@@ -116,19 +116,19 @@ public class NotesSaveLoadHelper {
                     // reminder never loads as active.
                     noteState = 0;
                 }
-                noteInfo.setAttachments(dateItems);
+                noteInfo.setAlarmDateParts(dateItems);
             }
             noteInfo.setAlarmState(noteState);
             noteInfo.setContent(cursor.getString(cursor.getColumnIndex("new_content")));
-            noteInfo.setLocation(cursor.getString(cursor.getColumnIndex("content_no_tag")));
-            noteInfo.setVoicePath(cursor.getString(cursor.getColumnIndex("font_style_position")));
+            noteInfo.setPlainText(cursor.getString(cursor.getColumnIndex("content_no_tag")));
+            noteInfo.setFontStyle(cursor.getString(cursor.getColumnIndex("font_style_position")));
             noteInfo.setSummary(cursor.getString(cursor.getColumnIndex("note_title")));
             noteInfo.setAlarmFlag(cursor.getInt(cursor.getColumnIndex("has_alarm")));
             noteInfo.setContactFlag(cursor.getInt(cursor.getColumnIndex("has_contact")));
             noteInfo.setPasswordFlag(cursor.getInt(cursor.getColumnIndex("has_passwd")));
             noteInfo.setPhotoFlag(cursor.getInt(cursor.getColumnIndex("has_photo")));
             noteInfo.setDirty(cursor.getInt(cursor.getColumnIndex("dirty")));
-            noteInfo.setLocked(cursor.getInt(cursor.getColumnIndex("is_stick_top")) == 1);
+            noteInfo.setPinned(cursor.getInt(cursor.getColumnIndex("is_stick_top")) == 1);
             noteInfo.setEncryptedFlag(cursor.getInt(cursor.getColumnIndex("isEncrypted")));
             long servId = cursor.getLong(cursor.getColumnIndex("curtimemillis"));
             noteInfo.setModifiedTime(servId);
@@ -195,7 +195,7 @@ public class NotesSaveLoadHelper {
         // The offset is 3,153,600,000,000 ms, which is 36,500 days. A pinned note with sort time
         // 1,000 gets 3,153,600,001,000, so it stays above every unpinned note whose time is below
         // that sum.
-        if (noteInfo.isLocked()) {
+        if (noteInfo.isPinned()) {
             // 置顶笔记的排序时间加上固定偏移，使其排在前面
             values.put("time_for_top_sort", noteInfo.getModifiedTime() + 3153600000000L);
         } else {
@@ -241,11 +241,11 @@ public class NotesSaveLoadHelper {
             contentTemp = noteInfo.getSummary() + "\n" + contentTemp;
         }
         values.put("content_no_tag", contentTemp);
-        noteInfo.setLocation(contentTemp);
+        noteInfo.setPlainText(contentTemp);
 
         values.put("reachable_encrypted_content", EditorUtils.getNotePreview(noteInfo.getSummary(), noteInfo
                 .getContent()));
-        values.put("font_style_position", noteInfo.getVoicePath());
+        values.put("font_style_position", noteInfo.getFontStyle());
         String title = noteInfo.getSummary();
         if (title != null) {
             values.put("note_title", title);
@@ -332,7 +332,7 @@ public class NotesSaveLoadHelper {
         // The note id is set at load or after insert.
         updateThumbnails(oldContent);
         EditorUtils.savePictureDb((int) noteInfo.getNoteId(), noteInfo.getContent(), true);
-        EditorUtils.saveRecordDb((int) noteInfo.getNoteId(), noteInfo.getVoicePath());
+        EditorUtils.saveRecordDb((int) noteInfo.getNoteId(), noteInfo.getFontStyle());
 
         if (callback != null) {
             callback.onSaveEnd();
@@ -520,7 +520,7 @@ public class NotesSaveLoadHelper {
     }
 
     public void setFontStyle(String s) {
-        noteInfo.setVoicePath(s);
+        noteInfo.setFontStyle(s);
     }
 
     public void syncColor() {

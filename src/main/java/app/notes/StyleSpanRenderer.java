@@ -615,7 +615,7 @@ public class StyleSpanRenderer {
                 mStylePosition = NotesStaticUtils.sPendingNoteContent;
                 copyMode = true;
             } else {
-                mStylePosition = appConfig.getNoteInfo().getVoicePath();
+                mStylePosition = appConfig.getNoteInfo().getFontStyle();
                 copyMode = false;
                 offsetForPaste = 0;
             }
@@ -809,7 +809,7 @@ public class StyleSpanRenderer {
      * Returns the note's stored style string, the same one setAllStyleSpan loads when not pasting.
      */
     public String getDefaultStylePosition() {
-        return appConfig.getNoteInfo().getVoicePath();
+        return appConfig.getNoteInfo().getFontStyle();
     }
 
     /**

@@ -2686,7 +2686,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // Notes with a voice path are returned unchanged. If reading the path throws, the markers
         // are styled anyway.
         try {
-            if (this.noteData.getNoteInfo().getVoicePath() != null) {
+            if (this.noteData.getNoteInfo().getFontStyle() != null) {
                 return input;
             }
         } catch (Exception e) {
@@ -4332,7 +4332,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                                     }
                                                 }
                                                 String content = time + " " + clock + "\n"
-                                                        + noteData.getNoteInfo().getLocation() + "\n";
+                                                        + noteData.getNoteInfo().getPlainText() + "\n";
                                                 FileUtils fileUtils = FileUtils.getInstance(context);
                                                 exportState = fileUtils.writeToPhone("DCIM/Notes", exportFileName, content);
                                                 if (!exportState) {
@@ -4672,7 +4672,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
                         break;
                     case R.id.share_location: {
-                        String location = noteData.getNoteInfo().getLocation();
+                        String location = noteData.getNoteInfo().getPlainText();
                         Intent intent3 = new Intent();
                         intent3.setAction(Intent.ACTION_SEND);
                         intent3.setType("text/plain");
@@ -6294,7 +6294,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         // The alarm line is shown or hidden only in view mode.
         if (EditAction.ACTION_VIEW.equals(mode)) {
             if (noteData.hasAlarm()) {
-                showAlarmTime(true, noteData.getNoteInfo().getAttachments());
+                showAlarmTime(true, noteData.getNoteInfo().getAlarmDateParts());
             } else {
                 showAlarmTime(false, null);
             }
@@ -10140,7 +10140,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
 
         if (EditAction.ACTION_VIEW.equals(action)) {
             // Only VIEW reads the lock flag; in ADD it keeps its initial false.
-            noteLocked = noteData.getNoteInfo().isLocked();
+            noteLocked = noteData.getNoteInfo().isPinned();
             if (noteLocked) {
                 inflateBottomBar();
             }

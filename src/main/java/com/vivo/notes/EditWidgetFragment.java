@@ -3002,7 +3002,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
      */
     private SpannableStringBuilder addFontStyleSpans(SpannableStringBuilder builder) {
         try {
-            if (noteData.getNoteInfo().getVoicePath() != null) {
+            if (noteData.getNoteInfo().getFontStyle() != null) {
                 return builder;
             }
         } catch (Exception e) {
@@ -5009,7 +5009,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
 					case R.id.share_text: {
 						// This option shares the note's location value, not its body, and does
 						// nothing when that value is null.
-						String shareContent = EditWidgetFragment.this.noteData.getNoteInfo().getLocation();
+						String shareContent = EditWidgetFragment.this.noteData.getNoteInfo().getPlainText();
 						Intent intent3 = new Intent();
 						intent3.setAction("android.intent.action.SEND");
 						intent3.setType("text/plain");
@@ -5762,7 +5762,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         this.dateChangeTime = 0L;
         if (stateEdit.equals(this.currentState)) {
             if (this.noteData.hasAlarm()) {
-                updateDateText(true, this.noteData.getNoteInfo().getAttachments());
+                updateDateText(true, this.noteData.getNoteInfo().getAlarmDateParts());
             } else {
                 updateDateText(false, null);
             }
