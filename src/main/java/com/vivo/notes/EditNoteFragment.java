@@ -1692,7 +1692,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             try {
                 String retStr = context.getString(R.string.move_note_to_folder_fail);
                 boolean moveNoteSuccess;
-                // The row URI is CONTENT_URI plus "/" plus the note's getRemindTime(). The same
+                // The row URI is CONTENT_URI plus "/" plus the note's getNoteId(). The same
                 // value is used as the row id when deleting.
                 Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteData.getNoteInfo().getNoteId());
                 if (uri != null) {
@@ -1942,7 +1942,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 .setPositiveButton(R.string.label_sure, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         LogUtils.d("EditNoteFragment", " delete note");
-                        // Nothing is written unless getRemindTime() is positive. The dialog is
+                        // Nothing is written unless getNoteId() is positive. The dialog is
                         // still cancelled afterwards.
                         if (noteData.getNoteInfo().getNoteId() > 0) {
                             int numdele;
@@ -4411,7 +4411,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     private void fixToDesktop() {
         LogUtils.debug(TAG, "---fixToDesktop---id:" + noteData.getNoteInfo().getNoteId());
 
-        // getRemindTime serves as the widget's note id; it is narrowed to int for the helper,
+        // getNoteId serves as the widget's note id; it is narrowed to int for the helper,
         // while the broadcast below carries the full long.
         WidgetAddHelper.getInstance()
                 .addAddedWidget((int) noteData.getNoteInfo().getNoteId(), SystemClock.elapsedRealtime());
