@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The main screen's sync menu binds the cloud app's sync service; without the cloud app, account settings open. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
-    @Test
-    public void syncMenuBindsTheCloudSyncService() throws Exception {
+    /** Starts Notes from the launcher with the cloud app installed and the agreement accepted. */
+    private static ActivityController<Notes> startNotesWithTheCloudApp() throws Exception {
         FreshProcess.reset();
         NotesUtils.setAgreementAccepted(RuntimeEnvironment.getApplication(), true);
         PackageInfo cloud = new PackageInfo();
@@ -46,9 +46,14 @@ public class CloudSyncTest {
         cloud.applicationInfo.metaData.putInt("bbkcloud_support_boot", 2);
         cloud.applicationInfo.metaData.putInt("manual_sync", 1);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(cloud);
-        Notes notes = Robolectric.buildActivity(Notes.class, new Intent(Intent.ACTION_MAIN)
+        return Robolectric.buildActivity(Notes.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(RuntimeEnvironment.getApplication(), Notes.class.getName()))
-                .setup().get();
+                .setup();
+    }
+
+    @Test
+    public void syncMenuBindsTheCloudSyncService() throws Exception {
+        Notes notes = startNotesWithTheCloudApp().get();
 
         Toolbar toolbar = notes.findViewById(R.id.micro_titlebar);
         assertTrue("no sync item in the main menu", toolbar.getMenu().performIdentifierAction(R.id.action_sync, 0));
@@ -63,19 +68,7 @@ public class CloudSyncTest {
 
     @Test
     public void leavingTheScreenBeforeTheSyncServiceConnectsUnbindsIt() throws Exception {
-        FreshProcess.reset();
-        NotesUtils.setAgreementAccepted(RuntimeEnvironment.getApplication(), true);
-        PackageInfo cloud = new PackageInfo();
-        cloud.packageName = "com.evmerel.cloud";
-        cloud.applicationInfo = new ApplicationInfo();
-        cloud.applicationInfo.packageName = cloud.packageName;
-        cloud.applicationInfo.metaData = new Bundle();
-        cloud.applicationInfo.metaData.putInt("bbkcloud_support_boot", 2);
-        cloud.applicationInfo.metaData.putInt("manual_sync", 1);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(cloud);
-        ActivityController<Notes> screen = Robolectric.buildActivity(Notes.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(RuntimeEnvironment.getApplication(), Notes.class.getName()))
-                .setup();
+        ActivityController<Notes> screen = startNotesWithTheCloudApp();
 
         ((Toolbar) screen.get().findViewById(R.id.micro_titlebar)).getMenu().performIdentifierAction(R.id.action_sync, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
