@@ -278,13 +278,13 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
 
     /**
      * abortSync, resetSyncState and cancelSync have the same effect. Unbinding depends on
-     * syncService or mIsBound, both cleared right after, so repeated calls unbind only once. Unbinding a
-     * connection that is not bound throws IllegalArgumentException.
+     * mIsBound, set by a successful bindService and cleared right after, so repeated calls
+     * unbind only once. Unbinding a connection that is not bound throws IllegalArgumentException.
      */
     private void abortSync() {
         syncInProgress = false;
         mState = 0;
-        if (activity != null && (syncService != null || mIsBound)) {
+        if (activity != null && mIsBound) {
             activity.unbindService(serviceConnection);
             LogUtils.debug(TAG, "unbindService");
             syncService = null;
@@ -295,7 +295,7 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
     private void resetSyncState() {
         syncInProgress = false;
         mState = 0;
-        if (activity != null && (syncService != null || mIsBound)) {
+        if (activity != null && mIsBound) {
             activity.unbindService(serviceConnection);
             LogUtils.debug(TAG, "unbindService");
             syncService = null;
@@ -559,7 +559,7 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
             this.syncConfirmDialog.dismiss();
         }
 
-        if ((this.activity != null) && (this.syncService != null || this.mIsBound)) {
+        if ((this.activity != null) && this.mIsBound) {
             try {
                 this.mIsBound = false;
                 this.activity.unbindService(this.serviceConnection);
@@ -740,7 +740,7 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
     public void cancelSync() {
         syncInProgress = false;
         mState = 0;
-        if (activity != null && (syncService != null || mIsBound)) {
+        if (activity != null && mIsBound) {
             activity.unbindService(serviceConnection);
             LogUtils.debug(TAG, "unbindService");
             syncService = null;
