@@ -207,6 +207,10 @@ public class ScrollNumberPicker extends View implements Runnable {
 
         this.previousPosition = this.getCurrentItemPosition();
         vibrator = (Vibrator) context.getSystemService("vibrator");
+        startHaptics();
+    }
+
+    private void startHaptics() {
         // The thread must be started before initVibrateHandler reads its looper.
         vibrateThread.start();
         initVibrateHandler();
@@ -1310,10 +1314,7 @@ public class ScrollNumberPicker extends View implements Runnable {
         super.onAttachedToWindow();
         if (this.vibrateThread == null) {
             this.vibrateThread = new HandlerThread("vibrate");
-            this.vibrateThread.start();
-            this.initVibrateHandler();
-            this.hapticFeedbackEnabled = Settings.System.getInt(this.context.getContentResolver(), "haptic_feedback_enabled", 1) != 0;
-            this.context.getContentResolver().registerContentObserver(Settings.System.getUriFor("haptic_feedback_enabled"), false, this.hapticObserver);
+            this.startHaptics();
         }
     }
 
