@@ -91,19 +91,19 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     /**
-     * Returns the value set by setSwipeEnabled, which is false until it is set.
-     */
-    @Override
-    public boolean isLongPressDragEnabled() {
-        return swipeEnabled;
-    }
-
-    /**
      * Returns the value set by setDragEnabled, which is false until it is set.
      */
     @Override
-    public boolean isItemViewSwipeEnabled() {
+    public boolean isLongPressDragEnabled() {
         return dragEnabled;
+    }
+
+    /**
+     * Returns the value set by setSwipeEnabled, which is false until it is set.
+     */
+    @Override
+    public boolean isItemViewSwipeEnabled() {
+        return swipeEnabled;
     }
 
     @Override
