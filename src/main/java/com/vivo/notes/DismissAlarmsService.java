@@ -42,8 +42,6 @@ public class DismissAlarmsService extends IntentService {
         LogUtils.debug(TAG, "<onHandleIntent>");
         // 处理闹钟动作
         handleAlarmAction(intent);
-        // 停止服务
-        stopSelf();
     }
 
 
