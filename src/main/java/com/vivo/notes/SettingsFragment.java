@@ -346,6 +346,8 @@ public class SettingsFragment extends PreferenceFragment implements
         checkUpdatePref = findPreference(PREF_CHECK_UPDATE);
         userProtocolPref = findPreference(PREF_USER_PROTOCOL);
         userProtocolCategory = (PreferenceCategory) findPreference(USER_PRO_HORIZONTAL_DIVIDER_CATEGORY);
+        // The check-update preference sits in the same category as the user protocol.
+        updateCategory = userProtocolCategory;
         dividerCategory = (PreferenceCategory) findPreference(HORIZONTAL_DIVIDER_CATEGORY);
         displayStylePref = findPreference(DISPLAY_LIST_STYLE);
         displaySortPref = findPreference(DISPLAY_LIST_SORT);
