@@ -10,17 +10,17 @@ import app.refresh.RefreshFooter;
 public interface MultiPurposeListener extends RefreshListener, LoadMoreListener, StateChangeListener {
     void onHeaderReleased(ExtendedRefreshHeader header, int height, int extendHeight);
 
-    void onHeaderFinish(RefreshFooter footer, boolean success);
+    void onHeaderFinish(ExtendedRefreshHeader header, boolean success);
 
-    void onHeaderMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int height, int extendHeight);
+    void onHeaderMoving(ExtendedRefreshHeader header, boolean isDragging, float percent, int offset, int height, int extendHeight);
 
     void onFooterReleased(RefreshFooter footer, int height, int extendHeight);
 
-    void onFooterMoving(ExtendedRefreshHeader header, boolean isDragging, float percent, int offset, int height, int extendHeight);
+    void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int height, int extendHeight);
 
-    void onFooterFinish(ExtendedRefreshHeader header, boolean success);
+    void onFooterFinish(RefreshFooter footer, boolean success);
 
-    void onHeaderStart(RefreshFooter footer, int height, int extendHeight);
+    void onHeaderStart(ExtendedRefreshHeader header, int height, int extendHeight);
 
-    void onFooterStart(ExtendedRefreshHeader header, int height, int extendHeight);
+    void onFooterStart(RefreshFooter footer, int height, int extendHeight);
 }
