@@ -74,6 +74,8 @@ public class RoundedCornerRelativeLayout extends RelativeLayout {
 			}
 		}
 
+		// The clip path is rebuilt in onMeasure, so the new radii need a new measure pass.
+		this.requestLayout();
 		this.invalidate();
 	}
 
@@ -87,6 +89,8 @@ public class RoundedCornerRelativeLayout extends RelativeLayout {
 			}
 		}
 
+		// The clip path is rebuilt in onMeasure, so the new radii need a new measure pass.
+		this.requestLayout();
 		this.invalidate();
 	}
 }
