@@ -1294,8 +1294,8 @@ public class EditWidget extends FragmentActivity {
         if (isInSpecialState()) {
             titleView.setButtonEnabled(2, true);
             titleView.setButtonIcon(2,
-                    NotesStaticUtils.sIsApi33Allowed ? R.drawable.title_btn_save_disabled_in_om4 :
-                            R.drawable.title_btn_save_disabled);
+                    NotesStaticUtils.sIsApi33Allowed ? R.drawable.title_btn_save_in_om4 :
+                            R.drawable.title_btn_save);
         }
     }
 

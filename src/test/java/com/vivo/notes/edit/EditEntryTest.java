@@ -67,6 +67,11 @@ public class EditEntryTest {
         EditText text = editor.get().findViewById(R.id.lined_edit_text);
         assertNotNull("the editor shows no text field", text);
         text.append("buy milk");
+        View save = editor.get().findViewById(R.id.edit_title_more);
+        assertTrue("typing leaves saving off", save.isEnabled());
+        assertEquals("the enabled save button shows the disabled picture", NotesStaticUtils.sIsApi33Allowed
+                ? R.drawable.title_btn_save_in_om4 : R.drawable.title_btn_save,
+                shadowOf(((android.widget.ImageButton) save).getDrawable()).getCreatedFromResId());
         editor.get().onBackPressed();
         editor.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
