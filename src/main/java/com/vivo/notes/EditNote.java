@@ -568,9 +568,9 @@ public class EditNote extends FragmentActivity {
                     public void run() {
                         setupNormalTitle();
                         if (result) {
-                            ActivityTracker.showSnackbar(NotesApplication.getInstance().getResources().getString(R.string.delete_note_success));
+                            ActivityTracker.showSnackbar(NotesApplication.getInstance().getResources().getString(R.string.mark_notes));
                         } else {
-                            ActivityTracker.showSnackbar(NotesApplication.getInstance().getResources().getString(R.string.delete_note_fail));
+                            ActivityTracker.showSnackbar(NotesApplication.getInstance().getResources().getString(R.string.unmark_notes));
                         }
                     }
                 });

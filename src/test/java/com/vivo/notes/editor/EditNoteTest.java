@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.text.style.ReplacementSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.vivo.notes.EditNote;
 import com.vivo.notes.EditNoteFragment;
@@ -148,6 +149,24 @@ public class EditNoteTest {
         ShadowLooper.idleMainLooper();
         assertEquals(String.valueOf(id), EditorTestSupport.newest("_id"));
         assertEquals("old text and new", EditorTestSupport.newest("content_no_tag").trim());
+    }
+
+    @Test
+    public void markButtonStampsTheNoteAndSaysSo() throws Exception {
+        openNew();
+        page.getEditText().append("keep");
+        EditorTestSupport.tap(window, R.id.edit_title_more);
+        controller.pause().stop().destroy();
+        controller = EditorTestSupport.startExisting(Long.parseLong(EditorTestSupport.newest("_id")), 0);
+        EditorTestSupport.tap(controller.get().getWindow().getDecorView(), R.id.edit_title_share_icon);
+        TextView said = null;
+        for (int i = 0; i < 100 && said == null; i++) {
+            Thread.sleep(20); // the stamp is written on a pool thread, which then posts the message
+            ShadowLooper.idleMainLooper();
+            said = controller.get().findViewById(com.google.android.material.R.id.snackbar_text);
+        }
+        assertEquals("1", EditorTestSupport.newest("is_stamped"));
+        assertEquals(controller.get().getString(R.string.mark_notes), said.getText().toString());
     }
 
     @Test
