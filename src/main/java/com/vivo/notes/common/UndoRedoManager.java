@@ -83,7 +83,7 @@ public class UndoRedoManager {
      * Both counters advance. Example after undos: current 2 and last 5. A push makes current 3 and
      * last 6, deletes files 3, 4 and 5, and sets last to 3.
      */
-    public void pushBitmap(Bitmap bmp) {
+    public synchronized void pushBitmap(Bitmap bmp) {
         this.currentIndex++;
         this.lastIndex++;
         int index;
@@ -239,7 +239,7 @@ public class UndoRedoManager {
      * into bmp through pixels. Example: current 1 becomes 2 with last 4, so file 3 is preloaded
      * into slot 0.
      */
-    public void redo(final Bitmap bmp) {
+    public synchronized void redo(final Bitmap bmp) {
         if (this.currentIndex < this.lastIndex) {
             this.needsReload = true;
             this.currentIndex++;
@@ -260,12 +260,19 @@ public class UndoRedoManager {
             // Preload the following state from the temp file in the background
             if (this.redoPreloadIndex <= this.lastIndex) {
                 // decodeFile returns null for a missing or unfinished file, which leaves slot 0
-                // null. The null check above then skips the copy on the next redo.
+                // null. The null check above then skips the copy on the next redo. The decode holds
+                // the lock, so a following undo, redo or push waits for it, and it is skipped once
+                // one of them has moved past this step.
+                final int preloadIndex = this.redoPreloadIndex;
                 ThreadPoolUtils.execute(new Runnable() {
                     @Override
                     public void run() {
-                        String pathRedo = UndoRedoManager.this.storagePaths.getTuyaTempFilePath(".vivoNotes/temp") + "/" + UndoRedoManager.this.redoPreloadIndex + "_tuya_temp.jpg";
-                        UndoRedoManager.this.bitmaps[0] = BitmapFactory.decodeFile(pathRedo);
+                        synchronized (UndoRedoManager.this) {
+                            if (UndoRedoManager.this.currentIndex + 1 == preloadIndex) {
+                                String pathRedo = UndoRedoManager.this.storagePaths.getTuyaTempFilePath(".vivoNotes/temp") + "/" + preloadIndex + "_tuya_temp.jpg";
+                                UndoRedoManager.this.bitmaps[0] = BitmapFactory.decodeFile(pathRedo);
+                            }
+                        }
                     }
                 });
             }
@@ -277,7 +284,7 @@ public class UndoRedoManager {
      * becomes 2, slot 1 moves to slot 0, slot 2 moves to slot 1, and file 1 is preloaded into slot
      * 2.
      */
-    public void undo(Bitmap bmp) {
+    public synchronized void undo(Bitmap bmp) {
         this.currentIndex--;
         if (this.currentIndex < 0) {
             this.currentIndex = 0;
@@ -305,14 +312,20 @@ public class UndoRedoManager {
                 }
                 this.bitmaps[1].getPixels(this.pixels, 0, this.bitmapWidth, 0, 0, this.bitmapWidth, this.bitmapHeight);
                 bmp.setPixels(this.pixels, 0, this.bitmapWidth, 0, 0, this.bitmapWidth, this.bitmapHeight);
-                // Preload the previous state from the temp file in the background
+                // Preload the previous state from the temp file in the background, under the lock
+                // as for redo
                 this.undoPreloadIndex = this.currentIndex - 1;
                 if (this.undoPreloadIndex >= 0) {
+                    final int preloadIndex = this.undoPreloadIndex;
                     ThreadPoolUtils.execute(new Runnable() {
                         @Override
                         public void run() {
-                            String pathUndo = UndoRedoManager.this.storagePaths.getTuyaTempFilePath(".vivoNotes/temp") + "/" + UndoRedoManager.this.undoPreloadIndex + "_tuya_temp.jpg";
-                            UndoRedoManager.this.bitmaps[2] = BitmapFactory.decodeFile(pathUndo);
+                            synchronized (UndoRedoManager.this) {
+                                if (UndoRedoManager.this.currentIndex - 1 == preloadIndex) {
+                                    String pathUndo = UndoRedoManager.this.storagePaths.getTuyaTempFilePath(".vivoNotes/temp") + "/" + preloadIndex + "_tuya_temp.jpg";
+                                    UndoRedoManager.this.bitmaps[2] = BitmapFactory.decodeFile(pathUndo);
+                                }
+                            }
                         }
                     });
                 }
