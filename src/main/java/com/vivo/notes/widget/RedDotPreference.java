@@ -26,6 +26,12 @@ public class RedDotPreference extends Preference {
 		this.dotVisible = false;
 	}
 
+	public void setDotVisible(boolean visible) {
+		this.dotVisible = visible;
+		// Rebinds the view, which applies the new visibility.
+		notifyChanged();
+	}
+
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
