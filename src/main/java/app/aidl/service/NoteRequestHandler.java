@@ -78,9 +78,21 @@ public class NoteRequestHandler implements RequestHandler {
                 return;
             }
             String filePath = bundle.getString("paramsFilePath");
+            // Only a file inside one of the shared folders is handed out; anything else takes the error reply
+            File file = new File(filePath).getCanonicalFile();
+            boolean shared = false;
+            List<String> sharedPaths = fileShare == null ? null : fileShare.getSharedPaths(bundle.getString("paramsPackageName"));
+            if (sharedPaths != null) {
+                for (String sharedPath : sharedPaths) {
+                    shared |= file.getPath().startsWith(new File(sharedPath).getCanonicalPath() + File.separator);
+                }
+            }
+            if (!shared) {
+                throw new SecurityException("file is not shared, filePath = " + filePath);
+            }
             // 获取文件描述
             parcelFileDescriptor = ParcelFileDescriptor.open(
-                new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
+                file, ParcelFileDescriptor.MODE_READ_ONLY);
             Bundle resultBundle = BundleFactory.createSuccessBundle();
             resultBundle.putParcelable("returnGetFileDescriptorByFilePath", parcelFileDescriptor);
             callback.onResult(resultBundle);

@@ -115,4 +115,13 @@ public class CloudFileServiceTest {
         assertFalse(failure.getBoolean("resultStatus", true));
         assertEquals(-1, failure.getInt("resultCode"));
     }
+
+    @Test
+    public void getFileDescriptorRefusesAFileOutsideTheSharedFolders() throws Exception {
+        File db = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.db");
+        Files.write(db.toPath(), new byte[]{1});
+        Bundle fd = new Bundle();
+        fd.putString("paramsFilePath", db.getPath());
+        assertFalse(execute("getFileDescriptorByFilePath", fd).getBoolean("resultStatus", true));
+    }
 }
