@@ -77,6 +77,8 @@ public class ZipStreamHandler {
             ZipEntry zipEntry = null;
             BufferedOutputStream ouputStream = null;
             try {
+                // An entry that none of the rewrites below moves must lie inside the app's own directory
+                String appDir = NotesApplication.getInstance().getFilesDir().getParentFile().getCanonicalPath() + File.separator;
                 //获取ZipInputStream中的ZipEntry
                 while ((zipEntry = zipInputStream.getNextEntry()) != null && !mCancel) {
                     String name = zipEntry.getName();
@@ -84,7 +86,7 @@ public class ZipStreamHandler {
                     File file = new File(name);
 
                     if (zipEntry.isDirectory()) {
-                        if (!file.exists()) {
+                        if (!file.exists() && file.getCanonicalPath().startsWith(appDir)) {
                             file.mkdirs();
                         }
 
@@ -100,6 +102,9 @@ public class ZipStreamHandler {
                         } else if (fileName.startsWith(FILE_PREFIX)) {
                             name = NotesApplication.getInstance().getFilesDir().getPath() + File.separator + fileName;
                             file = new File(name);
+                        } else if (!file.getCanonicalPath().startsWith(appDir)) {
+                            LogUtils.d(TAG, "UnzipStreamThread skip entry outside app dir: " + name);
+                            continue;
                         }
                         try {
                             //创建父路径文件
