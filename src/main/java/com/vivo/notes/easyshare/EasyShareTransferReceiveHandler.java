@@ -375,7 +375,9 @@ public final class EasyShareTransferReceiveHandler {
                 }
                 File depressionFile = new File(zipEntryPathName);
                 if (ze.isDirectory()) {
-                    if (!depressionFile.exists()) {
+                    // only a directory inside the app's own directory is made
+                    if (!depressionFile.exists() && depressionFile.getCanonicalPath().startsWith(
+                            mContext.getFilesDir().getParentFile().getCanonicalPath() + File.separator)) {
                         LogUtils.debug(TAG, "<unzipFile> file.mkdirs " + depressionFile.mkdirs());
                     }
                 } else {
