@@ -9604,11 +9604,11 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 return;
             }
             final int state = record.recordState;
-            // States 2 and 4 take their duration from the recorder when recordMode is 0 and from
+            // States 2 and 4 take their duration from the recorder when mRecordMode is 0 and from
             // speechHelper otherwise. The note text and style string are then written straight to
             // the provider, but only when noteUri is set.
             if (state == 2 || state == 4) {
-                if (recordMode == 0) {
+                if (mRecordMode == 0) {
                     record.duration = mRecordPlayer.getSampleLength();
                     mRecordPlayer.stopRecording(true);
                 } else {
