@@ -8797,7 +8797,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         } else {
             onEnterKeyPressed();
         }
-        quickLaunchMode = -1;
+        cursorPosition = -1;
     }
 
     @Override

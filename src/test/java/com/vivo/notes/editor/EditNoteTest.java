@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.vivo.notes.DateTimePickerActivity;
 import com.vivo.notes.EditNote;
 import com.vivo.notes.EditNoteFragment;
 import com.vivo.notes.R;
@@ -24,6 +25,7 @@ import org.junit.Test;
 
 import app.util.NotesStaticUtils;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -223,5 +225,21 @@ public class EditNoteTest {
         assertTrue(content, content.matches("__END_OF_CONTENT___TAG_OF_NORMAL_photo__END_OF_CONTENT____END_OF_PART__"
                 + "(IMG_\\d+_\\d+_0_gallery\\.png)__END_OF_PART__.*"));
         assertEquals("1", EditorTestSupport.newest("has_photo"));
+    }
+
+    /** Quick-launch code 11 opens the alarm picker once, not again when the note comes back. */
+    @Test
+    public void quickLaunchAlarmPickerOpensOnlyOnce() throws Exception {
+        controller = Robolectric.buildActivity(EditNote.class, new Intent("add").setClass(RuntimeEnvironment.getApplication(),
+                EditNote.class).putExtra("isFromNewNote", true).putExtra("folderid", 0L).putExtra("launch", 11)).setup();
+        EditorTestSupport.page(controller.get());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        int pickers = 0;
+        for (Intent i; (i = Shadows.shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+            pickers += DateTimePickerActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, pickers);
     }
 }
