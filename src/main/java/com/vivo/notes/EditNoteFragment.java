@@ -4071,8 +4071,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 showExitDialog();
                 return;
             }
-            // Only this method sets isOpeningPicture. While it stays true, further taps open
-            // nothing.
+            // Only this method sets isOpeningPicture, and onResume clears it. While it stays true,
+            // further taps open nothing.
             if (!isOpeningPicture) { // 处理快速点击
                 isOpeningPicture = true;
                 Intent intent = new Intent();
@@ -10251,6 +10251,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
     public void onResume() {
         LogUtils.debug(TAG, "---------onResume---------mUri=" + noteUri + ", mPosition=" + noteData.getType());
         isPaused = false;
+        // The picture or drawing that a tap opened has been left, so the next tap opens one again.
+        isOpeningPicture = false;
         super.onResume();
         dismissAllDialogs(0);
         refreshEditorState();

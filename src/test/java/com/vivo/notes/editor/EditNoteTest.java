@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.style.ReplacementSpan;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,8 @@ import com.vivo.notes.db.VivoNotesContract;
 import org.junit.Before;
 import org.junit.Test;
 
+import app.bitmapcache.EmptyImageSpan;
+import app.util.FileUtils;
 import app.util.NotesStaticUtils;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,26 +205,7 @@ public class EditNoteTest {
 
     @Test
     public void pictureFromTheGalleryIsStored() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_MEDIA_IMAGES");
-        openNew();
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(Uri.fromFile(png));
-        page.getEditText().append("photo");
-        page.onActivityResult(1, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
-        // The picture is read and copied on the program's thread pool, then placed on the main thread.
-        for (int i = 0; i < 100 && page.getEditText().getText().getSpans(0, page.getEditText().length(),
-                ReplacementSpan.class).length == 0; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        addPicture();
         EditorTestSupport.tap(window, R.id.edit_title_more);
         String content = EditorTestSupport.newest("content");
         assertTrue(content, content.matches("__END_OF_CONTENT___TAG_OF_NORMAL_photo__END_OF_CONTENT____END_OF_PART__"
@@ -241,5 +227,50 @@ public class EditNoteTest {
             pickers += DateTimePickerActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
         }
         assertEquals(1, pickers);
+    }
+
+    /** A picture tapped, looked at in the gallery and left opens again on the next tap. */
+    @Test
+    public void pictureOpensAgainAfterReturningToTheNote() throws Exception {
+        addPicture();
+        EmptyImageSpan picture = page.getEditText().getText().getSpans(0, page.getEditText().length(),
+                EmptyImageSpan.class)[0];
+        for (int i = 0; i < 2; i++) {
+            EditorTestSupport.tapSpan(page.getEditText(), picture);
+            Intent shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("tap " + i, "com.vivo.gallery.ACTION_VIEW", shown == null ? null : shown.getAction());
+            controller.pause().resume();
+        }
+    }
+
+    /** A new note opened with the picture permissions granted and storage mounted with room. */
+    private void openWithPictures() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_MEDIA_IMAGES");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(FileUtils.getInstance(RuntimeEnvironment.getApplication()).getMusicRootPath(), 1000, 1000, 1000);
+        openNew();
+    }
+
+    /** The edited note gets a picture from the gallery, as the gallery's result hands it back. */
+    private void addPicture() throws Exception {
+        openWithPictures();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(png));
+        page.getEditText().append("photo");
+        page.onActivityResult(1, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+        // The picture is read and copied on the program's thread pool, then placed on the main thread.
+        for (int i = 0; i < 100 && page.getEditText().getText().getSpans(0, page.getEditText().length(),
+                ReplacementSpan.class).length == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -85,6 +85,20 @@ final class EditorTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A finger's tap a little inside the start of a span, such as a picture. */
+    static void tapSpan(EditText text, Object span) {
+        NotesStaticUtils.resetLastClickTime();
+        Layout layout = text.getLayout();
+        int start = text.getText().getSpanStart(span);
+        int line = layout.getLineForOffset(start);
+        float x = text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(start) + 10;
+        float y = text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long t = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
