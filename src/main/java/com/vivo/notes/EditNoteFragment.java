@@ -10253,6 +10253,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         isPaused = false;
         // The picture or drawing that a tap opened has been left, so the next tap opens one again.
         isOpeningPicture = false;
+        // Likewise the table or drawing screen that an insert opened.
+        isEditActionRunning = false;
         super.onResume();
         dismissAllDialogs(0);
         refreshEditorState();

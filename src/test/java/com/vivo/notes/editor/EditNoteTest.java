@@ -20,6 +20,7 @@ import com.vivo.notes.EditNote;
 import com.vivo.notes.EditNoteFragment;
 import com.vivo.notes.R;
 import com.vivo.notes.db.VivoNotesContract;
+import com.vivo.notes.table.TableActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -239,6 +240,19 @@ public class EditNoteTest {
             EditorTestSupport.tapSpan(page.getEditText(), picture);
             Intent shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("tap " + i, "com.vivo.gallery.ACTION_VIEW", shown == null ? null : shown.getAction());
+            controller.pause().resume();
+        }
+    }
+
+    /** A second table is inserted from the More menu after the first table screen was left. */
+    @Test
+    public void tableOpensAgainAfterTheFirstInsert() throws Exception {
+        openWithPictures();
+        for (int i = 0; i < 2; i++) {
+            EditorTestSupport.tap(window, R.id.bt_record);
+            EditorTestSupport.tapMenuItem(R.id.menu_edit_insert_table);
+            Intent shown = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals("insert " + i, TableActivity.class.getName(), shown == null ? null : shown.getComponent().getClassName());
             controller.pause().resume();
         }
     }
