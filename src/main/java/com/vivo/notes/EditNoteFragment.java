@@ -4743,6 +4743,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                 return true;
             }
         });
+        // Closing the menu, with or without a choice, lets the next share tap open it again.
+        popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
+            @Override
+            public void onDismiss(PopupMenu menu) {
+                isSharing = false;
+            }
+        });
         // The popup is shown only while the host activity is alive.
         if (!editNote.isFinishing() && !editNote.isDestroyed()) {
             popup.show();
@@ -9671,7 +9678,7 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
             return;
         }
         LogUtils.debug("EditNoteFragment", "R.id.share_btn");
-        // isSharing blocks a second share while one is under way. The tracking event below is
+        // isSharing blocks a second share while its menu is open. The tracking event below is
         // still sent for every click that passes the checks above.
         if (!isSharing){
             isSharing = true;

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.text.style.ReplacementSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.vivo.notes.DateTimePickerActivity;
@@ -254,6 +255,20 @@ public class EditNoteTest {
             Intent shown = Shadows.shadowOf(controller.get()).getNextStartedActivity();
             assertEquals("insert " + i, TableActivity.class.getName(), shown == null ? null : shown.getComponent().getClassName());
             controller.pause().resume();
+        }
+    }
+
+    /** The share menu opens again after the first one was closed without a choice. */
+    @Test
+    public void shareMenuOpensAgainAfterItWasClosed() throws Exception {
+        openWithPictures();
+        page.getEditText().append("share me");
+        PopupWindow first = null;
+        for (int i = 0; i < 2; i++) {
+            EditorTestSupport.tap(window, R.id.img_background);
+            PopupWindow menu = EditorTestSupport.latestPopup();
+            assertTrue("tap " + i, menu != null && menu != first && menu.isShowing());
+            (first = menu).dismiss();
         }
     }
 
