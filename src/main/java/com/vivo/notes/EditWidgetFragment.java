@@ -10197,7 +10197,7 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                     recordManager.forceStopRecording();
                 } else {
                     recordInfo.duration = speechHelper.getRecognizerState();
-                    speechHelper.start();
+                    speechHelper.stop();
                 }
                 recordInfo.currentTime = 0;
                 recordInfo.recordState = 3;
