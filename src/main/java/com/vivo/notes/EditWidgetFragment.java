@@ -10098,9 +10098,9 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         context.getContentResolver().registerContentObserver(VivoNotesContract.Note.CONTENT_URI, true,
                 alarmObserver);
         cursorMode = context.getResources().getDimensionPixelSize(2131165535);
-        // The telephony manager is fetched only on overseas ROMs; otherwise initAudioHelper runs
-        // instead.
-        if (NotesStaticUtils.isOverseasRom()) {
+        // The telephony manager is fetched only below the API 31 target, where isPhoneBusy reads
+        // it; otherwise initAudioHelper runs instead.
+        if (NotesStaticUtils.isTargetBelowApi31()) {
             telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         } else {
             initAudioHelper();

@@ -250,6 +250,18 @@ public class EditEntryTest {
     }
 
     @Test
+    public void recordButtonStartsTheRecorderForATargetBelowApi31() throws Exception {
+        app.getApplicationInfo().targetSdkVersion = 30; // such targets read the call state from TelephonyManager
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowStatFs.registerStats(FileUtils.getInstance(app).getMusicRootPath(), 100000, 100000, 100000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<EditWidget> editor = EditTestSupport.start(
+                new Intent(EditAction.ACTION_ADD).setClass(app, EditWidget.class));
+        EditTestSupport.tap(editor.get().getWindow().getDecorView(), R.id.edit_audios);
+        assertNotNull("the record button started no recorder", shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void widgetOperationCodesRunTheirQuickAction() throws Exception {
         assertTrue("operation 1 made no checklist item", open(1).getText().toString().startsWith(NoteInfo.BULLET_EMPTY));
         open(2);
