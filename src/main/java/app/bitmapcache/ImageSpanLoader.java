@@ -175,8 +175,9 @@ public class ImageSpanLoader {
     }
 
     /**
-     * dataType 4 takes imagePath as an absolute path whose parent becomes basePath; any other
-     * value uses the notes photo directory. Style 8 reduces imagePath to its file name. Returns
+     * dataType 4 reads imagePath as an absolute path from its parent folder, and a span built for
+     * it leaves basePath at the picture's new file in the notes photo directory; any other value
+     * uses the notes photo directory. Style 8 reduces imagePath to its file name. Returns
      * null when the bounds cannot be read or the width is not positive.
      */
     public EmptyImageSpan createImageSpan(String imagePath, int dataType, int style) {
@@ -243,6 +244,8 @@ public class ImageSpanLoader {
         if (dataType == 4) {
             Triple<String, String, String> triple = movePictureToNotes(imagePath, imageName, bitmapOptions);
             obtainPath = triple.second;
+            // As in loadImageSpan, basePath now holds the full target file path, not a directory.
+            basePath = triple.first;
         }
         ColorDrawable colorDrawable = new ColorDrawable(0);
         // The side that ends up horizontal is scaled to the content width. Example: width 1000,

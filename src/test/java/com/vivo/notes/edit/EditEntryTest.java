@@ -122,6 +122,21 @@ public class EditEntryTest {
     }
 
     @Test
+    public void scannedPictureIsCopiedIntoTheNoteUnderItsNewName() throws Exception {
+        File scan = new File(app.getCacheDir(), "scan.png");
+        try (FileOutputStream out = new FileOutputStream(scan)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<EditWidget> editor = EditTestSupport.start(
+                new Intent(EditAction.ACTION_ADD).setClass(app, EditWidget.class));
+        editor.newIntent(new Intent().putExtra("image_path", scan.getAbsolutePath()));
+        String text = ((EditText) editor.get().findViewById(R.id.lined_edit_text)).getText().toString();
+        String name = text.split("__END_OF_PART__")[1];
+        assertTrue(text, name.endsWith("_gallery.png")
+                && new File(FileUtils.getInstance(app).getPhotoFilePath(".vivoNotes"), name).length() == scan.length());
+    }
+
+    @Test
     public void parcelSmsOpensTheEditorWithAReminderAnHourLater() throws Exception {
         Intent sms = new Intent("com.vivo.notes.action.SMS_HANDLER").setClass(app, SmsHandlerActivity.class)
                 .putExtra("data_type", 2).putExtra("content", "Parcel 123 at the locker")
