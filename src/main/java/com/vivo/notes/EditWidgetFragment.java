@@ -7033,7 +7033,6 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         mediaFilter.addAction("com.vivo.notes.Record.stopplayrecord");
         mediaFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         mediaFilter.addAction(Intent.ACTION_HEADSET_PLUG);
-        mediaFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         mediaFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
         mediaFilter.addAction("com.android.settings.font_size_changed");
         mediaFilter.addAction("com.vivo.notes.record.pauseplayrecord");
@@ -7041,8 +7040,10 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         mediaFilter.addAction("com.vivo.notes.record.pauserecord");
         mediaFilter.addAction("com.vivo.notes.record.startrecord");
         // Each filter goes to its own receiver, so every receiver gets only the actions listed
-        // just above it.
-        context.registerReceiver(mediaStateReceiver, mediaFilter);
+        // with it. Not exported: only the app itself and the system reach the record actions;
+        // the Bluetooth app's headset state comes through a filter of its own.
+        context.registerReceiver(mediaStateReceiver, mediaFilter, Context.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(mediaStateReceiver, new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED));
         // 拔卡监听广播
         IntentFilter finishFilter = new IntentFilter();
         finishFilter.addAction(Intent.ACTION_MEDIA_EJECT);
@@ -7074,7 +7075,8 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         timeFilter.addAction("com.vivo.notes.voice_add_alarm");
         timeFilter.addAction("com.vivo.notes.voice_save_note");
         timeFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        context.registerReceiver(noteActionReceiver, timeFilter);
+        // Not exported: the voice actions come only from the app's own VoiceUtils.
+        context.registerReceiver(noteActionReceiver, timeFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void startActivityWithAnim(Intent intent, boolean isAnim) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -102,6 +104,27 @@ public class VoiceCommandTest {
         command("notes.create_note", "\"content\":\" and eggs\",\"alarm\":\"2030-01-02 09:00:00\"");
         TextView date = editor.findViewById(R.id.note_show_date);
         assertTrue("the alarm did not reach the editor: " + date.getText(), date.getText().toString().contains("2030"));
+    }
+
+    @Test
+    public void theOpenEditorTakesItsVoiceAndRecordActionsOnlyFromTheApp() {
+        NotesUtils.setAgreementAccepted(app, true);
+        command("notes.create_note", "\"content\":\"buy milk\"");
+        Robolectric.buildActivity(EditWidget.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertTrue(appOnlyReceivers("com.vivo.notes.voice_save_note") > 0);
+        assertTrue(appOnlyReceivers("com.vivo.notes.record.pauserecord") > 0);
+    }
+
+    /** Counts the receivers that hear the action; each must be registered not exported. */
+    private int appOnlyReceivers(String action) {
+        int found = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(action)) {
+                assertEquals(action, Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                found++;
+            }
+        }
+        return found;
     }
 
     @Test
