@@ -6880,10 +6880,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         filter0.addAction("com.vivo.notes.record.startrecord");
         filter0.addAction("android.media.AUDIO_BECOMING_NOISY");
         filter0.addAction("android.intent.action.HEADSET_PLUG");
-        filter0.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
         filter0.addAction("android.intent.action.LOCALE_CHANGED");
         filter0.addAction("com.android.settings.font_size_changed");
-        context.registerReceiver(actionReceiver, filter0);
+        // Not exported: only the app itself and the system reach the record actions; the Bluetooth
+        // app's headset state comes through a filter of its own.
+        context.registerReceiver(actionReceiver, filter0, Context.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(actionReceiver,
+                new IntentFilter("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED"));
 
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("android.intent.action.MEDIA_EJECT");
@@ -6916,7 +6919,8 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
         filter5.addAction("com.vivo.notes.voice_add_alarm");
         filter5.addAction("com.vivo.notes.voice_save_note");
         filter5.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        context.registerReceiver(voiceReceiver, filter5);
+        // Not exported: the voice actions come only from the app's own VoiceUtils.
+        context.registerReceiver(voiceReceiver, filter5, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void stopRecordingInside() {

@@ -3,6 +3,7 @@ package com.vivo.notes.editor;
 import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,6 +60,23 @@ public class EditRecordTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES);
         ShadowStatFs.registerStats(FileUtils.getInstance(app).getMusicRootPath(), 100000, 100000, 100000);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The editor hears its record and voice actions only from the app itself. */
+    @Test
+    public void theEditorTakesItsRecordAndVoiceActionsOnlyFromTheApp() {
+        ActivityController<EditNote> editor = EditorTestSupport.startNew();
+        for (String action : new String[]{"com.vivo.notes.record.pauserecord", "com.vivo.notes.voice_save_note"}) {
+            int found = 0;
+            for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+                if (w.getIntentFilter().hasAction(action)) {
+                    assertEquals(action, Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                    found++;
+                }
+            }
+            assertTrue(action, found > 0);
+        }
+        editor.pause().stop().destroy();
     }
 
     /** Copying text with a memo puts the text without the memo's marker on the clipboard. */
