@@ -16,6 +16,8 @@ import app.fileutil.BundleFactory;
 import app.fileutil.FileDescriptorStreams;
 import app.fileutil.FileProviderUtil;
 
+import com.vivo.notes.db.NoteProvider;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,12 +81,11 @@ public class NoteRequestHandler implements RequestHandler {
             }
             String filePath = bundle.getString("paramsFilePath");
             // Only a file inside one of the shared folders is handed out; anything else takes the error reply
-            File file = new File(filePath).getCanonicalFile();
             boolean shared = false;
             List<String> sharedPaths = fileShare == null ? null : fileShare.getSharedPaths(bundle.getString("paramsPackageName"));
             if (sharedPaths != null) {
                 for (String sharedPath : sharedPaths) {
-                    shared |= file.getPath().startsWith(new File(sharedPath).getCanonicalPath() + File.separator);
+                    shared |= NoteProvider.isInsideFolder(sharedPath, filePath);
                 }
             }
             if (!shared) {
@@ -92,7 +93,7 @@ public class NoteRequestHandler implements RequestHandler {
             }
             // 获取文件描述
             parcelFileDescriptor = ParcelFileDescriptor.open(
-                file, ParcelFileDescriptor.MODE_READ_ONLY);
+                new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
             Bundle resultBundle = BundleFactory.createSuccessBundle();
             resultBundle.putParcelable("returnGetFileDescriptorByFilePath", parcelFileDescriptor);
             callback.onResult(resultBundle);

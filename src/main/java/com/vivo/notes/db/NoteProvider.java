@@ -274,7 +274,7 @@ public class NoteProvider extends ContentProvider {
      * appended to the base stops "/x/photos2/a" from passing as inside "/x/photos". An IOException
      * counts as outside.
      */
-    private static boolean isInsideFolder(String folder, String path) {
+    public static boolean isInsideFolder(String folder, String path) {
         try {
             String base = new File(folder).getCanonicalPath();
             String target = new File(path).getCanonicalPath();

@@ -13,6 +13,7 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 
 import com.vivo.notes.NotesApplication;
+import com.vivo.notes.db.NoteProvider;
 import com.vivo.notes.db.VivoNotesContract;
 import com.vivo.notes.easyshare.io.ZipInputStreamWithoutCRC;
 import com.vivo.notes.utils.PropertyUtils;
@@ -376,8 +377,7 @@ public final class EasyShareTransferReceiveHandler {
                 File depressionFile = new File(zipEntryPathName);
                 if (ze.isDirectory()) {
                     // only a directory inside the app's own directory is made
-                    if (!depressionFile.exists() && depressionFile.getCanonicalPath().startsWith(
-                            mContext.getFilesDir().getParentFile().getCanonicalPath() + File.separator)) {
+                    if (!depressionFile.exists() && NoteProvider.isInsideFolder(mContext.getFilesDir().getParent(), zipEntryPathName)) {
                         LogUtils.debug(TAG, "<unzipFile> file.mkdirs " + depressionFile.mkdirs());
                     }
                 } else {

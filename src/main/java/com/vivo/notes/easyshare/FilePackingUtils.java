@@ -3,6 +3,7 @@ package com.vivo.notes.easyshare;
 import android.text.TextUtils;
 
 import com.vivo.notes.NotesApplication;
+import com.vivo.notes.db.NoteProvider;
 import app.util.FileUtils;
 import app.util.LogUtils;
 import app.util.NotesStaticUtils;
@@ -89,8 +90,7 @@ public class FilePackingUtils {
                     String path = FileUtils.getInstance(NotesApplication.getInstance()).getPhotoFilePath(".vivoNotes") + File.separator + name;
                     file = new File(path);
                 } else {
-                    String appDir = NotesApplication.getInstance().getFilesDir().getParentFile().getCanonicalPath() + File.separator;
-                    if (!file.getCanonicalPath().startsWith(appDir)) {
+                    if (!NoteProvider.isInsideFolder(NotesApplication.getInstance().getFilesDir().getParent(), filePath)) {
                         LogUtils.e(TAG, "<extractFileFromZip> skip entry outside app dir: " + filePath);
                         return;
                     }

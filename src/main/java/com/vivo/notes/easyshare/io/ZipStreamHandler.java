@@ -3,6 +3,7 @@ package com.vivo.notes.easyshare.io;
 import android.os.ParcelFileDescriptor;
 
 import com.vivo.notes.NotesApplication;
+import com.vivo.notes.db.NoteProvider;
 import app.util.FileUtils;
 import app.util.LogUtils;
 import app.util.NotesStaticUtils;
@@ -78,7 +79,7 @@ public class ZipStreamHandler {
             BufferedOutputStream ouputStream = null;
             try {
                 // An entry that none of the rewrites below moves must lie inside the app's own directory
-                String appDir = NotesApplication.getInstance().getFilesDir().getParentFile().getCanonicalPath() + File.separator;
+                String appDir = NotesApplication.getInstance().getFilesDir().getParent();
                 //获取ZipInputStream中的ZipEntry
                 while ((zipEntry = zipInputStream.getNextEntry()) != null && !mCancel) {
                     String name = zipEntry.getName();
@@ -86,7 +87,7 @@ public class ZipStreamHandler {
                     File file = new File(name);
 
                     if (zipEntry.isDirectory()) {
-                        if (!file.exists() && file.getCanonicalPath().startsWith(appDir)) {
+                        if (!file.exists() && NoteProvider.isInsideFolder(appDir, name)) {
                             file.mkdirs();
                         }
 
@@ -102,7 +103,7 @@ public class ZipStreamHandler {
                         } else if (fileName.startsWith(FILE_PREFIX)) {
                             name = NotesApplication.getInstance().getFilesDir().getPath() + File.separator + fileName;
                             file = new File(name);
-                        } else if (!file.getCanonicalPath().startsWith(appDir)) {
+                        } else if (!NoteProvider.isInsideFolder(appDir, name)) {
                             LogUtils.d(TAG, "UnzipStreamThread skip entry outside app dir: " + name);
                             continue;
                         }
