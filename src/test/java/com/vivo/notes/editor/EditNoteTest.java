@@ -140,14 +140,20 @@ public class EditNoteTest {
         assertEquals("CHECK,0,9,-1,-1", EditorTestSupport.newest("font_style_position"));
     }
 
-    @Test
-    public void savedNoteOpenedAgainFromTheListIsUpdated() throws Exception {
+    /** Types the text into a new note, saves it with the title bar's button and opens it again from the list. */
+    private long saveNewAndReopen(String text) throws Exception {
         openNew();
-        page.getEditText().append("old text");
+        page.getEditText().append(text);
         EditorTestSupport.tap(window, R.id.edit_title_more);
         controller.pause().stop().destroy();
         long id = Long.parseLong(EditorTestSupport.newest("_id"));
         controller = EditorTestSupport.startExisting(id, 0);
+        return id;
+    }
+
+    @Test
+    public void savedNoteOpenedAgainFromTheListIsUpdated() throws Exception {
+        long id = saveNewAndReopen("old text");
         page = EditorTestSupport.page(controller.get());
         assertEquals("old text", page.getEditText().getText().toString());
         // A tap at the end of the text, as the touch handler does, turns the page to edit mode.
@@ -162,11 +168,7 @@ public class EditNoteTest {
 
     @Test
     public void markButtonStampsTheNoteAndSaysSo() throws Exception {
-        openNew();
-        page.getEditText().append("keep");
-        EditorTestSupport.tap(window, R.id.edit_title_more);
-        controller.pause().stop().destroy();
-        controller = EditorTestSupport.startExisting(Long.parseLong(EditorTestSupport.newest("_id")), 0);
+        saveNewAndReopen("keep");
         EditorTestSupport.tap(controller.get().getWindow().getDecorView(), R.id.edit_title_share_icon);
         TextView said = null;
         for (int i = 0; i < 100 && said == null; i++) {

@@ -3,7 +3,6 @@ package com.vivo.notes.editor;
 import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -17,13 +16,13 @@ import com.vivo.notes.recorder.RecorderTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
+import com.vivo.notes.screens.Screens;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,16 +65,7 @@ public class EditRecordTest {
     @Test
     public void theEditorTakesItsRecordAndVoiceActionsOnlyFromTheApp() {
         ActivityController<EditNote> editor = EditorTestSupport.startNew();
-        for (String action : new String[]{"com.vivo.notes.record.pauserecord", "com.vivo.notes.voice_save_note"}) {
-            int found = 0;
-            for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-                if (w.getIntentFilter().hasAction(action)) {
-                    assertEquals(action, Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
-                    found++;
-                }
-            }
-            assertTrue(action, found > 0);
-        }
+        Screens.heardOnlyFromTheProgram("com.vivo.notes.record.pauserecord", "com.vivo.notes.voice_save_note");
         editor.pause().stop().destroy();
     }
 

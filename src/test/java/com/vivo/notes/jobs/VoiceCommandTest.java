@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -26,11 +25,11 @@ import app.util.VoiceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import com.vivo.notes.screens.Screens;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -111,20 +110,7 @@ public class VoiceCommandTest {
         NotesUtils.setAgreementAccepted(app, true);
         command("notes.create_note", "\"content\":\"buy milk\"");
         Robolectric.buildActivity(EditWidget.class, shadowOf(app).getNextStartedActivity()).setup();
-        assertTrue(appOnlyReceivers("com.vivo.notes.voice_save_note") > 0);
-        assertTrue(appOnlyReceivers("com.vivo.notes.record.pauserecord") > 0);
-    }
-
-    /** Counts the receivers that hear the action; each must be registered not exported. */
-    private int appOnlyReceivers(String action) {
-        int found = 0;
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            if (w.getIntentFilter().hasAction(action)) {
-                assertEquals(action, Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
-                found++;
-            }
-        }
-        return found;
+        Screens.heardOnlyFromTheProgram("com.vivo.notes.voice_save_note", "com.vivo.notes.record.pauserecord");
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.ContentProviderClient;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentProvider;
 import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.TimeUnit;
@@ -69,6 +71,20 @@ public final class Screens {
     public static void callerIsTheProgram() {
         try (ContentProviderClient provider = app().getContentResolver().acquireContentProviderClient("com.provider.notes")) {
             ((ShadowContentProvider) Shadow.extract(provider.getLocalContentProvider())).setCallingPackage("com.vivo.notes");
+        }
+    }
+
+    /** Each action has a receiver in the program, and every receiver that hears it is registered not exported. */
+    public static void heardOnlyFromTheProgram(String... actions) {
+        for (String action : actions) {
+            int found = 0;
+            for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+                if (w.getIntentFilter().hasAction(action)) {
+                    org.junit.Assert.assertEquals(action, Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                    found++;
+                }
+            }
+            org.junit.Assert.assertTrue(action, found > 0);
         }
     }
 
