@@ -13,7 +13,7 @@ import app.util.NotesStaticUtils;
 
 /**
  * Layout that can paint a filled circle centred behind its children, with a radius of 3/8 of the
- * smaller measured side. It is off until circleEnabled is set.
+ * smaller measured side. It is off until setCircleEnabled(true) is called.
  */
 public class RoundedBackgroundRelativeLayout extends RelativeLayout {
 	private Paint circlePaint;
@@ -65,6 +65,11 @@ public class RoundedBackgroundRelativeLayout extends RelativeLayout {
 		this.circlePaint = new Paint();
 		this.circlePaint.setStyle(Paint.Style.FILL);
 		this.circlePaint.setColor(this.fillColor);
+	}
+
+	public void setCircleEnabled(boolean enabled) {
+		this.circleEnabled = enabled;
+		this.invalidate();
 	}
 
 	@Override
