@@ -4339,11 +4339,13 @@ public class EditNoteFragment extends NotesBaseFragment implements View.OnClickL
                                                     NotesStaticUtils.sendLowMemoryWarning(editNote, 0);
                                                 }
 
-                                                if (exportState) {
+                                                // The handler is gone once the editor is destroyed.
+                                                Handler uiHandler = handler;
+                                                if (exportState && uiHandler != null) {
                                                     // Clears any pending message 2 first, so repeated
                                                     // exports leave at most one queued.
-                                                    handler.removeMessages(2);
-                                                    handler.sendEmptyMessage(2);
+                                                    uiHandler.removeMessages(2);
+                                                    uiHandler.sendEmptyMessage(2);
                                                 }
                                                 dismissDialog(mEditorView == null ? null : mEditorView.getDialog());
                                             }

@@ -447,12 +447,12 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    // From Android 12 (S) the microphone-permission message is shown, and below
-                    // that the speech-result message.
+                    // The text export is done. Android 12 (S) and later show one message and
+                    // earlier releases another, as in EditNoteFragment.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        ActivityTracker.showSnackbar(context.getString(R.string.note_permission_denied_to_microphone));
+                        ActivityTracker.showSnackbar(context.getString(R.string.save_note_tip_content_text));
                     } else {
-                        ActivityTracker.showSnackbar(context.getString(R.string.note_speechresult_google));
+                        ActivityTracker.showSnackbar(context.getString(R.string.dialog_save_note_content_new));
                     }
                     break;
                 case 4097:
@@ -3674,12 +3674,14 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
                             if (!writeResult) {
                                 NotesStaticUtils.sendLowMemoryWarning(editWidget, 0);
                             }
-                            // The completion message is sent only when the write succeeded. Any
-                            // pending copy is removed first so only one is queued. The progress
-                            // dialog is dismissed in both cases.
-                            if (result) {
-                                messageHandler.removeMessages(2);
-                                messageHandler.sendEmptyMessage(2);
+                            // The completion message is sent only when the write succeeded and
+                            // the handler is still there (onDestroyView drops it). Any pending copy
+                            // is removed first so only one is queued. The progress dialog is
+                            // dismissed in both cases.
+                            Handler handler = messageHandler;
+                            if (result && handler != null) {
+                                handler.removeMessages(2);
+                                handler.sendEmptyMessage(2);
                             }
                             dismissDialog(activityDelegate == null ? null : activityDelegate.getDialog());
                         }
