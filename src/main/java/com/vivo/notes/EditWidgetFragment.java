@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -6520,14 +6521,18 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
             }
             if (pendingUri != null) {
                 // The shared text file is read on a pool thread. The editor update comes back
-                // through message 7, and any queued 7 is removed first so only one is handled.
+                // through message 7, unless onDestroyView has dropped the handler, and any queued 7
+                // is removed first so only one is handled.
                 ThreadPoolUtils.execute(new Runnable() {
 
                     @Override
                     public void run() {
                         contentText = NotesStaticUtils.readTxt(pendingUri);
-                        messageHandler.removeMessages(7);
-                        messageHandler.sendEmptyMessage(7);
+                        Handler handler = messageHandler;
+                        if (handler != null) {
+                            handler.removeMessages(7);
+                            handler.sendEmptyMessage(7);
+                        }
                     }
                 });
             }
@@ -10970,10 +10975,11 @@ public class EditWidgetFragment extends NotesBaseFragment implements View.OnClic
     // written from their callers. ----
 
     /**
-     * Runs saveNoteTask on a pool thread.
+     * Runs saveNoteTask on the UI thread once the caller has returned. saveNoteInfo reads and
+     * copies the editors and the note info, which the UI thread changes as the user types.
      */
     public void saveNoteTaskAsync() {
-        ThreadPoolUtils.execute(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 saveNoteTask();
